@@ -1,0 +1,29 @@
+package com.intellij.openapi.graph.builder.actions.layout.orthogonal;
+
+import com.intellij.openapi.graph.builder.GraphBuilder;
+import com.intellij.openapi.graph.builder.GraphBundle;
+import com.intellij.openapi.graph.builder.actions.layout.AbstractLayoutAction;
+import com.intellij.openapi.graph.layout.Layouter;
+import com.intellij.openapi.graph.settings.GraphSettings;
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Layout action for the shared channel layouter; it keeps the base class's defaults for bridges
+ * and pre-layout setup.
+ */
+public class ChannelLayouterAction extends AbstractLayoutAction {
+  public ChannelLayouterAction() {
+  }
+
+  @Override
+  protected Layouter getLayouter(Project  project, @NotNull GraphBuilder<?, ?> builder) {
+    return GraphSettings.DEFAULT.getChannelLayouter();
+  }
+
+  @Override
+  protected String getLayoutName() {
+    return GraphBundle.message("channel.layout");
+  }
+}

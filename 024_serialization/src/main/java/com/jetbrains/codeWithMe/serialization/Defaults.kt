@@ -1,0 +1,7 @@
+package com.jetbrains.codeWithMe.serialization
+
+import kotlin.jvm.internal.DefaultConstructorMarker
+
+public class Defaults private constructor() {
+  public constructor(marker: DefaultConstructorMarker?) : this()
+}

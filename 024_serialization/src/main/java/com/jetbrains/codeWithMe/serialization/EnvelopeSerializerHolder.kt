@@ -1,0 +1,7 @@
+package com.jetbrains.codeWithMe.serialization
+
+import kotlinx.serialization.KSerializer
+
+object EnvelopeSerializerHolder {
+  fun serializer(): KSerializer<Envelope> = EnvelopeSerializer
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.codeWithMe.serialization
+
+interface Labeled {  
+  
+  val label : String  
+  
+}
