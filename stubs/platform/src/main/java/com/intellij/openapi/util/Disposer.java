@@ -1,0 +1,39 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.util;
+
+import com.intellij.openapi.Disposable;
+
+import java.util.*;
+
+/** Keeps the parent-child tree of disposables; disposing a parent disposes its children first. */
+public final class Disposer {
+  private static final Map<Disposable, List<Disposable>> CHILDREN = new IdentityHashMap<>();
+  private static final Set<Disposable> DISPOSED = Collections.newSetFromMap(new WeakHashMap<>());
+
+  private Disposer() {
+  }
+
+  public static Disposable newDisposable() {
+    return () -> { };
+  }
+
+  public static synchronized void register(Disposable parent, Disposable child) {
+    CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
+  }
+
+  public static synchronized boolean isDisposed(Disposable disposable) {
+    return DISPOSED.contains(disposable);
+  }
+
+  public static void dispose(Disposable disposable) {
+    List<Disposable> children;
+    synchronized (Disposer.class) {
+      if (!DISPOSED.add(disposable)) return;
+      children = CHILDREN.remove(disposable);
+    }
+    if (children != null) {
+      for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
+    }
+    disposable.dispose();
+  }
+}

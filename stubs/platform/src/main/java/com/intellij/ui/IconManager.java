@@ -1,0 +1,56 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.ui;
+
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.Icon;
+import java.awt.Component;
+import java.awt.Graphics;
+
+/** Hands out icons; the art is not shipped here, so each icon is a blank 16x16 placeholder that knows its path. */
+public class IconManager {
+  private static final IconManager ourInstance = new IconManager();
+
+  public static @NotNull IconManager getInstance() {
+    return ourInstance;
+  }
+
+  public @NotNull Icon loadRasterizedIcon(@NotNull String path, @NotNull ClassLoader classLoader, long cacheKey, int flags) {
+    return new PlaceholderIcon(path);
+  }
+
+  public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) {
+    return new PlaceholderIcon(path);
+  }
+
+  public static final class PlaceholderIcon implements Icon {
+    private final String myPath;
+
+    public PlaceholderIcon(@NotNull String path) {
+      myPath = path;
+    }
+
+    public @NotNull String getPath() {
+      return myPath;
+    }
+
+    @Override
+    public void paintIcon(Component c, Graphics g, int x, int y) {
+    }
+
+    @Override
+    public int getIconWidth() {
+      return 16;
+    }
+
+    @Override
+    public int getIconHeight() {
+      return 16;
+    }
+
+    @Override
+    public String toString() {
+      return myPath;
+    }
+  }
+}

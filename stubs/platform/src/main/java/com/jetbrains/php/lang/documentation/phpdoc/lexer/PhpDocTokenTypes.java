@@ -1,0 +1,13 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.documentation.phpdoc.lexer;
+
+import com.intellij.psi.tree.IElementType;
+import com.jetbrains.php.lang.PhpLanguage;
+
+public interface PhpDocTokenTypes {
+  IElementType DOC_COMMENT_START = new IElementType("DOC_COMMENT_START", PhpLanguage.INSTANCE);
+  IElementType DOC_COMMENT_END = new IElementType("DOC_COMMENT_END", PhpLanguage.INSTANCE);
+  IElementType DOC_COMMENT_LEADING_ASTERISK = new IElementType("DOC_COMMENT_LEADING_ASTERISK", PhpLanguage.INSTANCE);
+  IElementType DOC_TAG_NAME = new IElementType("DOC_TAG_NAME", PhpLanguage.INSTANCE);
+  IElementType DOC_TEXT = new IElementType("DOC_TEXT", PhpLanguage.INSTANCE);
+}
