@@ -35,6 +35,11 @@ public class MockComponentManager extends UserDataHolderBase implements Componen
     return serviceClass.cast(service);
   }
 
+  @Override
+  public <T> T getServiceIfCreated(Class<T> serviceClass) {
+    return serviceClass.cast(myServices.get(serviceClass));
+  }
+
   /** Puts a ready-made service in place, as a plug-in's own registration of an implementation would. */
   public <T> void registerService(Class<T> serviceClass, T implementation) {
     myServices.put(serviceClass, implementation);

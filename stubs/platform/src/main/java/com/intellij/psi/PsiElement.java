@@ -2,8 +2,15 @@
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 
-/** A node of the host's program structure tree; stand-in PSI trees are built by hand. */
+/**
+ * A node of the host's program structure tree. Stand-in trees are built by hand (see
+ * {@code com.intellij.psi.impl.source.tree.CompositePsiElement} and {@code LeafPsiElement}); the navigation and offsets
+ * below are derived from each element's parent and children.
+ */
 public interface PsiElement {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
 
@@ -12,4 +19,132 @@ public interface PsiElement {
   String getText();
 
   PsiElement getParent();
+
+  default PsiElement[] getChildren() {
+    return EMPTY_ARRAY;
+  }
+
+  default PsiElement getFirstChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[0];
+  }
+
+  default PsiElement getLastChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[children.length - 1];
+  }
+
+  default PsiElement getNextSibling() {
+    PsiElement parent = getParent();
+    if (parent == null) return null;
+    PsiElement[] siblings = parent.getChildren();
+    for (int i = 0; i < siblings.length - 1; i++) if (siblings[i] == this) return siblings[i + 1];
+    return null;
+  }
+
+  default PsiElement getPrevSibling() {
+    PsiElement parent = getParent();
+    if (parent == null) return null;
+    PsiElement[] siblings = parent.getChildren();
+    for (int i = 1; i < siblings.length; i++) if (siblings[i] == this) return siblings[i - 1];
+    return null;
+  }
+
+  default PsiFile getContainingFile() {
+    PsiElement element = this;
+    while (element != null && !(element instanceof PsiFile)) element = element.getParent();
+    return (PsiFile)element;
+  }
+
+  default Project getProject() {
+    PsiFile file = getContainingFile();
+    return file == null || file == this ? null : file.getProject();
+  }
+
+  default Language getLanguage() {
+    ASTNode node = getNode();
+    if (node != null && node.getElementType() != null && node.getElementType().getLanguage() != Language.ANY) {
+      return node.getElementType().getLanguage();
+    }
+    PsiElement parent = getParent();
+    return parent == null ? Language.ANY : parent.getLanguage();
+  }
+
+  /** Offset within the parent: the summed text lengths of the siblings before this element. */
+  default int getStartOffsetInParent() {
+    PsiElement parent = getParent();
+    if (parent == null) return 0;
+    int offset = 0;
+    for (PsiElement sibling : parent.getChildren()) {
+      if (sibling == this) return offset;
+      offset += sibling.getTextLength();
+    }
+    return offset;
+  }
+
+  default TextRange getTextRange() {
+    PsiElement parent = getParent();
+    int start = parent == null ? 0 : parent.getTextRange().getStartOffset() + getStartOffsetInParent();
+    return TextRange.from(start, getTextLength());
+  }
+
+  default int getTextOffset() {
+    return getTextRange().getStartOffset();
+  }
+
+  default int getTextLength() {
+    String text = getText();
+    return text == null ? 0 : text.length();
+  }
+
+  default boolean textMatches(CharSequence text) {
+    return text.toString().equals(getText());
+  }
+
+  default boolean textContains(char c) {
+    String text = getText();
+    return text != null && text.indexOf(c) >= 0;
+  }
+
+  default PsiElement findElementAt(int offset) {
+    for (PsiElement child : getChildren()) {
+      int start = child.getStartOffsetInParent();
+      if (offset >= start && offset < start + child.getTextLength()) {
+        PsiElement found = child.findElementAt(offset - start);
+        return found == null ? child : found;
+      }
+    }
+    return null;
+  }
+
+  default PsiReference getReference() {
+    return null;
+  }
+
+  default PsiReference[] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
+  default boolean isValid() {
+    return true;
+  }
+
+  /** The element this one was copied from (completion works on a copy); an element that is no copy is its own. */
+  default PsiElement getOriginalElement() {
+    return this;
+  }
+
+  default boolean isPhysical() {
+    return true;
+  }
+
+  /** Puts {@code newElement} in this element's place; trees that can change override it. */
+  default PsiElement replace(PsiElement newElement) {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
+
+  /** Removes this element from its tree; trees that can change override it. */
+  default void delete() {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
 }

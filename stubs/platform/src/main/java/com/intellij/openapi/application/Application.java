@@ -13,4 +13,8 @@ public interface Application extends ComponentManager {
   boolean isUnitTestMode();
 
   boolean isHeadlessEnvironment();
+
+  /** Fails when the calling code holds no read access; the stand-in application runs every action at once. */
+  default void assertReadAccessAllowed() {
+  }
 }

@@ -8,6 +8,11 @@ import com.intellij.util.messages.MessageBus;
 public interface ComponentManager extends UserDataHolder, Disposable {
   <T> T getService(Class<T> serviceClass);
 
+  /** The service if it was already created, null otherwise; never creates it. */
+  default <T> T getServiceIfCreated(Class<T> serviceClass) {
+    return null;
+  }
+
   MessageBus getMessageBus();
 
   boolean isDisposed();

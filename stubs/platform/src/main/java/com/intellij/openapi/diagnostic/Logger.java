@@ -70,4 +70,16 @@ public class Logger {
   public void error(String message, String... details) {
     myLogger.log(Level.SEVERE, details.length == 0 ? message : message + " " + String.join("\n", details));
   }
+
+  public void trace(String message) {
+    myLogger.log(Level.FINEST, message);
+  }
+
+  /** Logs the message followed by the details, each as text. */
+  public void debug(String message, Object... details) {
+    if (!isDebugEnabled()) return;
+    StringBuilder text = new StringBuilder(message);
+    for (Object detail : details) text.append(detail);
+    myLogger.log(Level.FINE, text.toString());
+  }
 }

@@ -10,6 +10,11 @@ public interface Project extends ComponentManager {
 
   boolean isDefault();
 
+  /** Tells projects of the same name apart by where they are stored. */
+  default String getLocationHash() {
+    return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode());
+  }
+
   boolean isOpen();
 
   boolean isInitialized();

@@ -22,7 +22,7 @@ internal fun resolvedProjectSettings(project: Project): List<ProjectSharedIndexS
     // the setting only applies when the fallback auth extension is not available
     if (whenNoAuth != null && resolveIndexDownloadAuthExtension(whenNoAuth) != null) return@mapNotNull null
 
-    val key = "${project.locationHash}-${sha256(url.trim().toLowerCase())}"
+    val key = "${project.locationHash}-${sha256(url.trim().lowercase())}"
     ProjectSharedIndexSetting(url, key, authId, resolveCommit)
   }.groupBy {
     it.url

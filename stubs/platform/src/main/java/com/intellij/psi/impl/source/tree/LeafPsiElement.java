@@ -6,19 +6,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 
 /** A token: its own tree node and its own PSI. */
-public class LeafPsiElement implements PsiElement, ASTNode {
-  private final IElementType myType;
+public class LeafPsiElement extends TreeElement implements ASTNode {
   private final CharSequence myText;
-  private PsiElement myParent;
 
   public LeafPsiElement(IElementType type, CharSequence text) {
-    myType = type;
+    super(type);
     myText = text;
-  }
-
-  @Override
-  public IElementType getElementType() {
-    return myType;
   }
 
   @Override
@@ -37,16 +30,12 @@ public class LeafPsiElement implements PsiElement, ASTNode {
   }
 
   @Override
-  public PsiElement getParent() {
-    return myParent;
-  }
-
-  public void setParent(PsiElement parent) {
-    myParent = parent;
+  public int getTextLength() {
+    return myText.length();
   }
 
   @Override
   public String toString() {
-    return "PsiElement(" + myType + ")";
+    return "PsiElement(" + getElementType() + ")";
   }
 }

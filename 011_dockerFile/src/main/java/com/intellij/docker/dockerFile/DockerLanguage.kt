@@ -1,0 +1,5 @@
+package com.intellij.docker.dockerFile
+
+import com.intellij.lang.Language
+
+object DockerLanguage : Language("Dockerfile")

@@ -1,0 +1,7 @@
+package com.intellij.plugins.docker.dockerFile.parser.psi;
+
+import com.intellij.docker.dockerFile.parser.psi.DockerPsiVariableReference;
+
+/** {@code $name} */
+public interface DockerFileVariableRefSimple extends DockerPsiVariableReference {
+}

@@ -1,0 +1,31 @@
+package com.intellij.indexing.shared.space
+
+import com.intellij.indexing.shared.download.SharedIndexesConfigurableScope
+import com.intellij.indexing.shared.message.SharedIndexesBundle
+import com.intellij.mock.MockProject
+import com.intellij.space.vcs.SpaceProjectContext
+import com.intellij.ui.layout.Row
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import javax.swing.JLabel
+
+class SpareSharedIndexesConfigTest {
+  private fun section(project: MockProject): Row {
+    val page = Row()
+    SpareSharedIndexesConfig().buildSettingsPanel(project, object : SharedIndexesConfigurableScope {}, page)
+    return page.subRows.single()
+  }
+
+  private fun Row.labelText() = (subRows.single().components.single() as JLabel).text
+
+  @Test
+  fun `builds a titled section telling whether the project is linked`() {
+    val unlinked = section(MockProject())
+    assertEquals(SharedIndexesBundle.message("configuration.section.space"), unlinked.title)
+    assertEquals("No Space Project is associated", unlinked.labelText())
+
+    val project = MockProject()
+    project.registerService(SpaceProjectContext::class.java, SpaceProjectContext(SpaceProjectContext.Context(listOf("ssh://git.example/repo.git"))))
+    assertEquals("Space Project is associated", section(project).labelText())
+  }
+}

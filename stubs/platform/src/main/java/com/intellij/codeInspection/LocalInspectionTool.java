@@ -1,0 +1,16 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+/** An inspection run on one file at a time through the visitor it builds. */
+public abstract class LocalInspectionTool {
+  public abstract @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly);
+
+  public JComponent createOptionsPanel() {
+    return null;
+  }
+}

@@ -1,0 +1,97 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.execution.configurations;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A command line to start: the executable, its parameters, the environment and the working directory. */
+public class GeneralCommandLine {
+  private String myExePath;
+  private final List<String> myParameters = new ArrayList<>();
+  private final Map<String, String> myEnvironment = new LinkedHashMap<>();
+  private java.io.File myWorkDirectory;
+
+  public GeneralCommandLine(String... command) {
+    this(Arrays.asList(command));
+  }
+
+  public GeneralCommandLine(List<String> command) {
+    if (!command.isEmpty()) {
+      myExePath = command.get(0);
+      myParameters.addAll(command.subList(1, command.size()));
+    }
+  }
+
+  public String getExePath() {
+    return myExePath;
+  }
+
+  public GeneralCommandLine withExePath(String exePath) {
+    myExePath = exePath;
+    return this;
+  }
+
+  public void setExePath(String exePath) {
+    myExePath = exePath;
+  }
+
+  public void addParameter(String parameter) {
+    myParameters.add(parameter);
+  }
+
+  public void addParameters(String... parameters) {
+    myParameters.addAll(Arrays.asList(parameters));
+  }
+
+  public void addParameters(List<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
+  public List<String> getParameters() {
+    return new ArrayList<>(myParameters);
+  }
+
+  public Map<String, String> getEnvironment() {
+    return myEnvironment;
+  }
+
+  public GeneralCommandLine withEnvironment(String name, String value) {
+    myEnvironment.put(name, value);
+    return this;
+  }
+
+  public java.io.File getWorkDirectory() {
+    return myWorkDirectory;
+  }
+
+  public GeneralCommandLine withWorkDirectory(String path) {
+    myWorkDirectory = path == null ? null : new java.io.File(path);
+    return this;
+  }
+
+  /** The executable (or the given replacement when not null) followed by the parameters. */
+  public List<String> getCommandLineList(String exeName) {
+    List<String> result = new ArrayList<>();
+    result.add(exeName != null ? exeName : myExePath);
+    result.addAll(myParameters);
+    return result;
+  }
+
+  /** The command line as one string; parameters holding spaces are quoted. */
+  public String getCommandLineString() {
+    StringBuilder result = new StringBuilder();
+    for (String part : getCommandLineList(null)) {
+      if (result.length() > 0) result.append(' ');
+      result.append(part != null && part.contains(" ") ? '"' + part + '"' : part);
+    }
+    return result.toString();
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.execution.executors;
+
+import com.intellij.execution.Executor;
+
+/** The plain Run executor. */
+public class DefaultRunExecutor extends Executor {
+  public static final String EXECUTOR_ID = "Run";
+  private static final DefaultRunExecutor ourInstance = new DefaultRunExecutor();
+
+  public static Executor getRunExecutorInstance() {
+    return ourInstance;
+  }
+
+  @Override
+  public String getId() {
+    return EXECUTOR_ID;
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.json;
+
+import com.intellij.lang.Language;
+
+public class JsonLanguage extends Language {
+  public static final JsonLanguage INSTANCE = new JsonLanguage();
+
+  protected JsonLanguage() {
+    super("JSON");
+  }
+}

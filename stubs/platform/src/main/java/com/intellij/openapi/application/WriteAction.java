@@ -1,0 +1,31 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.util.ThrowableComputable;
+
+public final class WriteAction {
+  private WriteAction() {
+  }
+
+  /** Computes under the application's write action (the stand-in application runs it at once). */
+  public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
+    Object[] result = new Object[1];
+    Throwable[] error = new Throwable[1];
+    ApplicationManager.getApplication().runWriteAction(() -> {
+      try {
+        result[0] = action.compute();
+      }
+      catch (Throwable e) {
+        error[0] = e;
+      }
+    });
+    if (error[0] != null) throw WriteAction.<E>rethrow(error[0]);
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <E extends Throwable> E rethrow(Throwable e) throws E {
+    throw (E)e;
+  }
+}

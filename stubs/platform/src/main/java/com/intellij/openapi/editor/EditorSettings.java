@@ -1,0 +1,8 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.editor;
+
+public interface EditorSettings {
+  boolean isLineNumbersShown();
+
+  void setLineNumbersShown(boolean shown);
+}

@@ -1,0 +1,52 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.extensions;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Name of an extension point; the stand-in host keeps the registered extensions per name. */
+public final class ExtensionPointName<T> {
+  private static final Map<String, List<Object>> EXTENSIONS = new ConcurrentHashMap<>();
+
+  private final String myName;
+
+  public ExtensionPointName(@NotNull String name) {
+    myName = name;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public @NotNull List<T> getExtensionList() {
+    return getPoint().getExtensionList();
+  }
+
+  @SuppressWarnings("unchecked")
+  public @NotNull ExtensionPoint<T> getPoint() {
+    List<Object> extensions = EXTENSIONS.computeIfAbsent(myName, name -> new CopyOnWriteArrayList<>());
+    return new ExtensionPoint<>() {
+      @Override
+      public @NotNull List<T> getExtensionList() {
+        return List.copyOf((List<T>)extensions);
+      }
+
+      @Override
+      public void registerExtension(@NotNull T extension, @NotNull Disposable parentDisposable) {
+        extensions.add(extension);
+        Disposer.register(parentDisposable, () -> extensions.remove(extension));
+      }
+    };
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.graph.builder.util;
+
+import com.intellij.openapi.graph.base.Edge;
+import com.intellij.openapi.graph.base.EdgeCursor;
+import com.intellij.openapi.graph.base.Node;
+import com.intellij.openapi.graph.base.NodeCursor;
+import com.intellij.openapi.graph.view.Graph2D;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GraphViewUtil {
+  private GraphViewUtil() {
+  }
+
+  public static List<Node> getSelectedNodes(Graph2D graph) {
+    List<Node> result = new ArrayList<>();
+    for (NodeCursor c = graph.selectedNodes(); c.ok(); c.next()) result.add(c.node());
+    return result;
+  }
+
+  public static List<Edge> getSelectedEdges(Graph2D graph) {
+    List<Edge> result = new ArrayList<>();
+    for (EdgeCursor c = graph.selectedEdges(); c.ok(); c.next()) result.add(c.edge());
+    return result;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.graph.layout.genealogy;
+
+import com.intellij.openapi.graph.layout.Layouter;
+
+public class FamilyTreeLayouter implements Layouter {
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.graph.layout.hierarchic.incremental;
+
+public class NodeLayoutDescriptor {
+  private double myMinimumDistance;
+
+  public void setMinimumDistance(double distance) {
+    myMinimumDistance = distance;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.graph.layout.radial;
+
+import com.intellij.openapi.graph.layout.EdgeBundling;
+import com.intellij.openapi.graph.layout.Layouter;
+
+public class RadialLayouter implements Layouter {
+  private final EdgeBundling myEdgeBundling = new EdgeBundling();
+
+  public EdgeBundling getEdgeBundling() {
+    return myEdgeBundling;
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.graph.view;
+
+import java.util.EventObject;
+
+public class Graph2DSelectionEvent extends EventObject {
+  public Graph2DSelectionEvent(Graph2D graph) {
+    super(graph);
+  }
+
+  public Graph2D getGraph2D() {
+    return (Graph2D)getSource();
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.progress;
+
+/** The progress of a running task, which the user may cancel. */
+public interface ProgressIndicator {
+  void cancel();
+
+  boolean isCanceled();
+}

@@ -1,0 +1,31 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class VfsUtil {
+  private VfsUtil() {
+  }
+
+  /** The '/'-separated path of {@code file} below {@code ancestor}, "" for the ancestor itself, null if not below it. */
+  public static @Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor) {
+    StringBuilder path = new StringBuilder();
+    for (VirtualFile current = file; current != null; current = current.getParent()) {
+      if (current.equals(ancestor)) return path.toString();
+      path.insert(0, path.length() == 0 ? current.getName() : current.getName() + "/");
+    }
+    return null;
+  }
+
+  /** The local directory at the path, created with its parents when missing. */
+  public static VirtualFile createDirectoryIfMissing(String directoryPath) throws java.io.IOException {
+    java.nio.file.Path path = java.nio.file.Path.of(directoryPath);
+    java.nio.file.Files.createDirectories(path);
+    return LocalFileSystem.getInstance().findFileByNioFile(path);
+  }
+
+  public static void saveText(@NotNull VirtualFile file, @NotNull String text) throws java.io.IOException {
+    file.setBinaryContent(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** The PSI of a directory: its files, and its parent directory. */
+public interface PsiDirectory extends PsiElement {
+  VirtualFile getVirtualFile();
+
+  @Override
+  PsiDirectory getParent();
+
+  PsiFile[] getFiles();
+
+  /** Adds a copy of {@code element} (a file) to the directory and returns it; directories that can change override it. */
+  default PsiElement add(PsiElement element) {
+    throw new UnsupportedOperationException("Read-only directory: " + this);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.psi;
+
+import com.intellij.psi.tree.IElementType;
+
+public interface TokenType {
+  IElementType WHITE_SPACE = new IElementType("WHITE_SPACE", null);
+  IElementType BAD_CHARACTER = new IElementType("BAD_CHARACTER", null);
+}

@@ -1,0 +1,43 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+/** A node of a hand-built tree: leaves hold text, composites hold children. */
+public abstract class TreeElement implements PsiElement {
+  private final IElementType myType;
+  private PsiElement myParent;
+
+  protected TreeElement(IElementType type) {
+    myType = type;
+  }
+
+  public IElementType getElementType() {
+    return myType;
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return myParent;
+  }
+
+  public void setParent(PsiElement parent) {
+    myParent = parent;
+  }
+
+  @Override
+  public com.intellij.openapi.util.TextRange getTextRange() {
+    return PsiElement.super.getTextRange();
+  }
+
+  @Override
+  public int getTextLength() {
+    return PsiElement.super.getTextLength();
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "(" + myType + ")";
+  }
+}

@@ -1,0 +1,190 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Walks of the PSI tree: ancestors, children, descendants, siblings and leaves. */
+public final class PsiTreeUtil {
+  private PsiTreeUtil() {
+  }
+
+  private static boolean isAny(PsiElement element, Class<?>[] classes) {
+    for (Class<?> aClass : classes) if (aClass.isInstance(element)) return true;
+    return false;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
+    return getParentOfType(element, false, classes);
+  }
+
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    return getParentOfType(element, strict, aClass);
+  }
+
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    if (element == null) return null;
+    PsiElement current = strict ? element.getParent() : element;
+    while (current != null) {
+      if (isAny(current, classes)) return (T)current;
+      if (current instanceof PsiFile) return null;
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  public static PsiElement findFirstParent(PsiElement element, Predicate<? super PsiElement> condition) {
+    return findFirstParent(element, false, condition);
+  }
+
+  public static PsiElement findFirstParent(PsiElement element, boolean strict, Predicate<? super PsiElement> condition) {
+    PsiElement current = element == null ? null : strict ? element.getParent() : element;
+    while (current != null && !condition.test(current)) current = current.getParent();
+    return current;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    PsiElement current = strict ? element.getParent() : element;
+    while (current != null) {
+      if (current == ancestor) return true;
+      current = current.getParent();
+    }
+    return false;
+  }
+
+  public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child : element.getChildren()) if (aClass.isInstance(child)) return aClass.cast(child);
+    return null;
+  }
+
+  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    List<T> result = getChildrenOfTypeAsList(element, aClass);
+    @SuppressWarnings("unchecked") T[] array = (T[])java.lang.reflect.Array.newInstance(aClass, result.size());
+    return result.isEmpty() && element == null ? null : result.toArray(array);
+  }
+
+  public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element != null) {
+      for (PsiElement child : element.getChildren()) if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> T findChildOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    return findChildOfAnyType(element, true, classes);
+  }
+
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T findChildOfAnyType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    if (element == null) return null;
+    if (!strict && isAny(element, classes)) return (T)element;
+    for (PsiElement child : element.getChildren()) {
+      T found = findChildOfAnyType(child, false, classes);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
+    return findChildOfAnyType(element, true, aClass);
+  }
+
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    return findChildOfAnyType(element, strict, aClass);
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> Collection<T> findChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    List<T> result = new ArrayList<>();
+    if (element != null) for (PsiElement child : element.getChildren()) collect(child, classes, result);
+    return result;
+  }
+
+  public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
+    return findChildrenOfAnyType(element, aClass);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends PsiElement> void collect(PsiElement element, Class<?>[] classes, List<T> result) {
+    if (isAny(element, classes)) result.add((T)element);
+    for (PsiElement child : element.getChildren()) collect(child, classes, result);
+  }
+
+  public static <T extends PsiElement> T getNextSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement next = sibling.getNextSibling(); next != null; next = next.getNextSibling()) {
+      if (aClass.isInstance(next)) return aClass.cast(next);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement prev = sibling.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
+      if (aClass.isInstance(prev)) return aClass.cast(prev);
+    }
+    return null;
+  }
+
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    PsiElement current = element;
+    while (current.getFirstChild() != null) current = current.getFirstChild();
+    return current;
+  }
+
+  public static PsiElement getDeepestLast(PsiElement element) {
+    PsiElement current = element;
+    while (current.getLastChild() != null) current = current.getLastChild();
+    return current;
+  }
+
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement current = element;
+    while (current != null) {
+      PsiElement prev = current.getPrevSibling();
+      if (prev != null) return getDeepestLast(prev);
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  public static PsiElement nextLeaf(PsiElement element) {
+    PsiElement current = element;
+    while (current != null) {
+      PsiElement next = current.getNextSibling();
+      if (next != null) return getDeepestFirst(next);
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  public static boolean hasErrorElements(PsiElement element) {
+    if (element instanceof com.intellij.psi.PsiErrorElement) return true;
+    for (PsiElement child : element.getChildren()) if (hasErrorElements(child)) return true;
+    return false;
+  }
+
+  /** The outermost element of the class that starts at the offset and contains the leaf there. */
+  public static <T extends PsiElement> T findElementOfClassAtOffset(PsiFile file, int offset, Class<T> aClass, boolean strictStart) {
+    PsiElement leaf = file.findElementAt(offset);
+    T result = null;
+    for (PsiElement current = leaf; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      if (aClass.isInstance(current) && (!strictStart || current.getTextRange().getStartOffset() == offset)) {
+        result = aClass.cast(current);
+      }
+    }
+    return result;
+  }
+}

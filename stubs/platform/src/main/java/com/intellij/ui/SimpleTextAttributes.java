@@ -1,0 +1,28 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.ui;
+
+import java.awt.Color;
+
+/** How a text fragment is drawn: style and colour. */
+public class SimpleTextAttributes {
+  public static final int STYLE_PLAIN = 0;
+  public static final int STYLE_UNDERLINE = 1 << 3;
+  public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
+  public static final SimpleTextAttributes LINK_ATTRIBUTES = new SimpleTextAttributes(STYLE_UNDERLINE, Color.BLUE);
+
+  private final int myStyle;
+  private final Color myFgColor;
+
+  public SimpleTextAttributes(int style, Color fgColor) {
+    myStyle = style;
+    myFgColor = fgColor;
+  }
+
+  public int getStyle() {
+    return myStyle;
+  }
+
+  public Color getFgColor() {
+    return myFgColor;
+  }
+}

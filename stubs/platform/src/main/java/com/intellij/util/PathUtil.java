@@ -1,0 +1,23 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util;
+
+public final class PathUtil {
+  private PathUtil() {
+  }
+
+  /** "name.extension", or "name" when the extension is empty. */
+  public static String makeFileName(String name, String extension) {
+    return extension == null || extension.isEmpty() ? name : name + "." + extension;
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
+
+  /** The path without its last part, "" when there is none. */
+  public static String getParentPath(String path) {
+    String p = toSystemIndependentName(path);
+    int slash = p.lastIndexOf('/');
+    return slash < 0 ? "" : p.substring(0, slash == 0 ? 1 : slash);
+  }
+}

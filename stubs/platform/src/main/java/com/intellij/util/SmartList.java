@@ -1,0 +1,8 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util;
+
+import java.util.ArrayList;
+
+/** A list for few elements; the stand-in keeps them in an ArrayList. */
+public class SmartList<E> extends ArrayList<E> {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util;
+
+@FunctionalInterface
+public interface ThrowableRunnable<T extends Throwable> {
+  void run() throws T;
+}

@@ -1,0 +1,21 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util.concurrency;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class AppExecutorUtil {
+  private static final ExecutorService ourService = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "ApplicationImpl pooled thread");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  private AppExecutorUtil() {
+  }
+
+  /** The application's shared pool of background threads. */
+  public static ExecutorService getAppExecutorService() {
+    return ourService;
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util.containers;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+public final class CollectionFactory {
+  private CollectionFactory() {
+  }
+
+  /** A map whose String keys ignore case. */
+  public static <V> Map<String, V> createCaseInsensitiveStringMap() {
+    return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  }
+
+  /** A set of Strings that ignores case, holding the given strings. */
+  public static Set<String> createCaseInsensitiveStringSet(Collection<String> strings) {
+    Set<String> set = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    set.addAll(strings);
+    return set;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.util.xmlb.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a collection property that the host's XML serializer writes as a list of child elements. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface XCollection {
+}
