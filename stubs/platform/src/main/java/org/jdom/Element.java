@@ -102,4 +102,16 @@ public class Element {
   public String toString() {
     return "[Element: <" + myName + "/>]";
   }
+
+  public Attribute getAttribute(String name) {
+    String value = myAttributes.get(name);
+    return value == null ? null : new Attribute(name, value);
+  }
+
+  /** The text of this element and of all elements inside it. */
+  public String getValue() {
+    StringBuilder sb = new StringBuilder(getText());
+    for (Element child : myChildren) sb.append(child.getValue());
+    return sb.toString();
+  }
 }

@@ -17,6 +17,7 @@ public final class AllIcons {
   }
 
   public static final class FileTypes {
+    public static final Icon Diagram = load("fileTypes/diagram.svg");
     public static final Icon Htaccess = load("fileTypes/htaccess.svg");
     public static final Icon Json = load("fileTypes/json.svg");
     public static final Icon Text = load("fileTypes/text.svg");
@@ -35,5 +36,14 @@ public final class AllIcons {
 
   public static final class RunConfigurations {
     public static final Icon Scroll_up = load("runConfigurations/scroll_up.svg");
+  }
+
+  public static final class Graph {
+    public static final Icon NodeSelectionMode = load("graph/nodeSelectionMode.svg");
+    public static final Icon SnapToGrid = load("graph/snapToGrid.svg");
+  }
+
+  public static final class Hierarchy {
+    public static final Icon Subtypes = load("hierarchy/subtypes.svg");
   }
 }

@@ -24,6 +24,10 @@ public class Notification {
     myContent = content;
   }
 
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    this(groupId, null, title, null, content, type, null);
+  }
+
   public String getTitle() {
     return myTitle;
   }

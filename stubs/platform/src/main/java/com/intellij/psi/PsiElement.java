@@ -125,6 +125,16 @@ public interface PsiElement {
     return PsiReference.EMPTY_ARRAY;
   }
 
+  /** Hands this element to the visitor's method for its kind; kinds of elements with their own method override it. */
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  default PsiManager getManager() {
+    Project project = getProject();
+    return project == null ? null : PsiManager.getInstance(project);
+  }
+
   default boolean isValid() {
     return true;
   }

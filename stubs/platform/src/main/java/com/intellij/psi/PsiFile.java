@@ -37,6 +37,11 @@ public interface PsiFile extends PsiElement, UserDataHolder {
     return this;
   }
 
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitFile(this);
+  }
+
   /** Null for a file that is not stored on disk, such as a hand-built one. */
   default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
     return null;

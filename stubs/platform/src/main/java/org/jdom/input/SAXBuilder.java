@@ -13,4 +13,11 @@ public class SAXBuilder {
   public Document build(InputStream stream) throws JDOMException, IOException {
     return new Document(JDOMUtil.load(stream));
   }
+
+  private final java.util.Map<String, Boolean> myFeatures = new java.util.HashMap<>();
+
+  /** Parser features; the stand-in's parser never loads external entities or DTDs, whatever is set. */
+  public void setFeature(String name, boolean value) {
+    myFeatures.put(name, value);
+  }
 }

@@ -28,4 +28,11 @@ public final class WriteAction {
   private static <E extends Throwable> E rethrow(Throwable e) throws E {
     throw (E)e;
   }
+
+  public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+    compute(() -> {
+      action.run();
+      return null;
+    });
+  }
 }

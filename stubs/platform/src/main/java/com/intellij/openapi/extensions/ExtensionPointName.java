@@ -49,4 +49,17 @@ public final class ExtensionPointName<T> {
   public String toString() {
     return myName;
   }
+
+  /** The first extension the predicate accepts; an extension whose test throws is logged and skipped. */
+  public @org.jetbrains.annotations.Nullable T findFirstSafe(@NotNull java.util.function.Predicate<? super T> predicate) {
+    for (T extension : getExtensionList()) {
+      try {
+        if (predicate.test(extension)) return extension;
+      }
+      catch (RuntimeException e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(String.valueOf(extension), e);
+      }
+    }
+    return null;
+  }
 }

@@ -23,4 +23,9 @@ public class FileEditorManager {
   public VirtualFile[] getOpenFiles() {
     return myOpenFiles.toArray(VirtualFile.EMPTY_ARRAY);
   }
+
+  /** The file of the selected editor: the one opened last. */
+  public VirtualFile[] getSelectedFiles() {
+    return myOpenFiles.isEmpty() ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{myOpenFiles.get(myOpenFiles.size() - 1)};
+  }
 }

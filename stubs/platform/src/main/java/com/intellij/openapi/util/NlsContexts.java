@@ -20,4 +20,24 @@ public final class NlsContexts {
   @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
   public @interface StatusText {
   }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface Label {
+  }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface DialogMessage {
+  }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface NotificationTitle {
+  }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface NotificationContent {
+  }
 }

@@ -8,6 +8,19 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  /** The file at the '/'-separated path segments below {@code base} ("." and ".." allowed), or null when missing. */
+  public static @Nullable VirtualFile findRelativeFile(@Nullable VirtualFile base, String @NotNull ... path) {
+    VirtualFile file = base;
+    for (String segment : path) {
+      for (String name : segment.split("/")) {
+        if (file == null) return null;
+        if (name.isEmpty() || name.equals(".")) continue;
+        file = name.equals("..") ? file.getParent() : file.findChild(name);
+      }
+    }
+    return file;
+  }
+
   /** The '/'-separated path of {@code file} below {@code ancestor}, "" for the ancestor itself, null if not below it. */
   public static @Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor) {
     StringBuilder path = new StringBuilder();

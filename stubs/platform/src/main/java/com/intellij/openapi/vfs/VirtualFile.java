@@ -80,4 +80,18 @@ public abstract class VirtualFile {
   public byte @NotNull [] contentsToByteArray() throws java.io.IOException {
     throw new java.io.IOException("No contents in " + getPath());
   }
+
+  public boolean isWritable() {
+    return true;
+  }
+
+  /** A stream whose bytes become the file's content when it is closed. */
+  public @NotNull java.io.OutputStream getOutputStream(Object requestor) throws java.io.IOException {
+    return new java.io.ByteArrayOutputStream() {
+      @Override
+      public void close() throws java.io.IOException {
+        setBinaryContent(toByteArray());
+      }
+    };
+  }
 }

@@ -9,4 +9,9 @@ public final class JBUIScale {
   public static int scale(int i) {
     return i;
   }
+
+  /** The scale of the device the configuration belongs to; 1 when there is none. */
+  public static float sysScale(java.awt.GraphicsConfiguration configuration) {
+    return configuration == null ? 1f : (float)configuration.getDefaultTransform().getScaleX();
+  }
 }

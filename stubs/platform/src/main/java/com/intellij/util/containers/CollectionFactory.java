@@ -22,4 +22,13 @@ public final class CollectionFactory {
     set.addAll(strings);
     return set;
   }
+
+  /** A map whose keys are compared by identity and dropped once nothing else holds them. */
+  public static <K, V> Map<K, V> createConcurrentWeakIdentityMap() {
+    return java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+  }
+
+  public static <K, V> Map<K, V> createWeakIdentityMap(int initialCapacity, float loadFactor) {
+    return new java.util.WeakHashMap<>(initialCapacity, loadFactor);
+  }
 }

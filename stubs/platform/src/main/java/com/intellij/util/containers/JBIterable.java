@@ -38,4 +38,11 @@ public final class JBIterable<E> implements Iterable<E> {
   public Iterator<E> iterator() {
     return myElements.iterator();
   }
+
+  /** The elements that are instances of the class. */
+  public <T> JBIterable<T> filter(Class<T> type) {
+    List<T> filtered = new ArrayList<>();
+    for (E e : myElements) if (type.isInstance(e)) filtered.add(type.cast(e));
+    return new JBIterable<>(filtered);
+  }
 }

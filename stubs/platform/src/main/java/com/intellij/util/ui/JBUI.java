@@ -12,4 +12,26 @@ public final class JBUI {
   public static Dimension size(int widthAndHeight) {
     return new Dimension(JBUIScale.scale(widthAndHeight), JBUIScale.scale(widthAndHeight));
   }
+
+  public static java.awt.Insets insets(int topBottom, int leftRight) {
+    return new java.awt.Insets(JBUIScale.scale(topBottom), JBUIScale.scale(leftRight), JBUIScale.scale(topBottom), JBUIScale.scale(leftRight));
+  }
+
+  public static final class Borders {
+    private Borders() {
+    }
+
+    public static javax.swing.border.Border empty() {
+      return empty(0);
+    }
+
+    public static javax.swing.border.Border empty(int offsets) {
+      int o = JBUIScale.scale(offsets);
+      return javax.swing.BorderFactory.createEmptyBorder(o, o, o, o);
+    }
+
+    public static javax.swing.border.Border customLine(java.awt.Color color) {
+      return new com.intellij.ui.border.CustomLineBorder(color, 1, 1, 1, 1);
+    }
+  }
 }

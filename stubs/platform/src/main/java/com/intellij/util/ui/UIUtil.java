@@ -17,4 +17,30 @@ public final class UIUtil {
     if (EventQueue.isDispatchThread()) runnable.run();
     else EventQueue.invokeLater(runnable);
   }
+
+  /** The component and all components inside it, parents before children. */
+  public static com.intellij.util.containers.JBIterable<java.awt.Component> uiTraverser(java.awt.Component root) {
+    java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+    java.util.ArrayDeque<java.awt.Component> queue = new java.util.ArrayDeque<>(java.util.List.of(root));
+    while (!queue.isEmpty()) {
+      java.awt.Component c = queue.poll();
+      all.add(c);
+      if (c instanceof java.awt.Container) queue.addAll(java.util.List.of(((java.awt.Container)c).getComponents()));
+    }
+    return com.intellij.util.containers.JBIterable.from(all);
+  }
+
+  public static boolean isPrinting(java.awt.Graphics g) {
+    return g instanceof java.awt.PrintGraphics;
+  }
+
+  public static java.awt.Font getLabelFont() {
+    java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+    return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+  }
+
+  public static java.awt.Color getListSelectionBackground(boolean focused) {
+    java.awt.Color color = javax.swing.UIManager.getColor("List.selectionBackground");
+    return color != null ? color : new java.awt.Color(0x2675BF);
+  }
 }

@@ -14,4 +14,9 @@ public class EditorColorsManager {
   public Color getMethodSeparatorColor() {
     return Color.GRAY;
   }
+
+  public EditorColorsScheme getSchemeForCurrentUITheme() {
+    return new EditorColorsScheme() {
+    };
+  }
 }

@@ -25,4 +25,24 @@ public class EdgeLayout {
   public void clearPoints() {
     myPoints.clear();
   }
+
+  private YPoint mySourcePoint = new YPoint(0, 0);
+  private YPoint myTargetPoint = new YPoint(0, 0);
+
+  /** Where the edge leaves its source node, relative to the node's center. */
+  public YPoint getSourcePoint() {
+    return mySourcePoint;
+  }
+
+  public void setSourcePoint(YPoint point) {
+    mySourcePoint = point;
+  }
+
+  public YPoint getTargetPoint() {
+    return myTargetPoint;
+  }
+
+  public void setTargetPoint(YPoint point) {
+    myTargetPoint = point;
+  }
 }

@@ -25,4 +25,25 @@ public final class GraphViewUtil {
     for (EdgeCursor c = graph.selectedEdges(); c.ok(); c.next()) result.add(c.edge());
     return result;
   }
+
+  private static volatile boolean ourPrintMode;
+  private static volatile boolean ourExportMode;
+
+  /** True while a graph is being printed. */
+  public static boolean isPrintMode() {
+    return ourPrintMode;
+  }
+
+  public static void setPrintMode(boolean printMode) {
+    ourPrintMode = printMode;
+  }
+
+  /** True while a graph is being exported to an image. */
+  public static boolean isExportMode() {
+    return ourExportMode;
+  }
+
+  public static void setExportMode(boolean exportMode) {
+    ourExportMode = exportMode;
+  }
 }

@@ -1,0 +1,46 @@
+package com.intellij.javascript.debugger.execution;
+
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.project.Project;
+
+/**
+ * The "JavaScript Debug" run configuration type, which is also its only factory.
+ */
+public class JavascriptDebugConfigurationType extends ConfigurationFactory implements ConfigurationType {
+  private static final JavascriptDebugConfigurationType INSTANCE = new JavascriptDebugConfigurationType();
+
+  public JavascriptDebugConfigurationType() {
+    super(null);
+  }
+
+  public static JavascriptDebugConfigurationType getTypeInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public ConfigurationType getType() {
+    return this;
+  }
+
+  @Override
+  public String getId() {
+    return "JavascriptDebugType";
+  }
+
+  @Override
+  public String getDisplayName() {
+    return "JavaScript Debug";
+  }
+
+  @Override
+  public ConfigurationFactory[] getConfigurationFactories() {
+    return new ConfigurationFactory[]{this};
+  }
+
+  @Override
+  public RunConfiguration createTemplateConfiguration(Project project) {
+    return new JavaScriptDebugConfiguration(project, this);
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.editor.colors;
+
+import java.awt.Color;
+
+/** The colours editors are drawn with; the stand-in scheme is the light default. */
+public interface EditorColorsScheme {
+  default Color getDefaultBackground() {
+    return Color.WHITE;
+  }
+
+  default Color getDefaultForeground() {
+    return Color.BLACK;
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.util;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class SimpleModificationTracker implements ModificationTracker {
+  private final AtomicLong myCount = new AtomicLong();
+
+  @Override
+  public long getModificationCount() {
+    return myCount.get();
+  }
+
+  public void incModificationCount() {
+    myCount.incrementAndGet();
+  }
+}
