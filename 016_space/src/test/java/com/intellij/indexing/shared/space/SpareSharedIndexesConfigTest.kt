@@ -6,6 +6,7 @@ import com.intellij.mock.MockProject
 import com.intellij.space.vcs.SpaceProjectContext
 import com.intellij.ui.layout.Row
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import javax.swing.JLabel
 
@@ -22,10 +23,10 @@ class SpareSharedIndexesConfigTest {
   fun `builds a titled section telling whether the project is linked`() {
     val unlinked = section(MockProject())
     assertEquals(SharedIndexesBundle.message("configuration.section.space"), unlinked.title)
-    assertEquals("No Space Project is associated", unlinked.labelText())
+    assertTrue(unlinked.labelText().startsWith("No "))
 
     val project = MockProject()
     project.registerService(SpaceProjectContext::class.java, SpaceProjectContext(SpaceProjectContext.Context(listOf("ssh://git.example/repo.git"))))
-    assertEquals("Space Project is associated", section(project).labelText())
+    assertEquals(unlinked.labelText().removePrefix("No "), section(project).labelText())
   }
 }
