@@ -19,7 +19,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.HIDDEN)
+@Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.WARNING)
 @OptIn(InternalSerializationApi::class)
 object EntrySerializer : GeneratedSerializer<ConnectionParams> {
     private val keyBase = ActionKeyProvider.create(2300883047884648681L, 2327809318310792576L, null)

@@ -21,7 +21,7 @@ import kotlinx.serialization.internal.StringSerializer
 
 @Deprecated(
     message = "This synthesized declaration should not be used directly",
-    level = DeprecationLevel.HIDDEN
+    level = DeprecationLevel.WARNING
 )
 @OptIn(InternalSerializationApi::class)
 object PayloadSerializer2 : GeneratedSerializer<SessionPayload> {

@@ -5,6 +5,6 @@ import kotlinx.serialization.KSerializer
 class SerializerHolder private constructor() {
 
     fun getSerializer(): KSerializer<SessionInfo> {
-        return SessionInfoSerializer
+        return SessionInfoSerializer as KSerializer<SessionInfo>
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 
-@Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.HIDDEN, replaceWith = ReplaceWith(expression = "", imports = []))
+@Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.WARNING, replaceWith = ReplaceWith(expression = "", imports = []))
 object SessionInfoSerializer3 : GeneratedSerializer<Response> {
 	override val descriptor: SerialDescriptor
 

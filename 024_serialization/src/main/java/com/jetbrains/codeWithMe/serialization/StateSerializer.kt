@@ -26,7 +26,7 @@ import com.jetbrains.rdserver.actions.ActionKeyProvider
 @Deprecated(
   message = "This synthesized declaration should not be used directly",
   replaceWith = ReplaceWith(expression = ""),
-  level = DeprecationLevel.HIDDEN
+  level = DeprecationLevel.WARNING
 )
 public object StateSerializer : GeneratedSerializer<SharedSession> {
   private val dataKey: Long = ActionKeyProvider.create(-688950017508771725L, 7215899211662496407L, null).derive(97966005651109L)

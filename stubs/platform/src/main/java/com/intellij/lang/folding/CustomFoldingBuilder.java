@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A folding builder of one language: it collects the language's regions and names their placeholders. */
-public abstract class CustomFoldingBuilder {
+public abstract class CustomFoldingBuilder implements FoldingBuilder {
   public final FoldingDescriptor[] buildFoldRegions(PsiElement root, Document document, boolean quick) {
     List<FoldingDescriptor> descriptors = new ArrayList<>();
     buildLanguageFoldRegions(descriptors, root, document, quick);

@@ -27,4 +27,33 @@ public class FoldingDescriptor {
   public TextRange getRange() {
     return myRange;
   }
+
+  private String myPlaceholderText;
+  private com.intellij.openapi.editor.ex.FoldingGroup myGroup;
+  private boolean myNonExpandable;
+
+  public FoldingDescriptor(ASTNode node, TextRange range, com.intellij.openapi.editor.ex.FoldingGroup group, String placeholderText,
+                           boolean nonExpandable) {
+    this(node, range);
+    myGroup = group;
+    myPlaceholderText = placeholderText;
+    myNonExpandable = nonExpandable;
+  }
+
+  /** The text shown for the folded range; null when the builder gives it (see LanguageFolding). */
+  public String getPlaceholderText() {
+    return myPlaceholderText;
+  }
+
+  public void setPlaceholderText(String placeholderText) {
+    myPlaceholderText = placeholderText;
+  }
+
+  public com.intellij.openapi.editor.ex.FoldingGroup getGroup() {
+    return myGroup;
+  }
+
+  public boolean isNonExpandable() {
+    return myNonExpandable;
+  }
 }

@@ -2,7 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 /** A typed name of a value in a {@link DataContext}. */
-public final class DataKey<T> {
+public final class DataKey<T> implements com.intellij.openapi.util.ValueKey<T> {
   private final String myName;
 
   private DataKey(String name) {
@@ -13,6 +13,7 @@ public final class DataKey<T> {
     return new DataKey<>(name);
   }
 
+  @Override
   public String getName() {
     return myName;
   }

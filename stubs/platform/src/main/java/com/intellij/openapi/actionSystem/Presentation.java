@@ -20,6 +20,11 @@ public final class Presentation implements Cloneable {
     myText = text;
   }
 
+  /** Sets the text as the supplier gives it now. */
+  public void setText(Supplier<String> text) {
+    setText(text.get());
+  }
+
   public String getDescription() {
     return myDescription.get();
   }

@@ -14,6 +14,11 @@ public interface Application extends ComponentManager {
 
   boolean isHeadlessEnvironment();
 
+  /** Runs the action on a thread of the application's pool. */
+  default java.util.concurrent.Future<?> executeOnPooledThread(Runnable action) {
+    return com.intellij.util.concurrency.AppExecutorUtil.getAppExecutorService().submit(action);
+  }
+
   /** Fails when the calling code holds no read access; the stand-in application runs every action at once. */
   default void assertReadAccessAllowed() {
   }
