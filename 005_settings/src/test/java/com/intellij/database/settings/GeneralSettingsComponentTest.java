@@ -1,0 +1,177 @@
+package com.intellij.database.settings;
+
+import com.intellij.database.console.JdbcConsole;
+import com.intellij.ide.DataManager;
+import com.intellij.ide.ui.UISettingsListener;
+import com.intellij.mock.MockProject;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CustomShortcutSet;
+import com.intellij.openapi.actionSystem.KeyboardShortcut;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.keymap.impl.ui.KeymapPanel;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ex.Settings;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.ActionCallback;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class GeneralSettingsComponentTest {
+  private static final AnAction EXECUTE = action("Execute");
+
+  static {
+    EXECUTE.setShortcutSet(new CustomShortcutSet(new KeyboardShortcut(KeyStroke.getKeyStroke("ctrl ENTER"), null)));
+    ActionManager.getInstance().registerAction("Console.Jdbc.Execute", EXECUTE);
+    ActionManager.getInstance().registerAction("Console.Jdbc.Execute.2", action("Execute in New Tab"));
+  }
+
+  private final DatabaseSettings settings = new DatabaseSettings();
+  private final GeneralSettingsComponent form = new GeneralSettingsComponent();
+
+  @Test
+  void resetShowsSettingsAndApplyWritesTheChangedControls() {
+    form.reset(settings);
+    assertFalse(form.isModified(settings));
+    AbstractButton review = button("Review parameters before execution");
+    assertEquals('R', review.getMnemonic());
+    review.doClick();
+    assertTrue(form.isModified(settings));
+
+    labelled("data rows in documentation", JTextField.class).setText("many");
+    labelled("Treat text as a title after:", JTextField.class).setText("  ");
+    form.apply(settings);
+    assertTrue(settings.alwaysReviewParameters);
+    assertEquals(0, settings.previewRows);
+    assertNull(settings.resultsTitlePrefix);
+    assertFalse(form.isModified(settings));
+
+    settings.previewRows = 7;
+    assertTrue(form.isModified(settings));
+    form.reset(settings);
+    assertEquals("7", labelled("data rows in documentation", JTextField.class).getText());
+  }
+
+  @Test
+  void altDigitSwitchesTheRunActionWhoseOptionsAreEdited() {
+    DatabaseSettings shared = DatabaseSettings.getSettings();
+    form.reset(shared);
+    JComboBox<?> inside = labelled("When inside a statement, execute:", JComboBox.class);
+    inside.setSelectedIndex(3);
+    shortcut("alt 2");
+    assertEquals(shared.execOptions.get(1).execInside - 1, inside.getSelectedIndex());
+    inside.setSelectedIndex(1);
+    button("Open results in a new tab").doClick();
+    assertTrue(form.isModified(shared));
+
+    form.reset(shared);
+    assertFalse(form.isModified(shared));
+    inside.setSelectedIndex(1);
+    shortcut("alt 1");
+    inside.setSelectedIndex(4);
+    form.apply(shared);
+    assertEquals(List.of(5, 2), List.of(shared.execOptions.get(0).execInside, shared.execOptions.get(1).execInside));
+  }
+
+  @Test
+  void notebookModeChangeSwitchesOpenConsolesAndQualifyChangeFiresUiSettings() {
+    MockProject project = new MockProject();
+    ProjectManager.getInstance().openProject(project);
+    JdbcConsole console = new JdbcConsole(project, false);
+    List<String> events = new ArrayList<>();
+    ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(UISettingsListener.TOPIC, ui -> events.add("ui"));
+    ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(DatabaseSettings.TOPIC, () -> events.add("db"));
+
+    form.reset(settings);
+    form.apply(settings);
+    button("Database notebook mode").doClick();
+    form.apply(settings);
+    assertTrue(settings.notebookMode);
+    assertTrue(console.isNotebookMode());
+    button("Always show qualified names for database objects").doClick();
+    form.apply(settings);
+    assertEquals(List.of("db", "db", "db", "ui"), events);
+    project.dispose();
+  }
+
+  @Test
+  void assignShortcutLinkOpensKeymapAtTheExecuteActionOrDisablesItself() {
+    form.reset(settings);
+    form.isModified(settings);
+    JButton link = find(form.getComponent(), JButton.class, b -> b.getText().equals("Ctrl+Enter"));
+    List<String> selected = new ArrayList<>();
+    KeymapPanel keymap = new KeymapPanel() {
+      @Override
+      public void selectAction(String actionId) {
+        selected.add(actionId);
+      }
+    };
+    DataManager.registerDataProvider(form.getComponent(), id -> id.equals(Settings.KEY.getName()) ? new Settings() {
+      @Override
+      public Configurable find(String id) {
+        return id.equals("preferences.keymap") ? keymap : null;
+      }
+
+      @Override
+      public ActionCallback select(Configurable configurable) {
+        return new ActionCallback().setDone();
+      }
+    } : null);
+    link.doClick();
+    assertEquals(List.of("Console.Jdbc.Execute"), selected);
+    assertTrue(link.isEnabled());
+
+    DataManager.registerDataProvider(form.getComponent(), id -> null);
+    link.doClick();
+    assertFalse(link.isEnabled());
+  }
+
+  private void shortcut(String keyStroke) {
+    JComponent panel = form.getComponent();
+    Object key = panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(keyStroke));
+    panel.getActionMap().get(key).actionPerformed(null);
+  }
+
+  private AbstractButton button(String text) {
+    return find(form.getComponent(), AbstractButton.class, b -> text.equals(b.getText()));
+  }
+
+  private <T> T labelled(String label, Class<T> type) {
+    return type.cast(find(form.getComponent(), JLabel.class, l -> label.equals(l.getText())).getLabelFor());
+  }
+
+  private static <T> T find(Container root, Class<T> type, java.util.function.Predicate<T> condition) {
+    for (Component c : root.getComponents()) {
+      if (type.isInstance(c) && condition.test(type.cast(c))) return type.cast(c);
+      if (c instanceof Container) {
+        T found = find((Container)c, type, condition);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static AnAction action(String text) {
+    AnAction action = new AnAction() {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+      }
+    };
+    action.getTemplatePresentation().setText(text);
+    return action;
+  }
+}
