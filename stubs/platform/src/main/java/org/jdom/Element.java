@@ -92,9 +92,10 @@ public class Element {
     return getText().trim();
   }
 
+  /** A null text leaves the element without text. */
   public Element setText(String text) {
     myText.setLength(0);
-    myText.append(text);
+    if (text != null) myText.append(text);
     return this;
   }
 

@@ -4,9 +4,11 @@ package com.intellij.psi;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class SingleRootFileViewProvider {
-  /** Files above this size (bytes, default 20 MB; property idea.max.content.load.filesize in KB) get no PSI of their content. */
+  private static final long CONTENT_LOAD_LIMIT = 20L * 1024 * 1024;
+
+  /** Files above 20 MB get no PSI of their content. */
   public static boolean isTooLargeForContentLoading(VirtualFile file) {
-    long limit = Long.getLong("idea.max.content.load.filesize", 20 * 1024) * 1024;
+    long limit = CONTENT_LOAD_LIMIT;
     try {
       return java.nio.file.Files.size(java.nio.file.Path.of(file.getPath())) > limit;
     }

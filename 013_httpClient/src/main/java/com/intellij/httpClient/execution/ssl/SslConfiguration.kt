@@ -30,7 +30,7 @@ internal sealed class SslConfiguration {
     override fun toSSLContext(): SSLContext {
       val keyStore = if (certificate != null) {
         runCatching {
-          val keyStore = certificate.readCertificateToKeyStore(context, passphrase)
+          val keyStore = certificate!!.readCertificateToKeyStore(context, passphrase)
           // A key from the separate key file is only added when the certificate store has none; a
           // null converted key is skipped silently.
           if (key != null && !keyStore.hasKeyByDefault) {
