@@ -18,7 +18,7 @@ open class ConfigureNewRunConfig(
   private val myDocker: RemoteServer<DockerCloudConfiguration>?
 ) : RunConfigActionBase(helper) {
   init {
-    templatePresentation.text = DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.ConfigureNewRunConfig.text")
+    templatePresentation.setText(DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.ConfigureNewRunConfig.text"))
   }
 
   override fun execute() {

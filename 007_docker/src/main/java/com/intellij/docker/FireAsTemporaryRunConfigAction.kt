@@ -18,7 +18,7 @@ open class FireAsTemporaryRunConfigAction(
   private val myDocker: RemoteServer<DockerCloudConfiguration>?
 ) : RunConfigActionBase(helper) {
 init {
-    templatePresentation.text = DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunAsTemporaryRunConfig.text", myDocker?.name)
+    templatePresentation.setText(DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunAsTemporaryRunConfig.text", myDocker?.name))
   }
 
   override fun execute() {

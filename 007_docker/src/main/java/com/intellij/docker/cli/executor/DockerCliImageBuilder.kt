@@ -109,9 +109,9 @@ class DockerCliImageBuilder(
     // Without an explicit context folder, the Dockerfile's parent directory is used; a blank path
     // becomes null.
     val contextFolderPath = deploymentConfiguration.contextFolderPath ?: run {
-      val file = getSourceFile(project, configuration)
+      val file = project.getSourceFile(configuration)
 
-      file?.parentFile?.let { getPathToStore(project, it) }
+      file?.parentFile?.let { project.getPathToStore(it) }
     }
 
     val command = DockerBuildCliBuilder().withShortenDockerFilePath(false)

@@ -11,9 +11,9 @@ import java.util.concurrent.CompletableFuture
 @Suppress("unused")
 class DockerAttachToContainerTab @JvmOverloads constructor(manager: ITabManager, preferredPosition: Int, makeFocusOnPipeChanged: Boolean = true) :
   DockerLoggingHandlerTab.Piped.SelfSufficient<DockerTerminalPipe>(
-    manager = manager,
-    tabName = DockerBundle.message("AttachedConsoleTab.name"),
-    handlerOnly = true,
+    tabManager = manager,
+    title = DockerBundle.message("AttachedConsoleTab.name"),
+    closeable = true,
     preferredPosition = preferredPosition,
     makeFocusOnPipeChanged = makeFocusOnPipeChanged
   ) {

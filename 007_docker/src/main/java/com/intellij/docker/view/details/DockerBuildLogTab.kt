@@ -6,9 +6,9 @@ import com.intellij.ui.content.Content
 
 internal class DockerBuildLogTab(tabManager: ITabManager) :
   DockerLoggingHandlerTab.Piped(
-    manager = tabManager,
-    tabName = DockerBundle.message("DockerBuildLogTab.title"),
-    handlerOnly = false,
+    tabManager = tabManager,
+    title = DockerBundle.message("DockerBuildLogTab.title"),
+    closeable = false,
     preferredPosition = 0
   ) {
   override fun createContent(): Content {

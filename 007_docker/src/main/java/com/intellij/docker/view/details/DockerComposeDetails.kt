@@ -10,7 +10,7 @@ class DockerComposeDetails(project: Project, deployment: Deployment) : DockerDep
   /**
    * Compose deployments get just the deploy log tab once the runtime is known.
    */
-  override fun TabManagerImpl.onDeploymentRuntimeAvailable() {
+  override fun onDeploymentRuntimeAvailable(tabManager: TabManagerImpl) = with(tabManager) {
     addTab(DockerComposeLogTab(this))
   }
 

@@ -15,7 +15,7 @@ import com.intellij.remoteServer.runtime.Deployment
 class DockerContainerDetails(project: Project, deployment: Deployment) :
   DockerDeploymentDetailsBase(project, deployment, "Docker.interacting-with-containers") {
 
-  override fun TabManagerImpl.onDeploymentRuntimeAvailable() {
+  override fun onDeploymentRuntimeAvailable(tabManager: TabManagerImpl) = with(tabManager) {
     val runtimeImpl = this.deployment.runtime as? DockerDeployingDeploymentRuntime
 
     // The log tab takes focus on pipe change only when no attached console will be added, so that

@@ -9,11 +9,10 @@ import java.util.concurrent.CompletableFuture
 
 class DockerContainerLogTab(tabManager: ITabManager, makeFocusOnPipeChanged: Boolean = true) :
   DockerLoggingHandlerTab.Piped.SelfSufficient<DockerConsolePipe>(
-    manager = tabManager,
-    tabName = DockerBundle.message("ContainerLogTab.title"),
-    handlerOnly = false,
+    tabManager = tabManager,
+    title = DockerBundle.message("ContainerLogTab.title"),
+    closeable = false,
     makeFocusOnPipeChanged = makeFocusOnPipeChanged,
-    createMergingPipe = true
   ) {
   private var myLogsPanel: DockerLogsPanel? = null
 
@@ -40,9 +39,9 @@ class DockerContainerLogTab(tabManager: ITabManager, makeFocusOnPipeChanged: Boo
     // Rebinding and toolbar replacement run only when the panel reports a new handler, so repeated
     // refreshes with the same handler do nothing.
     if (handlerChanged) {
-      val myContent = this.content
+      val myContent = this.getContent()
       if (myContent != null) {
-        attachLoggingHandler(myContent, newLoggingHandler)
+        myContent.attachLoggingHandler(newLoggingHandler)
         myContent.setActions(logsPanel.toolbarActions, "DockerLogsPanel#Toolbar", newLoggingHandler.component)
       }
     }

@@ -87,7 +87,7 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
   }
 
   //TODO it is not thread-safe
-  override fun findTab(tabDisplayName: String): DockerDetailsTab? = mutableTabs.find { it.content === contentByDisplayName(tabDisplayName) }
+  override fun findTab(tabDisplayName: String): DockerDetailsTab? = mutableTabs.find { it.getContent() === contentByDisplayName(tabDisplayName) }
 
   override fun findTab(condition: (DockerDetailsTab) -> Boolean): DockerDetailsTab? {
     return mutableTabs.find(condition)
@@ -103,7 +103,7 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
       if (selectedTab != null) {
         selectedTab.aboutToShow()
         // Not null here, because the tab was found through a content owned by this manager.
-        contentManager.setSelectedContent(selectedTab.content!!)
+        contentManager.setSelectedContent(selectedTab.getContent()!!)
       }
     }
     else {
@@ -116,8 +116,8 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
   fun refreshTabs() {
     synchronized(mutableTabs) {
       mutableTabs.forEach {
-        if (it.content == null) it.createContent()
-        it.refreshTab(it.isContentSelected)
+        if (it.getContent() == null) it.createContent()
+        it.refreshTab(it.isContentSelected())
       }
     }
   }
@@ -129,7 +129,7 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
   }
 
   private fun contentByDisplayName(displayName: String): Content? =
-    mutableTabs.mapNotNull { it.content }
+    mutableTabs.mapNotNull { it.getContent() }
       .filter { con -> con.manager == contentManager }
       .find { con -> con.displayName == displayName }
 
@@ -146,7 +146,7 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
     for (nextTab in mutableTabs) {
       // Only tabs listed before this one can act as the anchor.
       if (nextTab == tab) break
-      val content = nextTab.content
+      val content = nextTab.getContent()
       if (content?.manager == contentManager) {
         lastTab = content
       }
@@ -155,9 +155,9 @@ class TabManagerImpl(override val project: Project, override val deployment: Dep
   }
 
   private fun findFirstReadyTab(): DockerDetailsTab? =
-    mutableTabs.find { tab -> tab.content?.manager == contentManager }
+    mutableTabs.find { tab -> tab.getContent()?.manager == contentManager }
 
-  private fun findTabForContent(content: Content): DockerDetailsTab? = mutableTabs.find { tab -> tab.content == content }
+  private fun findTabForContent(content: Content): DockerDetailsTab? = mutableTabs.find { tab -> tab.getContent() == content }
 
   fun disposeTabs() {
     for (tab in mutableTabs) {

@@ -82,7 +82,7 @@ internal class DockerLogPipe(private var lastMessageTimestamp: ZonedDateTime?, c
   }
 
   private fun printToConsole(line: String) {
-    getMyCommunicator()?.print(line)
+    myCommunicator?.print(line)
   }
 
   private fun printlnToConsole(line: String) {
@@ -90,15 +90,15 @@ internal class DockerLogPipe(private var lastMessageTimestamp: ZonedDateTime?, c
   }
 
   private fun clearConsoleOutput() {
-    getMyCommunicator()?.clear()
+    myCommunicator?.clear()
   }
 
   private fun scrollToStart() {
-    getMyCommunicator()?.scrollTo(0)
+    myCommunicator?.scrollTo(0)
   }
 
   private fun printHyperlink(@Nls line: String, action: () -> Unit) {
-    getMyCommunicator()?.printHyperlink(line, action)
+    myCommunicator?.printHyperlink(line, action)
   }
 
   override fun close() {

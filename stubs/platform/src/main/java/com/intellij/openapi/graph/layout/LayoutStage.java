@@ -7,10 +7,6 @@ import com.intellij.openapi.graph.view.Graph2D;
 public class LayoutStage implements Layouter {
   private Layouter myCoreLayouter;
 
-  public Layouter getCoreLayouter() {
-    return myCoreLayouter;
-  }
-
   public void setCoreLayouter(Layouter coreLayouter) {
     myCoreLayouter = coreLayouter;
   }

@@ -28,9 +28,4 @@ public class NodeLayout {
     myX = x;
     myY = y;
   }
-
-  public void setSize(double width, double height) {
-    myWidth = width;
-    myHeight = height;
-  }
 }

@@ -8,8 +8,4 @@ public class OrientationLayouter extends LayoutStage {
   public OrientationLayouter(int orientation) {
     myOrientation = orientation;
   }
-
-  public int getOrientation() {
-    return myOrientation;
-  }
 }

@@ -11,8 +11,4 @@ public class EdgeLabel {
   public String getText() {
     return myText;
   }
-
-  public void setText(String text) {
-    myText = text;
-  }
 }

@@ -22,16 +22,8 @@ public class EdgeRealizer {
     return myLineType;
   }
 
-  public void setLineType(LineType lineType) {
-    myLineType = lineType;
-  }
-
   public Color getLineColor() {
     return myLineColor;
-  }
-
-  public void setLineColor(Color color) {
-    myLineColor = color;
   }
 
   public EdgeLabel getLabel() {

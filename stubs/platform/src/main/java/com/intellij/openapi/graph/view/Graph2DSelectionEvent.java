@@ -7,8 +7,4 @@ public class Graph2DSelectionEvent extends EventObject {
   public Graph2DSelectionEvent(Graph2D graph) {
     super(graph);
   }
-
-  public Graph2D getGraph2D() {
-    return (Graph2D)getSource();
-  }
 }

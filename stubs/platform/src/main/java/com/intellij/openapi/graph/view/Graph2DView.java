@@ -20,10 +20,6 @@ public class Graph2DView {
     graph.registerView(this);
   }
 
-  public Graph2D getGraph2D() {
-    return myGraph;
-  }
-
   public JComponent getCanvasComponent() {
     return myCanvas;
   }

@@ -3,7 +3,6 @@ package com.intellij.openapi.graph.view;
 
 public final class LineType {
   public static final LineType LINE_1 = new LineType(1, false);
-  public static final LineType DASHED_1 = new LineType(1, true);
 
   private final int myWidth;
   private final boolean myDashed;
@@ -11,9 +10,5 @@ public final class LineType {
   private LineType(int width, boolean dashed) {
     myWidth = width;
     myDashed = dashed;
-  }
-
-  public int getLineWidth() {
-    return myWidth;
   }
 }

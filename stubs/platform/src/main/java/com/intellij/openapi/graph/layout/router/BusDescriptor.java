@@ -11,10 +11,6 @@ public class BusDescriptor {
     myId = id;
   }
 
-  public Object getID() {
-    return myId;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof BusDescriptor && Objects.equals(myId, ((BusDescriptor)o).myId);
