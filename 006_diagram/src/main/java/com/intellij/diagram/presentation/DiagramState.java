@@ -707,7 +707,7 @@ public final class DiagramState implements FileEditorState {
     }
     root.addContent(edges);
 
-    SimpleElement settings = new SimpleElement(SETTINGS, LAYOUT, state.getLayout().getPresentableName(), ZOOM,
+    SimpleElement settings = new SimpleElement(SETTINGS, LAYOUT, state.getLayout().name(), ZOOM,
                                                String.valueOf(state.getZoom()), SHOW_DEPENDENCIES, String.valueOf(state.isShowDependencies()),
                                                X,
                                                String.valueOf(state.getCenter().getX()), Y,
