@@ -45,6 +45,13 @@ public final class DockerCloudType extends ServerType<DockerCloudConfiguration> 
     return new DockerCloudConfiguration();
   }
 
+  /**
+   * Docker deployments can be debugged: see {@code debug.DockerDebugConnector}.
+   */
+  public boolean isDebugSupported() {
+    return true;
+  }
+
   public @NotNull DeploymentConfigurator<DockerDeploymentConfiguration, DockerCloudConfiguration> createDeploymentConfigurator(Project project) {
     return new DeploymentConfigurator<>() {
       @Override

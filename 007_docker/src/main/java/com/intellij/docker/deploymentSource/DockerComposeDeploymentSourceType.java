@@ -28,6 +28,15 @@ public final class DockerComposeDeploymentSourceType extends DockerSingletonDepl
     return !configuration.isUpNoBuild();
   }
 
+  /**
+   * The compose file's name, followed by the services when only some are run: "docker-compose.yml: web, db".
+   */
+  public @NotNull String suggestConfigurationName(@NotNull DockerDeploymentConfiguration configuration) {
+    String path = configuration.getSourceFilePath();
+    String name = StringUtil.isEmptyOrSpaces(path) ? getSingletonSource().getPresentableName() : path.substring(path.lastIndexOf('/') + 1);
+    return configuration.getServices().isEmpty() ? name : name + ": " + String.join(", ", configuration.getServices());
+  }
+
   @Override
   public void checkDeploymentConfiguration(@NotNull Project project, @NotNull DockerDeploymentConfiguration configuration)
     throws RuntimeConfigurationException {

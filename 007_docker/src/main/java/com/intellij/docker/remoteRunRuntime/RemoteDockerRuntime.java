@@ -1,5 +1,6 @@
 package com.intellij.docker.remoteRunRuntime;
 
+import com.github.dockerjava.api.exception.InternalServerErrorException;
 import com.github.dockerjava.api.exception.NotFoundException;
 import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerServerRuntimeInstance;
@@ -53,7 +54,8 @@ public class RemoteDockerRuntime {
   }
 
   /**
-   * Runs the task on the agent; Docker's "not found" comes out as a {@link WrappedNotFoundException}.
+   * Runs the task on the agent; Docker's "not found" comes out as a {@link WrappedNotFoundException},
+   * its internal server error as a {@link WrappedInternalServerErrorException}.
    */
   public <T> T executeAgentTask(@NotNull Computable<T> task) throws ServerRuntimeException {
     try {
@@ -62,6 +64,7 @@ public class RemoteDockerRuntime {
     catch (ServerRuntimeException e) {
       Throwable cause = e.getCause() instanceof CompletionException ? e.getCause().getCause() : e.getCause();
       if (cause instanceof NotFoundException) throw new WrappedNotFoundException(cause);
+      if (cause instanceof InternalServerErrorException) throw new WrappedInternalServerErrorException(cause);
       throw e;
     }
   }

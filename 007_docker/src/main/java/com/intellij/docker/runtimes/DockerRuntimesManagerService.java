@@ -50,7 +50,7 @@ public class DockerRuntimesManagerService {
   }
 
   public enum ComposeServiceStatus {
-    DEPLOYED, STOPPED
+    DEPLOYED, STOPPED, FAILED
   }
 
   public interface DockerRuntimesListener {

@@ -15,4 +15,11 @@ public interface DockerAgent {
    * Pulls the image; the queue gets the daemon's progress messages, in JSON, as they come.
    */
   @NotNull CompletableFuture<BlockingQueue<byte[]>> asyncPullImage(@NotNull DockerAgentRepositoryConfig repositoryConfig);
+
+  /**
+   * The images and containers of the daemon as they are now. Agents that cannot list them refuse.
+   */
+  default DockerAgentApplication @NotNull [] getApplications() {
+    throw new UnsupportedOperationException("Listing images and containers is not supported by this agent");
+  }
 }

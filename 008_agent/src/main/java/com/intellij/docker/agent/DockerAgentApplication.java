@@ -87,6 +87,14 @@ public interface DockerAgentApplication {
    */
   InputStream copyArchiveFromContainer(@NotNull String path);
 
+  /**
+   * Copies the local file or directory, under its own name, into the directory at the path in the
+   * container, as "docker cp" does. Agents that cannot copy into containers refuse.
+   */
+  default void copyArchiveToContainer(@NotNull String containerPath, @NotNull String localPath) {
+    throw new UnsupportedOperationException("Copying into containers is not supported by this agent");
+  }
+
   CompletableFuture<byte[]> captureExecOutput(String @NotNull [] command, boolean includeErr);
 
   OngoingProcess pushImage(@NotNull DockerAgentRepositoryConfig repositoryConfig, @NotNull DockerAgentProgressCallback callback);

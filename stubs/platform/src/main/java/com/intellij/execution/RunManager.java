@@ -25,4 +25,18 @@ public abstract class RunManager {
   public String suggestUniqueName(String name, com.intellij.execution.configurations.ConfigurationType type) {
     throw new UnsupportedOperationException("configurations are kept by RunManagerImpl");
   }
+
+  public RunnerAndConfigurationSettings createConfiguration(String name,
+                                                            Class<? extends com.intellij.execution.configurations.ConfigurationType> typeClass) {
+    throw new UnsupportedOperationException("configurations are made by RunManagerImpl");
+  }
+
+  public java.util.List<RunnerAndConfigurationSettings> getConfigurationSettingsList(com.intellij.execution.configurations.ConfigurationType type) {
+    throw new UnsupportedOperationException("configurations are kept by RunManagerImpl");
+  }
+
+  public java.util.List<com.intellij.execution.configurations.RunConfiguration> getConfigurationsList(
+    com.intellij.execution.configurations.ConfigurationType type) {
+    throw new UnsupportedOperationException("configurations are kept by RunManagerImpl");
+  }
 }

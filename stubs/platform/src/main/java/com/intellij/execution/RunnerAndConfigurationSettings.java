@@ -14,4 +14,8 @@ public interface RunnerAndConfigurationSettings {
   default String getName() {
     return getConfiguration().getName();
   }
+
+  default void setName(String name) {
+    getConfiguration().setName(name);
+  }
 }

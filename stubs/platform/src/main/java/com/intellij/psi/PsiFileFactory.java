@@ -12,6 +12,9 @@ import com.intellij.psi.tree.IElementType;
  * token of the file's language.
  */
 public class PsiFileFactory {
+  /** User data of a file made from text: the file it was made for. */
+  public static final com.intellij.openapi.util.Key<PsiFile> ORIGINAL_FILE = com.intellij.openapi.util.Key.create("ORIGINAL_FILE");
+
   private final Project myProject;
 
   public PsiFileFactory(Project project) {

@@ -24,6 +24,18 @@ public class EditorNotificationPanel extends JPanel {
     add(myLinksPanel, BorderLayout.CENTER);
   }
 
+  private final javax.swing.JLabel myLabel = new javax.swing.JLabel();
+
+  /** The text shown on the bar. */
+  public void setText(String text) {
+    myLabel.setText(text);
+    if (myLabel.getParent() == null) add(myLabel, BorderLayout.WEST);
+  }
+
+  public String getText() {
+    return myLabel.getText();
+  }
+
   public static Color getToolbarBackground() {
     Color color = UIManager.getColor("ToolBar.background");
     return color != null ? color : new Color(0xF2F2F2);

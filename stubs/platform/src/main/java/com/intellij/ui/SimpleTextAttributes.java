@@ -7,6 +7,10 @@ import java.awt.Color;
 public class SimpleTextAttributes {
   public static final int STYLE_PLAIN = 0;
   public static final int STYLE_UNDERLINE = 1 << 3;
+  public static final int STYLE_BOLD = java.awt.Font.BOLD;
+  public static final int STYLE_ITALIC = java.awt.Font.ITALIC;
+  public static final int STYLE_STRIKEOUT = 1 << 2;
+  public static final SimpleTextAttributes REGULAR_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, null);
   public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
   public static final SimpleTextAttributes LINK_ATTRIBUTES = new SimpleTextAttributes(STYLE_UNDERLINE, Color.BLUE);
 

@@ -7,6 +7,11 @@ public final class ObjectUtils {
   private ObjectUtils() {
   }
 
+  /** The object as the class when it is one, else null. */
+  public static <T> T tryCast(Object obj, Class<T> clazz) {
+    return clazz.isInstance(obj) ? clazz.cast(obj) : null;
+  }
+
   public static <T, R> R doIfNotNull(T obj, Function<? super T, ? extends R> function) {
     return obj == null ? null : function.apply(obj);
   }

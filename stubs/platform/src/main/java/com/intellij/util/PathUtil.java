@@ -10,6 +10,13 @@ public final class PathUtil {
     return extension == null || extension.isEmpty() ? name : name + "." + extension;
   }
 
+  /** The last part of the path. */
+  public static String getFileName(String path) {
+    String p = toSystemIndependentName(path);
+    if (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
+    return p.substring(p.lastIndexOf('/') + 1);
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

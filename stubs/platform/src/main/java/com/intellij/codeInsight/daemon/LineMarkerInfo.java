@@ -55,6 +55,11 @@ public class LineMarkerInfo<T extends PsiElement> {
     return myAlignment;
   }
 
+  /** The gutter icon that shows this marker. */
+  public GutterIconRenderer createGutterRenderer() {
+    return myIcon == null ? null : new LineMarkerGutterIconRenderer<>(this);
+  }
+
   /** The gutter icon of a line marker: its icon, tooltip and alignment. */
   public static class LineMarkerGutterIconRenderer<T extends PsiElement> extends GutterIconRenderer {
     private final LineMarkerInfo<T> myInfo;

@@ -54,6 +54,24 @@ public class GeneralCommandLine {
     return new ArrayList<>(myParameters);
   }
 
+  /** The parameters, as a live view. */
+  public ParametersList getParametersList() {
+    return new ParametersList(myParameters);
+  }
+
+  /** Starts the command: the parent environment with this one's variables added, in the working directory. */
+  public Process createProcess() throws com.intellij.execution.ExecutionException {
+    ProcessBuilder builder = new ProcessBuilder(getCommandLineList(null));
+    builder.environment().putAll(myEnvironment);
+    if (myWorkDirectory != null) builder.directory(myWorkDirectory);
+    try {
+      return builder.start();
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.execution.ExecutionException(e.getMessage(), e);
+    }
+  }
+
   public Map<String, String> getEnvironment() {
     return myEnvironment;
   }

@@ -39,6 +39,20 @@ public class RunManagerImpl extends RunManager {
     return new RunnerAndConfigurationSettingsImpl(configuration);
   }
 
+  /** A configuration made by the first factory of the registered type of the class. */
+  @Override
+  public RunnerAndConfigurationSettings createConfiguration(String name, Class<? extends ConfigurationType> typeClass) {
+    return createConfiguration(name, com.intellij.execution.configurations.ConfigurationTypeUtil.findConfigurationType(typeClass)
+      .getConfigurationFactories()[0]);
+  }
+
+  @Override
+  public List<RunConfiguration> getConfigurationsList(ConfigurationType type) {
+    List<RunConfiguration> result = new ArrayList<>();
+    for (RunnerAndConfigurationSettings settings : getConfigurationSettingsList(type)) result.add(settings.getConfiguration());
+    return result;
+  }
+
   public void addConfiguration(RunnerAndConfigurationSettings settings) {
     if (!mySettings.contains(settings)) mySettings.add(settings);
   }

@@ -12,6 +12,11 @@ public abstract class ActionGroup extends AnAction {
 
   private boolean myPopup;
 
+  protected ActionGroup(String text, boolean popup) {
+    super(text);
+    myPopup = popup;
+  }
+
   public abstract AnAction[] getChildren(AnActionEvent e);
 
   /** Whether the group shows as a submenu of its own rather than inline. */

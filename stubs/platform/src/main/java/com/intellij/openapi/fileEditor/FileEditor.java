@@ -10,4 +10,29 @@ public interface FileEditor extends Disposable {
   JComponent getComponent();
 
   String getName();
+
+  default JComponent getPreferredFocusedComponent() {
+    return getComponent();
+  }
+
+  default void setState(FileEditorState state) {
+  }
+
+  default boolean isModified() {
+    return false;
+  }
+
+  default boolean isValid() {
+    return true;
+  }
+
+  default void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+  }
+
+  default void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+  }
+
+  default FileEditorLocation getCurrentLocation() {
+    return null;
+  }
 }

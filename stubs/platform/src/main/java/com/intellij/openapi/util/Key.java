@@ -19,6 +19,11 @@ public class Key<T> {
     return holder == null ? null : holder.getUserData(this);
   }
 
+  /** Whether the holder has a value under this key. */
+  public boolean isIn(@Nullable UserDataHolder holder) {
+    return get(holder) != null;
+  }
+
   public void set(@Nullable UserDataHolder holder, @Nullable T value) {
     if (holder != null) holder.putUserData(this, value);
   }

@@ -7,6 +7,7 @@ import java.util.Locale;
 public final class SystemInfo {
   public static final String OS_NAME = System.getProperty("os.name", "");
   public static final boolean isMac = OS_NAME.toLowerCase(Locale.ROOT).startsWith("mac");
+  public static final boolean isWindows = OS_NAME.toLowerCase(Locale.ROOT).startsWith("windows");
 
   private SystemInfo() {
   }

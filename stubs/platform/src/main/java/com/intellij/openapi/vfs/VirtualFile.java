@@ -4,7 +4,7 @@ package com.intellij.openapi.vfs;
 import org.jetbrains.annotations.NotNull;
 
 /** A file or directory of the host's virtual file system. */
-public abstract class VirtualFile {
+public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
 
   public abstract @NotNull String getName();

@@ -8,6 +8,8 @@ public class GridConstraints {
   public static final int ANCHOR_NORTH = 1, ANCHOR_SOUTH = 2, ANCHOR_EAST = 4, ANCHOR_WEST = 8;
   public static final int FILL_HORIZONTAL = 1, FILL_VERTICAL = 2;
   public static final int SIZEPOLICY_WANT_GROW = 4;
+  public static final int ANCHOR_CENTER = 0, FILL_NONE = 0, FILL_BOTH = 3;
+  public static final int SIZEPOLICY_FIXED = 0, SIZEPOLICY_CAN_SHRINK = 1, SIZEPOLICY_CAN_GROW = 2;
 
   final int myRow, myColumn, myRowSpan, myColSpan, myAnchor, myFill, myHSizePolicy, myVSizePolicy, myIndent;
   final Dimension myPreferredSize;

@@ -43,6 +43,11 @@ public final class ContainerUtil {
     return set == null ? java.util.Collections.emptySet() : set;
   }
 
+  public static <T> T find(T[] array, Condition<? super T> condition) {
+    for (T t : array) if (condition.value(t)) return t;
+    return null;
+  }
+
   public static <T> T getFirstItem(Collection<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.iterator().next();
   }

@@ -21,6 +21,13 @@ public final class JBUI {
     private Borders() {
     }
 
+    /** The outer border around the inner one; null sides are left out. */
+    public static javax.swing.border.Border merge(javax.swing.border.Border source, javax.swing.border.Border extra, boolean extraIsOutside) {
+      if (source == null) return extra;
+      if (extra == null) return source;
+      return extraIsOutside ? javax.swing.BorderFactory.createCompoundBorder(extra, source) : javax.swing.BorderFactory.createCompoundBorder(source, extra);
+    }
+
     public static javax.swing.border.Border empty() {
       return empty(0);
     }

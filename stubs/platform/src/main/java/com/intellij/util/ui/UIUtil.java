@@ -39,6 +39,11 @@ public final class UIUtil {
     return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
   }
 
+  public static java.awt.Color getListSelectionForeground(boolean focused) {
+    java.awt.Color color = javax.swing.UIManager.getColor("List.selectionForeground");
+    return color != null ? color : java.awt.Color.WHITE;
+  }
+
   public static java.awt.Color getListSelectionBackground(boolean focused) {
     java.awt.Color color = javax.swing.UIManager.getColor("List.selectionBackground");
     return color != null ? color : new java.awt.Color(0x2675BF);

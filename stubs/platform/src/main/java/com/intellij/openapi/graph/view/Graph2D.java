@@ -32,7 +32,7 @@ public class Graph2D {
   public Node createNode() {
     Node node = new Node(myNextIndex++);
     myNodes.add(node);
-    myNodeLayouts.put(node, new NodeLayout());
+    myNodeLayouts.put(node, new NodeRealizer());
     return node;
   }
 
@@ -62,6 +62,16 @@ public class Graph2D {
 
   public EdgeRealizer getRealizer(Edge edge) {
     return myEdgeRealizers.get(edge);
+  }
+
+  /** The realizer of the node; it is the node's layout box. */
+  public NodeRealizer getRealizer(Node node) {
+    return (NodeRealizer)myNodeLayouts.get(node);
+  }
+
+  /** Fits every view showing this graph to its content. */
+  public void fitGraph2DView() {
+    for (Graph2DView view : myViews) view.fitContent();
   }
 
   public YPoint getLocation(Node node) {
@@ -129,6 +139,11 @@ public class Graph2D {
 
   void registerView(Graph2DView view) {
     myViews.add(view);
+  }
+
+  /** The view that shows this graph, or null when none does. */
+  public Graph2DView getCurrentView() {
+    return myViews.isEmpty() ? null : myViews.get(myViews.size() - 1);
   }
 
   /** Asks every view showing this graph to repaint. */

@@ -20,6 +20,11 @@ public interface JBPopup extends Disposable {
 
   boolean isDisposed();
 
+  /** Closes the popup without a choice. */
+  default void cancel() {
+    dispose();
+  }
+
   /** Shows the popup under the component; the stand-in host only records it. */
   default void showUnderneathOf(java.awt.Component component) {
   }

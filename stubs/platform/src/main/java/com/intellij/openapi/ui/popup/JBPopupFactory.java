@@ -18,6 +18,10 @@ public class JBPopupFactory {
     return new ListPopup(title);
   }
 
+  public <T> PopupChooserBuilder<T> createListPopupBuilder(javax.swing.JList<T> list) {
+    return new PopupChooserBuilder<>(list);
+  }
+
   public JBPopup createMessage(String text) {
     return new ListPopup(text);
   }

@@ -5,6 +5,38 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 public class FileUtil {
+  /** Creates a new empty directory in the temporary folder. */
+  public static java.io.File createTempDirectory(String prefix, String suffix, boolean deleteOnExit) throws java.io.IOException {
+    java.io.File dir = java.nio.file.Files.createTempDirectory(prefix).toFile();
+    if (suffix != null && !suffix.isEmpty()) {
+      java.io.File renamed = new java.io.File(dir.getPath() + suffix);
+      if (dir.renameTo(renamed)) dir = renamed;
+    }
+    if (deleteOnExit) dir.deleteOnExit();
+    return dir;
+  }
+
+  /** Copies the directory with all it holds to {@code toDir}, which is created when missing. */
+  public static void copyDir(java.io.File fromDir, java.io.File toDir) throws java.io.IOException {
+    java.nio.file.Path from = fromDir.toPath();
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from)) {
+      for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)paths::iterator) {
+        java.nio.file.Path target = toDir.toPath().resolve(from.relativize(path).toString());
+        if (java.nio.file.Files.isDirectory(path)) java.nio.file.Files.createDirectories(target);
+        else java.nio.file.Files.copy(path, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
+  /** Deletes the file or the directory with all it holds; true when nothing is left. */
+  public static boolean delete(java.io.File file) {
+    java.io.File[] children = file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
+    if (children != null) {
+      for (java.io.File child : children) delete(child);
+    }
+    return file.delete() || !file.exists();
+  }
+
   /** Resolves "." and ".." in a path written with {@code separatorChar}; "/" separated in the result. */
   public static String toCanonicalPath(String path, char separatorChar) {
     if (path == null) return null;

@@ -20,6 +20,12 @@ public final class GraphViewUtil {
     return result;
   }
 
+  /** The selected node when exactly one node is selected, else null. */
+  public static Node getSingleSelectedNode(Graph2D graph) {
+    List<Node> selected = getSelectedNodes(graph);
+    return selected.size() == 1 ? selected.get(0) : null;
+  }
+
   public static List<Edge> getSelectedEdges(Graph2D graph) {
     List<Edge> result = new ArrayList<>();
     for (EdgeCursor c = graph.selectedEdges(); c.ok(); c.next()) result.add(c.edge());

@@ -13,6 +13,11 @@ public class NamedScope {
     return myScopeId;
   }
 
+  /** The name shown to the user; the id by default. */
+  public String getPresentableName() {
+    return getScopeId();
+  }
+
   @Override
   public String toString() {
     return myScopeId;

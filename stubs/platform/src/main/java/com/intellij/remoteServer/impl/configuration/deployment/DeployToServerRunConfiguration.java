@@ -43,6 +43,11 @@ public class DeployToServerRunConfiguration<S extends ServerConfiguration, D ext
     return myProject;
   }
 
+  /** The server type that the configuration's type deploys to. */
+  public com.intellij.remoteServer.ServerType<?> getServerType() {
+    return ((DeployToServerConfigurationType)myFactory.getType()).getServerType();
+  }
+
   public String getServerName() {
     return myServerName;
   }

@@ -1,0 +1,194 @@
+package com.jetbrains.php.remote.docker.compose;
+
+import com.intellij.docker.DockerCloudConfiguration;
+import com.intellij.docker.DockerCloudType;
+import com.intellij.docker.DockerServerRuntimeInstance;
+import com.intellij.docker.agent.DockerAgent;
+import com.intellij.docker.agent.DockerAgentApplication;
+import com.intellij.docker.agent.settings.DockerEnvVarImpl;
+import com.intellij.docker.remote.DockerComposeCredentialsHolder;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.process.ProcessOutput;
+import com.intellij.mock.MockProject;
+import com.intellij.openapi.util.Key;
+import com.intellij.remoteServer.ServerType;
+import com.intellij.remoteServer.configuration.RemoteServer;
+import com.intellij.remoteServer.configuration.RemoteServersManager;
+import com.intellij.remoteServer.util.AgentTaskExecutor;
+import com.jetbrains.php.remote.interpreter.PhpRemoteSdkAdditionalData;
+import com.jetbrains.php.run.PhpExternalExecutionException;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class PhpDockerComposeRemoteProcessRunnerTest {
+  private static final String DOCKER_STUB = new File("../stubs/docker/docker").getAbsolutePath();
+
+  @TempDir Path myDir;
+  private final DockerCloudConfiguration myConfig = new DockerCloudConfiguration();
+  private final List<DockerAgentApplication> myApplications = new ArrayList<>();
+  private final List<String> myCopies = new ArrayList<>();
+  private final PhpRemoteSdkAdditionalData mySdkData = new PhpRemoteSdkAdditionalData();
+  private RemoteServer<DockerCloudConfiguration> myServer;
+  private DockerServerRuntimeInstance myConnection;
+  private Path myComposeFile;
+  private Path myLog;
+
+  @BeforeEach
+  void setUp() throws Exception {
+    myConfig.setDockerCliPath(DOCKER_STUB);
+    myServer = new RemoteServer<>() {
+      @Override public String getName() { return "local"; }
+      @Override public ServerType<DockerCloudConfiguration> getType() { return DockerCloudType.getInstance(); }
+      @Override public DockerCloudConfiguration getConfiguration() { return myConfig; }
+    };
+    RemoteServersManager.getInstance().addServer(myServer);
+    DockerAgent agent = (DockerAgent)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DockerAgent.class}, (proxy, method, args) -> {
+      if (method.getName().equals("getApplications")) return myApplications.toArray(new DockerAgentApplication[0]);
+      throw new UnsupportedOperationException(method.getName());
+    });
+    myConnection = new DockerServerRuntimeInstance(myConfig, agent, Runnable::run, new AgentTaskExecutor());
+    // the helpers container is there already, so no run makes one
+    myApplications.add(container("helpers", "/php_helpers", Map.of(), "Exited (0) 1 seconds ago"));
+
+    myComposeFile = Files.createDirectories(myDir.resolve("App")).resolve("docker-compose.yml");
+    myLog = myDir.resolve("calls.log");
+    DockerComposeCredentialsHolder credentials = new DockerComposeCredentialsHolder();
+    credentials.setAccountName("local");
+    credentials.setComposeFilePaths(List.of(myComposeFile.toString()));
+    credentials.setComposeServiceName("php");
+    credentials.setEnvs(List.of(new DockerEnvVarImpl("DOCKER_STUB_LOG", myLog.toString())));
+    mySdkData.connectionCredentials().setCredentials(credentials);
+    mySdkData.setHelpersPath("/opt/.php_helpers");
+  }
+
+  @AfterEach
+  void tearDown() {
+    RemoteServersManager.getInstance().removeServer(myServer);
+    System.clearProperty("php.helpers.root");
+    myConnection.disconnect();
+  }
+
+  @Test
+  void outputOfAOneShotRunIsCaptured() throws Exception {
+    GeneralCommandLine commandLine = phpCommandLine();
+    commandLine.withEnvironment("JETBRAINS_REMOTE_RUN", "0");
+
+    ProcessOutput output = PhpDockerComposeRemoteProcessRunner.getInstance().getProcessOutput(new MockProject(), mySdkData, commandLine, "t", null);
+
+    assertEquals("compose run finished\n", output.getStdout());
+    assertEquals(0, output.getExitCode());
+    String[] call = Files.readAllLines(myLog).get(0).split(" ");
+    assertEquals(List.of("compose", "-f", myComposeFile.toString(), "-f"), List.of(call).subList(0, 4));
+    assertEquals(List.of("run", "--rm", "php"), List.of(call).subList(5, call.length));
+    assertEquals("""
+                   services:
+                     "php":
+                       entrypoint: ["php"]
+                       command: ["-r", "echo $$HOME;"]
+                       working_dir: "/app"
+                       environment:
+                         "JETBRAINS_REMOTE_RUN": "0"
+                       volumes_from:
+                         - "container:php_helpers:ro"
+                       restart: "no"
+                   """, Files.readString(Path.of(call[4])));
+  }
+
+  @Test
+  void execRunsInTheServiceContainerAndCopiesHelpersOnce() throws Exception {
+    Path helpers = Files.createDirectories(myDir.resolve("helpers"));
+    Files.writeString(helpers.resolve("a.php"), "<?php");
+    System.setProperty("php.helpers.root", helpers.toString());
+    mySdkData.setTypeData(new PhpDockerComposeTypeData(PhpDockerComposeStartCommand.EXEC));
+    PhpDockerComposeRemoteProcessRunner runner = new PhpDockerComposeRemoteProcessRunner();
+
+    PhpExternalExecutionException noContainer =
+      assertThrows(PhpExternalExecutionException.class, () -> runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()));
+    assertEquals("No running container of the Docker Compose service was found", noContainer.getMessage());
+
+    myApplications.add(container("c2", "/app-php-2", Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
+                                                           "com.docker.compose.container-number", "2"), "Up 5 seconds"));
+    runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
+    runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
+
+    assertEquals(List.of("compose -f " + myComposeFile + " exec --index=2 -w /app -e JETBRAINS_REMOTE_RUN=1 php php -r echo $$HOME;"),
+                 Files.readAllLines(myLog).stream().distinct().toList());
+    assertEquals(List.of("c2 /opt <- .php_helpers"), myCopies);
+  }
+
+  @Test
+  void startCommandComesFromTheInterpreterUnlessUpIsForced() {
+    assertEquals(PhpDockerComposeStartCommand.RUN, PhpDockerComposeRemoteProcessRunner.getDockerComposeCommand(mySdkData));
+    mySdkData.setTypeData(new PhpDockerComposeTypeData(PhpDockerComposeStartCommand.EXEC));
+    assertEquals(PhpDockerComposeStartCommand.EXEC, PhpDockerComposeRemoteProcessRunner.getDockerComposeCommand(mySdkData));
+    System.setProperty("php.use.docker.compose.up", "true");
+    try {
+      assertEquals(PhpDockerComposeStartCommand.UP, PhpDockerComposeRemoteProcessRunner.getDockerComposeCommand(mySdkData));
+    }
+    finally {
+      System.clearProperty("php.use.docker.compose.up");
+    }
+  }
+
+  @Test
+  void quietHandlerStripsTheServicePrefixes() throws Exception {
+    String output = "\u001b[36mphp_1  |\u001b[0m hello\nplain | text\napp-php-1  | bye\nweb_1  | other\n";
+
+    assertEquals("hello\nplain | text\nbye\nweb_1  | other\n", handlerText(output, false));
+    assertEquals(output.replaceAll("\u001b\\[\\d*m", ""), handlerText(output, true));
+  }
+
+  private String handlerText(String output, boolean verbose) throws Exception {
+    Process process = new ProcessBuilder("printf", "%s", output).start();
+    ProcessHandler handler = PhpDockerComposeRemoteProcessRunner.getInstance()
+      .createRemoteProcessHandler(process, "t", StandardCharsets.UTF_8, mySdkData, verbose);
+    StringBuilder text = new StringBuilder();
+    handler.addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        text.append(event.getText());
+      }
+    });
+    handler.startNotify();
+    ((com.intellij.execution.process.BaseProcessHandler<?>)handler).waitFor();
+    return text.toString();
+  }
+
+  private static GeneralCommandLine phpCommandLine() {
+    return new GeneralCommandLine("php", "-r", "echo $HOME;").withWorkDirectory("/app");
+  }
+
+  private DockerAgentApplication container(String id, String name, Map<String, String> labels, String status) {
+    return (DockerAgentApplication)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DockerAgentApplication.class}, (proxy, method, args) -> {
+      switch (method.getName()) {
+        case "getContainerId": return id;
+        case "getContainerNames": return new String[]{name};
+        case "getContainerLabels": return labels;
+        case "getAgentApplicationStatus": return status;
+        case "copyArchiveToContainer":
+          myCopies.add(id + " " + args[0] + " <- " + new File((String)args[1]).getName());
+          return null;
+        default: throw new UnsupportedOperationException(method.getName());
+      }
+    });
+  }
+}
