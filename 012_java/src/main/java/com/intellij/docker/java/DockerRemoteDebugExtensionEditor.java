@@ -35,6 +35,11 @@ final class DockerRemoteDebugExtensionEditor extends SettingsEditor<DeployToServ
   private JPanel myHelpAreaPlaceHolder;
   private final ConfigurationHelpAreaWrapper myHelpAreaWrapper;
 
+  {
+    // The form's view binds the fields before the constructor body runs.
+    $$$setupUI$$$();
+  }
+
   DockerRemoteDebugExtensionEditor() {
     // Only built when the Docker cloud type supports debugging; with assertions enabled, any other
     // use fails here.
@@ -93,6 +98,35 @@ final class DockerRemoteDebugExtensionEditor extends SettingsEditor<DeployToServ
     // it is not a number.
     RemoteConnection connection = new RemoteConnection(true, "", myDebugPortTextField.getText(), false);
     myHelpAreaWrapper.updateText(connection.getLaunchCommandLine());
+  }
+
+  /**
+   * The form: a debug-port field with its label, the help area below it, and a spacer taking the
+   * rest of the height.
+   */
+  private void $$$setupUI$$$() {
+    myMainPanel = new JPanel();
+    myMainPanel.setLayout(new GridLayoutManager(3, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
+    final JLabel debugPortLabel = new JLabel();
+    debugPortLabel.setText(DynamicBundle.getBundle("messages.DockerBundle", DockerRemoteDebugExtensionEditor.class)
+                             .getString("DockerRemoteDebugExtensionEditor.debug.port.label"));
+    myMainPanel.add(debugPortLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                                                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
+                                                        null, null, null, 0));
+    myDebugPortTextField = new JTextField();
+    myMainPanel.add(myDebugPortTextField, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
+                                                              GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED,
+                                                              null, new Dimension(150, -1), null, 0));
+    debugPortLabel.setLabelFor(myDebugPortTextField);
+    myHelpAreaPlaceHolder = new JPanel();
+    myHelpAreaPlaceHolder.setLayout(new BorderLayout(0, 0));
+    myMainPanel.add(myHelpAreaPlaceHolder, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+                                                               GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                                                               GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                                                               null, null, null, 0));
+    myMainPanel.add(new Spacer(), new GridConstraints(2, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL,
+                                                      GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_WANT_GROW,
+                                                      null, null, null, 0));
   }
 
   private static Integer parsePort(@Nullable String debugPortString) throws RuntimeConfigurationException {

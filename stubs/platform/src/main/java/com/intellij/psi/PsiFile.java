@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public interface PsiFile extends PsiElement, UserDataHolder {
+public interface PsiFile extends PsiElement, PsiNamedElement, UserDataHolder {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   /** User data of files that keep none of their own, held while the file is reachable. */

@@ -32,6 +32,11 @@ public class PsiFileFactory {
     return file;
   }
 
+  /** A file of the type registered for the name. */
+  public PsiFile createFileFromText(String name, String text) {
+    return createFileFromText(name, com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(name), text);
+  }
+
   /** A file of the given type; its language is the type's, if it has one. */
   public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text) {
     return new com.intellij.psi.impl.source.PsiPlainTextFileImpl(name, fileType, text, myProject);

@@ -19,6 +19,10 @@ public class SimpleColoredComponent extends JComponent {
   private Insets myIpad = new Insets(1, 2, 1, 2);
   private boolean myIconOpaque;
 
+  public void append(String fragment) {
+    append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
+  }
+
   public void append(String fragment, SimpleTextAttributes attributes) {
     myFragments.add(fragment);
     myAttributes.add(attributes);

@@ -15,6 +15,10 @@ public class DefaultActionGroup extends ActionGroup {
     myActions.addAll(actions);
   }
 
+  public DefaultActionGroup(String name, boolean popup) {
+    super(name, popup);
+  }
+
   public DefaultActionGroup(java.util.function.Supplier<String> name, boolean popup) {
     super(name.get());
     setPopup(popup);

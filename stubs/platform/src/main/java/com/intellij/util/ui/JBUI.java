@@ -32,6 +32,11 @@ public final class JBUI {
       return empty(0);
     }
 
+    public static javax.swing.border.Border empty(int topAndBottom, int leftAndRight) {
+      int v = JBUIScale.scale(topAndBottom), h = JBUIScale.scale(leftAndRight);
+      return javax.swing.BorderFactory.createEmptyBorder(v, h, v, h);
+    }
+
     public static javax.swing.border.Border empty(int offsets) {
       int o = JBUIScale.scale(offsets);
       return javax.swing.BorderFactory.createEmptyBorder(o, o, o, o);

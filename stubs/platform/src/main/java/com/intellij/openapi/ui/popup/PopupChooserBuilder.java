@@ -1,0 +1,68 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.ui.popup;
+
+import java.awt.event.ActionListener;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JList;
+import javax.swing.KeyStroke;
+
+/** Builds a popup choosing an item of a list; the stand-in host shows none, it keeps what is set. */
+public class PopupChooserBuilder<T> {
+  private final JList<T> myList;
+  private final Map<KeyStroke, ActionListener> myKeyboardActions = new LinkedHashMap<>();
+  private String myTitle;
+  private Runnable myItemChosenCallback;
+  private com.intellij.util.Function<Object, String> myNamer;
+
+  public PopupChooserBuilder(JList<T> list) {
+    myList = list;
+  }
+
+  public PopupChooserBuilder<T> setTitle(String title) {
+    myTitle = title;
+    return this;
+  }
+
+  /** Speed search over the items by the names the function gives. */
+  public PopupChooserBuilder<T> setFilteringEnabled(com.intellij.util.Function<Object, String> namer) {
+    myNamer = namer;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) {
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setResizable(boolean resizable) {
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setMovable(boolean movable) {
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) {
+    return this;
+  }
+
+  /** What runs when the user chooses an item. */
+  public PopupChooserBuilder<T> setItemChoosenCallback(Runnable callback) {
+    myItemChosenCallback = callback;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> registerKeyboardAction(KeyStroke keyStroke, ActionListener actionListener) {
+    myKeyboardActions.put(keyStroke, actionListener);
+    return this;
+  }
+
+  public Runnable getItemChosenCallback() {
+    return myItemChosenCallback;
+  }
+
+  public JBPopup createPopup() {
+    return new ListPopup(myTitle);
+  }
+}
