@@ -2,50 +2,25 @@
 package com.intellij.remoteServer.impl.configuration.deployment;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
-import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.configuration.ServerConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 
 /** A run configuration deploying one source, with its deployment configuration, to a named server. */
-public class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration> implements RunConfiguration {
-  private final Project myProject;
-  private final ConfigurationFactory myFactory;
-  private String myName;
+public class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration> extends RunConfigurationBase<Object> {
   private String myServerName;
   private DeploymentSource myDeploymentSource;
   private D myDeploymentConfiguration;
 
   public DeployToServerRunConfiguration(Project project, ConfigurationFactory factory, String name) {
-    myProject = project;
-    myFactory = factory;
-    myName = name;
-  }
-
-  @Override
-  public String getName() {
-    return myName;
-  }
-
-  @Override
-  public void setName(String name) {
-    myName = name;
-  }
-
-  @Override
-  public ConfigurationFactory getFactory() {
-    return myFactory;
-  }
-
-  @Override
-  public Project getProject() {
-    return myProject;
+    super(project, factory, name);
   }
 
   /** The server type that the configuration's type deploys to. */
   public com.intellij.remoteServer.ServerType<?> getServerType() {
-    return ((DeployToServerConfigurationType)myFactory.getType()).getServerType();
+    return ((DeployToServerConfigurationType)getFactory().getType()).getServerType();
   }
 
   public String getServerName() {
@@ -74,6 +49,6 @@ public class DeployToServerRunConfiguration<S extends ServerConfiguration, D ext
 
   /** The source's name, or the configuration type's name while there is no source. */
   public String suggestedName() {
-    return myDeploymentSource == null ? myFactory.getType().getDisplayName() : myDeploymentSource.getPresentableName();
+    return myDeploymentSource == null ? getFactory().getType().getDisplayName() : myDeploymentSource.getPresentableName();
   }
 }
