@@ -1,19 +1,14 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lexer;
 
-import com.intellij.psi.tree.IElementType;
 
 import java.io.IOException;
 
 /** Makes a {@link Lexer} of a {@link FlexLexer}. */
-public class FlexAdapter extends Lexer {
+public class FlexAdapter extends CachingLexer {
   private final FlexLexer myFlex;
   private CharSequence myText;
   private int myEnd;
-  private IElementType myTokenType;
-  private int myTokenStart;
-  private int myTokenEnd;
-  private int myState;
 
   public FlexAdapter(FlexLexer flex) {
     myFlex = flex;
@@ -27,7 +22,8 @@ public class FlexAdapter extends Lexer {
     locateToken();
   }
 
-  private void locateToken() {
+  @Override
+  protected void locateToken() {
     myState = myFlex.yystate();
     try {
       myTokenType = myFlex.advance();
@@ -37,31 +33,6 @@ public class FlexAdapter extends Lexer {
     }
     myTokenStart = myFlex.getTokenStart();
     myTokenEnd = myFlex.getTokenEnd();
-  }
-
-  @Override
-  public int getState() {
-    return myState;
-  }
-
-  @Override
-  public IElementType getTokenType() {
-    return myTokenType;
-  }
-
-  @Override
-  public int getTokenStart() {
-    return myTokenStart;
-  }
-
-  @Override
-  public int getTokenEnd() {
-    return myTokenEnd;
-  }
-
-  @Override
-  public void advance() {
-    locateToken();
   }
 
   @Override

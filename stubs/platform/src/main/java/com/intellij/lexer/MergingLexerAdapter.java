@@ -1,17 +1,12 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lexer;
 
-import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /** Joins runs of adjacent tokens of one same type, for the types in the given set, into one token. */
-public class MergingLexerAdapter extends Lexer {
+public class MergingLexerAdapter extends CachingLexer {
   private final Lexer myOriginal;
   private final TokenSet myTokensToMerge;
-  private IElementType myTokenType;
-  private int myTokenStart;
-  private int myTokenEnd;
-  private int myState;
 
   public MergingLexerAdapter(Lexer original, TokenSet tokensToMerge) {
     myOriginal = original;
@@ -24,7 +19,8 @@ public class MergingLexerAdapter extends Lexer {
     locateToken();
   }
 
-  private void locateToken() {
+  @Override
+  protected void locateToken() {
     myState = myOriginal.getState();
     myTokenType = myOriginal.getTokenType();
     myTokenStart = myOriginal.getTokenStart();
@@ -37,31 +33,6 @@ public class MergingLexerAdapter extends Lexer {
         myOriginal.advance();
       }
     }
-  }
-
-  @Override
-  public int getState() {
-    return myState;
-  }
-
-  @Override
-  public IElementType getTokenType() {
-    return myTokenType;
-  }
-
-  @Override
-  public int getTokenStart() {
-    return myTokenStart;
-  }
-
-  @Override
-  public int getTokenEnd() {
-    return myTokenEnd;
-  }
-
-  @Override
-  public void advance() {
-    locateToken();
   }
 
   @Override
