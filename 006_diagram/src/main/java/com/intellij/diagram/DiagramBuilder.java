@@ -5,8 +5,10 @@ import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.builder.GraphBuilder;
 import com.intellij.openapi.graph.builder.GraphDataModel;
+import com.intellij.openapi.ui.popup.JBPopup;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The graph builder of a diagram: it shows the provider's data model with the diagram's
@@ -15,6 +17,8 @@ import org.jetbrains.annotations.NotNull;
 public abstract class DiagramBuilder extends GraphBuilder<DiagramNode<?>, DiagramEdge<?>> {
   private volatile boolean myAllowEdgeCreation;
   private volatile boolean myPopupMode;
+  @Nullable private volatile DiagramFileEditor myEditor;
+  @Nullable private volatile JBPopup myPopup;
 
   @SuppressWarnings("rawtypes")
   @NotNull
@@ -82,6 +86,26 @@ public abstract class DiagramBuilder extends GraphBuilder<DiagramNode<?>, Diagra
 
   public void setPopupMode(boolean popupMode) {
     myPopupMode = popupMode;
+  }
+
+  /** The editor showing this diagram, or null while it is shown in none (e.g. in a popup). */
+  @Nullable
+  public DiagramFileEditor getEditor() {
+    return myEditor;
+  }
+
+  public void setEditor(@Nullable DiagramFileEditor editor) {
+    myEditor = editor;
+  }
+
+  /** The popup showing this diagram, or null when it is not shown in a popup. */
+  @Nullable
+  public JBPopup getPopup() {
+    return myPopup;
+  }
+
+  public void setPopup(@Nullable JBPopup popup) {
+    myPopup = popup;
   }
 
   /** A snapshot of this diagram's state. */

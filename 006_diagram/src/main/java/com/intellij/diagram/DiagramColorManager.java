@@ -25,6 +25,12 @@ public interface DiagramColorManager {
   @NotNull
   Color getNodeBorderColor(@NotNull DiagramBuilder builder, @Nullable DiagramNode<?> node, boolean selected);
 
+  /** The colour an edge is drawn with; the scheme's foreground by default. */
+  @NotNull
+  default Color getEdgeColor(@NotNull DiagramBuilder builder, @NotNull DiagramEdge<?> edge) {
+    return builder.getColorScheme().getDefaultForeground();
+  }
+
   @NotNull
   default Color getNodeForeground(@NotNull DiagramBuilder builder, @NotNull DiagramNode<?> node, @Nullable Object element, boolean selected) {
     return builder.getColorScheme().getDefaultForeground();

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.Promise;
 
 /**
  * The elements and relationships a diagram shows, with the notes attached to its nodes and the
@@ -29,6 +30,12 @@ public abstract class DiagramDataModel<T> implements ModificationTracker, Dispos
   private volatile boolean myShowDependencies;
   private volatile boolean myModelInitializationFinished;
   private volatile long myModificationCount;
+
+  /** A model that refreshes its nodes and edges in the background rather than in refreshDataModel. */
+  public interface AsyncDataLoader {
+    @NotNull
+    Promise<?> refreshDataModelAsync();
+  }
 
   protected DiagramDataModel(@NotNull Project project, @NotNull DiagramProvider<T> provider) {
     myProject = project;

@@ -1,5 +1,7 @@
 package com.intellij.diagram;
 
+import com.intellij.psi.PsiElement;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,4 +16,9 @@ public interface DiagramEdge<T> {
 
   @NotNull
   DiagramRelationshipInfo getRelationship();
+
+  /** The code elements that make up the edge, for navigation; none by default. */
+  default PsiElement @NotNull [] getNavigationElements() {
+    return PsiElement.EMPTY_ARRAY;
+  }
 }

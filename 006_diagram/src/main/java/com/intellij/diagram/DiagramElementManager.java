@@ -1,5 +1,6 @@
 package com.intellij.diagram;
 
+import com.intellij.diagram.presentation.DiagramState;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.ui.SimpleColoredText;
 import com.intellij.ui.SimpleTextAttributes;
@@ -37,6 +38,12 @@ public interface DiagramElementManager<T> {
   @Nullable
   default @Nls String getEditorTitle(T element, @NotNull Collection<T> additionalElements) {
     return getElementTitle(element);
+  }
+
+  /** The title of the editor restoring a saved diagram state; by default as for a new diagram. */
+  @Nullable
+  default @Nls String getEditorTitle(T element, @NotNull DiagramState presentation, @NotNull Collection<T> additionalElements) {
+    return getEditorTitle(element, additionalElements);
   }
 
   @Nullable

@@ -43,6 +43,10 @@ public abstract class DiagramPresentationModel extends GraphPresentationModel<Di
     myZoomChanges.incModificationCount();
   }
 
+  /** Binds the diagram's keyboard actions to its view; the base binds none. */
+  public void registerActions() {
+  }
+
   /** Whether the user may switch content categories of this diagram. */
   public boolean allowChangeVisibleCategories() {
     return true;

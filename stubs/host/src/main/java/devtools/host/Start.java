@@ -67,6 +67,7 @@ public final class Start {
   private static Object create(Class<?> aClass, MockProject project) throws Exception {
     try {
       Field instance = aClass.getField("INSTANCE");
+      instance.setAccessible(true); // the field of a class that is not public
       if (instance.getType() == aClass) return instance.get(null);
     }
     catch (NoSuchFieldException ignored) {

@@ -12,6 +12,7 @@ import com.intellij.openapi.graph.settings.GraphSettings;
 import com.intellij.openapi.project.Project;
 
 import java.awt.Point;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -61,6 +62,18 @@ public class DiagramExtras<T> {
   @Nullable
   public DiagramAddElementAction getAddElementHandler() {
     return DEFAULT_ADD_HANDLER;
+  }
+
+  /** Data of the selected nodes for the diagram's data context; none by default. */
+  @Nullable
+  public Object getData(@NotNull String dataId, List<DiagramNode<T>> nodes, DiagramBuilder builder) {
+    return null;
+  }
+
+  /** Opens a node for editing on double click; null when nodes are not edited. */
+  @Nullable
+  public EditNodeHandler<T> getEditNodeHandler() {
+    return null;
   }
 
   public boolean isExpandCollapseActionsImplemented() {

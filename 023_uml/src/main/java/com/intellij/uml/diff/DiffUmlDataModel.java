@@ -94,7 +94,7 @@ final class DiffUmlDataModel extends DiagramDataModel<UmlDiffElement> {
       // Edges are built only after every tracker has added its nodes, so relationships can point
       // to nodes from other changes.
       for (ChangeTracker tracker : trackers) {
-        List<ChangeTracker.RelationshipInfo> relationships = tracker.getRelationships();
+        ChangeTracker.RelationshipInfo[] relationships = tracker.getRelationships();
         for (ChangeTracker.RelationshipInfo relationship : relationships) {
           UmlDiffNode fromNode = myNodes.get(createQualifiedName(tracker, relationship.fromFQN));
           UmlDiffNode toNode = myNodes.get(createQualifiedName(tracker, relationship.toFQN));

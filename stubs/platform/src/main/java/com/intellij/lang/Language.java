@@ -20,6 +20,11 @@ public abstract class Language {
     return id == null ? null : ourRegistry.get(id);
   }
 
+  /** Whether this is the other language. */
+  public final boolean is(Language another) {
+    return this == another;
+  }
+
   public @NotNull String getID() {
     return myId;
   }

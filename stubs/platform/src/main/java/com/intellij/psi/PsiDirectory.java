@@ -12,6 +12,10 @@ public interface PsiDirectory extends PsiElement {
 
   PsiFile[] getFiles();
 
+  default PsiDirectory[] getSubdirectories() {
+    return new PsiDirectory[0];
+  }
+
   /** Adds a copy of {@code element} (a file) to the directory and returns it; directories that can change override it. */
   default PsiElement add(PsiElement element) {
     throw new UnsupportedOperationException("Read-only directory: " + this);

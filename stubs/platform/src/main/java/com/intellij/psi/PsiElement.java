@@ -153,6 +153,11 @@ public interface PsiElement {
     throw new UnsupportedOperationException("Read-only element: " + this);
   }
 
+  /** Adds the element as the last child and returns the added element; trees that can change override it. */
+  default PsiElement add(PsiElement element) {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
+
   /** Removes this element from its tree; trees that can change override it. */
   default void delete() {
     throw new UnsupportedOperationException("Read-only element: " + this);

@@ -19,6 +19,22 @@ public class PsiManager {
     return project.getService(PsiManager.class);
   }
 
+  private final com.intellij.openapi.util.SimpleModificationTracker myModificationCount = new com.intellij.openapi.util.SimpleModificationTracker();
+
+  /** Counts the changes of the project's PSI; whoever changes it calls incModificationCount. */
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return myModificationCount::getModificationCount;
+  }
+
+  public void incModificationCount() {
+    myModificationCount.incModificationCount();
+  }
+
+  /** Whether the two elements are the same element. */
+  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    return element1 == element2 || element1 != null && element1.equals(element2);
+  }
+
   public Project getProject() {
     return myProject;
   }

@@ -19,6 +19,13 @@ public class IconManager {
     return new PlaceholderIcon(path);
   }
 
+  /** The base icon in the first layer of a row icon whose second place takes the visibility icon. */
+  public @NotNull com.intellij.ui.icons.RowIcon createLayeredIcon(@NotNull Object element, @NotNull Icon baseIcon, int flags) {
+    com.intellij.ui.icons.RowIcon icon = new com.intellij.ui.icons.RowIcon(2);
+    icon.setIcon(baseIcon, 0);
+    return icon;
+  }
+
   public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) {
     return new PlaceholderIcon(path);
   }

@@ -19,6 +19,26 @@ public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCe
     };
   }
 
+  /** Sets the label up for a value. */
+  @FunctionalInterface
+  public interface Customizer<T> {
+    void customize(com.intellij.ui.components.JBLabel label, T value, int index);
+  }
+
+  /** Shows each value as the customizer sets up a label. */
+  public static <T> SimpleListCellRenderer<T> create(Customizer<? super T> customizer) {
+    return new SimpleListCellRenderer<T>() {
+      private final com.intellij.ui.components.JBLabel myLabel = new com.intellij.ui.components.JBLabel();
+
+      @Override
+      public void customize(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus) {
+        customizer.customize(myLabel, value, index);
+        setText(myLabel.getText());
+        setIcon(myLabel.getIcon());
+      }
+    };
+  }
+
   public abstract void customize(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus);
 
   @Override

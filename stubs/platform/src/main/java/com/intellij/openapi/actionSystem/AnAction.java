@@ -79,6 +79,23 @@ public abstract class AnAction {
     }
   }
 
+  private boolean myInjectedContext;
+
+  /** Whether the action works on the injected language fragment at the caret rather than its host file. */
+  public void setInjectedContext(boolean worksInInjected) {
+    myInjectedContext = worksInInjected;
+  }
+
+  public boolean isInInjectedContext() {
+    return myInjectedContext;
+  }
+
+  /** Binds the shortcuts to the component, for as long as the component lives. */
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
+    setShortcutSet(shortcutSet);
+    registerCustomShortcutSet(component, null);
+  }
+
   public String getText() {
     return myText;
   }

@@ -29,6 +29,15 @@ public final class WriteAction {
     throw (E)e;
   }
 
+  /** Computes under the write action, waiting for it: the stand-in application runs it at once. */
+  public static <T, E extends Throwable> T computeAndWait(ThrowableComputable<T, E> action) throws E {
+    return compute(action);
+  }
+
+  public static <E extends Throwable> void runAndWait(com.intellij.util.ThrowableRunnable<E> action) throws E {
+    run(action);
+  }
+
   public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
     compute(() -> {
       action.run();

@@ -55,6 +55,12 @@ public class Logger {
     myLogger.log(Level.WARNING, String.valueOf(t), t);
   }
 
+  /** Logs an error when the condition fails; returns the condition. */
+  public boolean assertTrue(boolean value, String message) {
+    if (!value) error(message);
+    return value;
+  }
+
   public void error(String message) {
     myLogger.log(Level.SEVERE, message);
   }

@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Name of an extension point; the stand-in host keeps the registered extensions per name. */
 public final class ExtensionPointName<T> {
   private static final Map<String, List<Object>> EXTENSIONS = new ConcurrentHashMap<>();
+  private static final Map<String, List<ExtensionPointListener<?>>> LISTENERS = new ConcurrentHashMap<>();
 
   private final String myName;
 
@@ -40,9 +41,25 @@ public final class ExtensionPointName<T> {
       @Override
       public void registerExtension(@NotNull T extension, @NotNull Disposable parentDisposable) {
         extensions.add(extension);
-        Disposer.register(parentDisposable, () -> extensions.remove(extension));
+        for (ExtensionPointListener<T> listener : listeners()) listener.extensionAdded(extension, null);
+        Disposer.register(parentDisposable, () -> {
+          extensions.remove(extension);
+          for (ExtensionPointListener<T> listener : listeners()) listener.extensionRemoved(extension, null);
+        });
       }
     };
+  }
+
+  /** Tells the listener of extensions added and removed until the disposable is disposed. */
+  public void addExtensionPointListener(@NotNull ExtensionPointListener<T> listener, @NotNull Disposable parentDisposable) {
+    List<ExtensionPointListener<?>> listeners = LISTENERS.computeIfAbsent(myName, name -> new CopyOnWriteArrayList<>());
+    listeners.add(listener);
+    Disposer.register(parentDisposable, () -> listeners.remove(listener));
+  }
+
+  @SuppressWarnings("unchecked")
+  private List<ExtensionPointListener<T>> listeners() {
+    return (List<ExtensionPointListener<T>>)(List<?>)LISTENERS.getOrDefault(myName, List.of());
   }
 
   @Override

@@ -6,4 +6,8 @@ public interface ProgressIndicator {
   void cancel();
 
   boolean isCanceled();
+
+  /** Whether the progress shows no fraction; indicators that draw nothing ignore it. */
+  default void setIndeterminate(boolean indeterminate) {
+  }
 }

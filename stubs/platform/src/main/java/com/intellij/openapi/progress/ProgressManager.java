@@ -14,6 +14,22 @@ public class ProgressManager {
     return myIndicator.get();
   }
 
+  /** Runs the process with a cancellable indicator (the stand-in host shows no dialog); false when it was cancelled. */
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, com.intellij.openapi.project.Project project) {
+    boolean[] canceled = new boolean[1];
+    ProgressIndicator indicator = new ProgressIndicator() {
+      @Override public void cancel() { canceled[0] = true; }
+      @Override public boolean isCanceled() { return canceled[0]; }
+    };
+    try {
+      runProcess(process, indicator);
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
+    return !canceled[0];
+  }
+
   /** Runs the process in this thread under the indicator. */
   public void runProcess(Runnable process, ProgressIndicator indicator) {
     ProgressIndicator old = myIndicator.get();

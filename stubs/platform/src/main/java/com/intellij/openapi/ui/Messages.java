@@ -22,6 +22,11 @@ public final class Messages {
   }
 
   /** The entered text, or null when the dialog is cancelled. */
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    return null;
+  }
+
+  /** The entered text, or null when the dialog is cancelled. */
   public static String showMultilineInputDialog(Project project, String message, String title, String initialValue, Icon icon,
                                                 InputValidator validator) {
     return null;

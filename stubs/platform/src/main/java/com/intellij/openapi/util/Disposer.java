@@ -13,8 +13,13 @@ public final class Disposer {
   private Disposer() {
   }
 
+  /** A new disposable of its own (a lambda without captures would be one shared instance). */
   public static Disposable newDisposable() {
-    return () -> { };
+    return new Disposable() {
+      @Override
+      public void dispose() {
+      }
+    };
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {

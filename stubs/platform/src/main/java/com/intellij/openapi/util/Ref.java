@@ -12,6 +12,10 @@ public class Ref<T> {
     myValue = value;
   }
 
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
   public T get() {
     return myValue;
   }

@@ -22,6 +22,14 @@ public final class VfsUtil {
   }
 
   /** The '/'-separated path of {@code file} below {@code ancestor}, "" for the ancestor itself, null if not below it. */
+  /** The file and, for a directory, everything below it. */
+  public static java.util.List<VirtualFile> collectChildrenRecursively(@NotNull VirtualFile root) {
+    java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+    result.add(root);
+    for (VirtualFile child : root.getChildren()) result.addAll(collectChildrenRecursively(child));
+    return result;
+  }
+
   public static @Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor) {
     StringBuilder path = new StringBuilder();
     for (VirtualFile current = file; current != null; current = current.getParent()) {

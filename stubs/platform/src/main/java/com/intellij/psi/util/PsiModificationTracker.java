@@ -3,7 +3,7 @@ package com.intellij.psi.util;
 
 import com.intellij.util.messages.Topic;
 
-public interface PsiModificationTracker {
+public interface PsiModificationTracker extends com.intellij.openapi.util.ModificationTracker {
   Topic<Listener> TOPIC = new Topic<>("modification tracker", Listener.class);
 
   long getModificationCount();

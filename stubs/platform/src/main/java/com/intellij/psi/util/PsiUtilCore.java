@@ -10,6 +10,19 @@ public final class PsiUtilCore {
   private PsiUtilCore() {
   }
 
+  /** The PSI of the file or directory: the directory for a directory, else the file; null without one. */
+  public static com.intellij.psi.PsiElement findFileSystemItem(com.intellij.openapi.project.Project project, VirtualFile file) {
+    if (project == null || file == null) return null;
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(project);
+    return file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+  }
+
+  /** The deepest element at the offset, or the file itself when none is. */
+  public static com.intellij.psi.PsiElement getElementAtOffset(com.intellij.psi.PsiFile file, int offset) {
+    com.intellij.psi.PsiElement element = file.findElementAt(offset);
+    return element == null ? file : element;
+  }
+
   public static VirtualFile getVirtualFile(PsiElement element) {
     if (element == null) return null;
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();

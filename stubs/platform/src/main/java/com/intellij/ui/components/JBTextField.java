@@ -9,6 +9,10 @@ import javax.swing.JTextField;
 public class JBTextField extends JTextField {
   private final StatusText myEmptyText = new StatusText();
 
+  public JBTextField(String text) {
+    super(text);
+  }
+
   public JBTextField() {
   }
 

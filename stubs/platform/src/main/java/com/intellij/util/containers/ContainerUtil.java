@@ -25,13 +25,27 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> void addAll(Collection<? super T> collection, T[] elements) {
+    java.util.Collections.addAll(collection, elements);
+  }
+
   public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> elements) {
     for (T t : elements) collection.add(t);
+  }
+
+  public static <T> boolean exists(T[] array, Condition<? super T> condition) {
+    for (T t : array) if (condition.value(t)) return true;
+    return false;
   }
 
   public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) {
     for (T t : iterable) if (condition.value(t)) return true;
     return false;
+  }
+
+  @SafeVarargs
+  public static <T> java.util.Set<T> immutableSet(T... items) {
+    return java.util.Set.of(items);
   }
 
   @SafeVarargs
@@ -46,6 +60,31 @@ public final class ContainerUtil {
   public static <T> T find(T[] array, Condition<? super T> condition) {
     for (T t : array) if (condition.value(t)) return t;
     return null;
+  }
+
+  public static <T> void addIfNotNull(Collection<? super T> result, T element) {
+    if (element != null) result.add(element);
+  }
+
+  public static <T, V> List<V> mapNotNull(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    List<V> result = new java.util.ArrayList<>();
+    for (T t : collection) {
+      V v = mapping.fun(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+
+  public static <T, V> java.util.Set<V> map2SetNotNull(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    return new java.util.LinkedHashSet<>(mapNotNull(collection, mapping));
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> aClass, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapping.fun(t);
+    return result;
   }
 
   public static <T> T getFirstItem(Collection<? extends T> items) {

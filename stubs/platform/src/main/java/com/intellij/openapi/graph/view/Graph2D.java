@@ -44,6 +44,21 @@ public class Graph2D {
     return edge;
   }
 
+  /** Removes the node with its edges. */
+  public void removeNode(Node node) {
+    for (Edge edge : getEdgeArray()) if (edge.source() == node || edge.target() == node) removeEdge(edge);
+    myNodes.remove(node);
+    myNodeLayouts.remove(node);
+    mySelection.remove(node);
+  }
+
+  public void removeEdge(Edge edge) {
+    myEdges.remove(edge);
+    myEdgeLayouts.remove(edge);
+    myEdgeRealizers.remove(edge);
+    mySelection.remove(edge);
+  }
+
   public Node[] getNodeArray() {
     return myNodes.toArray(new Node[0]);
   }

@@ -20,6 +20,16 @@ public class Graph2DView {
     graph.registerView(this);
   }
 
+  /** The component of the whole view; the stand-in view is its canvas. */
+  public JComponent getJComponent() {
+    return myCanvas;
+  }
+
+  /** Shows or hides scroll bars as the content needs; the stand-in view has none, so it lays the canvas out again. */
+  public void adjustScrollBarVisibility() {
+    myCanvas.revalidate();
+  }
+
   public JComponent getCanvasComponent() {
     return myCanvas;
   }

@@ -20,6 +20,13 @@ public interface JBPopup extends Disposable {
 
   boolean isDisposed();
 
+  /** The title shown in the popup's caption; popups without a caption ignore it. */
+  default void setCaption(String title) {
+  }
+
+  default void showInBestPositionFor(com.intellij.openapi.actionSystem.DataContext dataContext) {
+  }
+
   /** Closes the popup without a choice. */
   default void cancel() {
     dispose();

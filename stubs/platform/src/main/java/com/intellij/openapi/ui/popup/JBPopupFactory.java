@@ -22,6 +22,21 @@ public class JBPopupFactory {
     return new PopupChooserBuilder<>(list);
   }
 
+  public <T> PopupChooserBuilder<T> createPopupChooserBuilder(java.util.List<? extends T> items) {
+    return new PopupChooserBuilder<>(new javax.swing.JList<T>(new java.util.Vector<T>(items)));
+  }
+
+  public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferredFocusedComponent) {
+    return new ComponentPopupBuilder(content);
+  }
+
+  /** Where a popup for the context goes: the middle of its component, or of nothing in the stand-in host. */
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
+    Object component = dataContext.getData("contextComponent");
+    java.awt.Component c = component instanceof java.awt.Component ? (java.awt.Component)component : new javax.swing.JPanel();
+    return new com.intellij.ui.awt.RelativePoint(c, new java.awt.Point(c.getWidth() / 2, c.getHeight() / 2));
+  }
+
   public JBPopup createMessage(String text) {
     return new ListPopup(text);
   }

@@ -58,6 +58,20 @@ public class PopupChooserBuilder<T> {
     return this;
   }
 
+  public PopupChooserBuilder<T> setRenderer(javax.swing.ListCellRenderer<? super T> renderer) {
+    myList.setCellRenderer(renderer);
+    return this;
+  }
+
+  /** What runs with the chosen item. */
+  public PopupChooserBuilder<T> setItemChosenCallback(com.intellij.util.Consumer<? super T> callback) {
+    myItemChosenCallback = () -> {
+      T value = myList.getSelectedValue();
+      if (value != null) callback.consume(value);
+    };
+    return this;
+  }
+
   public Runnable getItemChosenCallback() {
     return myItemChosenCallback;
   }

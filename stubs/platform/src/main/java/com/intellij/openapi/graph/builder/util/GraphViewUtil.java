@@ -20,6 +20,11 @@ public final class GraphViewUtil {
     return result;
   }
 
+  /** Answers data requests made in the view. */
+  public static void addDataProvider(com.intellij.openapi.graph.view.Graph2DView view, com.intellij.openapi.actionSystem.DataProvider provider) {
+    com.intellij.ide.DataManager.registerDataProvider(view.getJComponent(), provider);
+  }
+
   /** The selected node when exactly one node is selected, else null. */
   public static Node getSingleSelectedNode(Graph2D graph) {
     List<Node> selected = getSelectedNodes(graph);

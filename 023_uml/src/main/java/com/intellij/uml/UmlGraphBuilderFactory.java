@@ -1,0 +1,31 @@
+package com.intellij.uml;
+
+import com.intellij.diagram.DiagramDataModel;
+import com.intellij.diagram.DiagramPresentationModel;
+import com.intellij.diagram.DiagramProvider;
+import com.intellij.openapi.graph.view.Graph2D;
+import com.intellij.openapi.graph.view.Graph2DView;
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Makes the graph, view, builder and data model of a diagram and ties them to the diagram file. */
+public final class UmlGraphBuilderFactory {
+  private UmlGraphBuilderFactory() {
+  }
+
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  @NotNull
+  public static UmlGraphBuilder create(@NotNull Project project, @NotNull DiagramProvider<?> provider, @Nullable Object element,
+                                       @NotNull UmlVirtualFileSystem.UmlVirtualFile file) {
+    Graph2D graph = new Graph2D();
+    Graph2DView view = new Graph2DView(graph);
+    UmlGraphBuilder builder = new UmlGraphBuilder(project, graph, view, provider, provider.createPresentationModel(project, graph));
+    DiagramPresentationModel presentationModel = builder.getPresentationModel();
+    DiagramDataModel model = ((DiagramProvider)provider).createDataModel(project, element, file, presentationModel);
+    builder.setDataModel(model);
+    file.setBuilder(builder);
+    return builder;
+  }
+}

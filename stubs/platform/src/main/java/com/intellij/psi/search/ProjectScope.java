@@ -1,0 +1,14 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+
+public final class ProjectScope {
+  private ProjectScope() {
+  }
+
+  /** The project's own files; the stand-in host does not tell them from libraries. */
+  public static GlobalSearchScope getProjectScope(Project project) {
+    return GlobalSearchScope.allScope(project);
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.ui.icons;
+
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+
+/** Icons drawn side by side. */
+public class RowIcon implements Icon {
+  private final Icon[] myIcons;
+
+  public RowIcon(int iconCount) {
+    myIcons = new Icon[iconCount];
+  }
+
+  public void setIcon(Icon icon, int layer) {
+    myIcons[layer] = icon;
+  }
+
+  public Icon getIcon(int index) {
+    return myIcons[index];
+  }
+
+  @Override
+  public void paintIcon(Component c, Graphics g, int x, int y) {
+    for (Icon icon : myIcons) {
+      if (icon == null) continue;
+      icon.paintIcon(c, g, x, y);
+      x += icon.getIconWidth();
+    }
+  }
+
+  @Override
+  public int getIconWidth() {
+    int width = 0;
+    for (Icon icon : myIcons) if (icon != null) width += icon.getIconWidth();
+    return width;
+  }
+
+  @Override
+  public int getIconHeight() {
+    int height = 0;
+    for (Icon icon : myIcons) if (icon != null) height = Math.max(height, icon.getIconHeight());
+    return height;
+  }
+}
