@@ -6,6 +6,10 @@ import com.intellij.diagram.DiagramProvider;
 import com.intellij.openapi.graph.view.Graph2D;
 import com.intellij.openapi.graph.view.Graph2DView;
 import com.intellij.openapi.project.Project;
+import com.intellij.uml.dnd.UmlDnDSupport;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.dnd.DropTarget;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,6 +30,8 @@ public final class UmlGraphBuilderFactory {
     DiagramDataModel model = ((DiagramProvider)provider).createDataModel(project, element, file, presentationModel);
     builder.setDataModel(model);
     file.setBuilder(builder);
+    // Elements dragged from the project view are dropped on the canvas; a headless host has no drag and drop.
+    if (!GraphicsEnvironment.isHeadless()) new DropTarget(view.getCanvasComponent(), new UmlDnDSupport(builder));
     return builder;
   }
 }

@@ -50,6 +50,15 @@ public class Graph2DView {
     myZoom = zoom;
   }
 
+  /** The graph x coordinate shown at the canvas x coordinate, given the center and the zoom. */
+  public double toWorldCoordX(int viewX) {
+    return myCenter.getX() + (viewX - myCanvas.getWidth() / 2.0) / myZoom;
+  }
+
+  public double toWorldCoordY(int viewY) {
+    return myCenter.getY() + (viewY - myCanvas.getHeight() / 2.0) / myZoom;
+  }
+
   /** Centers the view on the bounding box of the graph's nodes. */
   public void fitContent() {
     Node[] nodes = myGraph.getNodeArray();
