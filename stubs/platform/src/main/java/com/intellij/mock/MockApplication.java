@@ -20,13 +20,14 @@ public class MockApplication extends MockComponentManager implements Application
     action.run();
   }
 
+  /** The build's test runs set {@code devtools.unitTestMode}; the start does not. */
   @Override
   public boolean isUnitTestMode() {
-    return true;
+    return Boolean.getBoolean("devtools.unitTestMode");
   }
 
   @Override
   public boolean isHeadlessEnvironment() {
-    return true;
+    return java.awt.GraphicsEnvironment.isHeadless();
   }
 }
