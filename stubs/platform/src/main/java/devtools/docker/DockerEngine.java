@@ -1,4 +1,4 @@
-// Stand-in of the Docker engine, written from this project's callers.
+// Stand-in of the host's API: the Docker engine, written from this project's callers.
 package devtools.docker;
 
 import java.io.IOException;

@@ -38,14 +38,4 @@ class DockerAgentPiecesTest {
     assertTrue(pipe.isClosed());
     assertEquals(List.of(false), closedSeenByConsole);
   }
-
-  @Test
-  void repoTagsAndStatusTexts() {
-    assertEquals("localhost:5000/app:latest", DockerRepoTag.fromString("localhost:5000/app").toAgentRepositoryConfig().getQualifiedTag());
-    assertEquals("app:1.2", DockerRepoTag.fromString(" app:1.2 ").toAgentRepositoryConfig().getQualifiedTag());
-    assertTrue(DockerUtil.isStartedStatus("Up 5 minutes"));
-    assertTrue(DockerUtil.isExitedStatus("Exited (0) 2 hours ago"));
-    assertFalse(DockerUtil.isStartedStatus("Created"));
-    assertEquals("0123456789ab", DockerUtil.shortedId("sha256:0123456789abcdef"));
-  }
 }

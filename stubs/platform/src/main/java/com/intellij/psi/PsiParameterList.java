@@ -14,7 +14,9 @@ public interface PsiParameterList extends PsiElement {
     return new PsiParameterList() {
       @Override public PsiParameter[] getParameters() { return parameters; }
       @Override public com.intellij.lang.ASTNode getNode() { return null; }
-      @Override public String getText() { return "(...)"; }
+      @Override public String getText() {
+        return java.util.Arrays.stream(parameters).map(PsiElement::getText).collect(java.util.stream.Collectors.joining(", ", "(", ")"));
+      }
       @Override public PsiElement getParent() { return parent; }
     };
   }

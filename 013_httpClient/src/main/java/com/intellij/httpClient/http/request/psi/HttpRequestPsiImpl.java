@@ -31,31 +31,8 @@ public final class HttpRequestPsiImpl {
 
   /** A composite whose children can be removed and replaced. */
   public static class MutableComposite extends CompositePsiElement {
-    private final List<PsiElement> myChildren = new ArrayList<>();
-
     MutableComposite(IElementType type) {
       super(type);
-    }
-
-    @Override
-    public MutableComposite addChildren(PsiElement... children) {
-      for (PsiElement child : children) {
-        if (child instanceof TreeElement) ((TreeElement)child).setParent(this);
-        myChildren.add(child);
-      }
-      return this;
-    }
-
-    @Override
-    public PsiElement[] getChildren() {
-      return myChildren.toArray(PsiElement.EMPTY_ARRAY);
-    }
-
-    @Override
-    public String getText() {
-      StringBuilder text = new StringBuilder();
-      for (PsiElement child : myChildren) text.append(child.getText());
-      return text.toString();
     }
 
     void remove(PsiElement child) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /** A tree node with children; its text is the children's text joined. */
 public class CompositePsiElement extends TreeElement {
-  private final List<PsiElement> myChildren = new ArrayList<>();
+  protected final List<PsiElement> myChildren = new ArrayList<>();
   private final ASTNode myNode = new ASTNode() {
     @Override
     public IElementType getElementType() {
