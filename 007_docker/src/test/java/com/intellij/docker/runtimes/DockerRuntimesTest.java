@@ -29,6 +29,7 @@ import com.intellij.remoteServer.runtime.deployment.ServerRuntimeInstance;
 import com.intellij.remoteServer.util.AgentTaskExecutor;
 import com.intellij.remoteServer.util.CloudApplicationRuntime;
 import devtools.docker.DockerEngine;
+import devtools.docker.EngineAgent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -84,7 +85,7 @@ class DockerRuntimesTest {
     engine.start(db.id);
     DockerRuntimesCache cache = connect();
 
-    List<CloudApplicationRuntime> tree = cache.refreshStructure(myAgent.applications());
+    List<CloudApplicationRuntime> tree = cache.refreshStructure(myAgent.getApplications());
 
     assertInstanceOf(DockerGroupRuntime.ContainersGroup.class, tree.get(0));
     assertInstanceOf(DockerGroupRuntime.ImagesGroup.class, tree.get(1));
@@ -99,7 +100,7 @@ class DockerRuntimesTest {
 
     engine.stop(db.id);
     engine.remove(web.id);
-    cache.refreshStructure(myAgent.applications());
+    cache.refreshStructure(myAgent.getApplications());
 
     DockerRuntimesManagerService.DockerRuntimesListener.Delta delta = myDeltas.get(1);
     assertEquals(List.of(db.id), delta.getStatusChanged().stream().map(DockerApplicationRuntime::getContainerId).toList());

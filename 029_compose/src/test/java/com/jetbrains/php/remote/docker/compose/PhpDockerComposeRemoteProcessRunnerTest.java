@@ -3,8 +3,6 @@ package com.jetbrains.php.remote.docker.compose;
 import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
 import com.intellij.docker.DockerServerRuntimeInstance;
-import com.intellij.docker.agent.DockerAgent;
-import com.intellij.docker.agent.DockerAgentApplication;
 import com.intellij.docker.agent.settings.DockerEnvVarImpl;
 import com.intellij.docker.remote.DockerComposeCredentialsHolder;
 import com.intellij.execution.configurations.GeneralCommandLine;
@@ -19,14 +17,15 @@ import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
 import com.intellij.remoteServer.util.AgentTaskExecutor;
 import com.jetbrains.php.remote.interpreter.PhpRemoteSdkAdditionalData;
+import com.jetbrains.php.remote.docker.PhpDockerHelpersManager;
 import com.jetbrains.php.run.PhpExternalExecutionException;
+import devtools.docker.DockerEngine;
+import devtools.docker.EngineAgent;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,8 +44,7 @@ class PhpDockerComposeRemoteProcessRunnerTest {
 
   @TempDir Path myDir;
   private final DockerCloudConfiguration myConfig = new DockerCloudConfiguration();
-  private final List<DockerAgentApplication> myApplications = new ArrayList<>();
-  private final List<String> myCopies = new ArrayList<>();
+  private final EngineAgent myAgent = new EngineAgent();
   private final PhpRemoteSdkAdditionalData mySdkData = new PhpRemoteSdkAdditionalData();
   private RemoteServer<DockerCloudConfiguration> myServer;
   private DockerServerRuntimeInstance myConnection;
@@ -61,13 +60,10 @@ class PhpDockerComposeRemoteProcessRunnerTest {
       @Override public DockerCloudConfiguration getConfiguration() { return myConfig; }
     };
     RemoteServersManager.getInstance().addServer(myServer);
-    DockerAgent agent = (DockerAgent)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DockerAgent.class}, (proxy, method, args) -> {
-      if (method.getName().equals("getApplications")) return myApplications.toArray(new DockerAgentApplication[0]);
-      throw new UnsupportedOperationException(method.getName());
-    });
-    myConnection = new DockerServerRuntimeInstance(myConfig, agent, Runnable::run, new AgentTaskExecutor());
+    myConnection = new DockerServerRuntimeInstance(myConfig, myAgent, Runnable::run, new AgentTaskExecutor());
     // the helpers container is there already, so no run makes one
-    myApplications.add(container("helpers", "/php_helpers", Map.of(), "Exited (0) 1 seconds ago"));
+    myAgent.engine.pull(PhpDockerHelpersManager.HELPERS_IMAGE);
+    myAgent.engine.create(PhpDockerHelpersManager.HELPERS_IMAGE, PhpDockerHelpersManager.HELPERS_CONTAINER, Map.of(), List.of());
 
     myComposeFile = Files.createDirectories(myDir.resolve("App")).resolve("docker-compose.yml");
     myLog = myDir.resolve("calls.log");
@@ -125,14 +121,19 @@ class PhpDockerComposeRemoteProcessRunnerTest {
       assertThrows(PhpExternalExecutionException.class, () -> runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()));
     assertEquals("No running container of the Docker Compose service was found", noContainer.getMessage());
 
-    myApplications.add(container("c2", "/app-php-2", Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
-                                                           "com.docker.compose.container-number", "2"), "Up 5 seconds"));
+    DockerEngine.Container c2 = myAgent.engine.create(PhpDockerHelpersManager.HELPERS_IMAGE, "app-php-2",
+                                                      Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
+                                                             "com.docker.compose.container-number", "2"), List.of());
+    myAgent.engine.start(c2.id);
     runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
     runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
 
     assertEquals(List.of("compose -f " + myComposeFile + " exec --index=2 -w /app -e JETBRAINS_REMOTE_RUN=1 php php -r echo $$HOME;"),
                  Files.readAllLines(myLog).stream().distinct().toList());
-    assertEquals(List.of("c2 /opt <- .php_helpers"), myCopies);
+    List<String> copies = myAgent.engine.getCalls().stream().filter(call -> call.startsWith("cp ")).toList();
+    assertEquals(1, copies.size());
+    assertTrue(copies.get(0).endsWith(File.separator + ".php_helpers " + c2.id + ":/opt"));
+    assertArrayEquals("<?php".getBytes(StandardCharsets.UTF_8), c2.getFiles().get("/opt/.php_helpers/a.php"));
   }
 
   @Test
@@ -175,20 +176,5 @@ class PhpDockerComposeRemoteProcessRunnerTest {
 
   private static GeneralCommandLine phpCommandLine() {
     return new GeneralCommandLine("php", "-r", "echo $HOME;").withWorkDirectory("/app");
-  }
-
-  private DockerAgentApplication container(String id, String name, Map<String, String> labels, String status) {
-    return (DockerAgentApplication)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DockerAgentApplication.class}, (proxy, method, args) -> {
-      switch (method.getName()) {
-        case "getContainerId": return id;
-        case "getContainerNames": return new String[]{name};
-        case "getContainerLabels": return labels;
-        case "getAgentApplicationStatus": return status;
-        case "copyArchiveToContainer":
-          myCopies.add(id + " " + args[0] + " <- " + new File((String)args[1]).getName());
-          return null;
-        default: throw new UnsupportedOperationException(method.getName());
-      }
-    });
   }
 }

@@ -1,8 +1,16 @@
-// Stand-in of the host's API: the Docker engine, written from this project's callers.
+// Stand-in of the Docker engine, written from this project's callers.
 package devtools.docker;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -14,13 +22,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
+import java.util.stream.Stream;
 
 /**
  * A Docker daemon kept in memory: images and containers are made, started, stopped, listed and
  * removed by the calls made on it. A started container runs its command as a local process (no
  * isolation); its output is kept as the container's log and handed to the listeners attached.
+ * Files copied into a container are kept in memory, apart from the local file system.
  */
 public final class DockerEngine {
   private final Map<String, Image> myImages = new LinkedHashMap<>();
@@ -43,6 +55,12 @@ public final class DockerEngine {
     public final String imageId;
     public final Map<String, String> labels;
     public final List<String> command;
+    /** Docker's forms: "NAME=value", "hostIp:hostPort:containerPort/protocol", "hostPath:containerPath[:ro]". */
+    public final List<String> env;
+    public final List<String> portBindings;
+    public final List<String> binds;
+    public final Instant created = Instant.now();
+    private final Map<String, byte[]> myFiles = new TreeMap<>();
     private volatile String myState = "created";
     private volatile int myExitCode;
     private volatile Instant myChangedAt = Instant.now();
@@ -50,12 +68,16 @@ public final class DockerEngine {
     private final List<String> myLog = new CopyOnWriteArrayList<>();
     private final List<BiConsumer<Boolean, String>> myListeners = new CopyOnWriteArrayList<>();
 
-    private Container(String id, String name, String imageId, Map<String, String> labels, List<String> command) {
+    private Container(String id, String name, String imageId, Map<String, String> labels, List<String> command,
+                      List<String> env, List<String> portBindings, List<String> binds) {
       this.id = id;
       this.name = name;
       this.imageId = imageId;
       this.labels = labels;
       this.command = command;
+      this.env = env;
+      this.portBindings = portBindings;
+      this.binds = binds;
     }
 
     /** "created", "running" or "exited". */
@@ -65,6 +87,17 @@ public final class DockerEngine {
 
     public int getExitCode() {
       return myExitCode;
+    }
+
+    /** The running command's process, null when none runs. */
+    public ProcessHandle getProcess() {
+      Process process = myProcess;
+      return process != null && process.isAlive() ? process.toHandle() : null;
+    }
+
+    /** The files copied into the container, by absolute path. */
+    public synchronized Map<String, byte[]> getFiles() {
+      return new TreeMap<>(myFiles);
     }
 
     /** Docker's status text: "Created", "Up 5 seconds", "Exited (0) 2 seconds ago". */
@@ -159,13 +192,20 @@ public final class DockerEngine {
 
   /** Creates a container of the image; fails with Docker's message when the image or a same-named container exists. */
   public synchronized Container create(String imageReference, String name, Map<String, String> labels, List<String> command) {
+    return create(imageReference, name, labels, command, null, null, null);
+  }
+
+  /** Creates a container with its environment, published ports and mounts, each in Docker's form (see {@link Container#env}). */
+  public synchronized Container create(String imageReference, String name, Map<String, String> labels, List<String> command,
+                                       List<String> env, List<String> portBindings, List<String> binds) {
     myCalls.add("create " + imageReference + (name == null ? "" : " --name " + name));
     Image image = findImage(imageReference);
     if (image == null) throw new NoSuchElementException("No such image: " + imageReference);
     if (name != null && findContainer(name) != null) throw new IllegalStateException("Conflict. The container name \"/" + name + "\" is already in use");
     String id = newId("container");
     Container container = new Container(id, name == null ? "container_" + id.substring(0, 6) : name, image.id,
-                                        labels == null ? Map.of() : Map.copyOf(labels), command == null ? List.of() : List.copyOf(command));
+                                        labels == null ? Map.of() : Map.copyOf(labels), command == null ? List.of() : List.copyOf(command),
+                                        copy(env), copy(portBindings), copy(binds));
     myContainers.put(id, container);
     return container;
   }
@@ -246,6 +286,139 @@ public final class DockerEngine {
     }
     myCalls.add("rmi " + image.id);
     myImages.remove(image.id);
+  }
+
+  /** Tags the image with the reference pushed; the image must carry it. */
+  public synchronized Image push(String reference) {
+    Image image = findImage(reference);
+    if (image == null || !image.repoTags.contains(normalize(reference))) {
+      throw new NoSuchElementException("An image does not exist locally with the tag: " + reference);
+    }
+    myCalls.add("push " + normalize(reference));
+    return image;
+  }
+
+  /**
+   * Runs the command in the running container, as a local process like the container's own: the stdin (when given) is
+   * fed to it, its output goes to the consumer (true for standard error); completes with its exit code.
+   */
+  public CompletableFuture<Integer> exec(String containerId, List<String> command, InputStream stdin, BiConsumer<Boolean, String> output) {
+    Container container = requireRunning(containerId);
+    myCalls.add("exec " + container.id + " " + String.join(" ", command));
+    CompletableFuture<Integer> exitCode = new CompletableFuture<>();
+    Process process;
+    try {
+      process = new ProcessBuilder(command).start();
+    }
+    catch (IOException e) {
+      output.accept(true, e.getMessage() + "\n");
+      exitCode.complete(127);
+      return exitCode;
+    }
+    Thread out = pump(process.getInputStream(), chunk -> output.accept(false, chunk));
+    Thread err = pump(process.getErrorStream(), chunk -> output.accept(true, chunk));
+    Thread feeder = new Thread(() -> {
+      try (OutputStream in = process.getOutputStream()) {
+        if (stdin != null) stdin.transferTo(in);
+      }
+      catch (IOException ignored) {
+        // the process ended
+      }
+    }, "exec input");
+    feeder.setDaemon(true);
+    feeder.start();
+    Thread waiter = new Thread(() -> {
+      try {
+        int code = process.waitFor();
+        out.join();
+        err.join();
+        exitCode.complete(code);
+      }
+      catch (InterruptedException e) {
+        exitCode.completeExceptionally(e);
+      }
+    }, "exec in " + container.name);
+    waiter.setDaemon(true);
+    waiter.start();
+    return exitCode;
+  }
+
+  /** The processes of the running container: its command's process and those it started. */
+  public List<ProcessHandle> top(String containerId) {
+    ProcessHandle process = requireRunning(containerId).getProcess();
+    if (process == null) return List.of();
+    return Stream.concat(Stream.of(process), process.descendants()).toList();
+  }
+
+  /** Copies the local file or folder, under its own name, into the folder at the path in the container. */
+  public void copyToContainer(String containerId, String directory, Path local) throws IOException {
+    Container container = requireContainer(containerId);
+    myCalls.add("cp " + local + " " + container.id + ":" + directory);
+    String target = (directory.endsWith("/") ? directory : directory + "/") + local.getFileName();
+    try (Stream<Path> files = Files.walk(local)) {
+      for (Path file : files.filter(Files::isRegularFile).toList()) {
+        String relative = local.relativize(file).toString().replace('\\', '/');
+        byte[] content = Files.readAllBytes(file);
+        synchronized (container) {
+          container.myFiles.put(relative.isEmpty() ? target : target + "/" + relative, content);
+        }
+      }
+    }
+  }
+
+  /** A tar archive of the file or folder at the path in the container; its entries start with the path's last name. */
+  public InputStream getArchive(String containerId, String path) throws IOException {
+    Container container = requireContainer(containerId);
+    myCalls.add("cp " + container.id + ":" + path);
+    String root = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    String parent = root.substring(0, root.lastIndexOf('/') + 1);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    boolean found = false;
+    try (TarArchiveOutputStream tar = new TarArchiveOutputStream(bytes)) {
+      tar.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
+      for (Map.Entry<String, byte[]> file : container.getFiles().entrySet()) {
+        if (!file.getKey().equals(root) && !file.getKey().startsWith(root.endsWith("/") ? root : root + "/")) continue;
+        found = true;
+        TarArchiveEntry entry = new TarArchiveEntry(file.getKey().substring(parent.length()));
+        entry.setSize(file.getValue().length);
+        tar.putArchiveEntry(entry);
+        tar.write(file.getValue());
+        tar.closeArchiveEntry();
+      }
+    }
+    if (!found) throw new NoSuchElementException("Could not find the file " + path + " in container " + container.name);
+    return new ByteArrayInputStream(bytes.toByteArray());
+  }
+
+  /**
+   * Gives the container other environment, ports and mounts: as Docker cannot change them in place, the container is
+   * removed and another made with the same name, image, labels and command, started if the old one ran. The same
+   * container comes back when nothing changes.
+   */
+  public Container recreate(String containerId, List<String> env, List<String> portBindings, List<String> binds) {
+    Container old = requireContainer(containerId);
+    if (old.env.equals(copy(env)) && old.portBindings.equals(copy(portBindings)) && old.binds.equals(copy(binds))) return old;
+    boolean running = "running".equals(old.getState());
+    if (running) stop(old.id);
+    remove(old.id);
+    Container created = create(old.imageId, old.name, old.labels, old.command, env, portBindings, binds);
+    if (running) start(created.id);
+    return created;
+  }
+
+  /** The operating system the containers' processes run on. */
+  public String getOperatingSystem() {
+    return System.getProperty("os.name") + " " + System.getProperty("os.version");
+  }
+
+  private Container requireRunning(String containerId) {
+    Container container = requireContainer(containerId);
+    if (!"running".equals(container.getState())) throw new IllegalStateException("Container " + container.id + " is not running");
+    return container;
+  }
+
+  private static List<String> copy(List<String> values) {
+    return values == null ? List.of() : List.copyOf(values);
   }
 
   private Container requireContainer(String containerId) {
