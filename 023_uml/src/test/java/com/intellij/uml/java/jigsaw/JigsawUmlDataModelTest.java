@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class JigsawUmlDataModelTest {
+public class JigsawUmlDataModelTest {
   private final Disposable myDisposable = Disposer.newDisposable();
 
   @AfterEach
@@ -29,14 +29,14 @@ class JigsawUmlDataModelTest {
     Disposer.dispose(myDisposable);
   }
 
-  static final class Module implements PsiJavaModule {
+  public static final class Module implements PsiJavaModule {
     final String name;
     final List<PsiRequiresStatement> requires = new ArrayList<>();
 
-    Module(String name) { this.name = name; }
+    public Module(String name) { this.name = name; }
 
     /** Adds "requires [modifiers] target"; a null target is a module that is not found. */
-    Module requires(Module target, String... modifiers) {
+    public Module requires(Module target, String... modifiers) {
       requires.add(new PsiRequiresStatement() {
         @Override public String getModuleName() { return target == null ? "missing" : target.name; }
         @Override public PsiJavaModule resolve() { return target; }
