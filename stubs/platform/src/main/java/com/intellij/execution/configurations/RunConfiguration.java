@@ -4,10 +4,6 @@ package com.intellij.execution.configurations;
 import com.intellij.openapi.project.Project;
 
 public interface RunConfiguration extends RunProfile {
-  /** Before-run tasks of configurations that keep none of their own, held while the configuration is reachable. */
-  java.util.Map<RunConfiguration, java.util.List<com.intellij.execution.BeforeRunTask<?>>> BEFORE_RUN_TASKS =
-    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
-
   @Override
   String getName();
 
@@ -22,11 +18,7 @@ public interface RunConfiguration extends RunProfile {
   }
 
   /** The steps run before this configuration, in order. */
-  default java.util.List<com.intellij.execution.BeforeRunTask<?>> getBeforeRunTasks() {
-    return java.util.List.copyOf(BEFORE_RUN_TASKS.getOrDefault(this, java.util.List.of()));
-  }
+  java.util.List<com.intellij.execution.BeforeRunTask<?>> getBeforeRunTasks();
 
-  default void setBeforeRunTasks(java.util.List<com.intellij.execution.BeforeRunTask<?>> tasks) {
-    BEFORE_RUN_TASKS.put(this, new java.util.ArrayList<>(tasks));
-  }
+  void setBeforeRunTasks(java.util.List<com.intellij.execution.BeforeRunTask<?>> tasks);
 }
