@@ -6,11 +6,10 @@ import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopup;
+import com.intellij.openapi.ui.popup.ListPopup;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JComponent;
 import javax.swing.JList;
-import java.awt.Dimension;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -28,28 +27,6 @@ public final class ConfigurationSelectionUtil {
     list.addListSelectionListener(e -> {
       if (!e.getValueIsAdjusting() && !list.isSelectionEmpty()) onSelected.accept(list.getSelectedValuesList(), null);
     });
-    return new JBPopup() {
-      private boolean myDisposed;
-
-      @Override
-      public JComponent getContent() {
-        return list;
-      }
-
-      @Override
-      public void setSize(Dimension size) {
-        list.setPreferredSize(size);
-      }
-
-      @Override
-      public boolean isDisposed() {
-        return myDisposed;
-      }
-
-      @Override
-      public void dispose() {
-        myDisposed = true;
-      }
-    };
+    return new ListPopup(list);
   }
 }

@@ -9,14 +9,19 @@ import java.awt.Dimension;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-/** A popup with a title; it remembers the component or editor it was last shown at. */
+/** A popup with a title or a component; it remembers the component or editor it was last shown at. */
 public class ListPopup implements JBPopup {
-  private final JLabel myContent;
+  private final JComponent myContent;
   private Object myShownAt;
   private boolean myDisposed;
 
   public ListPopup(String title) {
-    myContent = new JLabel(title);
+    this(new JLabel(title));
+  }
+
+  /** A popup showing the given component, such as a list to choose from. */
+  public ListPopup(JComponent content) {
+    myContent = content;
   }
 
   @Override
