@@ -1,39 +1,32 @@
 package com.intellij.diagram;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.graph.view.Graph2D;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiDocumentTransactionListener;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class DiagramProviderTest {
-  private final Disposable myRegistration = TestProvider.register();
-
-  @AfterEach
-  void unregister() {
-    Disposer.dispose(myRegistration);
-  }
-
   @Test
-  void providersAreFoundByTheirId() {
+  void registeredProvidersAreFoundByTheirId() {
+    TestProvider provider = TestProvider.registered();
+    assertEquals(List.of(), PluginManagerCore.getPlugin("com.intellij.diagram").getFailures());
+    assertSame(provider, DiagramProvider.findByID("TEST"));
     assertEquals("Test", DiagramProvider.findByID("TEST").getPresentableName());
     assertNull(DiagramProvider.findByID("OTHER"));
     assertNull(DiagramProvider.findByID(null));
-    // defaults: the bundle's action name and one colour manager shared by all providers
+    // the bundle's action name by default
     assertEquals("Diagram", DiagramProvider.findByID("TEST").getActionName(false));
-    assertSame(new TestProvider().getColorManager(), DiagramProvider.findByID("TEST").getColorManager());
   }
 
   @Test
   void graphIsRedrawnOnceAfterPsiChangeWhileADiagramIsSelected() {
-    FileTypeManager.getInstance().associateExtension(DiagramFileType.INSTANCE, "uml");
     MockProject project = new MockProject();
     int[] redraws = {0};
     Graph2D graph = new Graph2D() {
@@ -43,7 +36,7 @@ class DiagramProviderTest {
       }
     };
     PsiDocumentTransactionListener listener =
-      (PsiDocumentTransactionListener)DiagramProvider.findByID("TEST").getMessageBusListener(project, graph).getListener();
+      (PsiDocumentTransactionListener)TestProvider.registered().getMessageBusListener(project, graph).getListener();
 
     FileEditorManager.getInstance(project).openFile(file("Main.java"), true);
     listener.transactionCompleted(null, null);

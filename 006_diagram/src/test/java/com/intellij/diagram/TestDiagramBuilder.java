@@ -1,5 +1,6 @@
 package com.intellij.diagram;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -19,6 +20,10 @@ import java.util.*;
 
 /** A diagram of strings over the stand-in graph: each element is a node, related elements are joined by edges. */
 public class TestDiagramBuilder extends DiagramBuilder {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   public final Graph2D graph = new Graph2D();
   public final Graph2DView view = new Graph2DView(graph);
   public final GraphSettings settings = GraphSettings.create();
@@ -39,7 +44,11 @@ public class TestDiagramBuilder extends DiagramBuilder {
     final List<DiagramEdge<String>> edges = new ArrayList<>();
 
     Model(DiagramProvider<String> provider) {
-      super(new MockProject(), provider);
+      this(new MockProject(), provider);
+    }
+
+    public Model(Project project, DiagramProvider<String> provider) {
+      super(project, provider);
     }
 
     public DiagramNode<String> node(String name) {
@@ -74,6 +83,12 @@ public class TestDiagramBuilder extends DiagramBuilder {
           }
         }
       }
+    }
+    /** An edge drawn by the user: the source uses the target. */
+    @Override public DiagramEdge<String> createEdge(DiagramNode<String> from, DiagramNode<String> to) {
+      DiagramEdge<String> edge = new DiagramEdgeBase<>(from, to, TestProvider.DRAWN) { };
+      edges.add(edge);
+      return edge;
     }
     @Override public com.intellij.openapi.util.ModificationTracker getModificationTracker() { return this; }
     @Override public void dispose() { }

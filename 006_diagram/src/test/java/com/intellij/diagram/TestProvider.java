@@ -3,27 +3,48 @@ package com.intellij.diagram;
 import com.intellij.diagram.extras.DiagramExtras;
 import com.intellij.diagram.settings.DiagramConfigElement;
 import com.intellij.diagram.settings.DiagramConfigGroup;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.scope.packageSet.NamedScope;
 
-/** A provider of string elements named by themselves, with two content categories and one extra option. */
+/**
+ * A provider of string elements named by themselves, with two content categories and one extra option,
+ * two scopes and edges drawn between any two elements. The tests' plugin.xml registers it.
+ */
 public class TestProvider extends DiagramProvider<String> {
   public static final DiagramCategory FIELDS = new DiagramCategory("Fields", null);
   public static final DiagramCategory METHODS = new DiagramCategory("Methods", null);
   public static final DiagramRelationshipInfo USES = new DiagramRelationshipInfoAdapter("USES");
+  public static final DiagramRelationshipInfo DRAWN = new DiagramRelationshipInfoAdapter("DRAWN");
   public static final DiagramCategory INNER = new DiagramCategory("Inner", null, false, true);
+  public static final NamedScope TESTS = new NamedScope("Tests");
+  public static final NamedScope PRODUCTION = new NamedScope("Production");
 
-  /** Registers a provider until the returned disposable is disposed. */
-  public static com.intellij.openapi.Disposable register() {
-    com.intellij.openapi.Disposable disposable = Disposer.newDisposable();
-    DIAGRAM_PROVIDER.getPoint().registerExtension(new TestProvider(), disposable);
-    return disposable;
+  /** The provider that the plug-ins on the class path register. */
+  public static TestProvider registered() {
+    PluginManagerCore.loadPlugins();
+    return (TestProvider)DiagramProvider.<String>findByID("TEST");
   }
 
   @Override public String getID() { return "TEST"; }
   @Override public String getPresentableName() { return "Test"; }
-  @Override public DiagramDataModel<String> createDataModel(Project p, String e, VirtualFile f, DiagramPresentationModel m) { return null; }
+  @Override public DiagramDataModel<String> createDataModel(Project p, String e, VirtualFile f, DiagramPresentationModel m) {
+    TestDiagramBuilder.Model model = new TestDiagramBuilder.Model(p, this);
+    model.addElement(e);
+    return model;
+  }
+  @Override public DiagramScopeManager<String> createScopeManager(Project project) {
+    return new DiagramScopeManager<>() {
+      @Override public NamedScope[] getScopes() { return new NamedScope[]{TESTS, PRODUCTION}; }
+    };
+  }
+  @Override public DiagramEdgeCreationPolicy<String> getEdgeCreationPolicy() {
+    return new DiagramEdgeCreationPolicy<>() {
+      @Override public boolean acceptSource(DiagramNode<String> source) { return true; }
+      @Override public boolean acceptTarget(DiagramNode<String> target) { return true; }
+    };
+  }
   @Override public DiagramVisibilityManager createVisibilityManager() {
     VisibilityLevel[] levels = {new VisibilityLevel("public"), new VisibilityLevel("private")};
     return new DiagramVisibilityManager() {

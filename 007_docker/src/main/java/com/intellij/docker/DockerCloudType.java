@@ -1,32 +1,38 @@
 package com.intellij.docker;
 
+import com.intellij.docker.agent.DockerAgent;
+import com.intellij.docker.i18n.DockerBundle;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.deployment.DeploymentConfigurator;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType;
+import com.intellij.remoteServer.runtime.ServerConnector;
+import com.intellij.remoteServer.runtime.ServerTaskExecutor;
+import com.intellij.remoteServer.util.AgentTaskExecutor;
 
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The Docker server type: Docker connections are servers of this type, and Docker run
- * configurations deploy to them.
+ * The Docker server type, as the host registers it: Docker connections are servers of this type,
+ * connecting through the Docker agent, and Docker run configurations deploy to them.
  */
 public final class DockerCloudType extends ServerType<DockerCloudConfiguration> {
-  private static final DockerCloudType ourInstance = new DockerCloudType();
-  private static final DeployToServerConfigurationType ourRunConfigurationType = new DeployToServerConfigurationType(ourInstance);
+  private static DeployToServerConfigurationType ourRunConfigurationType;
 
   private DockerCloudType() {
     super("docker");
   }
 
   public static @NotNull DockerCloudType getInstance() {
-    return ourInstance;
+    return (DockerCloudType)EP_NAME.findFirstSafe(DockerCloudType.class::isInstance);
   }
 
-  public static @NotNull DeployToServerConfigurationType getRunConfigurationType() {
+  public static synchronized @NotNull DeployToServerConfigurationType getRunConfigurationType() {
+    if (ourRunConfigurationType == null) ourRunConfigurationType = new DeployToServerConfigurationType(getInstance());
     return ourRunConfigurationType;
   }
 
@@ -43,6 +49,26 @@ public final class DockerCloudType extends ServerType<DockerCloudConfiguration> 
   @Override
   public DockerCloudConfiguration createDefaultConfiguration() {
     return new DockerCloudConfiguration();
+  }
+
+  /**
+   * Connects to the daemon through the Docker agent that the application provides; the connection's
+   * runtime instance deploys and lists what is deployed.
+   */
+  @Override
+  public ServerConnector<DockerDeploymentConfiguration> createConnector(DockerCloudConfiguration configuration,
+                                                                         ServerTaskExecutor asyncTasksExecutor) {
+    return new ServerConnector<>() {
+      @Override
+      public void connect(ConnectionCallback<DockerDeploymentConfiguration> callback) {
+        DockerAgent agent = ApplicationManager.getApplication().getService(DockerAgent.class);
+        if (agent == null) {
+          callback.errorOccurred(DockerBundle.message("DockerCloudType.cannot.connect", configuration.getApiUrl()));
+          return;
+        }
+        callback.connected(new DockerServerRuntimeInstance(configuration, agent, asyncTasksExecutor, new AgentTaskExecutor()));
+      }
+    };
   }
 
   /**

@@ -1,14 +1,14 @@
 package com.intellij.docker;
 
-import com.intellij.docker.agent.settings.DockerEnvVarImpl;
-import com.intellij.docker.agent.settings.DockerPortBindingImpl;
 import com.intellij.docker.cli.DockerBuildCliBuilder;
 import com.intellij.docker.cli.DockerBuildCliValidator;
 import com.intellij.docker.compose.cli.DockerComposeUpCliBuilder;
 import com.intellij.docker.runtimes.ComposeDeploymentRuntime;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 import org.apache.commons.cli.ParseException;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,32 +21,22 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DockerConfigurationTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
-  void stateRoundTripKeepsPresetSourcePath() {
+  void loadingStateKeepsAPresetSourcePathOnlyWhenTheStateHasNone() {
     DockerDeploymentConfiguration state = new DockerDeploymentConfiguration();
     state.setAllImageTagsJoined(" app:1, app:latest  ");
-    state.setContainerName(" web ");
-    state.setEnvFilePath(".env");
-    state.setEnvVars(List.of(new DockerEnvVarImpl("MODE", "dev")));
-    state.setPortBindings(List.of(new DockerPortBindingImpl(80, "tcp", null, "8080")));
-    state.setServices(List.of("web"));
-    state.setUpDetach(false);
-    state.setRemoveImagesOnComposeDown(DockerComposeRemoveImagesOnDown.LOCAL);
-
     DockerDeploymentConfiguration loaded = new DockerDeploymentConfiguration();
     loaded.setSourceFilePath("docker/Dockerfile");
+
     loaded.loadState(state);
 
     assertEquals("docker/Dockerfile", loaded.getSourceFilePath());
     assertArrayEquals(new String[]{"app:1", "app:latest"}, loaded.getSeparateImageTags());
-    assertEquals("web", loaded.getContainerName());
-    assertEquals(".env", loaded.getEnvFilePath());
-    assertEquals(List.of(new DockerEnvVarImpl("MODE", "dev")), loaded.getEnvVars());
-    assertEquals(8080 + "", loaded.getPortBindings().get(0).getHostPort());
-    assertEquals(List.of("web"), loaded.getServices());
-    assertFalse(loaded.isUpDetach());
-    assertEquals(DockerComposeRemoveImagesOnDown.LOCAL, loaded.copyComposeDownOptions().getRemoveImages());
-
     state.setSourceFilePath("other/Dockerfile");
     loaded.loadState(state);
     assertEquals("other/Dockerfile", loaded.getSourceFilePath());

@@ -1,8 +1,11 @@
 package com.intellij.tailwind;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.css.CssAtRule;
+import com.intellij.psi.css.CssElementDescriptorProvider;
 import com.intellij.psi.css.descriptor.CssFunctionDescriptor;
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +15,13 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class TailwindElementDescriptorProviderTest {
-  private final TailwindElementDescriptorProvider provider = new TailwindElementDescriptorProvider();
+  private final CssElementDescriptorProvider provider;
+
+  TailwindElementDescriptorProviderTest() {
+    PluginManagerCore.loadPlugins();
+    provider = new ExtensionPointName<CssElementDescriptorProvider>("com.intellij.css.elementDescriptorProvider").getExtensionList().stream()
+      .filter(TailwindElementDescriptorProvider.class::isInstance).findFirst().orElseThrow();
+  }
 
   @Test
   void tailwindAtRulesAreKnown() {

@@ -6,8 +6,10 @@ import com.intellij.diagram.DiagramNode;
 import com.intellij.diagram.presentation.DiagramState;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.command.undo.DocumentReference;
+import com.intellij.openapi.fileEditor.FileEditorState;
 import com.intellij.openapi.graph.GraphUtil;
 import com.intellij.openapi.graph.builder.actions.layout.AbstractLayoutAction;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -103,6 +105,12 @@ public final class UmlFileEditorImpl extends UserDataHolderBase implements Diagr
     if (state != null) state.restoreTo(myBuilder);
   }
 
+  /** The editor's state is the diagram's state. */
+  @Override
+  public void setState(@NotNull FileEditorState state) {
+    if (state instanceof DiagramState) setUmlState((DiagramState)state);
+  }
+
   /** True until asked once. */
   @Override
   public boolean isOpenedForTheFirstTime() {
@@ -111,9 +119,13 @@ public final class UmlFileEditorImpl extends UserDataHolderBase implements Diagr
     return first;
   }
 
+  /** A saved diagram file gets the diagram's state back; one of a provider that is not installed is left as it was. */
   @Override
   public void dispose() {
+    if (!(myFile instanceof UmlVirtualFileSystem.UmlVirtualFile) && !isUnknownProvider()) myBuilder.getPresentation().saveTo(myFile, myBuilder.getProject());
     ReopenInfo.copyIfNeeded(myFile, myBuilder);
     myBuilder.setEditor(null);
+    // the diagram closes with its editor; opening its file again builds it anew
+    Disposer.dispose(myBuilder);
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.uml;
 
 import com.intellij.diagram.DiagramBuilder;
+import com.intellij.diagram.DiagramCategory;
 import com.intellij.diagram.DiagramDataModel;
 import com.intellij.diagram.DiagramEdge;
 import com.intellij.diagram.DiagramNode;
@@ -8,6 +9,7 @@ import com.intellij.diagram.DiagramNoteEdge;
 import com.intellij.diagram.DiagramNoteNode;
 import com.intellij.diagram.DiagramPresentationModel;
 import com.intellij.diagram.DiagramProvider;
+import com.intellij.diagram.DiagramScopeManager;
 import com.intellij.diagram.extras.EditNodeHandler;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -31,6 +33,11 @@ import com.intellij.openapi.graph.view.NodeCellEditor;
 import com.intellij.openapi.graph.view.NodeRealizer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.uml.core.actions.UmlCategorySwitcher;
+import com.intellij.uml.core.actions.UmlLineToAction;
+import com.intellij.uml.core.actions.scopes.UmlScopesActionGroup;
+import com.intellij.uml.core.actions.visibility.UmlVisibilityActionGroup;
+import com.intellij.uml.utils.DiagramBundle;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -265,15 +272,13 @@ public class UmlGraphBuilder extends DiagramBuilder {
     return new ArrayList<>(myEdges.keySet());
   }
 
-  /** Removes the node from the model and the graph. */
+  /** Hides the node and its edges from the view; the model keeps it, and the next graph update shows it again. */
   @Override
   public boolean removeNode(@Nullable DiagramNode<?> node) {
     Node graphNode = myNodes.remove(node);
     if (graphNode == null) return false;
     myGraph.removeNode(graphNode);
     myEdges.keySet().removeIf(edge -> edge.getSource() == node || edge.getTarget() == node);
-    if (node instanceof DiagramNoteNode) myDataModel.getNotes().remove(((DiagramNoteNode<?>)node).getIdentifyingElement());
-    else myDataModel.removeNode(node);
     return true;
   }
 
@@ -294,6 +299,24 @@ public class UmlGraphBuilder extends DiagramBuilder {
   @Override
   public void removeGraphBuilderListener(@NotNull GraphBuilderListener listener) {
     myListeners.remove(listener);
+  }
+
+  /**
+   * The in-diagram actions of the node and canvas menus: a switch for each content
+   * category, the scopes and the visibility levels where the model has them, and an edge from the
+   * selected node to a chosen one.
+   */
+  @NotNull
+  public DefaultActionGroup createActionGroup() {
+    DefaultActionGroup group = new DefaultActionGroup();
+    if (myPresentationModel.allowChangeVisibleCategories()) {
+      for (DiagramCategory category : myDataModel.getNodeContentManager().getContentCategories()) group.add(new UmlCategorySwitcher(category, this));
+    }
+    DiagramScopeManager<?> scopeManager = myDataModel.getScopeManager();
+    if (scopeManager != null) group.add(new UmlScopesActionGroup(this, scopeManager));
+    if (myDataModel.getVisibilityManager().getVisibilityLevels().length > 0) group.add(new UmlVisibilityActionGroup(this));
+    group.add(new UmlLineToAction(DiagramBundle.message("action.name.create.line"), null));
+    return group;
   }
 
   @Override
@@ -355,7 +378,7 @@ public class UmlGraphBuilder extends DiagramBuilder {
 
     @Override
     public DefaultActionGroup getNodeActionGroup(@Nullable DiagramNode<?> node) {
-      return new DefaultActionGroup();
+      return myBuilder.createActionGroup();
     }
 
     @Override
@@ -365,7 +388,7 @@ public class UmlGraphBuilder extends DiagramBuilder {
 
     @Override
     public DefaultActionGroup getPaperActionGroup() {
-      return new DefaultActionGroup();
+      return myBuilder.createActionGroup();
     }
 
     @Override

@@ -39,6 +39,7 @@ public final class DockerEngine {
   private final Map<String, Container> myContainers = new LinkedHashMap<>();
   private final List<String> myCalls = new CopyOnWriteArrayList<>();
   private int myCounter;
+  private String myApiUrl;
 
   public static final class Image {
     public final String id;
@@ -65,8 +66,10 @@ public final class DockerEngine {
     private volatile int myExitCode;
     private volatile Instant myChangedAt = Instant.now();
     private volatile Process myProcess;
-    private final List<String> myLog = new CopyOnWriteArrayList<>();
+    private final List<LogLine> myLog = new ArrayList<>();
+    private final StringBuilder[] myPartialLines = {new StringBuilder(), new StringBuilder()};
     private final List<BiConsumer<Boolean, String>> myListeners = new CopyOnWriteArrayList<>();
+    private final List<java.util.function.Consumer<LogLine>> myLineListeners = new CopyOnWriteArrayList<>();
 
     private Container(String id, String name, String imageId, Map<String, String> labels, List<String> command,
                       List<String> env, List<String> portBindings, List<String> binds) {
@@ -110,14 +113,32 @@ public final class DockerEngine {
       };
     }
 
-    /** The output lines so far, each after its RFC 3339 timestamp, as "docker logs --timestamps" gives them. */
-    public List<String> getTimestampedLog() {
+    /** The output lines so far, as "docker logs" gives them. */
+    public synchronized List<LogLine> getLog() {
       return new ArrayList<>(myLog);
+    }
+
+    /**
+     * Waits until the log has more lines than the count, or the container no longer runs; gives the lines after the
+     * count (none when it stopped first).
+     */
+    public synchronized List<LogLine> awaitLog(int count) throws InterruptedException {
+      while (myLog.size() <= count && "running".equals(myState)) wait(100);
+      return new ArrayList<>(myLog.subList(Math.min(count, myLog.size()), myLog.size()));
     }
 
     /** The listener gets each chunk of output (true for standard error) from now on. */
     public void addOutputListener(BiConsumer<Boolean, String> listener) {
       myListeners.add(listener);
+    }
+
+    /** The listener gets each line of output from now on. */
+    public void addLineListener(java.util.function.Consumer<LogLine> listener) {
+      myLineListeners.add(listener);
+    }
+
+    public void removeLineListener(java.util.function.Consumer<LogLine> listener) {
+      myLineListeners.remove(listener);
     }
 
     /** Waits until the container's process ends and gives its exit code; a container never started gives 0 at once. */
@@ -133,18 +154,52 @@ public final class DockerEngine {
     }
 
     private void output(boolean error, String chunk) {
-      for (String line : chunk.split("\n")) {
-        if (!line.isEmpty()) myLog.add(Instant.now() + " " + line);
-      }
       for (BiConsumer<Boolean, String> listener : myListeners) listener.accept(error, chunk);
+      addLines(error, chunk);
     }
 
-    private synchronized void exited(int code) {
-      myExitCode = code;
-      myState = "exited";
-      myChangedAt = Instant.now();
-      notifyAll();
+    private void addLines(boolean error, String chunk) {
+      List<LogLine> lines = new ArrayList<>();
+      synchronized (this) {
+        StringBuilder partial = myPartialLines[error ? 1 : 0].append(chunk);
+        for (int end; (end = partial.indexOf("\n")) >= 0; partial.delete(0, end + 1)) {
+          lines.add(new LogLine(Instant.now(), error, partial.substring(0, end)));
+        }
+        myLog.addAll(lines);
+        notifyAll();
+      }
+      for (LogLine line : lines) for (java.util.function.Consumer<LogLine> listener : myLineListeners) listener.accept(line);
     }
+
+    private void exited(int code) {
+      // an unended last line is a line too
+      for (boolean error : new boolean[]{false, true}) {
+        if (!myPartialLines[error ? 1 : 0].isEmpty()) addLines(error, "\n");
+      }
+      synchronized (this) {
+        myExitCode = code;
+        myState = "exited";
+        myChangedAt = Instant.now();
+        notifyAll();
+      }
+    }
+  }
+
+  /** A line a container printed, when, and whether to standard error. */
+  public record LogLine(Instant time, boolean error, String text) {
+  }
+
+  /** The address the docker CLI stand-in reaches the engine at, as DOCKER_HOST; the engine listens there from the first call. */
+  public synchronized String getApiUrl() {
+    if (myApiUrl == null) {
+      try {
+        myApiUrl = CliEndpoint.listen(this);
+      }
+      catch (IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    }
+    return myApiUrl;
   }
 
   /** What was asked of the engine, in order, e.g. "pull app:1", "start 3f2a...". */
@@ -221,7 +276,7 @@ public final class DockerEngine {
     }
     if (container.command.isEmpty()) return;
     try {
-      Process process = new ProcessBuilder(container.command).start();
+      Process process = withEnvironment(new ProcessBuilder(container.command), container.env).start();
       process.getOutputStream().close();
       container.myProcess = process;
       Thread out = pump(process.getInputStream(), chunk -> container.output(false, chunk));
@@ -246,12 +301,13 @@ public final class DockerEngine {
     }
   }
 
-  /** Stops the container; a running command is killed (exit code 137). */
+  /** Stops the container; a running command is killed with the processes it started (exit code 137). */
   public void stop(String containerId) {
     Container container = requireContainer(containerId);
     myCalls.add("stop " + container.id);
     Process process = container.myProcess;
     if (process != null && process.isAlive()) {
+      process.descendants().forEach(ProcessHandle::destroyForcibly);
       process.destroyForcibly();
       try {
         container.waitForExit();
@@ -303,12 +359,18 @@ public final class DockerEngine {
    * fed to it, its output goes to the consumer (true for standard error); completes with its exit code.
    */
   public CompletableFuture<Integer> exec(String containerId, List<String> command, InputStream stdin, BiConsumer<Boolean, String> output) {
+    return exec(containerId, command, List.of(), stdin, output);
+  }
+
+  /** Runs the command in the running container as {@link #exec} does, with the variables ("NAME=value") besides the container's. */
+  public CompletableFuture<Integer> exec(String containerId, List<String> command, List<String> env, InputStream stdin,
+                                         BiConsumer<Boolean, String> output) {
     Container container = requireRunning(containerId);
     myCalls.add("exec " + container.id + " " + String.join(" ", command));
     CompletableFuture<Integer> exitCode = new CompletableFuture<>();
     Process process;
     try {
-      process = new ProcessBuilder(command).start();
+      process = withEnvironment(withEnvironment(new ProcessBuilder(command), container.env), env).start();
     }
     catch (IOException e) {
       output.accept(true, e.getMessage() + "\n");
@@ -415,6 +477,14 @@ public final class DockerEngine {
     Container container = requireContainer(containerId);
     if (!"running".equals(container.getState())) throw new IllegalStateException("Container " + container.id + " is not running");
     return container;
+  }
+
+  private static ProcessBuilder withEnvironment(ProcessBuilder builder, List<String> env) {
+    for (String variable : env) {
+      int equals = variable.indexOf('=');
+      builder.environment().put(variable.substring(0, equals), variable.substring(equals + 1));
+    }
+    return builder;
   }
 
   private static List<String> copy(List<String> values) {

@@ -1,14 +1,18 @@
 // Stand-in of the Docker engine, written from this project's callers.
 package devtools.docker;
 
+import com.github.dockerjava.core.DefaultDockerClientConfig;
+import com.github.dockerjava.core.DockerClientImpl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.intellij.docker.agent.DockerAgent;
 import com.intellij.docker.agent.DockerAgentApplication;
+import com.intellij.docker.agent.DockerAgentContext;
 import com.intellij.docker.agent.DockerAgentDeployment;
 import com.intellij.docker.agent.DockerAgentDeploymentConfig;
+import com.intellij.docker.agent.DockerAgentLogProvider;
 import com.intellij.docker.agent.DockerAgentPathMapper;
 import com.intellij.docker.agent.DockerAgentProgressCallback;
 import com.intellij.docker.agent.DockerAgentRepositoryConfig;
@@ -26,7 +30,7 @@ import com.intellij.docker.agent.settings.DockerPortBindingImpl;
 import com.intellij.docker.agent.settings.DockerSystemInfo;
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl;
-import com.intellij.docker.agent.terminal.communicator.ConsoleCommunicator;
+import com.intellij.docker.agent.pipe.DockerLogPipe;
 import com.intellij.docker.agent.terminal.pipe.DockerConsolePipe;
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe;
 
@@ -46,13 +50,20 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
+import java.util.logging.Logger;
 
 /**
- * The agent interfaces answered by the in-memory engine: each call is made on {@link #engine}.
+ * The agent interfaces answered by the in-memory engine: each call is made on {@link #engine}, the Docker daemon that
+ * every connection of the application reaches (registered as the application's {@link DockerAgent} service).
  */
 public final class EngineAgent implements DockerAgent {
   private static final Gson JSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+  private static final Logger LOG = Logger.getLogger(EngineAgent.class.getName());
   public final DockerEngine engine = new DockerEngine();
+  /** The agent's Docker client (docker-java's own) and logger; the client's requests are answered by the engine. */
+  private final DockerAgentContext myContext = new DockerAgentContext(
+    DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), new EngineTransport(engine)),
+    new DockerAgentLogProvider(LOG::info, LOG::finest, LOG::warning, LOG::severe, false));
 
   @Override
   public DockerAgentDeployment createDeployment(DockerAgentDeploymentConfig config, DockerAgentPathMapper pathMapper) {
@@ -217,12 +228,7 @@ public final class EngineAgent implements DockerAgent {
     /** Follows the container's log, as "docker logs -f" does, from the first line; the pipe closes once the container is not running. */
     @Override
     public CompletableFuture<DockerConsolePipe> showLog() {
-      DockerEngine.Container container = container();
-      LogPipe pipe = new LogPipe();
-      Thread follower = new Thread(() -> pipe.follow(container), "log of " + container.name);
-      follower.setDaemon(true);
-      follower.start();
-      return CompletableFuture.completedFuture(pipe);
+      return new DockerLogPipe(null, myContext, myContainerId).invoke();
     }
 
     /** Runs the command in the container; the pipe gets its output, gives it the typed input when asked, and closes when it ends. */
@@ -279,30 +285,6 @@ public final class EngineAgent implements DockerAgent {
                                                        binds(config.getVolumeBindings()));
       if (updated.id.equals(myContainerId)) return new ContainerUpdateResult(myContainerId, myContainerId, this);
       return new ContainerUpdateResult(myContainerId, updated.id, new App(updated.id, updated.imageId));
-    }
-  }
-
-  /** What "docker logs -f" prints, without the timestamps, once a console is attached. */
-  private static final class LogPipe extends DockerConsolePipe {
-    void follow(DockerEngine.Container container) {
-      int shown = 0;
-      try {
-        while (!isClosed()) {
-          ConsoleCommunicator communicator = getMyCommunicator();
-          if (communicator != null) {
-            boolean ended = !"running".equals(container.getState());
-            List<String> log = container.getTimestampedLog();
-            for (; shown < log.size(); shown++) communicator.print(log.get(shown).substring(log.get(shown).indexOf(' ') + 1) + "\n");
-            if (ended) {
-              close();
-              return;
-            }
-          }
-          Thread.sleep(10);
-        }
-      }
-      catch (InterruptedException ignored) {
-      }
     }
   }
 

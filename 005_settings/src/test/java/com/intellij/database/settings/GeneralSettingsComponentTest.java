@@ -2,6 +2,7 @@ package com.intellij.database.settings;
 
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.ide.DataManager;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.ui.UISettingsListener;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -11,10 +12,13 @@ import com.intellij.openapi.actionSystem.CustomShortcutSet;
 import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.keymap.impl.ui.KeymapPanel;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurableEP;
 import com.intellij.openapi.options.ex.Settings;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.ActionCallback;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.AbstractButton;
@@ -34,61 +38,66 @@ import static org.junit.jupiter.api.Assertions.*;
 class GeneralSettingsComponentTest {
   private static final AnAction EXECUTE = action("Execute");
 
-  static {
+  @BeforeAll
+  static void loadPluginsAndTheRunActions() {
+    PluginManagerCore.loadPlugins();
+    // the database plug-in's run actions, which the page names by id; no plugin.xml here registers them
     EXECUTE.setShortcutSet(new CustomShortcutSet(new KeyboardShortcut(KeyStroke.getKeyStroke("ctrl ENTER"), null)));
     ActionManager.getInstance().registerAction("Console.Jdbc.Execute", EXECUTE);
     ActionManager.getInstance().registerAction("Console.Jdbc.Execute.2", action("Execute in New Tab"));
   }
 
-  private final DatabaseSettings settings = new DatabaseSettings();
-  private final GeneralSettingsComponent form = new GeneralSettingsComponent();
+  private final DatabaseSettings settings = DatabaseSettings.getSettings();
+  private final Configurable page = new ExtensionPointName<ConfigurableEP<Configurable>>("com.intellij.applicationConfigurable")
+    .getExtensionList().stream().filter(ep -> ep.id.equals("database.main.general")).findFirst().orElseThrow().createConfigurable();
+  private final JComponent panel = page.createComponent();
 
   @Test
-  void resetShowsSettingsAndApplyWritesTheChangedControls() {
-    form.reset(settings);
-    assertFalse(form.isModified(settings));
+  void thePageResetsFromTheSettingsAndAppliesTheChangedControls() throws Exception {
+    settings.alwaysReviewParameters = false;
+    page.reset();
+    assertFalse(page.isModified());
     AbstractButton review = button("Review parameters before execution");
     assertEquals('R', review.getMnemonic());
     review.doClick();
-    assertTrue(form.isModified(settings));
+    assertTrue(page.isModified());
 
     labelled("data rows in documentation", JTextField.class).setText("many");
     labelled("Treat text as a title after:", JTextField.class).setText("  ");
-    form.apply(settings);
+    page.apply();
     assertTrue(settings.alwaysReviewParameters);
     assertEquals(0, settings.previewRows);
     assertNull(settings.resultsTitlePrefix);
-    assertFalse(form.isModified(settings));
+    assertFalse(page.isModified());
 
     settings.previewRows = 7;
-    assertTrue(form.isModified(settings));
-    form.reset(settings);
+    assertTrue(page.isModified());
+    page.reset();
     assertEquals("7", labelled("data rows in documentation", JTextField.class).getText());
   }
 
   @Test
-  void altDigitSwitchesTheRunActionWhoseOptionsAreEdited() {
-    DatabaseSettings shared = DatabaseSettings.getSettings();
-    form.reset(shared);
+  void altDigitSwitchesTheRunActionWhoseOptionsAreEdited() throws Exception {
+    page.reset();
     JComboBox<?> inside = labelled("When inside a statement, execute:", JComboBox.class);
     inside.setSelectedIndex(3);
     shortcut("alt 2");
-    assertEquals(shared.execOptions.get(1).execInside - 1, inside.getSelectedIndex());
+    assertEquals(settings.execOptions.get(1).execInside - 1, inside.getSelectedIndex());
     inside.setSelectedIndex(1);
     button("Open results in a new tab").doClick();
-    assertTrue(form.isModified(shared));
+    assertTrue(page.isModified());
 
-    form.reset(shared);
-    assertFalse(form.isModified(shared));
+    page.reset();
+    assertFalse(page.isModified());
     inside.setSelectedIndex(1);
     shortcut("alt 1");
     inside.setSelectedIndex(4);
-    form.apply(shared);
-    assertEquals(List.of(5, 2), List.of(shared.execOptions.get(0).execInside, shared.execOptions.get(1).execInside));
+    page.apply();
+    assertEquals(List.of(5, 2), List.of(settings.execOptions.get(0).execInside, settings.execOptions.get(1).execInside));
   }
 
   @Test
-  void notebookModeChangeSwitchesOpenConsolesAndQualifyChangeFiresUiSettings() {
+  void notebookModeChangeSwitchesOpenConsolesAndQualifyChangeFiresUiSettings() throws Exception {
     MockProject project = new MockProject();
     ProjectManager.getInstance().openProject(project);
     JdbcConsole console = new JdbcConsole(project, false);
@@ -96,23 +105,25 @@ class GeneralSettingsComponentTest {
     ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(UISettingsListener.TOPIC, ui -> events.add("ui"));
     ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(DatabaseSettings.TOPIC, () -> events.add("db"));
 
-    form.reset(settings);
-    form.apply(settings);
+    settings.notebookMode = false;
+    settings.alwaysQualifyNames = false;
+    page.reset();
+    page.apply();
     button("Database notebook mode").doClick();
-    form.apply(settings);
+    page.apply();
     assertTrue(settings.notebookMode);
     assertTrue(console.isNotebookMode());
     button("Always show qualified names for database objects").doClick();
-    form.apply(settings);
+    page.apply();
     assertEquals(List.of("db", "db", "db", "ui"), events);
     project.dispose();
   }
 
   @Test
-  void assignShortcutLinkOpensKeymapAtTheExecuteActionOrDisablesItself() {
-    form.reset(settings);
-    form.isModified(settings);
-    JButton link = find(form.getComponent(), JButton.class, b -> b.getText().equals("Ctrl+Enter"));
+  void assignShortcutLinkOpensKeymapAtTheExecuteActionOrDisablesItself() throws Exception {
+    page.reset();
+    page.isModified();
+    JButton link = find(panel, JButton.class, b -> b.getText().equals("Ctrl+Enter"));
     List<String> selected = new ArrayList<>();
     KeymapPanel keymap = new KeymapPanel() {
       @Override
@@ -120,7 +131,7 @@ class GeneralSettingsComponentTest {
         selected.add(actionId);
       }
     };
-    DataManager.registerDataProvider(form.getComponent(), id -> id.equals(Settings.KEY.getName()) ? new Settings() {
+    DataManager.registerDataProvider(panel, id -> id.equals(Settings.KEY.getName()) ? new Settings() {
       @Override
       public Configurable find(String id) {
         return id.equals("preferences.keymap") ? keymap : null;
@@ -135,23 +146,22 @@ class GeneralSettingsComponentTest {
     assertEquals(List.of("Console.Jdbc.Execute"), selected);
     assertTrue(link.isEnabled());
 
-    DataManager.registerDataProvider(form.getComponent(), id -> null);
+    DataManager.registerDataProvider(panel, id -> null);
     link.doClick();
     assertFalse(link.isEnabled());
   }
 
   private void shortcut(String keyStroke) {
-    JComponent panel = form.getComponent();
     Object key = panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(keyStroke));
     panel.getActionMap().get(key).actionPerformed(null);
   }
 
   private AbstractButton button(String text) {
-    return find(form.getComponent(), AbstractButton.class, b -> text.equals(b.getText()));
+    return find(panel, AbstractButton.class, b -> text.equals(b.getText()));
   }
 
   private <T> T labelled(String label, Class<T> type) {
-    return type.cast(find(form.getComponent(), JLabel.class, l -> label.equals(l.getText())).getLabelFor());
+    return type.cast(find(panel, JLabel.class, l -> label.equals(l.getText())).getLabelFor());
   }
 
   private static <T> T find(Container root, Class<T> type, java.util.function.Predicate<T> condition) {

@@ -28,7 +28,7 @@ public class DiagramNodeBodyComponent extends JList<Object> {
   }
 
   /**
-   * The element manager's items of the element, less those in a category that is switched off.
+   * The element manager's items of the element that belong to at least one enabled category.
    */
   @SuppressWarnings("unchecked")
   public static Object @NotNull [] getNodeItems(@NotNull Object element, @NotNull DiagramBuilder builder) {
@@ -38,11 +38,12 @@ public class DiagramNodeBodyComponent extends JList<Object> {
     DiagramNodeContentManager contentManager = builder.getDataModel().getNodeContentManager();
     List<Object> shown = new ArrayList<>();
     for (Object item : items) {
-      boolean hidden = false;
-      for (var category : contentManager.getContentCategories()) {
-        if (!contentManager.isCategoryEnabled(category) && contentManager.isInCategory(item, category)) hidden = true;
+      for (var category : contentManager.getEnabledCategories()) {
+        if (contentManager.isInCategory(item, category)) {
+          shown.add(item);
+          break;
+        }
       }
-      if (!hidden) shown.add(item);
     }
     return shown.toArray();
   }

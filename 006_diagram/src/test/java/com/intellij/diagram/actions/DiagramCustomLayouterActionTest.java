@@ -4,6 +4,8 @@ import com.intellij.diagram.TestDiagramBuilder;
 import com.intellij.diagram.TestProvider;
 import com.intellij.diagram.extras.DiagramExtras;
 import com.intellij.diagram.settings.DiagramLayout;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.graph.builder.actions.layout.AbstractLayoutAction;
 import com.intellij.openapi.graph.layout.Layouter;
@@ -32,7 +34,7 @@ class DiagramCustomLayouterActionTest {
         };
       }
     }, "a");
-    DiagramCustomLayouterAction action = new DiagramCustomLayouterAction();
+    AnAction action = ActionManager.getInstance().getAction("Diagram.Layout.CustomLayouter");
     assertEquals("Custom Layouter", action.getText());
     action.actionPerformed(event(builder));
     assertSame(custom, builder.settings.getCurrentLayouter());
@@ -41,8 +43,8 @@ class DiagramCustomLayouterActionTest {
 
   @Test
   void withoutACustomLayouterNothingIsLaidOut() {
-    TestDiagramBuilder builder = new TestDiagramBuilder(new TestProvider(), "a");
-    new DiagramCustomLayouterAction().actionPerformed(event(builder));
+    TestDiagramBuilder builder = new TestDiagramBuilder(TestProvider.registered(), "a");
+    ActionManager.getInstance().getAction("Diagram.Layout.CustomLayouter").actionPerformed(event(builder));
     assertSame(builder.settings.getGroupLayouter(), builder.settings.getCurrentLayouter());
     assertSame(builder.settings.getGroupLayouter(), DiagramLayout.CUSTOM.getLayouter(builder));
   }

@@ -20,7 +20,7 @@ import javax.swing.border.LineBorder;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DiagramNodeRenderingTest {
-  private final TestDiagramBuilder builder = new TestDiagramBuilder(new TestProvider(), "a");
+  private final TestDiagramBuilder builder = new TestDiagramBuilder(TestProvider.registered(), "a");
   private final DiagramNode<String> node = builder.model.node("a");
 
   @Test

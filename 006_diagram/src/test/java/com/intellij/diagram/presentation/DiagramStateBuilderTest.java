@@ -4,12 +4,9 @@ import com.intellij.diagram.DiagramNode;
 import com.intellij.diagram.TestDiagramBuilder;
 import com.intellij.diagram.TestProvider;
 import com.intellij.diagram.settings.DiagramLayout;
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.graph.geom.YPoint;
 import com.intellij.openapi.graph.layout.EdgeLayout;
-import com.intellij.openapi.util.Disposer;
 import org.jdom.Element;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -18,15 +15,12 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DiagramStateBuilderTest {
-  private final Disposable myRegistration = TestProvider.register();
-
-  @AfterEach
-  void unregister() {
-    Disposer.dispose(myRegistration);
+  static {
+    TestProvider.registered();
   }
 
   private static TestDiagramBuilder diagram() {
-    TestDiagramBuilder builder = new TestDiagramBuilder(new TestProvider(), "a", "b");
+    TestDiagramBuilder builder = new TestDiagramBuilder(TestProvider.registered(), "a", "b");
     builder.model.addNote(builder.model.node("a"), "see b");
     builder.update(false, false);
     builder.graph.setLocation(builder.getNode(builder.model.node("a")), 10, 20);
@@ -69,7 +63,7 @@ class DiagramStateBuilderTest {
     DiagramState.makeBuilderSnapshot(diagram()).write(root);
     DiagramState saved = DiagramState.read(root);
 
-    TestDiagramBuilder restored = new TestDiagramBuilder(new TestProvider());
+    TestDiagramBuilder restored = new TestDiagramBuilder(TestProvider.registered());
     saved.restoreTo(restored);
     DiagramNode<String> a = restored.model.node("a");
     assertEquals(List.of("a", "b"), restored.model.getNodes().stream().map(DiagramNode::getIdentifyingElement).toList());

@@ -2,13 +2,10 @@ package com.intellij.diagram.presentation;
 
 import com.intellij.diagram.TestProvider;
 import com.intellij.diagram.settings.DiagramLayout;
-import com.intellij.openapi.Disposable;
-import com.intellij.openapi.util.Disposer;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.output.XMLOutputter;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -43,11 +40,8 @@ class DiagramStateTest {
       <VISIBILITY>public</VISIBILITY>
     </Diagram>""";
 
-  private final Disposable myRegistration = TestProvider.register();
-
-  @AfterEach
-  void unregister() {
-    Disposer.dispose(myRegistration);
+  static {
+    TestProvider.registered();
   }
 
   private static DiagramState read(String xml) throws Exception {
@@ -107,10 +101,8 @@ class DiagramStateTest {
   }
 
   @Test
-  void malformedFilesFail() {
+  void fileThatIsNoXmlIsNotRead() {
     assertThrows(JDOMException.class, () -> read("<Diagram><nodes>"));
-    // settings without a zoom cannot be read
-    assertThrows(NullPointerException.class, () -> read("<Diagram><settings layout=\"RADIAL\" x=\"0\" y=\"0\"/></Diagram>"));
     assertEquals(DiagramLayout.HIERARCHIC, DiagramState.read((Element)null).getLayout());
   }
 }

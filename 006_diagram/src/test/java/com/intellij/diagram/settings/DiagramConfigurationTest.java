@@ -8,11 +8,22 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DiagramConfigurationTest {
-  private final DiagramProvider<?> provider = new TestProvider();
+  private final DiagramProvider<?> provider = TestProvider.registered();
 
   @Test
   void categoriesFollowTheirDefaultsUnlessListedForTheProvider() {
-    DiagramConfiguration configuration = new DiagramConfiguration();
+    DiagramConfiguration configuration = DiagramConfiguration.getInstance();
+    DiagramConfiguration before = new DiagramConfiguration();
+    before.loadState(configuration.getState());
+    try {
+      categoriesFollowTheirDefaultsUnlessListed(configuration);
+    }
+    finally {
+      configuration.loadState(before);
+    }
+  }
+
+  private void categoriesFollowTheirDefaultsUnlessListed(DiagramConfiguration configuration) {
     assertTrue(configuration.isEnabledByDefault(provider, "Fields"));
     assertFalse(configuration.isEnabledByDefault(provider, "Inner"));
     assertTrue(configuration.isEnabledByDefault(provider, "Usages"));

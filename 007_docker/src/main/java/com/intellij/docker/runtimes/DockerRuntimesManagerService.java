@@ -1,22 +1,27 @@
 package com.intellij.docker.runtimes;
 
+import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.util.messages.Topic;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Knows the runtimes manager of the Docker connection open last; the managers announce their
- * connection and their runtime changes on {@link #DOCKER_RUNTIMES_MANAGER_TOPIC}.
+ * Keeps a runtimes manager for each Docker server configuration, and knows the one of the Docker
+ * connection open last; the managers announce their connection and their runtime changes on
+ * {@link #DOCKER_RUNTIMES_MANAGER_TOPIC}.
  */
 public class DockerRuntimesManagerService {
   public static final Topic<DockerRuntimesListener> DOCKER_RUNTIMES_MANAGER_TOPIC =
     Topic.create("Docker runtimes", DockerRuntimesListener.class);
 
   private volatile DockerRuntimesManager myActiveManager;
+  private final Map<DockerCloudConfiguration, DockerRuntimesManagerImpl> myManagers = new ConcurrentHashMap<>();
 
   public DockerRuntimesManagerService() {
     ApplicationManager.getApplication().getMessageBus().connect().subscribe(DOCKER_RUNTIMES_MANAGER_TOPIC, new DockerRuntimesListener() {
@@ -38,6 +43,10 @@ public class DockerRuntimesManagerService {
 
   public @Nullable DockerRuntimesManager getActiveManager() {
     return myActiveManager;
+  }
+
+  public @NotNull DockerRuntimesManagerImpl getOrCreateManager(@NotNull DockerCloudConfiguration configuration) {
+    return myManagers.computeIfAbsent(configuration, DockerRuntimesManagerImpl::new);
   }
 
   /**

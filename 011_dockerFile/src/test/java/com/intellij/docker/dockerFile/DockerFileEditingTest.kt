@@ -1,16 +1,21 @@
 package com.intellij.docker.dockerFile
 
+import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.PlainPrefixMatcher
-import com.intellij.docker.dockerFile.completion.DockerfileCompletionContributor
-import com.intellij.docker.dockerFile.quoteHandler.DockerQuoteHandler
+import com.intellij.codeInsight.daemon.LineMarkerProviders
+import com.intellij.codeInsight.editorActions.QuoteHandler
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.lang.LanguageExtension
+import com.intellij.lang.folding.LanguageFolding
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.highlighter.HighlighterIterator
 import com.intellij.plugins.docker.dockerFile.lexer.DockerTokenTypes
 import com.intellij.psi.PsiElement
 import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 
 class DockerFileEditingTest {
@@ -38,9 +43,17 @@ class DockerFileEditingTest {
 
   private val text = dockerFile.text
 
+  companion object {
+    @JvmStatic
+    @BeforeAll
+    fun loadPlugins() {
+      PluginManagerCore.loadPlugins()
+    }
+  }
+
   @Test
   fun foldsCommentBlocksThenStages() {
-    val builder = DockerFileFoldingBuilder()
+    val builder = LanguageFolding.INSTANCE.forLanguage(DockerLanguage)!!
     val regions = builder.buildFoldRegions(dockerFile, TextDocument(text), false)
     assertEquals(listOf("## Build stage\n# compiles the app\n##", text.substring(text.indexOf("FROM golang"), text.indexOf("\n\n")),
                         text.substring(text.indexOf("FROM alpine")).trimEnd()),
@@ -51,7 +64,7 @@ class DockerFileEditingTest {
 
   @Test
   fun separatorSitsAboveTheCommentOfEveryLaterStage() {
-    val provider = DockerFileStageSeparatorProvider()
+    val provider = LineMarkerProviders.getInstance().forLanguage(DockerLanguage)!!
     assertSame(separatorComment, provider.getLineMarkerInfo(secondFrom)!!.element)
     assertNull(provider.getLineMarkerInfo(dockerFile.children.filterIsInstance<From>().first()))
   }
@@ -59,7 +72,7 @@ class DockerFileEditingTest {
   @Test
   fun variableCompletionOffersTheCurrentStageOnly() {
     val result = CompletionResultSet(PlainPrefixMatcher(""))
-    DockerfileCompletionContributor().fillCompletionVariants(CompletionParameters(runVar, dockerFile, CompletionType.BASIC, 0, 1), result)
+    CompletionContributor.forLanguage(DockerLanguage).single().fillCompletionVariants(CompletionParameters(runVar, dockerFile, CompletionType.BASIC, 0, 1), result)
     assertEquals(listOf("GOPATH", "VERSION"), result.elements.map { it.lookupString })
   }
 
@@ -69,7 +82,7 @@ class DockerFileEditingTest {
     val afterWord = leaf("x")
     file(Command(lineStart), ws("\n"), Command(leaf("RUN", DockerTokenTypes.RUN), ws(), afterWord))
     val result = CompletionResultSet(PlainPrefixMatcher(""))
-    val contributor = DockerfileCompletionContributor()
+    val contributor = CompletionContributor.forLanguage(DockerLanguage).single()
     contributor.fillCompletionVariants(CompletionParameters(lineStart, null, CompletionType.BASIC, 0, 1), result)
     assertTrue(result.elements.map { it.lookupString }.containsAll(listOf("FROM", "RUN", "COPY", "ONBUILD")))
     val none = CompletionResultSet(PlainPrefixMatcher(""))
@@ -84,7 +97,7 @@ class DockerFileEditingTest {
 
   @Test
   fun quotesOpenAfterSeparatorsAndEmptyPairsDoNotClose() {
-    val handler = DockerQuoteHandler()
+    val handler = LanguageExtension<QuoteHandler>("com.intellij.lang.quoteHandler").forLanguage(DockerLanguage)!!
     assertTrue(handler.isOpeningQuote(Quote("RUN echo \"x\"", 9, 12), 9))
     assertFalse(handler.isOpeningQuote(Quote("RUN echo=a\"x\"", 10, 13), 10))
     assertTrue(handler.isClosingQuote(Quote("RUN \"x\"", 4, 7), 6))

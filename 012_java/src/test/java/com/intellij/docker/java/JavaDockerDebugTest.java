@@ -8,9 +8,12 @@ import com.intellij.docker.remoteDebug.RemoteServerRequestAdapterFactory;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.remote.RemoteConfiguration;
 import com.intellij.execution.ui.ConfigurationArgumentsHelpArea;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JTextField;
@@ -22,10 +25,19 @@ import static org.junit.jupiter.api.Assertions.*;
 class JavaDockerDebugTest {
   private final MockProject myProject = new MockProject();
 
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
+  /** The adapter of Java debug configurations, as 012's plugin.xml registers it. */
+  private static RemoteServerRequestAdapterFactory adapter() {
+    return RemoteServerRequestAdapterFactory.EP_NAME.findFirstSafe(JavaRemoteConfigurationAdapter.class::isInstance);
+  }
+
   @Test
   void javaCommandGetsTheDebugAgentOnTheBoundPort() {
-    RemoteServerRequestAdapterFactory adapter =
-      (RemoteServerRequestAdapterFactory)myProject.instantiate(JavaRemoteConfigurationAdapter.class);
+    RemoteServerRequestAdapterFactory adapter = adapter();
     RemoteServerRequest request = adapter.createAdapter();
     RemoteConfiguration debugConfig = new RemoteConfiguration(myProject, null);
     debugConfig.PORT = "5005";
@@ -39,8 +51,7 @@ class JavaDockerDebugTest {
 
   @Test
   void commandsWithAnAgentOrOtherProgramsAndUnboundPortsAreRefused() {
-    RemoteServerRequestAdapterFactory adapter =
-      (RemoteServerRequestAdapterFactory)myProject.instantiate(JavaRemoteConfigurationAdapter.class);
+    RemoteServerRequestAdapterFactory adapter = adapter();
     assertNull(adapter.recognizeCommandLine("java -agentlib:jdwp=transport=dt_socket,address=8000 -jar app.jar"));
     assertNull(adapter.recognizeCommandLine("python app.py"));
 
@@ -53,7 +64,9 @@ class JavaDockerDebugTest {
 
   @Test
   void debugPortTabEditsThePortAndShowsTheJvmOption() throws Exception {
-    DockerRemoteDebugRunConfigurationExtension extension = new DockerRemoteDebugRunConfigurationExtension();
+    DockerRemoteDebugRunConfigurationExtension extension =
+      new ExtensionPointName<DockerRemoteDebugRunConfigurationExtension>("com.intellij.remoteServer.deployToServerRunConfigurationExtension")
+        .findFirstSafe(DockerRemoteDebugRunConfigurationExtension.class::isInstance);
     DeployToServerRunConfiguration<?, DockerDeploymentConfiguration> config = dockerRunConfig();
     config.getDeploymentConfiguration().setDebugPort(5005);
     assertFalse(extension.isApplicableFor(config));

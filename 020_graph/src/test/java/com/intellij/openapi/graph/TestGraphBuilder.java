@@ -1,5 +1,6 @@
 package com.intellij.openapi.graph;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -18,6 +19,10 @@ import java.util.Map;
 
 /** A builder over the stand-in graph: node objects are names, edge objects are "source->target". */
 public class TestGraphBuilder extends GraphBuilder<String, String> {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   public final Graph2D graph = new Graph2D();
   public final Graph2DView view = new Graph2DView(graph);
   public final GraphSettings settings = GraphSettings.create();

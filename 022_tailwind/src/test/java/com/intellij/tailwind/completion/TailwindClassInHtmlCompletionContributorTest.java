@@ -1,17 +1,23 @@
 package com.intellij.tailwind.completion;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionInitializationContext;
+import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.mock.MockPsiFile;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
@@ -21,6 +27,7 @@ import com.intellij.psi.xml.XmlTokenType;
 import com.intellij.tailwind.service.TailwindService.CssClassInfo;
 import com.intellij.util.ui.ColorIcon;
 import icons.TailwindcssIcons;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,6 +41,35 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 class TailwindClassInHtmlCompletionContributorTest {
+  private static TailwindClassInHtmlCompletionContributor contributor;
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+    assertEquals(List.of(), PluginManagerCore.getPlugin("com.intellij.tailwindcss").getFailures());
+    contributor = new LanguageExtension<CompletionContributor>("com.intellij.completion.contributor").allForLanguage(Language.ANY).stream()
+      .filter(TailwindClassInHtmlCompletionContributor.class::isInstance).map(TailwindClassInHtmlCompletionContributor.class::cast)
+      .findFirst().orElseThrow();
+  }
+
+  @Test
+  void classAttributeCompletionOffersTheClassesOfTheFilesConfig(@TempDir Path dir, @TempDir Path noConfig) throws Exception {
+    Path config = dir.resolve("tailwind.config.js");
+    Files.writeString(config, "module.exports = {corePlugins: ['backgroundColor', 'backgroundOpacity', 'padding'], theme: {extend: {colors: {brand: '#123456'}}}}");
+    VirtualFile html = file(dir.resolve("src/index.html"));
+    Map<String, LookupElement> items = complete(html);
+    assertItem(items.get("bg-brand"), "background-color: rgba(18, 52, 86, var(--tw-bg-opacity));…", new Color(0x12, 0x34, 0x56));
+    assertItem(items.get("sm:p-4"), "padding: 1rem", null);
+    assertFalse(items.containsKey("text-white"));
+
+    // a changed config is run again; a file with no config in its folders gets no classes
+    Files.writeString(config, "module.exports = {corePlugins: ['backgroundColor'], theme: {extend: {colors: {brand: '#f00'}}}}");
+    items = complete(html);
+    assertItem(items.get("bg-brand"), "background-color: #f00", Color.RED);
+    assertFalse(items.containsKey("p-4"));
+    assertEquals(Map.of(), complete(file(noConfig.resolve("index.html"))));
+  }
+
   @Test
   void itemsShowTheFirstDeclarationOrTheRuleCountAndASwatch() {
     Map<String, List<CssClassInfo>> infos = new LinkedHashMap<>();
@@ -63,12 +99,26 @@ class TailwindClassInHtmlCompletionContributorTest {
     VirtualFile config = fs.findFileByNioFile(dir.resolve("tailwind.config.js"));
     FileDocumentManager.getInstance().getDocument(config).insertString(0, "/* edited */ ");
 
-    TailwindClassInHtmlCompletionContributor contributor = new TailwindClassInHtmlCompletionContributor();
     contributor.beforeCompletion(context(fs.findFileByNioFile(dir.resolve("src/index.html")), "href"));
     assertEquals("module.exports = {}", Files.readString(dir.resolve("tailwind.config.js")));
     contributor.beforeCompletion(context(fs.findFileByNioFile(dir.resolve("src/index.html")), "class"));
     assertEquals("/* edited */ module.exports = {}", Files.readString(dir.resolve("tailwind.config.js")));
     assertEquals(0, FileDocumentManager.getInstance().getUnsavedDocuments().length);
+  }
+
+  private static VirtualFile file(Path path) throws Exception {
+    Files.createDirectories(path.getParent());
+    return LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(path, ""));
+  }
+
+  /** Completes in the value of a class attribute of the file, the items by their text. */
+  private static Map<String, LookupElement> complete(VirtualFile file) {
+    PsiElement position = context(file, "class").getFile().findElementAt(9);
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(""));
+    contributor.fillCompletionVariants(new CompletionParameters(position, position.getContainingFile(), CompletionType.BASIC, 9, 1), result);
+    Map<String, LookupElement> items = new LinkedHashMap<>();
+    for (LookupElement item : result.getElements()) items.put(item.getLookupString(), item);
+    return items;
   }
 
   private static CompletionInitializationContext context(VirtualFile file, String attributeName) {

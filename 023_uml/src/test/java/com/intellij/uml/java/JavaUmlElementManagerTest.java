@@ -1,7 +1,16 @@
 package com.intellij.uml.java;
 
+import com.intellij.diagram.DiagramBuilder;
+import com.intellij.diagram.DiagramNode;
+import com.intellij.diagram.DiagramProvider;
+import com.intellij.diagram.components.DiagramNodeBodyComponent;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
+import com.intellij.mock.MockProject;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.psi.*;
+import com.intellij.uml.Diagrams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +28,7 @@ public class JavaUmlElementManagerTest {
     final boolean isInterface;
     final List<PsiElement> members = new ArrayList<>();
     public final List<PsiClass> interfaces = new ArrayList<>();
-    PsiElement parent;
+    public PsiElement parent;
 
     public Cls(String name, boolean isInterface) { this.name = name; this.isInterface = isInterface; }
 
@@ -80,6 +89,12 @@ public class JavaUmlElementManagerTest {
     return item instanceof PsiField ? ((PsiField)item).getName() : "property " + item;
   }
 
+  /** The registered provider of Java class diagrams. */
+  static JavaUmlProvider provider() {
+    PluginManagerCore.loadPlugins();
+    return (JavaUmlProvider)DiagramProvider.DIAGRAM_PROVIDER.findFirstSafe(it -> it instanceof JavaUmlProvider);
+  }
+
   @Test
   void nodeItemsOfAClassAndTheirCategories() {
     Cls shape = new Cls("Shape", false);
@@ -88,7 +103,7 @@ public class JavaUmlElementManagerTest {
     shape.member(new Method("setSize", PsiType.VOID, shape, "size:int"));
     Method rename = shape.member(new Method("rename", PsiType.VOID, shape, "name:String?", "force:int"));
 
-    Object[] items = new JavaUmlProvider().getElementManager().getNodeItems(shape);
+    Object[] items = provider().getElementManager().getNodeItems(shape);
     // fields, methods by signature with the implicit constructor, then properties
     assertEquals(List.of("size", "Shape()", "getSize()", "rename(String?, int)", "setSize(int)", "property size"),
                  Arrays.stream(items).map(JavaUmlElementManagerTest::itemName).toList());
@@ -109,8 +124,37 @@ public class JavaUmlElementManagerTest {
   void interfacesGetNoImplicitConstructorAndOtherElementsNoItems() {
     Cls shape = new Cls("Shape", true);
     shape.member(new Method("area", PsiType.INT, shape));
-    JavaUmlElementManager manager = new JavaUmlProvider().getElementManager();
+    JavaUmlElementManager manager = provider().getElementManager();
     assertEquals(List.of("area()"), Arrays.stream(manager.getNodeItems(shape)).map(JavaUmlElementManagerTest::itemName).toList());
     assertEquals(0, manager.getNodeItems(new Field("f", PsiType.INT, shape)).length);
+  }
+
+  @Test
+  void aNodeShowsAPropertyInsteadOfItsFieldAndAccessorsWhilePropertiesAreShown() {
+    MockProject project = new MockProject();
+    Cls shape = new Cls("Square", false);
+    shape.member(new Field("size", PsiType.INT, shape));
+    shape.member(new Method("getSize", PsiType.INT, shape));
+    shape.member(new Method("setSize", PsiType.VOID, shape, "size:int"));
+    shape.member(new Method("rename", PsiType.VOID, shape, "name:String?"));
+    Cls point = new Cls("Corner", false);
+    JavaPsiFacade.getInstance(project).addClass(shape);
+    DiagramBuilder builder = Diagrams.show(project, "JAVA/demo.Square");
+    AnActionEvent e = Diagrams.event(builder);
+    assertEquals(List.of("Square()", "rename(String?)", "property size"),
+                 Arrays.stream(DiagramNodeBodyComponent.getNodeItems(shape, builder)).map(JavaUmlElementManagerTest::itemName).toList());
+
+    Diagrams.action(builder.getPresentationModel().getPaperActionGroup(), "Properties").actionPerformed(e);
+    assertEquals(List.of("size", "Square()", "getSize()", "rename(String?)", "setSize(int)"),
+                 Arrays.stream(DiagramNodeBodyComponent.getNodeItems(shape, builder)).map(JavaUmlElementManagerTest::itemName).toList());
+
+    // a Java diagram draws no edges by hand: the edge action stays off
+    builder.getDataModel().addElement(point);
+    builder.update(true, false);
+    DiagramNode<?> node = Diagrams.node(builder, shape);
+    builder.setSelected(node, true);
+    AnAction edgeAction = Diagrams.action(builder.getPresentationModel().getNodeActionGroup(node), "Create Edge");
+    edgeAction.update(e);
+    assertFalse(e.getPresentation().isEnabled());
   }
 }

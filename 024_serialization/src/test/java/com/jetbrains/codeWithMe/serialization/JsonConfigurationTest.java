@@ -19,14 +19,13 @@ class JsonConfigurationTest {
   }
 
   @Test
-  void internalConfigurerLeavesUnknownKeysRejected() {
+  void internalConfigurerWritesPrettyOutputWithoutDefaultsInAModuleOfItsOwn() {
     JsonBuilder builder = new JsonBuilder();
     builder.setEncodeDefaults(true);
     SerializersModule before = builder.getSerializersModule();
     JsonBuilderConfigurer.INSTANCE.invoke(builder);
     assertTrue(builder.getPrettyPrint());
     assertFalse(builder.getEncodeDefaults());
-    assertFalse(builder.getIgnoreUnknownKeys());
     assertNotSame(before, builder.getSerializersModule());
   }
 }

@@ -1,5 +1,8 @@
 package com.jetbrains.php.dql;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.ide.plugins.PluginManagerCore;
+import org.junit.jupiter.api.BeforeAll;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
@@ -12,7 +15,6 @@ import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.php.PhpIndex;
-import com.jetbrains.php.dql.completion.DqlCompletionContributor;
 import com.jetbrains.php.dql.lexer.DqlLexer;
 import com.jetbrains.php.dql.psi.impl.DqlFullyQualifiedNameImpl;
 import com.jetbrains.php.dql.psi.impl.DqlNamespaceReferenceExpressionImpl;
@@ -25,6 +27,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class DqlTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void lexerTurnsKeywordIdentifiersIntoKeywordTokensIgnoringCase() {
     DqlLexer lexer = new DqlLexer();
@@ -65,7 +72,7 @@ class DqlTest {
     file.addChildren(new LeafPsiElement(DqlTypes.DQL_FROM, "FROM"), new LeafPsiElement(TokenType.WHITE_SPACE, " "), fqn);
 
     CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(typed));
-    new DqlCompletionContributor().fillCompletionVariants(
+    CompletionContributor.forLanguage(DqlLanguage.INSTANCE).get(0).fillCompletionVariants(
       new CompletionParameters(caret, file, CompletionType.BASIC, file.getTextLength(), 1), result);
     return result.getElements().stream().map(LookupElement::getLookupString).toList();
   }

@@ -1,5 +1,10 @@
 package com.jetbrains.php.grazie;
 
+import com.intellij.grazie.grammar.strategy.BaseGrammarCheckingStrategy;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.LanguageExtension;
+import com.jetbrains.php.lang.PhpLanguage;
+import org.junit.jupiter.api.BeforeAll;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
@@ -11,7 +16,13 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PhpGrammarCheckingStrategyTest {
-  private final PhpGrammarCheckingStrategy strategy = new PhpGrammarCheckingStrategy();
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
+  private final BaseGrammarCheckingStrategy strategy =
+    new LanguageExtension<BaseGrammarCheckingStrategy>("com.intellij.grazie.grammar.strategy").forLanguage(PhpLanguage.INSTANCE);
 
   @Test
   void docCommentsAndStringLiteralsAreChecked() {

@@ -1,11 +1,16 @@
 package com.jetbrains.php.wordpress;
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.codeInsight.daemon.LineMarkerProviders;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.mock.MockProject;
 import com.intellij.mock.MockPsiFile;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.ProjectTemplate;
+import com.intellij.platform.ProjectTemplatesFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -13,16 +18,17 @@ import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.intellij.util.indexing.FileBasedIndexExtension;
 import com.intellij.util.indexing.FileContent;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.wordpress.generation.WPTemplatesFactory;
-import com.jetbrains.php.wordpress.hooks.WPHookRegistrationLineMarkerProvider;
 import com.jetbrains.php.wordpress.hooks.WPHooksIndex;
 import com.jetbrains.php.wordpress.settings.WPDataService;
 import icons.PhpIcons;
 import icons.WordPressIcons;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,9 +45,15 @@ import static org.junit.jupiter.api.Assertions.*;
 class WordPressTest {
   private static final IElementType PHP = new IElementType("PHP_ELEMENT", PhpLanguage.INSTANCE);
 
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void templatesFactoryOffersTheWordPressTemplateInThePhpGroup() {
-    WPTemplatesFactory factory = new WPTemplatesFactory();
+    ProjectTemplatesFactory factory = new ExtensionPointName<ProjectTemplatesFactory>("com.intellij.projectTemplatesFactory")
+      .getExtensionList().stream().filter(WPTemplatesFactory.class::isInstance).findFirst().orElseThrow();
     assertArrayEquals(new String[]{"PHP"}, factory.getGroups());
     assertSame(PhpIcons.PhpIcon, factory.getGroupIcon("PHP"));
     ProjectTemplate[] templates = factory.createTemplates("PHP", null);
@@ -82,7 +94,7 @@ class WordPressTest {
     file(project, files, "b.php", new Call("printf", new Call("DO_ACTION", new Str("wp_marker_init"))),
          new Call("apply_filters", new Str("wp_marker_init")), new Call("do_action", new Str("other")));
 
-    WPHookRegistrationLineMarkerProvider provider = new WPHookRegistrationLineMarkerProvider();
+    LineMarkerProvider provider = LineMarkerProviders.getInstance().forLanguage(PhpLanguage.INSTANCE);
     assertTrue(markers(provider, registration).isEmpty());
 
     WPDataService.State state = new WPDataService.State();
@@ -99,7 +111,7 @@ class WordPressTest {
     assertFalse(tooltip.contains("plugin.php"));
   }
 
-  private static List<LineMarkerInfo<?>> markers(WPHookRegistrationLineMarkerProvider provider, PsiElement element) {
+  private static List<LineMarkerInfo<?>> markers(LineMarkerProvider provider, PsiElement element) {
     List<LineMarkerInfo<?>> result = new ArrayList<>();
     provider.collectSlowLineMarkers(List.of(element), result);
     return result;
@@ -121,7 +133,9 @@ class WordPressTest {
       }
     };
     files.put(vFile, file);
-    FileBasedIndex.getInstance().indexFile(new WPHooksIndex(), new FileContent() {
+    FileBasedIndexExtension<?, ?> index = FileBasedIndexExtension.EXTENSION_POINT_NAME.getExtensionList().stream()
+      .filter(WPHooksIndex.class::isInstance).findFirst().orElseThrow();
+    FileBasedIndex.getInstance().indexFile(index, new FileContent() {
       @Override
       public VirtualFile getFile() {
         return vFile;

@@ -9,4 +9,9 @@ public class JsonLanguage extends Language {
   protected JsonLanguage() {
     super("JSON");
   }
+
+  /** A language built on JSON, under its own id. */
+  protected JsonLanguage(String id) {
+    super(id);
+  }
 }

@@ -72,4 +72,26 @@ public interface ASTNode {
   default CharSequence getChars() {
     return getText();
   }
+
+  default boolean textContains(char c) {
+    return getText().indexOf(c) >= 0;
+  }
+
+  /** Replaces a child node by another; trees that can change override it. */
+  default void replaceChild(ASTNode oldChild, ASTNode newChild) {
+    throw new UnsupportedOperationException("Read-only node: " + this);
+  }
+
+  default ASTNode findChildByType(TokenSet types) {
+    for (ASTNode child : getChildren(types)) return child;
+    return null;
+  }
+
+  /** The first child of one of the types at or after the anchor. */
+  default ASTNode findChildByType(TokenSet types, ASTNode anchor) {
+    for (ASTNode child = anchor; child != null; child = child.getTreeNext()) {
+      if (types.contains(child.getElementType())) return child;
+    }
+    return null;
+  }
 }

@@ -1,7 +1,12 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.mock;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.util.messages.MessageBus;
@@ -12,8 +17,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Service container of the stand-in host: a service is created on first request, through a constructor taking this
- * container (or its interface) or through its no-argument constructor, and kept until the container is disposed.
+ * Service container of the stand-in host. It answers for the services that the loaded plugin.xml files register
+ * ({@code applicationService} for the application, {@code projectService} for every project) and for classes that carry
+ * {@code @Service} (light services), creating each on first request, through a constructor taking this container (or its
+ * interface) or through its no-argument constructor, and keeping it until the container is disposed; a persistent state
+ * component must carry {@code @State}, and is initialised once created. Any other class gives null. A service may also be
+ * put in place by hand ({@link #registerService}).
  */
 public class MockComponentManager extends UserDataHolderBase implements ComponentManager {
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
@@ -27,12 +36,31 @@ public class MockComponentManager extends UserDataHolderBase implements Componen
       synchronized (this) {
         service = myServices.get(serviceClass);
         if (service == null) {
-          service = instantiate(serviceClass);
+          service = createService(serviceClass);
+          if (service == null) return null;
           myServices.put(serviceClass, service);
         }
       }
     }
     return serviceClass.cast(service);
+  }
+
+  private Object createService(Class<?> serviceClass) {
+    Class<?> implementation = PluginManagerCore.getServiceImplementation(serviceClass, this instanceof Project);
+    if (implementation == null && serviceClass.isAnnotationPresent(Service.class)) implementation = serviceClass;
+    if (implementation == null) {
+      // TRANSITIONAL: until loadPlugins() has run, any class is created on demand, so that tests not yet loading through
+      // the plug-in loader keep working. The lead removes this fallback once every part's tests load their plugin.xml.
+      return PluginManagerCore.isLoaded() ? null : instantiate(serviceClass);
+    }
+    Object service = instantiate(implementation);
+    if (service instanceof PersistentStateComponent<?> component) {
+      if (!implementation.isAnnotationPresent(State.class)) {
+        throw new IllegalStateException("No @State annotation found in " + implementation.getName());
+      }
+      component.initializeComponent();
+    }
+    return service;
   }
 
   @Override

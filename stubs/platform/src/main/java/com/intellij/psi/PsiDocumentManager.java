@@ -3,20 +3,25 @@ package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * Binds files to their documents: a file's document is made from its text on first request. The stand-in host has no
- * parsers, so committing a document records its text as committed and leaves the PSI as it is.
+ * Binds files to their documents. A file on disk has the one document that FileDocumentManager keeps for it; a file
+ * built by hand gets one made from its text on first request. Committing a document records its text as committed:
+ * PsiManager builds the file's PSI anew from it.
  */
 public class PsiDocumentManager {
+  private final Project myProject;
   private final Map<PsiFile, Document> myDocuments = new IdentityHashMap<>();
   private final Map<Document, String> myCommittedTexts = new IdentityHashMap<>();
 
   public PsiDocumentManager(Project project) {
+    myProject = project;
   }
 
   public static PsiDocumentManager getInstance(Project project) {
@@ -24,6 +29,12 @@ public class PsiDocumentManager {
   }
 
   public synchronized Document getDocument(PsiFile file) {
+    VirtualFile virtualFile = file.getVirtualFile();
+    Document fileDocument = virtualFile == null ? null : FileDocumentManager.getInstance().getDocument(virtualFile);
+    if (fileDocument != null) {
+      myCommittedTexts.putIfAbsent(fileDocument, fileDocument.getText());
+      return fileDocument;
+    }
     return myDocuments.computeIfAbsent(file, f -> {
       Document document = new DocumentImpl(f.getText());
       myCommittedTexts.put(document, document.getText());
@@ -32,10 +43,18 @@ public class PsiDocumentManager {
   }
 
   public synchronized Document getCachedDocument(PsiFile file) {
-    return myDocuments.get(file);
+    VirtualFile virtualFile = file.getVirtualFile();
+    Document fileDocument = virtualFile == null ? null : FileDocumentManager.getInstance().getCachedDocument(virtualFile);
+    return fileDocument != null ? fileDocument : myDocuments.get(file);
   }
 
-  public synchronized PsiFile getPsiFile(Document document) {
+  public PsiFile getPsiFile(Document document) {
+    VirtualFile virtualFile = FileDocumentManager.getInstance().getFile(document);
+    PsiFile file = virtualFile == null ? null : PsiManager.getInstance(myProject).findFile(virtualFile);
+    return file != null ? file : findHandBuiltFile(document);
+  }
+
+  private synchronized PsiFile findHandBuiltFile(Document document) {
     for (Map.Entry<PsiFile, Document> entry : myDocuments.entrySet()) if (entry.getValue() == document) return entry.getKey();
     return null;
   }
@@ -51,5 +70,13 @@ public class PsiDocumentManager {
   public synchronized CharSequence getLastCommittedText(Document document) {
     String text = myCommittedTexts.get(document);
     return text != null ? text : document.getText();
+  }
+
+  /** Whether PSI changes wait to be written to the document; the stand-in writes none, so none wait. */
+  public boolean isDocumentBlockedByPsi(Document document) {
+    return false;
+  }
+
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
   }
 }

@@ -162,4 +162,38 @@ public interface PsiElement {
   default void delete() {
     throw new UnsupportedOperationException("Read-only element: " + this);
   }
+
+  /** Hands each child to the visitor. */
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) child.accept(visitor);
+  }
+
+  default TextRange getTextRangeInParent() {
+    return TextRange.from(getStartOffsetInParent(), getTextLength());
+  }
+
+  /** A copy of the element outside any tree; trees that can be copied override it. */
+  default PsiElement copy() {
+    throw new UnsupportedOperationException("Element that cannot be copied: " + this);
+  }
+
+  /** Adds the element before the anchor child (at the start when null) and returns it; trees that can change override it. */
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
+
+  /** Adds the element after the anchor child (at the end when null) and returns it; trees that can change override it. */
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
+
+  /** Removes the children from first to last; trees that can change override it. */
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+    throw new UnsupportedOperationException("Read-only element: " + this);
+  }
+
+  /** The element to go to for this one; elements that stand for others override it. */
+  default PsiElement getNavigationElement() {
+    return this;
+  }
 }

@@ -61,4 +61,35 @@ public interface PsiFile extends PsiElement, PsiNamedElement, UserDataHolder {
   default com.intellij.openapi.fileTypes.FileType getFileType() {
     return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(getName());
   }
+
+  /** The file's view provider; a file with one tree answers for itself. */
+  default FileViewProvider getViewProvider() {
+    PsiFile file = this;
+    return new FileViewProvider() {
+      @Override
+      public PsiManager getManager() {
+        return PsiManager.getInstance(getProject());
+      }
+
+      @Override
+      public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+        return file.getVirtualFile();
+      }
+
+      @Override
+      public com.intellij.lang.Language getBaseLanguage() {
+        return file.getLanguage();
+      }
+
+      @Override
+      public CharSequence getContents() {
+        return file.getText();
+      }
+
+      @Override
+      public PsiFile getPsi(com.intellij.lang.Language language) {
+        return language == file.getLanguage() ? file : null;
+      }
+    };
+  }
 }

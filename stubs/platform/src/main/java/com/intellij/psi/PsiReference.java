@@ -23,4 +23,19 @@ public interface PsiReference {
   default boolean isSoft() {
     return false;
   }
+
+  /** Renames what the reference's text names; references that can be renamed override it. */
+  default PsiElement handleElementRename(String newElementName) {
+    throw new UnsupportedOperationException("Reference that cannot be renamed: " + this);
+  }
+
+  /** Makes the reference point at the element; references that can be bound override it. */
+  default PsiElement bindToElement(PsiElement element) {
+    throw new UnsupportedOperationException("Reference that cannot be bound: " + this);
+  }
+
+  /** The completion variants at the reference. */
+  default Object[] getVariants() {
+    return new Object[0];
+  }
 }

@@ -51,4 +51,9 @@ public class HyperlinkLabel extends JLabel {
     HyperlinkEvent event = new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, getText());
     for (HyperlinkListener listener : new ArrayList<>(myListeners)) listener.hyperlinkUpdate(event);
   }
+
+  /** Sets a text whose part in {@code <hyperlink>} tags is the link; the stand-in shows the text without the tags. */
+  public void setTextWithHyperlink(String text) {
+    setText(text.replace("<hyperlink>", "").replace("</hyperlink>", ""));
+  }
 }

@@ -15,4 +15,13 @@ public final class ObjectUtils {
   public static <T, R> R doIfNotNull(T obj, Function<? super T, ? extends R> function) {
     return obj == null ? null : function.apply(obj);
   }
+
+  /** The function's result for the object when it is of the class, else null. */
+  public static <T, R> R doIfCast(Object obj, Class<T> clazz, java.util.function.Function<? super T, ? extends R> function) {
+    return clazz.isInstance(obj) ? function.apply(clazz.cast(obj)) : null;
+  }
+
+  public static <T> T notNull(T value, T defaultValue) {
+    return value == null ? defaultValue : value;
+  }
 }

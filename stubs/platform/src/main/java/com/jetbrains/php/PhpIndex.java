@@ -3,32 +3,113 @@ package com.jetbrains.php;
 
 import com.intellij.codeInsight.completion.PrefixMatcher;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
+import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The project's PHP symbols by name. The stand-in host reads no PHP files, so the classes are put in by whoever
- * builds the project's PSI ({@link #addClass}).
+ * The project's PHP symbols by name. The stand-in host reads no PHP files, so the classes, functions and constants are
+ * put in by whoever builds the project's PSI ({@link #addClass}, {@link #addFunction}, {@link #addConstant}).
  */
 public class PhpIndex {
   private final Map<String, List<PhpClass>> myClassesByFqn = new LinkedHashMap<>();
+  private final Map<String, List<Function>> myFunctionsByFqn = new LinkedHashMap<>();
+  private final Map<String, List<PhpNamedElement>> myConstantsByFqn = new LinkedHashMap<>();
 
   public static PhpIndex getInstance(Project project) {
     return project.getService(PhpIndex.class);
+  }
+
+  private static String key(String fqn) {
+    return (fqn.startsWith("\\") ? fqn : "\\" + fqn).toLowerCase(Locale.ROOT);
   }
 
   public synchronized void addClass(PhpClass aClass) {
     myClassesByFqn.computeIfAbsent(aClass.getFQN().toLowerCase(), fqn -> new ArrayList<>()).add(aClass);
   }
 
+  public synchronized void addFunction(Function function) {
+    myFunctionsByFqn.computeIfAbsent(key(function.getFQN()), fqn -> new ArrayList<>()).add(function);
+  }
+
+  /** Adds a constant defined in a file (by {@code const} or {@code define}). */
+  public synchronized void addConstant(PhpNamedElement constant) {
+    myConstantsByFqn.computeIfAbsent(key(constant.getFQN()), fqn -> new ArrayList<>()).add(constant);
+  }
+
   /** Classes of the fully qualified name, which ignores case as PHP does. */
   public synchronized Collection<PhpClass> getClassesByFQN(String fqn) {
     return new ArrayList<>(myClassesByFqn.getOrDefault(fqn.toLowerCase(), List.of()));
+  }
+
+  /** Classes, interfaces and traits of the fully qualified name. */
+  public synchronized Collection<PhpClass> getAnyByFQN(String fqn) {
+    return fqn == null ? List.of() : new ArrayList<>(myClassesByFqn.getOrDefault(key(fqn), List.of()));
+  }
+
+  public Collection<PhpClass> getInterfacesByFQN(String fqn) {
+    return getAnyByFQN(fqn).stream().filter(PhpClass::isInterface).toList();
+  }
+
+  public Collection<PhpClass> getTraitsByFQN(String fqn) {
+    return getAnyByFQN(fqn).stream().filter(PhpClass::isTrait).toList();
+  }
+
+  public synchronized Collection<Function> getFunctionsByFQN(String fqn) {
+    return new ArrayList<>(myFunctionsByFqn.getOrDefault(key(fqn), List.of()));
+  }
+
+  /** Functions of the short name in any namespace. */
+  public synchronized Collection<Function> getFunctionsByName(String name) {
+    List<Function> result = new ArrayList<>();
+    for (List<Function> functions : myFunctionsByFqn.values()) {
+      for (Function function : functions) if (function.getName().equalsIgnoreCase(name)) result.add(function);
+    }
+    return result;
+  }
+
+  public synchronized Collection<PhpNamedElement> getConstantsByFQN(String fqn) {
+    return new ArrayList<>(myConstantsByFqn.getOrDefault(key(fqn), List.of()));
+  }
+
+  /** The elements of the namespace among those given; with libAllowed, global ones count too. */
+  public <T extends PhpNamedElement> Collection<T> filterByNamespace(Collection<T> elements, String namespaceName, boolean libAllowed) {
+    String namespace = namespaceName == null ? "\\" : namespaceName;
+    List<T> result = new ArrayList<>();
+    for (T element : elements) {
+      String elementNamespace = element.getNamespaceName();
+      if (elementNamespace.equalsIgnoreCase(namespace) || libAllowed && elementNamespace.equals("\\")) result.add(element);
+    }
+    return result;
+  }
+
+  /** The classes that extend or implement the class of the name, directly or not. */
+  public Collection<PhpClass> getAllSubclasses(String fqn) {
+    List<PhpClass> all;
+    synchronized (this) {
+      all = new ArrayList<>();
+      for (List<PhpClass> classes : myClassesByFqn.values()) all.addAll(classes);
+    }
+    Set<PhpClass> result = new LinkedHashSet<>();
+    for (PhpClass aClass : all) {
+      if (!aClass.getFQN().equalsIgnoreCase(fqn) && PhpType.findSuper(fqn, aClass.getFQN(), this)) {
+        result.add(aClass);
+      }
+    }
+    return result;
   }
 
   /** Fully qualified names of the classes whose short name or fully qualified name the matcher accepts. */
@@ -39,5 +120,48 @@ public class PhpIndex {
       if (matcher.prefixMatches(aClass.getName()) || matcher.prefixMatches(aClass.getFQN())) result.add(aClass.getFQN());
     }
     return result;
+  }
+
+  public Collection<? extends PhpNamedElement> getBySignature(String signature) {
+    return getBySignature(signature, new LinkedHashSet<>(), 0);
+  }
+
+  /**
+   * The elements a type signature stands for (see {@link PhpTypeSignatureKey}): classes, functions and constants by name,
+   * and the methods, fields and class constants of the classes that the inner signature resolves to.
+   */
+  public Collection<? extends PhpNamedElement> getBySignature(String signature, Set<String> visited, int depth) {
+    if (signature == null || depth > 20 || !visited.add(signature)) return List.of();
+    for (String part : signature.split("\\|")) {
+      if (part.length() < 2 || part.charAt(0) != '#') continue;
+      String rest = part.substring(2);
+      if (PhpTypeSignatureKey.CLASS.isSigned(part)) return getAnyByFQN(rest);
+      if (PhpTypeSignatureKey.FUNCTION.isSigned(part)) return getFunctionsByFQN(rest);
+      if (PhpTypeSignatureKey.CONSTANT.isSigned(part)) return getConstantsByFQN(rest);
+      boolean method = PhpTypeSignatureKey.METHOD.isSigned(part);
+      boolean field = PhpTypeSignatureKey.FIELD.isSigned(part);
+      boolean classConstant = PhpTypeSignatureKey.CLASS_CONSTANT.isSigned(part);
+      int dot = rest.lastIndexOf('.');
+      if (!(method || field || classConstant) || dot < 0) continue;
+      String memberName = rest.substring(dot + 1);
+      List<PhpNamedElement> members = new ArrayList<>();
+      for (PhpNamedElement owner : classesOf(rest.substring(0, dot), visited, depth)) {
+        PhpClass aClass = (PhpClass)owner;
+        PsiElement member = method ? aClass.findMethodByName(memberName) : aClass.findFieldByName(memberName, classConstant);
+        if (member instanceof PhpNamedElement) members.add((PhpNamedElement)member);
+      }
+      return members;
+    }
+    return List.of();
+  }
+
+  private Collection<PhpClass> classesOf(String classSignature, Set<String> visited, int depth) {
+    if (!classSignature.startsWith("#")) return getAnyByFQN(classSignature);
+    List<PhpClass> classes = new ArrayList<>();
+    for (PhpNamedElement element : getBySignature(classSignature, visited, depth + 1)) {
+      if (element instanceof PhpClass) classes.add((PhpClass)element);
+      else for (String type : element.getType().getTypes()) if (!type.startsWith("#")) classes.addAll(getAnyByFQN(type));
+    }
+    return classes;
   }
 }

@@ -1,5 +1,9 @@
 package com.jetbrains.php.workshop.generation;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.platform.DirectoryProjectGenerator;
 import com.intellij.platform.ProjectTemplate;
 
 import icons.PhpWorkshopIcons;
@@ -7,9 +11,9 @@ import icons.PhpWorkshopIcons;
 import javax.swing.Icon;
 
 /**
- * The workshop template of the new-project wizard.
+ * The workshop template of the new-project wizard: a project made from it is a workshop project.
  */
-public class PhpStormWorkshopGenerator implements ProjectTemplate {
+public class PhpStormWorkshopGenerator implements ProjectTemplate, DirectoryProjectGenerator<Object> {
 
   @Override
   public String getName() {
@@ -24,5 +28,10 @@ public class PhpStormWorkshopGenerator implements ProjectTemplate {
   @Override
   public Icon getIcon() {
     return PhpWorkshopIcons.PhpStromWorkshopProject;
+  }
+
+  @Override
+  public void generateProject(Project project, VirtualFile baseDir, Object settings, Module module) {
+    PhpStormWorkshopService.getInstance(project).setEnabled(true);
   }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.php.joomla.injection;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.LowMemoryWatcher;
@@ -7,6 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.util.PsiModificationTracker;
 import com.jetbrains.php.joomla.injection.builder.JDatabaseQuery;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.Map;
@@ -14,6 +16,11 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 class JoomlaSQLCachesTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   private final MockProject project = new MockProject();
   private final PsiElement element = new LeafPsiElement(null, "query");
 

@@ -30,7 +30,7 @@ import com.intellij.sql.dialects.mongo.js.MongoJSParserDefinition
 /**
  * Grid helper for Mongo data sources: filter, sorting and cell editors use MongoJS code fragments.
  */
-class MongoGridHelper(override val dbms: Dbms) : GridHelper {
+class MongoGridHelper(val dbms: Dbms) : GridHelper {
   override fun createFilterCodeFragment(project: Project,
                                filterText: String,
                                queryText: String?,

@@ -7,7 +7,7 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseLikeColumn
 import com.intellij.database.model.DasColumn
 import com.intellij.database.util.DbImplUtil
 
-class MysqlBaseGridHelper(override val dbms: Dbms) : GridHelper {
+class MysqlBaseGridHelper(val dbms: Dbms) : GridHelper {
   override fun getAttributes(column: DasColumn): Set<Attribute> {
     // Columns that are not MySQL-like, or whose type has no suffix, get no attributes.
     val type = (DbImplUtil.unwrap(column) as? MysqlBaseLikeColumn)?.getDataType() ?: return emptySet()

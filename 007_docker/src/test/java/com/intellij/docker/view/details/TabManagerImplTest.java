@@ -1,9 +1,11 @@
 package com.intellij.docker.view.details;
 
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.remoteServer.impl.runtime.deployment.DeploymentImpl;
 import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 import com.intellij.ui.content.Content;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JPanel;
@@ -12,6 +14,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class TabManagerImplTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void tabsKeepTheirPreferredPlaceAndContentsFollowTheTabOrder() {
     TabManagerImpl manager = new TabManagerImpl(new MockProject(), new DeploymentImpl("web", null, DeploymentStatus.DEPLOYED, null, null));

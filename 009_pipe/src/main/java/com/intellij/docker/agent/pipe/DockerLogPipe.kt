@@ -120,8 +120,9 @@ internal class DockerLogPipe(private var lastMessageTimestamp: ZonedDateTime?, c
       val messages = s.split("\n").filter { it.isNotBlank() }.mapNotNull(String::toDockerMessage)
       if (lastMessageTimestamp == null) {
         // With no known last timestamp, the first message's time minus one nanosecond becomes the
-        // cutoff, so every message in this chunk counts as newer and is shown.
-        lastMessageTimestamp = messages.first().timestamp.minus(Duration.ofNanos(1))
+        // cutoff, so every message in this chunk counts as newer and is shown; a chunk without a
+        // timestamped line leaves it unknown.
+        lastMessageTimestamp = messages.firstOrNull()?.timestamp?.minus(Duration.ofNanos(1))
         if (lastMessageTimestamp == null)
           return
       }

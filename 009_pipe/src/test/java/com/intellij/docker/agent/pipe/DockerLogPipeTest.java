@@ -8,7 +8,6 @@ import com.github.dockerjava.api.model.StreamType;
 import com.intellij.docker.agent.DockerAgentContext;
 import com.intellij.docker.agent.DockerAgentLogProvider;
 import com.intellij.docker.agent.terminal.communicator.ConsoleCommunicator;
-import com.intellij.docker.agent.terminal.pipe.DockerConsolePipe;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Proxy;
@@ -26,8 +25,26 @@ class DockerLogPipeTest {
   @Test
   void olderLinesHideBehindTheLinkUntilClicked() throws Exception {
     // Docker's log of container "c1", cut by the daemon in the middle of the third line
-    List<String> frames = List.of("2024-05-01T10:00:01.000000001Z first\n2024-05-01T10:00:02Z second\n",
-                                  "2024-05-01T10:00:03Z thi", "rd\n");
+    DockerLogPipe pipe = follow(ZonedDateTime.parse("2024-05-01T10:00:02Z"),
+                                "2024-05-01T10:00:01.000000001Z first\n2024-05-01T10:00:02Z second\n", "2024-05-01T10:00:03Z thi", "rd\n");
+
+    assertSame(pipe, pipe.invoke().get());
+    assertEquals(List.of("link:Show 200 lines above", "third\n"), myConsole);
+
+    myConsole.clear();
+    myLink.run();
+    assertEquals(List.of("clear", "first\n", "second\n", "third\n", "scroll:0"), myConsole);
+  }
+
+  @Test
+  void withNoLastTimestampAFirstChunkWithoutOneWaitsForTheNext() throws Exception {
+    follow(null, "starting\n", "2024-05-01T10:00:01Z ready\n").invoke().get();
+
+    assertEquals(List.of("ready\n"), myConsole);
+  }
+
+  /** A pipe following the log of container "c1" whose daemon sends the chunks, attached to the recording console. */
+  private DockerLogPipe follow(ZonedDateTime lastTimestamp, String... frames) {
     DockerClient client = proxy(DockerClient.class, (method, args) -> {
       assertEquals("logContainerCmd", method);
       assertEquals("c1", args[0]);
@@ -42,17 +59,9 @@ class DockerLogPipeTest {
       return cmd[0];
     });
     DockerAgentLogProvider logger = new DockerAgentLogProvider(s -> { }, s -> { }, s -> { }, s -> { }, false);
-    DockerLogPipe pipe = new DockerLogPipe(ZonedDateTime.parse("2024-05-01T10:00:02Z"), new DockerAgentContext(client, logger), "c1");
+    DockerLogPipe pipe = new DockerLogPipe(lastTimestamp, new DockerAgentContext(client, logger), "c1");
     pipe.attachCommunicator(new Recorder());
-
-    DockerConsolePipe started = pipe.invoke().get();
-
-    assertSame(pipe, started);
-    assertEquals(List.of("link:Show 200 lines above", "third\n"), myConsole);
-
-    myConsole.clear();
-    myLink.run();
-    assertEquals(List.of("clear", "first\n", "second\n", "third\n", "scroll:0"), myConsole);
+    return pipe;
   }
 
   private class Recorder implements ConsoleCommunicator {

@@ -15,8 +15,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Builds request PSI from text. Requests are separated by lines starting with "###"; a request is its request line,
- * the "Name: value" header lines right after it, then a body; "&lt;&gt; path" lines name saved responses.
+ * Builds request PSI from text. Requests are separated by lines starting with "###", and the blank lines between them
+ * stand outside them; a request is its request line, the "Name: value" header lines right after it, then a body;
+ * "&lt;&gt; path" lines name saved responses.
  */
 public final class HttpRequestPsiFactory {
   private static final Pattern HEADER = Pattern.compile("[^\\s:]+\\s*:.*");
@@ -34,12 +35,12 @@ public final class HttpRequestPsiFactory {
     List<String> lines = splitLines(text);
     int i = 0;
     while (i < lines.size()) {
+      int blank = i;
+      while (i < lines.size() && lines.get(i).isBlank()) i++;
+      if (i > blank) file.addChildren(new PsiWhiteSpaceImpl(String.join("", lines.subList(blank, i))));
+      if (i == lines.size()) break;
       int end = i;
       while (end < lines.size() && !lines.get(end).startsWith("###")) end++;
-      if (end == lines.size() && lines.subList(i, end).stream().allMatch(l -> l.isBlank())) {
-        file.addChildren(new PsiWhiteSpaceImpl(String.join("", lines.subList(i, end))));
-        break;
-      }
       HttpRequestPsiImpl.Block block = new HttpRequestPsiImpl.Block();
       block.addChildren(parseRequest(lines.subList(i, end)));
       if (end < lines.size()) block.addChildren(new LeafPsiElement(HttpRequestPsiImpl.TEXT, lines.get(end)));
@@ -58,7 +59,7 @@ public final class HttpRequestPsiFactory {
       if (!seenRequestLine && !trimmed.isEmpty() && !trimmed.startsWith("#") && !trimmed.startsWith("//")) {
         seenRequestLine = true;
         inHeaders = true;
-        request.addChildren(new LeafPsiElement(HttpRequestPsiImpl.TEXT, line));
+        request.addChildren(new LeafPsiElement(HttpRequestPsiImpl.REQUEST_LINE, line));
       }
       else if (inHeaders && HEADER.matcher(trimmed).matches()) {
         String name = line.substring(0, line.indexOf(':')).trim();

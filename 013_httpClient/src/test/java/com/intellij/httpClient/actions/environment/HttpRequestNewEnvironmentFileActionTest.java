@@ -2,7 +2,10 @@ package com.intellij.httpClient.actions.environment;
 
 import com.intellij.httpClient.http.request.HttpClientDataKeys;
 import com.intellij.ide.IdeView;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
@@ -12,6 +15,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -22,6 +26,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpRequestNewEnvironmentFileActionTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void createsEnvFileFromTemplateOnlyWhereItIsMissing() throws Exception {
     MockProject project = new MockProject();
@@ -40,7 +49,7 @@ class HttpRequestNewEnvironmentFileActionTest {
     IdeView view = () -> new PsiDirectory[]{psiDir};
     DataContext data = id -> "project".equals(id) ? project : LangDataKeys.IDE_VIEW.is(id) ? view
                              : HttpClientDataKeys.ENV_VARIABLE_DEFAULT_NAME.is(id) ? "host" : null;
-    HttpRequestNewPrivateEnvironmentFileAction action = new HttpRequestNewPrivateEnvironmentFileAction();
+    AnAction action = ActionManager.getInstance().getAction("HTTPClient.NewPrivateEnvironmentFile");
 
     AnActionEvent event = new AnActionEvent(data);
     action.update(event);

@@ -1,24 +1,51 @@
 package com.intellij.httpClient.execution.ssl
 
+import com.intellij.httpClient.execution.ssl.TestCertificates.encryptedOpenSslPem
+import com.intellij.httpClient.execution.ssl.TestCertificates.encryptedPkcs8
+import com.intellij.httpClient.execution.ssl.TestCertificates.pem
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import java.security.KeyPairGenerator
 
 class SslConfigurationTest {
-  private val keys = KeyPairGenerator.getInstance("RSA").generateKeyPair()
-  private val certificate = CertificateFormatTest.selfSigned(keys)
+  private val keys = TestCertificates.keys()
+  private val certificate = TestCertificates.certificate(keys, "client")
+
+  private fun seenByServer(configuration: SslConfiguration): String =
+    TestCertificates.clientCertificateSeenBy(configuration.toSSLContext(), certificate)
 
   @Test
-  fun certificateWithSeparateKeyGivesContextButASecondKeyIsRejected() {
-    val certOnly = SslCertificate(CertificateFormatTest.pem(certificate), CertificateFormat.PEM)
-    val key = SslCertificatePrivateKey(CertificateFormatTest.pem(keys.private))
-    assertEquals("TLS", SslConfiguration.Configured(certOnly, key).toSSLContext().protocol)
-    assertNotNull(SslConfiguration.Configured(null, null, insecureSslConnection = true).toSSLContext())
+  fun clientKeyOfEachFormatIsShownToTheServerAndEncryptedKeysAreDecrypted() {
+    val pemCertificate = SslCertificate(pem(certificate), CertificateFormat.PEM)
+    val plainKey = SslCertificatePrivateKey(pem(keys.private))
+    assertEquals("CN=client", seenByServer(SslConfiguration.Configured(pemCertificate, plainKey, insecureSslConnection = true)))
+    assertEquals("CN=client", seenByServer(SslConfiguration.Configured(
+      pemCertificate, SslCertificatePrivateKey(pem(encryptedPkcs8(keys.private, "pass"))), true, "pass")))
+    assertEquals("CN=client", seenByServer(SslConfiguration.Configured(
+      SslCertificate(encryptedOpenSslPem(certificate, keys.private, "pass"), CertificateFormat.PEM), null, true, "pass")))
+    assertEquals("CN=client", seenByServer(SslConfiguration.Configured(
+      SslCertificate(TestCertificates.p12(keys, certificate, "pass"), CertificateFormat.P12), null, true, "pass")))
+    assertEquals("CN=client", seenByServer(SslConfiguration.Configured(
+      SslCertificate(TestCertificates.der(certificate), CertificateFormat.DER), plainKey, true)))
 
-    val certWithKey = SslCertificate(CertificateFormatTest.pem(certificate, keys.private), CertificateFormat.PEM)
-    val error = assertThrows<HttpRequestSslConfigurationException> { SslConfiguration.Configured(certWithKey, key).toSSLContext() }
+    // without the insecure flag the client checks the server's certificate, which no authority signed
+    assertTrue(seenByServer(SslConfiguration.Configured(pemCertificate, plainKey)).contains("SSLHandshakeException"))
+  }
+
+  @Test
+  fun wrongPassphraseOrASecondKeyIsRejected() {
+    val pemCertificate = SslCertificate(pem(certificate), CertificateFormat.PEM)
+    val encryptedKey = SslCertificatePrivateKey(pem(encryptedPkcs8(keys.private, "pass")))
+    val wrong = assertThrows<HttpRequestSslConfigurationException> {
+      SslConfiguration.Configured(pemCertificate, encryptedKey, true, "wrong").toSSLContext()
+    }
+    assertTrue(wrong.message!!.startsWith("Client certificate key: Cannot read the private key: "), wrong.message)
+
+    val certWithKey = SslCertificate(pem(certificate, keys.private), CertificateFormat.PEM)
+    val error = assertThrows<HttpRequestSslConfigurationException> {
+      SslConfiguration.Configured(certWithKey, SslCertificatePrivateKey(pem(keys.private))).toSSLContext()
+    }
     assertEquals("Client certificate key: The certificate file already holds a private key", error.message)
     assertEquals("bad", assertThrows<HttpRequestSslConfigurationException> { SslConfiguration.Error("bad").toSSLContext() }.message)
   }

@@ -1,38 +1,63 @@
 package com.intellij.httpClient.http.request;
 
 import com.intellij.httpClient.http.request.microservices.RestClientRequestEditorNavigator;
-import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.microservices.http.request.NavigatorHttpRequest;
+import com.intellij.microservices.http.request.RequestNavigator;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpClientEntryPointsTest {
-  @Test
-  void navigatorNamesTheRequestItOpens() {
-    RestClientRequestEditorNavigator navigator = new RestClientRequestEditorNavigator();
-    String message = navigator.getNavigationMessage(new NavigatorHttpRequest() {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
+  private static NavigatorHttpRequest request(String method, String url) {
+    return new NavigatorHttpRequest() {
       @Override
       public String getRequestMethod() {
-        return "GET";
+        return method;
       }
 
       @Override
       public String getUrl() {
-        return "/users";
+        return url;
       }
-    });
-    assertEquals("Open [GET] /users in HTTP Client", message);
-    assertSame(HttpRequestFileType.INSTANCE.getIcon(), navigator.getIcon());
+    };
   }
 
   @Test
-  void runConfigurationTypeHasOneSharedFactory() {
-    HttpRequestRunConfigurationType type = new HttpRequestRunConfigurationType();
-    assertEquals("HttpClient.HttpRequestRunConfigurationType", type.getId());
-    assertEquals("HTTP Request", type.getDisplayName());
-    assertSame(type.getConfigurationFactories()[0], type.getConfigurationFactories()[0]);
-    assertSame(type, type.getConfigurationFactories()[0].createTemplateConfiguration(new MockProject()).getType());
+  void everyRegistrationOfThePlugInLoads() {
+    assertEquals(List.of(), PluginManagerCore.getPlugin("com.jetbrains.restClient").getFailures());
+  }
+
+  @Test
+  void navigatorAddsTheEndpointsRequestToARequestFileAndOpensItThere() throws Exception {
+    Path base = Files.createTempDirectory("project");
+    MockProject project = new MockProject("p", base.toString(), false);
+    RequestNavigator navigator = new ExtensionPointName<RequestNavigator>("com.intellij.microservices.requestNavigator").getExtensionList()
+      .stream().filter(RestClientRequestEditorNavigator.class::isInstance).findFirst().orElseThrow();
+    assertEquals("Open [GET] /users in HTTP Client", navigator.getNavigationMessage(request("GET", "/users")));
+
+    navigator.navigate(project, request("GET", "http://localhost/users"));
+    navigator.navigate(project, request("POST", "http://localhost/orders"));
+    VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(base.resolve(".idea/httpRequests/generated-requests.http"));
+    String text = FileDocumentManager.getInstance().getDocument(file).getText();
+    assertEquals("GET http://localhost/users\n\n###\n\nPOST http://localhost/orders\n\n###\n\n", text);
+    List<String> navigations = PsiNavigationSupport.getInstance().getNavigations();
+    assertEquals(file.getPath() + ":" + text.indexOf("POST"), navigations.get(navigations.size() - 1));
   }
 }

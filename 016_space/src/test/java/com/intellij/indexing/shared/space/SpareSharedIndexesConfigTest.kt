@@ -1,19 +1,34 @@
 package com.intellij.indexing.shared.space
 
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.indexing.shared.download.SharedIndexSuggesterConfigurable
 import com.intellij.indexing.shared.download.SharedIndexesConfigurableScope
 import com.intellij.indexing.shared.message.SharedIndexesBundle
 import com.intellij.mock.MockProject
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.space.vcs.SpaceProjectContext
 import com.intellij.ui.layout.Row
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import javax.swing.JLabel
 
 class SpareSharedIndexesConfigTest {
+  companion object {
+    @JvmStatic
+    @BeforeAll
+    fun loadPlugins() {
+      PluginManagerCore.loadPlugins()
+    }
+  }
+
+  /** The section the registered suggester configurable builds on the shared-indexes settings page. */
   private fun section(project: MockProject): Row {
     val page = Row()
-    SpareSharedIndexesConfig().buildSettingsPanel(project, object : SharedIndexesConfigurableScope {}, page)
+    val section = ExtensionPointName<SharedIndexSuggesterConfigurable>("com.intellij.sharedIndexes.suggesterConfigurable").extensionList.single()
+    assertTrue(section.isAvailableFor(project))
+    section.buildSettingsPanel(project, object : SharedIndexesConfigurableScope {}, page)
     return page.subRows.single()
   }
 

@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger.execution;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 
@@ -9,14 +10,13 @@ import com.intellij.openapi.project.Project;
  * The "JavaScript Debug" run configuration type, which is also its only factory.
  */
 public class JavascriptDebugConfigurationType extends ConfigurationFactory implements ConfigurationType {
-  private static final JavascriptDebugConfigurationType INSTANCE = new JavascriptDebugConfigurationType();
-
   public JavascriptDebugConfigurationType() {
     super(null);
   }
 
+  /** The instance the host registered. */
   public static JavascriptDebugConfigurationType getTypeInstance() {
-    return INSTANCE;
+    return ConfigurationTypeUtil.findConfigurationType(JavascriptDebugConfigurationType.class);
   }
 
   @Override

@@ -4,11 +4,13 @@ import com.intellij.execution.ExecutionListener;
 import com.intellij.execution.ExecutionManager;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.filters.Filter;
 import com.intellij.execution.filters.HyperlinkInfo;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.ide.IdeEventQueue;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration;
 import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType;
 import com.intellij.mock.MockProject;
@@ -29,6 +31,10 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class JSDebuggerUrlFilterTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   private static final String URL = "http://localhost:3000/";
   private final MockProject project = new MockProject();
   private final List<RunnerAndConfigurationSettings> runs = new ArrayList<>();
@@ -47,19 +53,17 @@ class JSDebuggerUrlFilterTest {
   }
 
   @Test
-  void onlyLocalUrlsGetTheDebuggerLink() {
-    JSDebuggerUrlFilter filter = new JSDebuggerUrlFilter(project);
-    String local = "Listening on " + URL;
-    Filter.ResultItem item = filter.applyFilter(local, 100).getResultItems().get(0);
-    assertEquals(100 - URL.length(), item.getHighlightStartOffset());
-    assertEquals(URL, ((JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo)item.getHyperlinkInfo()).getUrl());
-
-    assertNull(filter.applyFilter("see http://example.com/ and https://localhost:8443", 50));
-
-    List<Filter.ResultItem> items = filter.applyFilter("http://example.com/x -> http://127.0.0.1:8080/app.", 60).getResultItems();
-    assertEquals(2, items.size());
-    assertFalse(items.get(0).getHyperlinkInfo() instanceof JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo);
-    assertEquals("http://127.0.0.1:8080/app", ((JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo)items.get(1).getHyperlinkInfo()).getUrl());
+  void onlyLocalUrlsInAConsoleGetTheDebuggerLink() {
+    assertEquals(List.of(), PluginManagerCore.getPlugin("com.intellij.javascript.debugger.attach").getFailures());
+    String text = "Listening on " + URL + "\nsee http://example.com/ and https://localhost:8443\nhttp://example.com/x -> http://127.0.0.1:8080/app.\n";
+    ConsoleViewImpl console = print(text);
+    assertEquals(URL, debuggerLink(console, text.indexOf(URL)).getUrl());
+    assertNull(console.getHyperlinkAt(text.indexOf(URL) - 1));
+    int example = text.indexOf("http://example.com/");
+    assertFalse(console.getHyperlinkAt(example) instanceof JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo);
+    assertFalse(console.getHyperlinkAt(text.indexOf("https://localhost")) instanceof JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo);
+    assertFalse(console.getHyperlinkAt(text.lastIndexOf("http://example.com/")) instanceof JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo);
+    assertEquals("http://127.0.0.1:8080/app", debuggerLink(console, text.indexOf("http://127")).getUrl());
   }
 
   @Test
@@ -95,7 +99,9 @@ class JSDebuggerUrlFilterTest {
 
   @Test
   void plainClickOpensTheUrlAndHintsOnceUntilSwitchedOff() {
-    click(0);
+    // the link opens the URL through a counter in place of the browser
+    HyperlinkInfo link = new JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo(URL, p -> opened++);
+    click(link, 0);
     assertEquals(1, opened);
     assertEquals(List.of(), runs);
     Notification hint = shown.get(0);
@@ -103,13 +109,25 @@ class JSDebuggerUrlFilterTest {
     NotificationAction doNotAsk = (NotificationAction)hint.getActions().get(0);
     assertEquals("Do not ask me again", doNotAsk.getText());
     doNotAsk.actionPerformed(new AnActionEvent(id -> null), hint);
-    click(0);
+    click(link, 0);
     assertEquals(2, opened);
     assertEquals(1, shown.size());
   }
 
   private static int controlMask() {
     return SystemInfo.isMac ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
+  }
+
+  /** A console of the project, as the host makes one, with the text printed into it. */
+  private ConsoleViewImpl print(String text) {
+    ConsoleViewImpl console = new ConsoleViewImpl(project, true);
+    console.print(text, ConsoleViewContentType.NORMAL_OUTPUT);
+    console.flushDeferredText();
+    return console;
+  }
+
+  private static JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo debuggerLink(ConsoleViewImpl console, int offset) {
+    return (JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo)console.getHyperlinkAt(offset);
   }
 
   private RunnerAndConfigurationSettings add(String uri) {
@@ -120,10 +138,13 @@ class JSDebuggerUrlFilterTest {
     return settings;
   }
 
-  /** Clicks a console link the way the host does: the click is dispatched by the event queue to the console. */
+  /** Clicks the debugger link of a console line. */
   private void click(int modifiers) {
-    HyperlinkInfo open = p -> opened++;
-    HyperlinkInfo link = new JSDebuggerUrlFilter.JSDebuggerStarterHyperlinkInfo(URL, open);
+    click(debuggerLink(print("Listening on " + URL + "\n"), 13), modifiers);
+  }
+
+  /** Clicks a console link the way the host does: the click is dispatched by the event queue to the console. */
+  private void click(HyperlinkInfo link, int modifiers) {
     JPanel console = new JPanel();
     console.addMouseListener(new MouseAdapter() {
       @Override

@@ -1,6 +1,7 @@
 package com.intellij.lang.apacheConfig.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.apacheConfig.rewriting.RewriteCond;
 import com.intellij.lang.apacheConfig.rewriting.RewriteRule;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -52,20 +53,58 @@ public class ACFile implements PsiFile {
   }
 
   /**
-   * The RewriteRule directives in file order; a rule without a substitution or with a broken pattern is left out.
+   * The RewriteRule directives in file order, each with the RewriteCond directives between it and the rule before it;
+   * none when the rewrite engine is off. A rule without a substitution, or with a broken pattern in it or in one of its
+   * conditions, is left out.
    */
   public List<RewriteRule> getRewriteRules() {
     List<RewriteRule> result = new ArrayList<>();
+    if (!isRewriteEngineOn()) return result;
+    VirtualFile directory = myVirtualFile != null ? myVirtualFile.getParent() : null;
+    List<RewriteCond> conditions = new ArrayList<>();
+    boolean broken = false;
     for (ACDirectiveBase directive : getDirectives()) {
       List<String> args = directive.getArguments();
-      if (!directive.getName().equalsIgnoreCase("RewriteRule") || args.size() < 2) continue;
-      try {
-        result.add(new RewriteRule(args.get(0), args.get(1), args.size() > 2 ? args.get(2) : null));
+      String flags = args.size() > 2 ? args.get(2) : null;
+      if (directive.getName().equalsIgnoreCase("RewriteCond") && args.size() >= 2) {
+        try {
+          conditions.add(new RewriteCond(args.get(0), args.get(1), flags, directory));
+        }
+        catch (PatternSyntaxException e) {
+          broken = true;
+        }
       }
-      catch (PatternSyntaxException ignore) {
+      else if (directive.getName().equalsIgnoreCase("RewriteRule")) {
+        try {
+          if (args.size() >= 2 && !broken) result.add(new RewriteRule(args.get(0), args.get(1), flags, conditions));
+        }
+        catch (PatternSyntaxException ignore) {
+        }
+        conditions = new ArrayList<>();
+        broken = false;
       }
     }
     return result;
+  }
+
+  /**
+   * As Apache reads it: the last RewriteEngine directive of the file says whether its rules apply, a file without one
+   * follows the nearest .htaccess file above it, and the engine is off where none turns it on.
+   */
+  public boolean isRewriteEngineOn() {
+    String setting = null;
+    for (ACDirectiveBase directive : getDirectives()) {
+      if (directive.getName().equalsIgnoreCase("RewriteEngine") && !directive.getArguments().isEmpty()) {
+        setting = directive.getArguments().get(0);
+      }
+    }
+    if (setting != null) return setting.equalsIgnoreCase("on");
+    for (PsiDirectory dir = myParent != null ? myParent.getParent() : null; dir != null; dir = dir.getParent()) {
+      for (PsiFile file : dir.getFiles()) {
+        if (file instanceof ACFile) return ((ACFile)file).isRewriteEngineOn();
+      }
+    }
+    return false;
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.intellij.plugins.watcher.model;
 
+import com.intellij.ide.plugins.PluginManagerCore;
+import org.junit.jupiter.api.BeforeAll;
 import com.intellij.ide.impl.TrustedProjects;
 import com.intellij.mock.MockProject;
 import com.intellij.notification.Notification;
@@ -22,6 +24,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ProjectTasksOptionsTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   private final MockProject project = new MockProject();
   private final ProjectTasksOptions options = ProjectTasksOptions.getInstance(project);
   private final TaskOptions global = new TaskOptions("global", "SCSS", false);

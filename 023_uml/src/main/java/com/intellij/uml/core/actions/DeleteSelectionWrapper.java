@@ -2,6 +2,7 @@ package com.intellij.uml.core.actions;
 
 import com.intellij.diagram.DiagramBuilder;
 import com.intellij.diagram.DiagramNode;
+import com.intellij.diagram.DiagramNoteNode;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.builder.util.GraphViewUtil;
 
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Removes the selected nodes from the diagram, then runs the wrapped listener, if any.
+ * Removes the selected nodes from the diagram's model and graph, then runs the wrapped listener, if any.
  */
 public class DeleteSelectionWrapper implements ActionListener {
   @Nullable private final ActionListener myDelegate;
@@ -33,7 +34,10 @@ public class DeleteSelectionWrapper implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     for (Node node : getSelectedNodes()) {
       DiagramNode<?> nodeObject = myBuilder.getNodeObject(node);
-      if (nodeObject != null) myBuilder.removeNode(nodeObject);
+      if (nodeObject == null) continue;
+      if (nodeObject instanceof DiagramNoteNode) myBuilder.getDataModel().getNotes().remove(((DiagramNoteNode<?>)nodeObject).getIdentifyingElement());
+      else myBuilder.getDataModel().removeNode(nodeObject);
+      myBuilder.removeNode(nodeObject);
     }
     if (myDelegate != null) myDelegate.actionPerformed(e);
   }

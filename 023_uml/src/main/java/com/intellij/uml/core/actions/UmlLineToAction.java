@@ -118,11 +118,12 @@ public class UmlLineToAction extends DiagramAction {
   public void update(@NotNull final AnActionEvent e) {
     final DiagramEdgeCreationPolicy policy = getProvider(e).getEdgeCreationPolicy();
     final List<DiagramNode> selected = getSelectedNodes(e);
-    // At least two nodes are needed, since the source cannot be its own target.
+    // At least two nodes are needed, since the source cannot be its own target, and a provider
+    // without an edge creation policy creates no edges.
     final boolean enabled = selected.size() == 1 &&
                             !(selected.get(0) instanceof DiagramNoteNode) &&
                             getBuilder(e).getNodeObjects().size() > 1 &&
-                            policy.acceptSource(selected.get(0));
+                            policy != null && policy.acceptSource(selected.get(0));
     e.getPresentation().setEnabled(enabled);
   }
 

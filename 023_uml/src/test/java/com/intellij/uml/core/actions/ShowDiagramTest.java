@@ -3,19 +3,15 @@ package com.intellij.uml.core.actions;
 import com.intellij.diagram.DiagramBuilder;
 import com.intellij.diagram.DiagramDataModel;
 import com.intellij.diagram.DiagramProvider;
-import com.intellij.lang.ASTNode;
 import com.intellij.mock.MockProject;
-import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileManager;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
-import com.intellij.uml.EmptyDiagramProvider;
+import com.intellij.psi.impl.java.stubs.index.JavaModuleNameIndex;
+import com.intellij.uml.Diagrams;
+import com.intellij.uml.UmlFileEditorImpl;
 import com.intellij.uml.UmlVirtualFileSystem;
 import com.intellij.uml.java.jigsaw.JigsawUmlDataModelTest.Module;
 import com.intellij.uml.java.jigsaw.JigsawUmlProvider;
@@ -23,60 +19,38 @@ import com.intellij.uml.java.jigsaw.JigsawUmlProvider;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class ShowDiagramTest {
-  private final Disposable myDisposable = Disposer.newDisposable();
-
-  @AfterEach
-  void tearDown() {
-    Disposer.dispose(myDisposable);
-  }
-
   @Test
-  void showsTheModuleDiagramOfTheSelectedModuleDescriptorInAnEditor() {
-    UmlVirtualFileSystem fileSystem = new UmlVirtualFileSystem();
-    VirtualFileManager.FILE_SYSTEMS.getPoint().registerExtension(fileSystem, myDisposable);
-    // the empty provider finds nothing in a context, so the module provider is the only one offered: no chooser
-    DiagramProvider.DIAGRAM_PROVIDER.getPoint().registerExtension(new EmptyDiagramProvider(), myDisposable);
-    JigsawUmlProvider jigsaw = new JigsawUmlProvider();
-    DiagramProvider.DIAGRAM_PROVIDER.getPoint().registerExtension(jigsaw, myDisposable);
-
-    Module app = new Module("app").requires(new Module("java.base"));
+  void showsTheModuleDiagramOfTheSelectedFileInAnEditor() {
     MockProject project = new MockProject();
-    VirtualFile moduleInfo = new VirtualFile() {
-      @Override public String getName() { return "module-info.java"; }
+    Module main = new Module("main").requires(new Module("java.logging"));
+    JavaModuleNameIndex.getInstance().add(project, main);
+    // a file of the project that holds no module declaration: the project's module is shown
+    VirtualFile selected = new VirtualFile() {
+      @Override public String getName() { return "Main.java"; }
       @Override public VirtualFile getParent() { return null; }
     };
-    PsiFile descriptorFile = new PsiFile() {
-      @Override public String getName() { return "module-info.java"; }
-      @Override public Project getProject() { return project; }
-      @Override public PsiElement[] getChildren() { return new PsiElement[]{app}; }
-      @Override public ASTNode getNode() { return null; }
-      @Override public String getText() { return app.getText(); }
-    };
-    project.registerService(PsiManager.class, new PsiManager(project) {
-      @Override public PsiFile findFile(VirtualFile file) { return file == moduleInfo ? descriptorFile : null; }
-    });
-    VirtualFile[] selection = {moduleInfo};
-    AnActionEvent e = new AnActionEvent(id -> "project".equals(id) ? project : "virtualFileArray".equals(id) ? selection : null);
+    AnActionEvent e = new AnActionEvent(id -> "project".equals(id) ? project : "virtualFileArray".equals(id) ? new VirtualFile[]{selected} : null);
 
-    ShowDiagram action = new ShowDiagram();
+    AnAction action = ActionManager.getInstance().getAction("ShowUmlDiagram");
     action.update(e);
     assertTrue(e.getPresentation().isEnabled());
     action.actionPerformed(e);
 
-    UmlVirtualFileSystem.UmlVirtualFile file = fileSystem.findFileByPath(jigsaw.getID() + "/app");
+    UmlVirtualFileSystem.UmlVirtualFile file = Diagrams.file(JigsawUmlProvider.ID + "/main");
     assertArrayEquals(new VirtualFile[]{file}, FileEditorManager.getInstance(project).getOpenFiles());
     assertSame(project, file.getProject());
-    assertSame(app, file.getUserData(DiagramProvider.ORIGINAL_ELEMENT));
+    assertSame(main, file.getUserData(DiagramProvider.ORIGINAL_ELEMENT));
     DiagramBuilder builder = file.getBuilder();
-    assertSame(jigsaw, builder.getProvider());
+    assertSame(DiagramProvider.findByID(JigsawUmlProvider.ID), builder.getProvider());
+    // opened through the registered editor provider, which gave the diagram's editor
+    assertInstanceOf(UmlFileEditorImpl.class, builder.getEditor());
     assertTrue(builder.getDataModel().isModelInitializationFinished());
     DiagramDataModel<Object> model = builder.getDataModel();
-    assertEquals(Set.of("app", "java.base"), model.getNodes().stream().map(model::getNodeName).collect(Collectors.toSet()));
+    assertEquals(Set.of("main", "java.logging"), model.getNodes().stream().map(model::getNodeName).collect(Collectors.toSet()));
   }
 }

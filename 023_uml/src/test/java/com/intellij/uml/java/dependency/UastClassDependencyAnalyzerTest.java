@@ -1,11 +1,18 @@
 package com.intellij.uml.java.dependency;
 
+import com.intellij.diagram.DiagramBuilder;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.java.JavaLanguage;
+import com.intellij.mock.MockProject;
+import com.intellij.mock.MockPsiFile;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.psi.*;
+import com.intellij.uml.Diagrams;
 import com.intellij.uml.java.JavaUmlElementManagerTest;
 import com.intellij.uml.java.JavaUmlElementManagerTest.Cls;
 import com.intellij.uml.java.JavaUmlRelationships;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -74,5 +81,30 @@ class UastClassDependencyAnalyzerTest {
       .map(r -> r.getRelationshipInfo() + " " + r.getTarget().getName()).collect(Collectors.toSet());
     assertEquals(Set.of(JavaUmlRelationships.TO_ONE + " Shape", JavaUmlRelationships.TO_ONE + " List",
                         JavaUmlRelationships.TO_MANY + " Point", JavaUmlRelationships.CREATE + " Point"), found);
+  }
+
+  @Test
+  void showingDependenciesDrawsTheirEdgesBetweenTheClassesOfTheDiagram() {
+    MockProject project = new MockProject();
+    Cls shape = new Cls("Outline", false);
+    Cls scene = new Cls("Stage", false);
+    scene.member(new Field("main", type(shape), scene));
+    MockPsiFile file = new MockPsiFile("Stage.java", JavaLanguage.INSTANCE, project);
+    file.addChildren(scene);
+    scene.parent = file;
+    JavaPsiFacade.getInstance(project).addClass(scene);
+    DiagramBuilder builder = Diagrams.show(project, "JAVA/demo.Stage");
+    builder.getDataModel().addElement(shape);
+    builder.update(true, false);
+    assertEquals(List.of(), edges(builder));
+
+    ActionManager.getInstance().getAction("Uml.ShowDependencies").actionPerformed(Diagrams.event(builder));
+    assertEquals(List.of("Stage " + JavaUmlRelationships.TO_ONE + " Outline"), edges(builder));
+  }
+
+  private static List<String> edges(DiagramBuilder builder) {
+    return builder.getEdgeObjects().stream()
+      .map(e -> ((PsiClass)e.getSource().getIdentifyingElement()).getName() + " " + e.getRelationship() + " " + ((PsiClass)e.getTarget().getIdentifyingElement()).getName())
+      .toList();
   }
 }

@@ -1,34 +1,24 @@
 package com.intellij.uml.java.jigsaw;
 
+import com.intellij.diagram.DiagramDataModel;
 import com.intellij.diagram.DiagramEdge;
-import com.intellij.diagram.DiagramProvider;
-import com.intellij.diagram.TestDiagramBuilder;
-import com.intellij.diagram.TestProvider;
 import com.intellij.lang.ASTNode;
 import com.intellij.mock.MockProject;
-import com.intellij.openapi.Disposable;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiJavaModule;
 import com.intellij.psi.PsiModifier;
 import com.intellij.psi.PsiRequiresStatement;
+import com.intellij.psi.impl.java.stubs.index.JavaModuleNameIndex;
+import com.intellij.uml.Diagrams;
 
 import java.util.*;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 public class JigsawUmlDataModelTest {
-  private final Disposable myDisposable = Disposer.newDisposable();
-
-  @AfterEach
-  void tearDown() {
-    Disposer.dispose(myDisposable);
-  }
-
   public static final class Module implements PsiJavaModule {
     final String name;
     final List<PsiRequiresStatement> requires = new ArrayList<>();
@@ -57,20 +47,15 @@ public class JigsawUmlDataModelTest {
   }
 
   @Test
-  void walksRequiresFromTheRootModule() {
-    JigsawUmlProvider jigsaw = new JigsawUmlProvider();
-    DiagramProvider.DIAGRAM_PROVIDER.getPoint().registerExtension(jigsaw, myDisposable);
+  void theDiagramOfAModuleWalksItsRequires() {
+    MockProject project = new MockProject();
     Module base = new Module("java.base");
     Module util = new Module("util").requires(base, PsiModifier.STATIC);
     Module app = new Module("app").requires(util, PsiModifier.TRANSITIVE).requires(base).requires(null);
-    new Module("unused").requires(app);
+    Module unused = new Module("unused").requires(app);
+    for (Module module : List.of(base, util, app, unused)) JavaModuleNameIndex.getInstance().add(project, module);
 
-    JigsawUmlDataModel model = new JigsawUmlDataModel(new MockProject(), app);
-    model.setBuilder(new TestDiagramBuilder(new TestProvider()) {
-      @Override public DiagramProvider getProvider() { return jigsaw; }
-    });
-    model.refreshDataModel();
-
+    DiagramDataModel<PsiJavaModule> model = Diagrams.show(project, "JAVA_MODULES/app").getDataModel();
     assertEquals(Set.of("app", "util", "java.base"), model.getNodes().stream().map(model::getNodeName).collect(Collectors.toSet()));
     Set<String> edges = new HashSet<>();
     for (DiagramEdge<PsiJavaModule> edge : model.getEdges()) {

@@ -1,6 +1,8 @@
 package com.jetbrains.php.wordpress.settings;
 
 import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The project's WordPress settings: whether WordPress support is on, and the WordPress installation folder.
  */
+@State(name = "WordPressSettings", storages = @Storage("wordpress.xml"))
 public class WPDataService implements PersistentStateComponent<WPDataService.State> {
   private State myState = new State();
 

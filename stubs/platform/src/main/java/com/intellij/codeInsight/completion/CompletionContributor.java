@@ -10,7 +10,15 @@ import java.util.List;
 
 /** Runs each provider registered with {@link #extend} whose pattern accepts the element at the caret. */
 public abstract class CompletionContributor {
+  private static final com.intellij.lang.LanguageExtension<CompletionContributor> CONTRIBUTORS =
+    new com.intellij.lang.LanguageExtension<>("com.intellij.completion.contributor");
+
   private final List<Registration> myRegistrations = new ArrayList<>();
+
+  /** The contributors registered for the language and for any language (extension {@code completion.contributor}). */
+  public static List<CompletionContributor> forLanguage(com.intellij.lang.Language language) {
+    return CONTRIBUTORS.allForLanguage(language);
+  }
 
   private record Registration(CompletionType type, ElementPattern<? extends PsiElement> place,
                               CompletionProvider<CompletionParameters> provider) {

@@ -8,11 +8,17 @@ import java.util.List;
 import java.util.Map;
 
 /** A command line to start: the executable, its parameters, the environment and the working directory. */
-public class GeneralCommandLine {
+public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolderBase {
+  /** Which environment of the IDE the started process inherits besides its own variables. */
+  public enum ParentEnvironmentType {NONE, SYSTEM, CONSOLE}
+
   private String myExePath;
   private final List<String> myParameters = new ArrayList<>();
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
   private java.io.File myWorkDirectory;
+  private java.nio.charset.Charset myCharset = java.nio.charset.Charset.defaultCharset();
+  private java.io.File myInputFile;
+  private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
 
   public GeneralCommandLine(String... command) {
     this(Arrays.asList(command));
@@ -62,14 +68,54 @@ public class GeneralCommandLine {
   /** Starts the command: the parent environment with this one's variables added, in the working directory. */
   public Process createProcess() throws com.intellij.execution.ExecutionException {
     ProcessBuilder builder = new ProcessBuilder(getCommandLineList(null));
+    if (myParentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear();
     builder.environment().putAll(myEnvironment);
     if (myWorkDirectory != null) builder.directory(myWorkDirectory);
+    if (myInputFile != null) builder.redirectInput(myInputFile);
     try {
       return builder.start();
     }
     catch (java.io.IOException e) {
       throw new com.intellij.execution.ExecutionException(e.getMessage(), e);
     }
+  }
+
+  public GeneralCommandLine withParameters(String... parameters) {
+    addParameters(parameters);
+    return this;
+  }
+
+  public java.nio.charset.Charset getCharset() {
+    return myCharset;
+  }
+
+  public void setCharset(java.nio.charset.Charset charset) {
+    myCharset = charset;
+  }
+
+  public GeneralCommandLine withCharset(java.nio.charset.Charset charset) {
+    myCharset = charset;
+    return this;
+  }
+
+  /** The file the process reads as its standard input (null: the handler's stream). */
+  public GeneralCommandLine withInput(java.io.File file) {
+    myInputFile = file;
+    return this;
+  }
+
+  public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
+    myParentEnvironmentType = type;
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(java.io.File directory) {
+    myWorkDirectory = directory;
+    return this;
+  }
+
+  public void setWorkDirectory(String path) {
+    withWorkDirectory(path);
   }
 
   public Map<String, String> getEnvironment() {

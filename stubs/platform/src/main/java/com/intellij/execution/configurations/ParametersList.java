@@ -19,4 +19,64 @@ public class ParametersList {
   public String[] getArray() {
     return myParameters.toArray(new String[0]);
   }
+
+  /** Adds the parameters of a command-line string, split at white space outside double quotes. */
+  public void addParametersString(String parameters) {
+    if (parameters == null) return;
+    StringBuilder current = new StringBuilder();
+    boolean quoted = false, any = false;
+    for (char c : parameters.toCharArray()) {
+      if (c == '"') { quoted = !quoted; any = true; }
+      else if (Character.isWhitespace(c) && !quoted) {
+        if (any) myParameters.add(current.toString());
+        current.setLength(0);
+        any = false;
+      }
+      else { current.append(c); any = true; }
+    }
+    if (any) myParameters.add(current.toString());
+  }
+
+  /** The parameters as one command-line string, quoting those with white space. */
+  public String getParametersString() {
+    StringBuilder sb = new StringBuilder();
+    for (String p : myParameters) {
+      if (sb.length() > 0) sb.append(' ');
+      sb.append(p.isEmpty() || p.chars().anyMatch(Character::isWhitespace) ? '"' + p + '"' : p);
+    }
+    return sb.toString();
+  }
+
+  /** Replaces the first parameter that starts with the prefix (removes it when the replacement is empty), or appends the replacement. */
+  public void replaceOrAppend(String parameterPrefix, String replacement) {
+    for (int i = 0; i < myParameters.size(); i++) {
+      if (myParameters.get(i).startsWith(parameterPrefix)) {
+        if (replacement == null || replacement.isEmpty()) myParameters.remove(i);
+        else myParameters.set(i, replacement);
+        return;
+      }
+    }
+    if (replacement != null && !replacement.isEmpty()) myParameters.add(replacement);
+  }
+
+  /** Sets the system property {@code -Dname=value}, replacing an earlier value. */
+  public void addProperty(String name, String value) {
+    myParameters.removeIf(p -> p.equals("-D" + name) || p.startsWith("-D" + name + "="));
+    myParameters.add("-D" + name + "=" + value);
+  }
+
+  /** The value of the system property {@code -Dname=value}, or null when it is not set. */
+  public String getPropertyValue(String name) {
+    String value = null;
+    for (String p : myParameters) {
+      if (p.startsWith("-D" + name + "=")) value = p.substring(name.length() + 3);
+      else if (p.equals("-D" + name)) value = "";
+    }
+    return value;
+  }
+
+  /** The parameters of a command-line string, split at spaces outside quotes. */
+  public static String[] parse(String string) {
+    return com.intellij.util.execution.ParametersListUtil.parseToArray(string);
+  }
 }

@@ -8,11 +8,11 @@ import com.intellij.openapi.util.Key;
 import java.nio.charset.Charset;
 
 /** Handles a process whose output may hold ANSI escapes: the text reaches the listeners decoded. */
-public class ColoredProcessHandler extends BaseProcessHandler<Process> implements AnsiEscapeDecoder.ColoredTextAcceptor {
+public class ColoredProcessHandler extends KillableProcessHandler implements AnsiEscapeDecoder.ColoredTextAcceptor {
   private final AnsiEscapeDecoder myDecoder = new AnsiEscapeDecoder();
 
   public ColoredProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
-    this(commandLine.createProcess(), commandLine.getCommandLineString(), Charset.defaultCharset());
+    super(commandLine);
   }
 
   public ColoredProcessHandler(Process process, String commandLine, Charset charset) {

@@ -12,6 +12,11 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
     super(commandLine);
   }
 
+  /** The mediator that Windows uses for a soft kill is not needed here: the process is started as it is. */
+  public KillableColoredProcessHandler(GeneralCommandLine commandLine, boolean withMediator) throws ExecutionException {
+    super(commandLine);
+  }
+
   public KillableColoredProcessHandler(Process process, String commandLine, Charset charset) {
     super(process, commandLine, charset);
   }

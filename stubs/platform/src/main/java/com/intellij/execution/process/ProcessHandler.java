@@ -60,4 +60,10 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     myTerminated = true;
     for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, null, exitCode));
   }
+
+  /** Adds the listener until the disposable is disposed. */
+  public void addProcessListener(ProcessListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    addProcessListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeProcessListener(listener));
+  }
 }

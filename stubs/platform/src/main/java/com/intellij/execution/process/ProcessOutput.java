@@ -6,6 +6,8 @@ public class ProcessOutput {
   private final StringBuilder myStdout = new StringBuilder();
   private final StringBuilder myStderr = new StringBuilder();
   private int myExitCode = -1;
+  private boolean myTimeout;
+  private boolean myCancelled;
 
   public void appendStdout(String text) {
     myStdout.append(text);
@@ -29,5 +31,22 @@ public class ProcessOutput {
 
   public void setExitCode(int exitCode) {
     myExitCode = exitCode;
+  }
+
+  public void setTimeout() {
+    myTimeout = true;
+  }
+
+  /** Whether the process was killed because it ran longer than allowed. */
+  public boolean isTimeout() {
+    return myTimeout;
+  }
+
+  public void setCancelled() {
+    myCancelled = true;
+  }
+
+  public boolean isCancelled() {
+    return myCancelled;
   }
 }

@@ -8,4 +8,11 @@ public interface FileTemplate {
   String getExtension();
 
   String getText();
+
+  /** The text with each ${NAME} replaced by the attribute of that name; names without an attribute stay. */
+  default String getText(java.util.Properties attributes) throws java.io.IOException {
+    String text = getText();
+    for (String name : attributes.stringPropertyNames()) text = text.replace("${" + name + "}", attributes.getProperty(name));
+    return text;
+  }
 }

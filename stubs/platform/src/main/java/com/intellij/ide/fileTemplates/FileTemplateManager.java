@@ -56,4 +56,9 @@ public class FileTemplateManager {
       throw new IllegalStateException("Cannot read internal template " + templateName, e);
     }
   }
+
+  /** A code template by name; the stand-in keeps code templates with the internal ones. */
+  public FileTemplate getCodeTemplate(String templateName) {
+    return getInternalTemplate(templateName);
+  }
 }

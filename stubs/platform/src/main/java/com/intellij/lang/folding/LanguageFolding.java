@@ -1,24 +1,16 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lang.folding;
 
-import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.editor.Document;
 import com.intellij.psi.PsiElement;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-/** The folding builders of languages. */
-public class LanguageFolding {
+/** The folding builders of languages (extension {@code lang.foldingBuilder}). */
+public class LanguageFolding extends LanguageExtension<FoldingBuilder> {
   public static final LanguageFolding INSTANCE = new LanguageFolding();
-  private final Map<Language, FoldingBuilder> myBuilders = new ConcurrentHashMap<>();
 
-  public void addExplicitExtension(Language language, FoldingBuilder builder) {
-    myBuilders.put(language, builder);
-  }
-
-  public FoldingBuilder forLanguage(Language language) {
-    return myBuilders.get(language);
+  private LanguageFolding() {
+    super("com.intellij.lang.foldingBuilder");
   }
 
   /** The builder's descriptors, each with its placeholder text; none without a builder. */

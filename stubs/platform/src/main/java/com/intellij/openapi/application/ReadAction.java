@@ -33,4 +33,11 @@ public final class ReadAction {
   private static <E extends Throwable> E rethrow(Throwable e) throws E {
     throw (E)e;
   }
+
+  public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+    compute(() -> {
+      action.run();
+      return null;
+    });
+  }
 }

@@ -16,4 +16,9 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   MessageBus getMessageBus();
 
   boolean isDisposed();
+
+  /** The condition that this container is disposed. */
+  default com.intellij.openapi.util.Condition<?> getDisposed() {
+    return o -> isDisposed();
+  }
 }

@@ -43,6 +43,10 @@ public class Logger {
     myLogger.log(Level.INFO, message, t);
   }
 
+  public void info(Throwable t) {
+    myLogger.log(Level.INFO, t.getMessage(), t);
+  }
+
   public void warn(String message) {
     myLogger.log(Level.WARNING, message);
   }
@@ -87,5 +91,9 @@ public class Logger {
     StringBuilder text = new StringBuilder(message);
     for (Object detail : details) text.append(detail);
     myLogger.log(Level.FINE, text.toString());
+  }
+
+  public boolean assertTrue(boolean value) {
+    return assertTrue(value, "Assertion failed");
   }
 }

@@ -28,4 +28,25 @@ public interface Document {
   default void deleteString(int startOffset, int endOffset) {
     throw new UnsupportedOperationException("Read-only document");
   }
+
+  /** A range that follows the text it covers; the stand-in's keeps the offsets it was made with. */
+  default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
+    Document document = this;
+    return new RangeMarker() {
+      @Override
+      public Document getDocument() {
+        return document;
+      }
+
+      @Override
+      public int getStartOffset() {
+        return range.getStartOffset();
+      }
+
+      @Override
+      public int getEndOffset() {
+        return range.getEndOffset();
+      }
+    };
+  }
 }

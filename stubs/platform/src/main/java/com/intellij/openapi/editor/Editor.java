@@ -20,4 +20,14 @@ public interface Editor {
   JComponent getContentComponent();
 
   Point offsetToXY(int offset);
+
+  /** The selection; editors that can select override this. */
+  default SelectionModel getSelectionModel() {
+    throw new UnsupportedOperationException("Editor without selection: " + this);
+  }
+
+  /** The highlighters of the editor; editors that show highlighting override this. */
+  default com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    throw new UnsupportedOperationException("Editor without highlighting: " + this);
+  }
 }

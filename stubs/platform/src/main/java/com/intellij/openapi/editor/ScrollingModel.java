@@ -10,4 +10,8 @@ public interface ScrollingModel {
   Rectangle getVisibleArea();
 
   void addVisibleAreaListener(VisibleAreaListener listener, Disposable parentDisposable);
+
+  /** Scrolls so that the caret is in view; the stand-in has no screen, so there is nothing to scroll. */
+  default void scrollToCaret(ScrollType scrollType) {
+  }
 }

@@ -2,19 +2,12 @@
 package com.intellij.openapi.extensions;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Name of an extension point; the stand-in host keeps the registered extensions per name. */
+/** Name of an extension point; its extensions are those of the point of that name in the stand-in host's area. */
 public final class ExtensionPointName<T> {
-  private static final Map<String, List<Object>> EXTENSIONS = new ConcurrentHashMap<>();
-  private static final Map<String, List<ExtensionPointListener<?>>> LISTENERS = new ConcurrentHashMap<>();
-
   private final String myName;
 
   public ExtensionPointName(@NotNull String name) {
@@ -29,37 +22,13 @@ public final class ExtensionPointName<T> {
     return getPoint().getExtensionList();
   }
 
-  @SuppressWarnings("unchecked")
   public @NotNull ExtensionPoint<T> getPoint() {
-    List<Object> extensions = EXTENSIONS.computeIfAbsent(myName, name -> new CopyOnWriteArrayList<>());
-    return new ExtensionPoint<>() {
-      @Override
-      public @NotNull List<T> getExtensionList() {
-        return List.copyOf((List<T>)extensions);
-      }
-
-      @Override
-      public void registerExtension(@NotNull T extension, @NotNull Disposable parentDisposable) {
-        extensions.add(extension);
-        for (ExtensionPointListener<T> listener : listeners()) listener.extensionAdded(extension, null);
-        Disposer.register(parentDisposable, () -> {
-          extensions.remove(extension);
-          for (ExtensionPointListener<T> listener : listeners()) listener.extensionRemoved(extension, null);
-        });
-      }
-    };
+    return Extensions.getRootArea().getExtensionPoint(myName);
   }
 
   /** Tells the listener of extensions added and removed until the disposable is disposed. */
   public void addExtensionPointListener(@NotNull ExtensionPointListener<T> listener, @NotNull Disposable parentDisposable) {
-    List<ExtensionPointListener<?>> listeners = LISTENERS.computeIfAbsent(myName, name -> new CopyOnWriteArrayList<>());
-    listeners.add(listener);
-    Disposer.register(parentDisposable, () -> listeners.remove(listener));
-  }
-
-  @SuppressWarnings("unchecked")
-  private List<ExtensionPointListener<T>> listeners() {
-    return (List<ExtensionPointListener<T>>)(List<?>)LISTENERS.getOrDefault(myName, List.of());
+    Extensions.getRootArea().<T>getExtensionPoint(myName).addExtensionPointListener(listener, parentDisposable);
   }
 
   @Override
@@ -78,5 +47,26 @@ public final class ExtensionPointName<T> {
       }
     }
     return null;
+  }
+
+  /**
+   * The extensions for a project: those of a project-level point made for it ({@code area="IDEA_PROJECT"}), else the
+   * application's.
+   */
+  public @NotNull List<T> getExtensionList(@org.jetbrains.annotations.Nullable com.intellij.openapi.components.ComponentManager areaInstance) {
+    if (areaInstance instanceof com.intellij.openapi.project.Project project) {
+      List<T> extensions = com.intellij.ide.plugins.PluginManagerCore.getProjectExtensions(myName, project);
+      if (extensions != null) return extensions;
+    }
+    return getExtensionList();
+  }
+
+  /** The extension of that class for the project; fails when none is registered. */
+  public <V extends T> @NotNull V findExtensionOrFail(@NotNull Class<V> instanceOf,
+                                                      @org.jetbrains.annotations.Nullable com.intellij.openapi.components.ComponentManager areaInstance) {
+    for (T extension : getExtensionList(areaInstance)) {
+      if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
+    }
+    throw new IllegalArgumentException("No extension of " + instanceOf.getName() + " is registered for " + myName);
   }
 }

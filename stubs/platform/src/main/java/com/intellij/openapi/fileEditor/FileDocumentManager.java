@@ -42,6 +42,11 @@ public class FileDocumentManager {
     return document;
   }
 
+  /** The file's document if one was made, without making one. */
+  public synchronized Document getCachedDocument(VirtualFile file) {
+    return myDocuments.get(file);
+  }
+
   public synchronized VirtualFile getFile(Document document) {
     for (Map.Entry<VirtualFile, Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) return entry.getKey();

@@ -5,27 +5,59 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The project's open editors; the stand-in host shows none, it keeps the list of files opened. */
+/**
+ * The project's open editors; the stand-in host shows none. Opening a file makes its editors through the registered
+ * {@code fileEditorProvider}s that accept it and selects it; opening a file already open selects it and gives its
+ * editors again.
+ */
 public class FileEditorManager {
-  private final List<VirtualFile> myOpenFiles = new ArrayList<>();
+  private final Project myProject;
+  private final Map<VirtualFile, FileEditor[]> myEditors = new LinkedHashMap<>();
+  private VirtualFile mySelectedFile;
+
+  public FileEditorManager(Project project) {
+    myProject = project;
+  }
 
   public static FileEditorManager getInstance(Project project) {
     return project.getService(FileEditorManager.class);
   }
 
-  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    if (!myOpenFiles.contains(file)) myOpenFiles.add(file);
-    return new FileEditor[0];
+  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    FileEditor[] editors = myEditors.get(file);
+    if (editors == null) {
+      List<FileEditor> created = new ArrayList<>();
+      for (FileEditorProvider provider : FileEditorProvider.EP_FILE_EDITOR_PROVIDER.getExtensionList()) {
+        if (provider.accept(myProject, file)) created.add(provider.createEditor(myProject, file));
+      }
+      editors = created.toArray(new FileEditor[0]);
+      myEditors.put(file, editors);
+    }
+    mySelectedFile = file;
+    return editors.clone();
   }
 
-  public VirtualFile[] getOpenFiles() {
-    return myOpenFiles.toArray(VirtualFile.EMPTY_ARRAY);
+  /** The editors of an open file; none for a file that is not open. */
+  public synchronized FileEditor[] getEditors(VirtualFile file) {
+    FileEditor[] editors = myEditors.get(file);
+    return editors == null ? new FileEditor[0] : editors.clone();
   }
 
-  /** The file of the selected editor: the one opened last. */
-  public VirtualFile[] getSelectedFiles() {
-    return myOpenFiles.isEmpty() ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{myOpenFiles.get(myOpenFiles.size() - 1)};
+  public synchronized VirtualFile[] getOpenFiles() {
+    return myEditors.keySet().toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  /** The file of the selected editor: the one opened or selected last. */
+  public synchronized VirtualFile[] getSelectedFiles() {
+    return mySelectedFile == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{mySelectedFile};
+  }
+
+  /** The text editor of the selected file; the stand-in host opens no text editors, so there is none. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    return null;
   }
 }

@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FileTypeManager {
   private final Map<String, FileType> myTypesByName = new ConcurrentHashMap<>();
   private final Map<String, FileType> myTypesByExtension = new ConcurrentHashMap<>();
+  private final Map<String, FileType> myTypesByFileName = new ConcurrentHashMap<>();
 
   public static FileTypeManager getInstance() {
     return ApplicationManager.getApplication().getService(FileTypeManager.class);
@@ -20,13 +21,22 @@ public class FileTypeManager {
     myTypesByExtension.put(extension, type);
   }
 
+  /** Registers a type with the file-name extensions and the exact file names that are of it (a plugin.xml's fileType). */
+  public void registerFileType(FileType type, java.util.List<String> extensions, java.util.List<String> fileNames) {
+    myTypesByName.put(type.getName(), type);
+    for (String extension : extensions) myTypesByExtension.put(extension, type);
+    for (String fileName : fileNames) myTypesByFileName.put(fileName, type);
+  }
+
   public FileType findFileTypeByName(String fileTypeName) {
     return myTypesByName.get(fileTypeName);
   }
 
-  /** The type registered for the name's extension, or null when there is none. */
+  /** The type registered for the exact name, else for the name's extension, or null when there is none. */
   public FileType getFileTypeByFileName(CharSequence fileName) {
     String name = fileName.toString();
+    FileType type = myTypesByFileName.get(name);
+    if (type != null) return type;
     int dot = name.lastIndexOf('.');
     return dot < 0 ? null : myTypesByExtension.get(name.substring(dot + 1));
   }

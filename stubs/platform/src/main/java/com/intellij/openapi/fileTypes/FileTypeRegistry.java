@@ -16,7 +16,12 @@ public class FileTypeRegistry {
     return type == null ? UnknownFileType.INSTANCE : type;
   }
 
+  /** The file's own type: that of its name, unless the file tells its type itself (as a {@code uml://} file does). */
+  public FileType getFileTypeByFile(VirtualFile file) {
+    return file.getFileType();
+  }
+
   public boolean isFileOfType(VirtualFile file, FileType type) {
-    return getFileTypeByFileName(file.getName()) == type;
+    return getFileTypeByFile(file) == type;
   }
 }

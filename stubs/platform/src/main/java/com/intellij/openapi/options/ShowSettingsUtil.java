@@ -16,4 +16,9 @@ public class ShowSettingsUtil {
   public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass) {
     LOG.info("settings dialog requested for " + configurableClass.getName());
   }
+
+  /** Opens the settings dialog filtered by the text. */
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    LOG.info("settings dialog requested for " + nameToSelect);
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.application.ApplicationManager;
 /** Tells whether indexes are being built; the stand-in host builds none unless told to be dumb. */
 public class DumbService {
   private volatile boolean myDumb;
+  private final java.util.List<Runnable> myWaitingForSmartMode = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public DumbService(Project project) {
   }
@@ -27,12 +28,18 @@ public class DumbService {
     return myDumb;
   }
 
+  /** Turning dumb mode off runs what waits for the indexes. */
   public void setDumb(boolean dumb) {
     myDumb = dumb;
+    if (dumb) return;
+    java.util.List<Runnable> ready = new java.util.ArrayList<>(myWaitingForSmartMode);
+    myWaitingForSmartMode.removeAll(ready);
+    ready.forEach(ApplicationManager.getApplication()::invokeLater);
   }
 
   /** Runs the runnable later, once indexes are built. */
   public void smartInvokeLater(Runnable runnable) {
-    ApplicationManager.getApplication().invokeLater(runnable);
+    if (myDumb) myWaitingForSmartMode.add(runnable);
+    else ApplicationManager.getApplication().invokeLater(runnable);
   }
 }

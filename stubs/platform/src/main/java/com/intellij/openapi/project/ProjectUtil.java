@@ -16,4 +16,10 @@ public final class ProjectUtil {
     }
     return false;
   }
+
+  /** The project the user most likely works in: the first open one, or null. */
+  public static Project guessCurrentProject(javax.swing.JComponent component) {
+    Project[] projects = ProjectManager.getInstance().getOpenProjects();
+    return projects.length == 0 ? null : projects[0];
+  }
 }

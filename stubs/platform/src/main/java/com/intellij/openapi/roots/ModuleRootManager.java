@@ -35,4 +35,14 @@ public final class ModuleRootManager {
   public void addDependency(Module module) {
     myDependencies.add(module);
   }
+
+  private final List<VirtualFile> myExcludeRoots = new ArrayList<>();
+
+  public VirtualFile[] getExcludeRoots() {
+    return myExcludeRoots.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public void addExcludeRoot(VirtualFile root) {
+    myExcludeRoots.add(root);
+  }
 }

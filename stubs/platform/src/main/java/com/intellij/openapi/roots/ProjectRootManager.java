@@ -7,14 +7,29 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.util.Arrays;
 import java.util.List;
 
-/** The project's roots. The stand-in project has no modules, so it has no content roots unless a subclass is registered. */
+/**
+ * The project's roots. The stand-in project has no modules: its one content root is its base folder when that is on
+ * disk, as for a project made in a folder, and it has none otherwise.
+ */
 public class ProjectRootManager {
+  private final Project myProject;
+
+  public ProjectRootManager() {
+    this(null);
+  }
+
+  public ProjectRootManager(Project project) {
+    myProject = project;
+  }
+
   public static ProjectRootManager getInstance(Project project) {
     return project.getService(ProjectRootManager.class);
   }
 
   public VirtualFile[] getContentRoots() {
-    return VirtualFile.EMPTY_ARRAY;
+    String basePath = myProject != null ? myProject.getBasePath() : null;
+    VirtualFile root = basePath != null ? com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath) : null;
+    return root != null && root.isDirectory() ? new VirtualFile[]{root} : VirtualFile.EMPTY_ARRAY;
   }
 
   /** The content root of a file is the nearest of its ancestors (or itself) that is a content root. */

@@ -83,6 +83,12 @@ public abstract class DialogWrapper {
   public void show() {
   }
 
+  /** Shows the dialog; true when it was closed with OK. */
+  public boolean showAndGet() {
+    show();
+    return getExitCode() == OK_EXIT_CODE;
+  }
+
   public Dimension getPreferredSize() {
     return myContentPanel.getPreferredSize();
   }

@@ -41,4 +41,20 @@ public final class Disposer {
     }
     disposable.dispose();
   }
+
+  /** A new disposable disposed with the parent; the name tells it apart in logs. */
+  public static Disposable newDisposable(Disposable parentDisposable, String debugName) {
+    Disposable disposable = new Disposable() {
+      @Override
+      public void dispose() {
+      }
+
+      @Override
+      public String toString() {
+        return debugName;
+      }
+    };
+    register(parentDisposable, disposable);
+    return disposable;
+  }
 }

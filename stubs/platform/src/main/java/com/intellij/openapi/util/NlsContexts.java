@@ -40,4 +40,9 @@ public final class NlsContexts {
   @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
   public @interface NotificationContent {
   }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface DetailedDescription {
+  }
 }

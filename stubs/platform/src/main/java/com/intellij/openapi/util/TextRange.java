@@ -70,6 +70,10 @@ public class TextRange {
     return new TextRange(myStartOffset + delta, myEndOffset + delta);
   }
 
+  public TextRange shiftLeft(int delta) {
+    return shiftRight(-delta);
+  }
+
   public TextRange grown(int lengthDelta) {
     return new TextRange(myStartOffset, myEndOffset + lengthDelta);
   }

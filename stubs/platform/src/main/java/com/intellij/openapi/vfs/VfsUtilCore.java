@@ -14,4 +14,12 @@ public class VfsUtilCore {
   public static java.io.File virtualToIoFile(VirtualFile file) {
     return new java.io.File(file.getPath().replace('/', java.io.File.separatorChar));
   }
+
+  /** Whether the file is one of the roots or under one of them. */
+  public static boolean isUnder(VirtualFile file, java.util.Set<VirtualFile> roots) {
+    for (VirtualFile current = file; current != null; current = current.getParent()) {
+      if (roots.contains(current)) return true;
+    }
+    return false;
+  }
 }

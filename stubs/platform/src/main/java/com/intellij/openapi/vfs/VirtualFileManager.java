@@ -6,7 +6,10 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 
 /** Finds files by URL (protocol://path) in the file system registered for the protocol. */
 public class VirtualFileManager {
-  /** The file systems, registered as extensions. */
+  /**
+   * The file systems, registered as extensions: a plugin.xml's {@code <virtualFileSystem key="protocol"
+   * implementationClass="…"/>} gives a bean keyed by the protocol; a file system may also be registered as it is.
+   */
   public static final ExtensionPointName<VirtualFileSystem> FILE_SYSTEMS = new ExtensionPointName<>("com.intellij.virtualFileSystem");
 
   public static VirtualFileManager getInstance() {
@@ -14,7 +17,13 @@ public class VirtualFileManager {
   }
 
   public VirtualFileSystem getFileSystem(String protocol) {
-    for (VirtualFileSystem fs : FILE_SYSTEMS.getExtensionList()) if (protocol != null && protocol.equals(fs.getProtocol())) return fs;
+    if (protocol == null) return null;
+    for (Object extension : (java.util.List<?>)FILE_SYSTEMS.getExtensionList()) {
+      if (extension instanceof com.intellij.openapi.util.KeyedLazyInstance<?> bean && protocol.equals(bean.getKey())) {
+        return (VirtualFileSystem)bean.getInstance();
+      }
+      if (extension instanceof VirtualFileSystem fs && protocol.equals(fs.getProtocol())) return fs;
+    }
     return null;
   }
 
@@ -23,5 +32,13 @@ public class VirtualFileManager {
     if (separator < 0) return null;
     VirtualFileSystem fs = getFileSystem(url.substring(0, separator));
     return fs == null ? null : fs.findFileByPath(url.substring(separator + 3));
+  }
+
+  private final java.util.List<AsyncFileListener> myAsyncListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Listens to file changes until the disposable is disposed; the stand-in's files report no changes of their own. */
+  public void addAsyncFileListener(AsyncFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    myAsyncListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
 }

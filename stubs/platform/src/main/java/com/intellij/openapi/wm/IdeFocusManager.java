@@ -16,4 +16,9 @@ public class IdeFocusManager {
   public void requestFocus(Component component, boolean forced) {
     component.requestFocusInWindow();
   }
+
+  /** Runs the runnable once the focus has settled; the stand-in has no focus changes in flight and runs it now. */
+  public void doWhenFocusSettlesDown(Runnable runnable) {
+    runnable.run();
+  }
 }

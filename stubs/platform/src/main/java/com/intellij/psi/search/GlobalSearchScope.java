@@ -16,4 +16,9 @@ public abstract class GlobalSearchScope extends SearchScope {
       }
     };
   }
+
+  /** The project's own files; the stand-in host does not tell them from libraries. */
+  public static GlobalSearchScope projectScope(com.intellij.openapi.project.Project project) {
+    return allScope(project);
+  }
 }

@@ -26,4 +26,9 @@ public class CachedValuesManager {
       }
     };
   }
+
+  /** A cached value; the stand-in keeps no track of values that depend on themselves, so the flag changes nothing. */
+  public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider, boolean trackValue) {
+    return createCachedValue(provider);
+  }
 }

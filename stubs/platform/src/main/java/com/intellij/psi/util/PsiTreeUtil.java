@@ -41,6 +41,23 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The outermost parent (above the element) of the class, below the file. */
+  public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> aClass) {
+    T result = null;
+    for (T parent = getParentOfType(element, aClass, true); parent != null; parent = getParentOfType(parent, aClass, true)) result = parent;
+    return result;
+  }
+
+  /** The nearest context above the element of one of the classes; the stand-in's contexts are the parents. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<? extends T>... classes) {
+    return getParentOfType(element, true, classes);
+  }
+
+  public static boolean isContextAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    return ancestor != null && element != null && isAncestor(ancestor, element, strict);
+  }
+
   public static PsiElement findFirstParent(PsiElement element, Predicate<? super PsiElement> condition) {
     return findFirstParent(element, false, condition);
   }
@@ -186,5 +203,26 @@ public final class PsiTreeUtil {
       }
     }
     return result;
+  }
+
+  /** The parent through the stub tree where the element stands on a stub, else the tree parent. */
+  public static PsiElement getStubOrPsiParent(PsiElement element) {
+    return element == null ? null : element.getParent();
+  }
+
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  /** The deepest first child. */
+  public static PsiElement firstChild(PsiElement element) {
+    return getDeepestFirst(element);
+  }
+
+  /** The nearest previous sibling that is neither white space nor a comment, or null. */
+  public static com.intellij.psi.PsiElement skipWhitespacesAndCommentsBackward(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getPrevSibling();
+    return e;
   }
 }

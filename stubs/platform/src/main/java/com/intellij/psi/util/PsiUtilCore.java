@@ -28,4 +28,12 @@ public final class PsiUtilCore {
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
     return file == null ? null : file.getVirtualFile();
   }
+
+  public static com.intellij.psi.tree.IElementType getElementType(com.intellij.psi.PsiElement element) {
+    return element == null || element.getNode() == null ? null : element.getNode().getElementType();
+  }
+
+  public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
+    return node == null ? null : node.getElementType();
+  }
 }

@@ -27,6 +27,14 @@ public class RemoteServersManager {
     return new ArrayList<>(myServers);
   }
 
+  /** The server of the type with the name; null when there is none. */
+  public synchronized <C extends ServerConfiguration> RemoteServer<C> findByName(String name, ServerType<C> type) {
+    for (RemoteServer<C> server : getServers(type)) {
+      if (server.getName().equals(name)) return server;
+    }
+    return null;
+  }
+
   @SuppressWarnings("unchecked")
   public synchronized <C extends ServerConfiguration> List<RemoteServer<C>> getServers(ServerType<C> type) {
     List<RemoteServer<C>> result = new ArrayList<>();

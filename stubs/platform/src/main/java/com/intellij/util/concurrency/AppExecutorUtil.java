@@ -18,4 +18,16 @@ public final class AppExecutorUtil {
   public static ExecutorService getAppExecutorService() {
     return ourService;
   }
+
+  private static final java.util.concurrent.ScheduledExecutorService ourScheduledService =
+    Executors.newSingleThreadScheduledExecutor(r -> {
+      Thread thread = new Thread(r, "ApplicationImpl scheduled thread");
+      thread.setDaemon(true);
+      return thread;
+    });
+
+  /** The application's service that runs tasks after a delay. */
+  public static java.util.concurrent.ScheduledExecutorService getAppScheduledExecutorService() {
+    return ourScheduledService;
+  }
 }

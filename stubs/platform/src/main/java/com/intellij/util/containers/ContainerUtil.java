@@ -96,4 +96,77 @@ public final class ContainerUtil {
     for (T t : collection) result.add(mapping.fun(t));
     return result;
   }
+
+  @SafeVarargs
+  public static <T> java.util.ArrayList<T> newArrayList(T... elements) {
+    return new java.util.ArrayList<>(java.util.Arrays.asList(elements));
+  }
+
+  /** The index of the first element the condition accepts, or -1. */
+  public static <T> int indexOf(List<? extends T> list, Condition<? super T> condition) {
+    for (int i = 0; i < list.size(); i++) {
+      if (condition.value(list.get(i))) return i;
+    }
+    return -1;
+  }
+
+  public static <T> java.util.Set<T> newConcurrentSet() {
+    return java.util.concurrent.ConcurrentHashMap.newKeySet();
+  }
+
+  public static <T> List<T> createLockFreeCopyOnWriteList() {
+    return new java.util.concurrent.CopyOnWriteArrayList<>();
+  }
+
+  /** An empty list for null, else a list of the one element. */
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    return element == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(element);
+  }
+
+  @SafeVarargs
+  public static <K, V> java.util.Map<K, V> newHashMap(com.intellij.openapi.util.Pair<? extends K, ? extends V>... entries) {
+    java.util.Map<K, V> map = new java.util.HashMap<>();
+    for (com.intellij.openapi.util.Pair<? extends K, ? extends V> entry : entries) map.put(entry.first, entry.second);
+    return map;
+  }
+
+  /** The elements of both, in order, each once. */
+  public static <T> java.util.Set<T> union(java.util.Set<? extends T> set, java.util.Collection<? extends T> collection) {
+    java.util.Set<T> result = new java.util.LinkedHashSet<>(set);
+    result.addAll(collection);
+    return result;
+  }
+
+  /** The one element of the collection; null when it has none or more than one. */
+  public static <T> T getOnlyItem(java.util.Collection<? extends T> collection) {
+    return collection != null && collection.size() == 1 ? collection.iterator().next() : null;
+  }
+
+  public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return t;
+    return null;
+  }
+
+  public static <T, V> List<V> mapNotNull(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    return mapNotNull(java.util.Arrays.asList(array), mapping);
+  }
+
+  @SafeVarargs
+  public static <T> T[] ar(T... elements) {
+    return elements;
+  }
+
+  /** Builds a map that cannot be changed afterwards, keeping the order of the entries. */
+  public static final class ImmutableMapBuilder<K, V> {
+    private final java.util.Map<K, V> myMap = new java.util.LinkedHashMap<>();
+
+    public ImmutableMapBuilder<K, V> put(K key, V value) {
+      myMap.put(key, value);
+      return this;
+    }
+
+    public java.util.Map<K, V> build() {
+      return java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(myMap));
+    }
+  }
 }

@@ -30,6 +30,13 @@ public final class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>((List<T>)joined);
   }
 
+  /** The elements from the first one the condition does not hold for. */
+  public JBIterable<E> skipWhile(com.intellij.openapi.util.Condition<? super E> condition) {
+    int start = 0;
+    while (start < myElements.size() && condition.value(myElements.get(start))) start++;
+    return new JBIterable<>(new ArrayList<>(myElements.subList(start, myElements.size())));
+  }
+
   public List<E> toList() {
     return new ArrayList<>(myElements);
   }
@@ -44,5 +51,73 @@ public final class JBIterable<E> implements Iterable<E> {
     List<T> filtered = new ArrayList<>();
     for (E e : myElements) if (type.isInstance(e)) filtered.add(type.cast(e));
     return new JBIterable<>(filtered);
+  }
+
+  @SafeVarargs
+  public static <E> JBIterable<E> of(E... elements) {
+    return new JBIterable<>(elements == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(elements)));
+  }
+
+  public static <E> JBIterable<E> empty() {
+    return new JBIterable<>(new ArrayList<>());
+  }
+
+  /** The seed, then what the function makes of each element, until it makes null. */
+  public static <E> JBIterable<E> generate(E seed, java.util.function.Function<? super E, ? extends E> next) {
+    List<E> elements = new ArrayList<>();
+    for (E e = seed; e != null; e = next.apply(e)) elements.add(e);
+    return new JBIterable<>(elements);
+  }
+
+  public boolean isEmpty() {
+    return myElements.isEmpty();
+  }
+
+  public E first() {
+    return myElements.isEmpty() ? null : myElements.get(0);
+  }
+
+  /** The elements the condition accepts. */
+  public JBIterable<E> filter(com.intellij.openapi.util.Condition<? super E> condition) {
+    List<E> filtered = new ArrayList<>();
+    for (E e : myElements) if (condition.value(e)) filtered.add(e);
+    return new JBIterable<>(filtered);
+  }
+
+  public <T> JBIterable<T> transform(java.util.function.Function<? super E, ? extends T> function) {
+    List<T> transformed = new ArrayList<>();
+    for (E e : myElements) transformed.add(function.apply(e));
+    return new JBIterable<>(transformed);
+  }
+
+  /** The first element the condition accepts, or null. */
+  public E find(com.intellij.openapi.util.Condition<? super E> condition) {
+    for (E e : myElements) if (condition.value(e)) return e;
+    return null;
+  }
+
+  public JBIterable<E> append(Iterable<? extends E> other) {
+    List<E> elements = new ArrayList<>(myElements);
+    for (E e : other) elements.add(e);
+    return new JBIterable<>(elements);
+  }
+
+  /** The elements, collected once. */
+  public JBIterable<E> collect() {
+    return new JBIterable<>(new ArrayList<>(myElements));
+  }
+
+  /** The elements of the iterables the function makes of each element, one after the other. */
+  public <T> JBIterable<T> flatten(java.util.function.Function<? super E, ? extends Iterable<? extends T>> function) {
+    List<T> elements = new ArrayList<>();
+    for (E e : myElements) for (T t : function.apply(e)) elements.add(t);
+    return new JBIterable<>(elements);
+  }
+
+  /** The elements and then the one given. */
+  public JBIterable<E> append(E element) {
+    List<E> elements = new ArrayList<>(myElements);
+    elements.add(element);
+    return new JBIterable<>(elements);
   }
 }

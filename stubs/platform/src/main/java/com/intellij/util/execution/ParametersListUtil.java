@@ -9,6 +9,17 @@ public final class ParametersListUtil {
   private ParametersListUtil() {
   }
 
+  /** The parameters as one command line: those with whitespace or quotes are quoted, as {@link #parse} reads them back. */
+  public static String join(List<String> parameters) {
+    StringBuilder result = new StringBuilder();
+    for (String parameter : parameters) {
+      if (result.length() > 0) result.append(' ');
+      boolean quote = parameter.isEmpty() || parameter.chars().anyMatch(c -> Character.isWhitespace(c) || c == '"');
+      result.append(quote ? '"' + parameter.replace("\"", "\\\"") + '"' : parameter);
+    }
+    return result.toString();
+  }
+
   public static List<String> parse(String parameters) {
     List<String> result = new ArrayList<>();
     StringBuilder current = new StringBuilder();

@@ -48,4 +48,24 @@ public final class UIUtil {
     java.awt.Color color = javax.swing.UIManager.getColor("List.selectionBackground");
     return color != null ? color : new java.awt.Color(0x2675BF);
   }
+
+  /** Sizes of the text of small components. */
+  public enum ComponentStyle {
+    LARGE, REGULAR, SMALL, MINI
+  }
+
+  /** Makes the component's font smaller or larger for the style. */
+  public static void applyStyle(ComponentStyle style, java.awt.Component component) {
+    java.awt.Font font = component.getFont();
+    if (font == null) return;
+    float size = font.getSize2D();
+    switch (style) {
+      case LARGE -> size *= 1.15f;
+      case SMALL -> size *= 0.92f;
+      case MINI -> size *= 0.84f;
+      default -> {
+      }
+    }
+    component.setFont(font.deriveFont(size));
+  }
 }

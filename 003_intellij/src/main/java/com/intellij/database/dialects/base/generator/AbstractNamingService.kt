@@ -153,4 +153,16 @@ abstract class AbstractNamingService : NamingService {
   override fun toString(): String {
     return javaClass.getSimpleName() + ":\n\tdbms: " + dbms + "\n\tcasing: " + casing + "\n\tpure pattern: " + namePattern + " \n\tplain pattern: " + plainNamePattern + '\n'
   }
+
+  companion object {
+    /**
+     * A name pattern: a letter or `_`, then letters, digits, `_` and `$`. [letters] is the class of letters: empty for
+     * any letter, or starting with `&&` for any letter narrowed by it (`&&[^\\p{IsUpper}]`: no upper-case letter).
+     */
+    @JvmStatic
+    fun pattern(letters: String): Pattern {
+      val letter = if (letters.isEmpty() || letters.startsWith("&&")) "\\p{IsAlphabetic}$letters" else letters
+      return Pattern.compile("[_$letter][_\\d\$$letter]*")
+    }
+  }
 }

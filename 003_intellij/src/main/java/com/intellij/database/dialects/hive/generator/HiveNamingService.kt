@@ -9,17 +9,17 @@ import com.intellij.database.script.generator.NamingService
 
 object HiveNamingService : AbstractNamingService(
   Dbms.HIVE,
-  leadingPlainNamePattern = pattern("[a-z]"),
-  trailingPlainNamePattern = pattern("[a-zA-Z]"),
-  casingProvider = CasingProvider.LOWER_CASING
+  pattern("[a-z]"),
+  pattern("[a-zA-Z]"),
+  CasingProvider.LOWER_CASING
 ) {
 
   /**
    * Both backtick and double quote are accepted as quote characters, paired by position with the
    * closing set.
    */
-  override val openingQuotes: String = "`\""
-  override val closingQuotes: String = "`\""
+  override fun getOpeningQuotes(): String = "`\""
+  override fun getClosingQuotes(): String = "`\""
 
   /**
    * A name needs no quoting only when it matches the whole plain-name pattern built from these

@@ -16,10 +16,8 @@ object MysqlBaseNamingService : AbstractNamingService(Dbms.MYSQL, Pattern.compil
   /**
    * Backtick and double quote are both accepted.
    */
-  override val openingQuotes: String
-    get() = "`\""
-  override val closingQuotes: String
-    get() = "`\""
+  override fun getOpeningQuotes(): String = "`\""
+  override fun getClosingQuotes(): String = "`\""
 
   class Provider : NamingService.Provider {
     /**

@@ -19,7 +19,7 @@ CasingProvider.LOWER_CASING) {
    * A name counts as pure only when the whole string matches the plain-name pattern; a partial
    * match is not enough.
    */
-  override fun isPure(name: String) = getPlainNamePattern().toRegex().matches(name)
+  override fun isPure(name: String) = plainNamePattern.toRegex().matches(name)
 
   class Provider : NamingService.Provider {
     // The model and database are ignored; every Redshift model shares this single service.

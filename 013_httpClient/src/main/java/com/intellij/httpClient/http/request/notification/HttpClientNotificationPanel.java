@@ -6,6 +6,7 @@ import com.intellij.httpClient.http.request.HttpClientDataKeys;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.EditorNotificationPanel;
 import com.intellij.ui.HyperlinkAdapter;
@@ -20,10 +21,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Panel shown above HTTP request files. It exposes the file and its labels through getData, so
+ * Panel shown above HTTP request files. It exposes the project, the file and its labels through getData, so
  * actions run from it can reach them.
  */
 public class HttpClientNotificationPanel extends EditorNotificationPanel implements DataProvider {
+  private final Project myProject;
   private final VirtualFile myHttpRequestFile;
   private final HyperlinkLabel myExamplesHyperlinkLabel;
   private final HyperlinkLabel myAddRequestHyperlinkLabel;
@@ -31,7 +33,8 @@ public class HttpClientNotificationPanel extends EditorNotificationPanel impleme
   private final HyperlinkLabel myCreateEnvFileHyperlinkLabel;
   private final @NotNull HyperlinkLabel myConvertFromHyperlinkLabel;
 
-  public HttpClientNotificationPanel(@NotNull VirtualFile httpRequestFile) {
+  public HttpClientNotificationPanel(@NotNull Project project, @NotNull VirtualFile httpRequestFile) {
+    myProject = project;
     myHttpRequestFile = httpRequestFile;
     myAddRequestHyperlinkLabel = createActionLabel(
       RestClientBundle.message("action.HTTPClient.AddRequest.notification.label"), "HTTPClient.AddRequest");
@@ -70,6 +73,7 @@ public class HttpClientNotificationPanel extends EditorNotificationPanel impleme
   @Override
   public @Nullable Object getData(@NotNull String dataId) {
     // Keys are checked in order and the first match wins. Unrecognised ids return null.
+    if (CommonDataKeys.PROJECT.is(dataId)) return myProject;
     if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) return myHttpRequestFile;
     if (HttpClientDataKeys.EXAMPLES_TOOLBAR_HYPERLINK_LABEL.is(dataId)) return myExamplesHyperlinkLabel;
     if (HttpClientDataKeys.ADD_REQUEST_TOOLBAR_HYPERLINK_LABEL.is(dataId)) return myAddRequestHyperlinkLabel;

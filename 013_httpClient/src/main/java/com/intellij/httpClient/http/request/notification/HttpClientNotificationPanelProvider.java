@@ -32,6 +32,6 @@ public class HttpClientNotificationPanelProvider extends EditorNotifications.Pro
     if (!FileTypeRegistry.getInstance().isFileOfType(file, HttpRequestFileType.INSTANCE)) return null;
 
     // A fresh panel is created for every call, bound to this file only.
-    return new HttpClientNotificationPanel(file);
+    return new HttpClientNotificationPanel(project, file);
   }
 }

@@ -1,10 +1,10 @@
 package com.intellij.httpClient.http.request.psi;
 
 import com.intellij.httpClient.http.request.HttpRequestLanguage;
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
-import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import java.util.List;
 public final class HttpRequestPsiImpl {
   public static final IElementType REQUEST_BLOCK = new IElementType("REQUEST_BLOCK", HttpRequestLanguage.INSTANCE);
   public static final IElementType REQUEST = new IElementType("REQUEST", HttpRequestLanguage.INSTANCE);
+  public static final IElementType REQUEST_LINE = new IElementType("REQUEST_LINE", HttpRequestLanguage.INSTANCE);
   public static final IElementType HEADER_FIELD = new IElementType("HEADER_FIELD", HttpRequestLanguage.INSTANCE);
   public static final IElementType HEADER_FIELD_NAME = new IElementType("HEADER_FIELD_NAME", HttpRequestLanguage.INSTANCE);
   public static final IElementType DIFFERENCE_FILE = new IElementType("DIFFERENCE_FILE", HttpRequestLanguage.INSTANCE);
@@ -29,24 +30,7 @@ public final class HttpRequestPsiImpl {
     return result;
   }
 
-  /** A composite whose children can be removed and replaced. */
-  public static class MutableComposite extends CompositePsiElement {
-    MutableComposite(IElementType type) {
-      super(type);
-    }
-
-    void remove(PsiElement child) {
-      myChildren.remove(child);
-    }
-
-    PsiElement replaceChild(PsiElement child, PsiElement newChild) {
-      myChildren.set(myChildren.indexOf(child), newChild);
-      if (newChild instanceof TreeElement) ((TreeElement)newChild).setParent(this);
-      return newChild;
-    }
-  }
-
-  public static class Block extends MutableComposite implements HttpRequestBlock {
+  public static class Block extends CompositePsiElement implements HttpRequestBlock {
     public Block() {
       super(REQUEST_BLOCK);
     }
@@ -58,9 +42,56 @@ public final class HttpRequestPsiImpl {
     }
   }
 
-  public static class Request extends MutableComposite implements HttpRequest {
+  public static class Request extends CompositePsiElement implements HttpRequest {
     public Request() {
       super(REQUEST);
+    }
+
+    private PsiElement getRequestLine() {
+      for (PsiElement child : getChildren()) if (child.getNode().getElementType() == REQUEST_LINE) return child;
+      return null;
+    }
+
+    private String[] requestLineParts() {
+      PsiElement line = getRequestLine();
+      return line == null ? new String[]{""} : line.getText().trim().split("\\s+");
+    }
+
+    /** On a request line of one word, an upper-case word is the method (the URL is yet to be written), another the URL. */
+    private static boolean isMethod(String word) {
+      return word.matches("[A-Z]+");
+    }
+
+    @Override
+    public String getHttpMethod() {
+      String[] parts = requestLineParts();
+      return parts.length > 1 || isMethod(parts[0]) ? parts[0] : "GET";
+    }
+
+    @Override
+    public String getHttpUrl() {
+      String[] parts = requestLineParts();
+      return parts.length > 1 ? parts[1] : isMethod(parts[0]) ? "" : parts[0];
+    }
+
+    @Override
+    public String getRequestBody() {
+      StringBuilder body = new StringBuilder();
+      PsiElement line = getRequestLine();
+      boolean afterRequestLine = false;
+      for (PsiElement child : getChildren()) {
+        if (afterRequestLine && child instanceof LeafPsiElement) body.append(child.getText());
+        if (child == line) afterRequestLine = true;
+      }
+      String text = body.toString().replaceFirst("^(\\s*\n)+", "").stripTrailing();
+      return text.isEmpty() ? null : text;
+    }
+
+    @Override
+    public void navigate(boolean requestFocus) {
+      PsiElement line = getRequestLine();
+      PsiNavigationSupport.getInstance().createNavigatable(getProject(), getContainingFile().getVirtualFile(),
+                                                           (line != null ? line : this).getTextOffset()).navigate(requestFocus);
     }
 
     @Override
@@ -74,7 +105,7 @@ public final class HttpRequestPsiImpl {
     }
   }
 
-  public static class HeaderField extends MutableComposite implements HttpHeaderField {
+  public static class HeaderField extends CompositePsiElement implements HttpHeaderField {
     public HeaderField() {
       super(HEADER_FIELD);
     }
@@ -90,14 +121,9 @@ public final class HttpRequestPsiImpl {
     public HeaderFieldName(CharSequence text) {
       super(HEADER_FIELD_NAME, text);
     }
-
-    @Override
-    public PsiElement replace(PsiElement newElement) {
-      return ((MutableComposite)getParent()).replaceChild(this, newElement);
-    }
   }
 
-  public static class DifferenceFile extends MutableComposite implements HttpDifferenceFile {
+  public static class DifferenceFile extends CompositePsiElement implements HttpDifferenceFile {
     public DifferenceFile() {
       super(DIFFERENCE_FILE);
     }
@@ -106,11 +132,6 @@ public final class HttpRequestPsiImpl {
     public HttpFilePath getFilePath() {
       List<HttpFilePath> paths = childrenOf(this, HttpFilePath.class);
       return paths.isEmpty() ? null : paths.get(0);
-    }
-
-    @Override
-    public void delete() {
-      ((MutableComposite)getParent()).remove(this);
     }
   }
 

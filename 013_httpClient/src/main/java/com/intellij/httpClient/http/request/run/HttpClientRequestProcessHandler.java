@@ -21,6 +21,11 @@ public class HttpClientRequestProcessHandler extends ProcessHandler {
     return myPostProcessorHandler;
   }
 
+  /** Ends the run once every request has been handled. */
+  public void notifyRequestsDone() {
+    notifyProcessTerminated(0);
+  }
+
   @Override
   protected void destroyProcessImpl() {
     if (myPostProcessorHandler != null) myPostProcessorHandler.destroyProcess();

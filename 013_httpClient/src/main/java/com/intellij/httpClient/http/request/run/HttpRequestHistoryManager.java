@@ -26,6 +26,7 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.intellij.openapi.project.Project;
@@ -209,7 +210,10 @@ public class HttpRequestHistoryManager implements Disposable {
         // The new entry always goes at the top. This keeps the newest-first order that the
         // eviction logic above relies on.
         document.insertString(0, text);
-        HttpRequestUpdateManager.runUpdateAwareAction(myProject, () -> manager.commitDocument(document));
+        HttpRequestUpdateManager.runUpdateAwareAction(myProject, () -> {
+          manager.commitDocument(document);
+          FileDocumentManager.getInstance().saveDocument(document);
+        });
       }
     };
 

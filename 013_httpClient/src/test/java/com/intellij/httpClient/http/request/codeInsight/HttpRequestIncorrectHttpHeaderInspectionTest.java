@@ -1,13 +1,17 @@
 package com.intellij.httpClient.http.request.codeInsight;
 
+import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.httpClient.http.request.HttpRequestPsiFactory;
 import com.intellij.httpClient.http.request.psi.HttpHeaderFieldName;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -18,7 +22,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class HttpRequestIncorrectHttpHeaderInspectionTest {
   private final MockProject project = new MockProject();
-  private final HttpRequestIncorrectHttpHeaderInspection inspection = new HttpRequestIncorrectHttpHeaderInspection();
+  private final HttpRequestIncorrectHttpHeaderInspection inspection = (HttpRequestIncorrectHttpHeaderInspection)new ExtensionPointName<LocalInspectionEP>(
+    "com.intellij.localInspection").getExtensionList().stream().filter(ep -> "IncorrectHttpHeaderInspection".equals(ep.shortName))
+    .findFirst().orElseThrow().instantiateTool();
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
 
   private List<ProblemDescriptor> inspect(String text) {
     PsiFile file = HttpRequestPsiFactory.createDummyFile(project, text);

@@ -2,10 +2,14 @@ package com.intellij.httpClient.http.request.environment;
 
 import com.intellij.json.psi.JsonValue;
 import com.intellij.json.psi.impl.JsonPsiImpl;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.indexing.FileBasedIndexExtension;
 import com.intellij.util.indexing.FileContent;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +22,13 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpRequestEnvironmentIndexTest {
-  private final HttpRequestEnvironmentIndex index = new HttpRequestEnvironmentIndex();
+  private final HttpRequestEnvironmentIndex index = (HttpRequestEnvironmentIndex)new ExtensionPointName<FileBasedIndexExtension<?, ?>>(
+    "com.intellij.fileBasedIndex").getExtensionList().stream().filter(HttpRequestEnvironmentIndex.class::isInstance).findFirst().orElseThrow();
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
 
   private Map<String, Set<String>> map(JsonValue top) {
     PsiFile file = new JsonPsiImpl.File("http-client.env.json", new MockProject(), top);

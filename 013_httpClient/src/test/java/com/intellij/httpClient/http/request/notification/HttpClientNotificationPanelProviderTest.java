@@ -1,34 +1,94 @@
 package com.intellij.httpClient.http.request.notification;
 
 import com.intellij.httpClient.http.request.HttpClientDataKeys;
-import com.intellij.httpClient.http.request.HttpRequestFileType;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
-import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.EditorNotifications;
 import com.intellij.ui.HyperlinkLabel;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpClientNotificationPanelProviderTest {
-  @Test
-  void panelIsMadeForRequestFilesAndExposesFileAndLabels() throws Exception {
-    FileTypeManager.getInstance().associateExtension(HttpRequestFileType.INSTANCE, "http");
-    LocalFileSystem fs = LocalFileSystem.getInstance();
-    VirtualFile requests = fs.findFileByNioFile(Files.createTempFile("requests", ".http"));
-    VirtualFile text = fs.findFileByNioFile(Files.createTempFile("notes", ".txt"));
-    HttpClientNotificationPanelProvider provider = new HttpClientNotificationPanelProvider();
+  private final Path base = Files.createTempDirectory("project");
+  private final MockProject project = new MockProject("p", base.toString(), false);
+  private final LocalFileSystem fs = LocalFileSystem.getInstance();
 
-    assertNull(provider.createNotificationPanel(text, null, new MockProject()));
-    HttpClientNotificationPanel panel = provider.createNotificationPanel(requests, null, new MockProject());
+  HttpClientNotificationPanelProviderTest() throws Exception {
+  }
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
+  private HttpClientNotificationPanel panel(VirtualFile file) {
+    EditorNotifications.Provider<?> provider = new ExtensionPointName<EditorNotifications.Provider<?>>("com.intellij.editorNotificationProvider")
+      .getExtensionList().stream().filter(HttpClientNotificationPanelProvider.class::isInstance).findFirst().orElseThrow();
+    return (HttpClientNotificationPanel)provider.createNotificationPanel(file, null, project);
+  }
+
+  private static HyperlinkLabel link(Container container, String text) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof HyperlinkLabel && text.equals(((HyperlinkLabel)component).getText())) return (HyperlinkLabel)component;
+      HyperlinkLabel found = component instanceof Container ? link((Container)component, text) : null;
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  @Test
+  void panelIsMadeForRequestFilesAndExposesProjectFileAndLabels() throws Exception {
+    VirtualFile requests = fs.findFileByNioFile(Files.createFile(base.resolve("requests.http")));
+    VirtualFile text = fs.findFileByNioFile(Files.createFile(base.resolve("notes.txt")));
+
+    assertNull(panel(text));
+    HttpClientNotificationPanel panel = panel(requests);
+    assertSame(project, panel.getData(CommonDataKeys.PROJECT.getName()));
     assertSame(requests, panel.getData(CommonDataKeys.VIRTUAL_FILE.getName()));
-    HyperlinkLabel runAll = (HyperlinkLabel)panel.getData(HttpClientDataKeys.RUN_ALL_TOOLBAR_HYPERLINK_LABEL.getName());
-    assertEquals("Run All", runAll.getText());
+    assertSame(link(panel, "Run All"), panel.getData(HttpClientDataKeys.RUN_ALL_TOOLBAR_HYPERLINK_LABEL.getName()));
     assertEquals("Add Environment File", ((HyperlinkLabel)panel.getData(HttpClientDataKeys.CREATE_ENV_FILE_HYPERLINK_LABEL.getName())).getText());
     assertNull(panel.getData("unknown"));
+  }
+
+  @Test
+  void linksAddARequestRunAllRequestsAndShowTheHistory() throws Exception {
+    int closedPort;
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closedPort = socket.getLocalPort();
+    }
+    VirtualFile requests = fs.findFileByNioFile(Files.writeString(
+      base.resolve("requests.http"), "GET http://localhost:" + closedPort + "/a\n\n###\n\nGET http://localhost:" + closedPort + "/b\n"));
+    HttpClientNotificationPanel panel = panel(requests);
+
+    link(panel, "Add Request").doClick();
+    assertTrue(FileDocumentManager.getInstance().getDocument(requests).getText().startsWith("GET \n\n###\n\nGET http://localhost:"));
+    List<String> navigations = PsiNavigationSupport.getInstance().getNavigations();
+    assertEquals(requests.getPath() + ":4", navigations.get(navigations.size() - 1));
+
+    link(panel, "Run All").doClick();
+    Path log = base.resolve(".idea/httpRequests/http-requests-log.http");
+    String expected = "GET http://localhost:" + closedPort + "/b\n\n###\n\nGET http://localhost:" + closedPort + "/a\n\n###\n\n";
+    for (int i = 0; i < 200 && !(Files.exists(log) && Files.readString(log).equals(expected)); i++) Thread.sleep(50);
+    assertEquals(expected, Files.readString(log));
+
+    link(panel, "Requests History").doClick();
+    assertEquals(fs.findFileByNioFile(log), FileEditorManager.getInstance(project).getSelectedFiles()[0]);
   }
 }

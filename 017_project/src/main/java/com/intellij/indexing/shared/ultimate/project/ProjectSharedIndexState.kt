@@ -3,10 +3,13 @@ package com.intellij.indexing.shared.ultimate.project
 import com.intellij.indexing.shared.download.SharedIndexDownloadService
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.SimplePersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
 import com.intellij.openapi.project.Project
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
+@State(name = "ProjectSharedIndexes", storages = [Storage("sharedIndexes.xml")])
 class ProjectSharedIndexState(val project: Project) : SimplePersistentStateComponent<ProjectSharedIndexInfo>(ProjectSharedIndexInfo()) {
   private val lock = ReentrantLock()
 

@@ -2,19 +2,28 @@ package com.intellij.indexing.shared.ultimate.project
 
 import com.intellij.indexing.shared.download.IndexDownloadAuthExtension
 import com.intellij.indexing.shared.download.SharedIndexDownloadService
-import com.intellij.mock.MockApplication
+import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.mock.MockProject
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.BaseState
 import com.intellij.openapi.util.Disposer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.security.MessageDigest
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty1
 
 class ProjectSharedIndexSettingsTest {
+  companion object {
+    @JvmStatic
+    @BeforeAll
+    fun loadPlugins() {
+      PluginManagerCore.loadPlugins()
+    }
+  }
+
   /** Fills a stored property the way the host's serializer does, through its delegate. */
   private fun <T> ProjectSharedIndexItem.set(property: KProperty1<ProjectSharedIndexItem, T>, value: T) {
     val field = ProjectSharedIndexItem::class.java.getDeclaredField("${property.name}\$delegate").apply { isAccessible = true }
@@ -37,20 +46,18 @@ class ProjectSharedIndexSettingsTest {
 
   @Test
   fun `state rescans on reloads after init, only through an existing download service`() {
-    val app = ApplicationManager.getApplication() as MockApplication
+    val app = ApplicationManager.getApplication()
     val other = MockProject("other", "/work/other", false)
-    other.getService(ProjectSharedIndexState::class.java).apply { initializeComponent(); loadState(info(item("https://idx.example/o"))) }
+    other.getService(ProjectSharedIndexState::class.java).loadState(info(item("https://idx.example/o")))
     assertNull(app.getServiceIfCreated(SharedIndexDownloadService::class.java))
 
-    val service = SharedIndexDownloadService()
-    app.registerService(SharedIndexDownloadService::class.java, service)
+    val service = app.getService(SharedIndexDownloadService::class.java)
     val project = MockProject("p", "/work/p", false)
-    val state = project.getService(ProjectSharedIndexState::class.java)
-    state.loadState(info(item("https://idx.example/a")))
+    // the first load, which the host's settings store makes before it initializes the component, rescans nothing
+    ProjectSharedIndexState(project).loadState(info(item("https://idx.example/a")))
     assertEquals(emptyList<ProjectSharedIndexSetting>(), service.projectIndexes(project))
 
-    state.initializeComponent()
-    state.loadState(info(item("https://idx.example/b", resolveCommits = false)))
+    project.getService(ProjectSharedIndexState::class.java).loadState(info(item("https://idx.example/b", resolveCommits = false)))
     assertEquals(listOf(ProjectSharedIndexSetting("https://idx.example/b", indexId(project, "https://idx.example/b"), null, false)),
                  service.projectIndexes(project))
   }

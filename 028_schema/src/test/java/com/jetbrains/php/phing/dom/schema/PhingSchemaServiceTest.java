@@ -1,5 +1,7 @@
 package com.jetbrains.php.phing.dom.schema;
 
+import com.intellij.ide.plugins.PluginManagerCore;
+import org.junit.jupiter.api.BeforeAll;
 import com.intellij.mock.MockProject;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +17,11 @@ import java.util.logging.Logger;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PhingSchemaServiceTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void schemaIsReadFromTheResourceOnce() {
     PhingSchemaService service = PhingSchemaService.getInstance(new MockProject());
@@ -58,7 +65,8 @@ class PhingSchemaServiceTest {
       }
     }) {
       Class<?> serviceClass = withoutSchema.loadClass(PhingSchemaService.class.getName());
-      Object service = new MockProject().getService(serviceClass);
+      // the service class of a loader that cannot see the schema; the host's containers know only the plug-in's own class
+      Object service = serviceClass.getConstructor().newInstance();
       InvocationTargetException e =
         assertThrows(InvocationTargetException.class, () -> serviceClass.getMethod("getSchema").invoke(service));
       assertInstanceOf(NullPointerException.class, e.getCause());

@@ -2,7 +2,7 @@ package com.jetbrains.php.remote.docker.compose;
 
 import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
-import com.intellij.docker.DockerServerRuntimeInstance;
+import com.intellij.docker.agent.DockerAgent;
 import com.intellij.docker.agent.settings.DockerEnvVarImpl;
 import com.intellij.docker.remote.DockerComposeCredentialsHolder;
 import com.intellij.execution.configurations.GeneralCommandLine;
@@ -10,12 +10,17 @@ import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.execution.process.ProcessOutput;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.util.Key;
 import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
-import com.intellij.remoteServer.util.AgentTaskExecutor;
+import com.intellij.remoteServer.runtime.ServerConnection;
+import com.intellij.remoteServer.runtime.ServerConnectionManager;
+import com.jetbrains.php.remote.PhpRemoteProcessRunner;
 import com.jetbrains.php.remote.interpreter.PhpRemoteSdkAdditionalData;
 import com.jetbrains.php.remote.docker.PhpDockerHelpersManager;
 import com.jetbrains.php.run.PhpExternalExecutionException;
@@ -28,8 +33,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,28 +51,39 @@ class PhpDockerComposeRemoteProcessRunnerTest {
 
   @TempDir Path myDir;
   private final DockerCloudConfiguration myConfig = new DockerCloudConfiguration();
-  private final EngineAgent myAgent = new EngineAgent();
+  private final DockerEngine myEngine = ((EngineAgent)ApplicationManager.getApplication().getService(DockerAgent.class)).engine;
   private final PhpRemoteSdkAdditionalData mySdkData = new PhpRemoteSdkAdditionalData();
+  private final PhpDockerComposeRemoteProcessRunner myRunner = new ExtensionPointName<PhpRemoteProcessRunner>("com.jetbrains.php.remoteProcessRunner")
+    .getExtensionList().stream().filter(PhpDockerComposeRemoteProcessRunner.class::isInstance).map(PhpDockerComposeRemoteProcessRunner.class::cast)
+    .findFirst().orElseThrow();
   private RemoteServer<DockerCloudConfiguration> myServer;
-  private DockerServerRuntimeInstance myConnection;
+  private ServerConnection<?> myConnection;
   private Path myComposeFile;
   private Path myLog;
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
 
   @BeforeEach
   void setUp() throws Exception {
     myConfig.setDockerCliPath(DOCKER_STUB);
+    myConfig.setApiUrl(myEngine.getApiUrl());
     myServer = new RemoteServer<>() {
       @Override public String getName() { return "local"; }
       @Override public ServerType<DockerCloudConfiguration> getType() { return DockerCloudType.getInstance(); }
       @Override public DockerCloudConfiguration getConfiguration() { return myConfig; }
     };
     RemoteServersManager.getInstance().addServer(myServer);
-    myConnection = new DockerServerRuntimeInstance(myConfig, myAgent, Runnable::run, new AgentTaskExecutor());
+    myConnection = ServerConnectionManager.getInstance().getOrCreateConnection(myServer);
+    myConnection.connect().get(10, TimeUnit.SECONDS);
     // the helpers container is there already, so no run makes one
-    myAgent.engine.pull(PhpDockerHelpersManager.HELPERS_IMAGE);
-    myAgent.engine.create(PhpDockerHelpersManager.HELPERS_IMAGE, PhpDockerHelpersManager.HELPERS_CONTAINER, Map.of(), List.of());
+    myEngine.pull(PhpDockerHelpersManager.HELPERS_IMAGE);
+    myEngine.create(PhpDockerHelpersManager.HELPERS_IMAGE, PhpDockerHelpersManager.HELPERS_CONTAINER, Map.of(), List.of());
 
     myComposeFile = Files.createDirectories(myDir.resolve("App")).resolve("docker-compose.yml");
+    Files.writeString(myComposeFile, "services:\n  php:\n    image: php:8\n");
     myLog = myDir.resolve("calls.log");
     DockerComposeCredentialsHolder credentials = new DockerComposeCredentialsHolder();
     credentials.setAccountName("local");
@@ -81,25 +99,30 @@ class PhpDockerComposeRemoteProcessRunnerTest {
     RemoteServersManager.getInstance().removeServer(myServer);
     System.clearProperty("php.helpers.root");
     myConnection.disconnect();
+    for (DockerEngine.Container container : myEngine.getContainers()) {
+      myEngine.stop(container.id);
+      myEngine.remove(container.id);
+    }
   }
 
   @Test
   void outputOfAOneShotRunIsCaptured() throws Exception {
-    GeneralCommandLine commandLine = phpCommandLine();
+    GeneralCommandLine commandLine = new GeneralCommandLine("sh", "-c", "echo $JETBRAINS_REMOTE_RUN; exit 3").withWorkDirectory("/app");
     commandLine.withEnvironment("JETBRAINS_REMOTE_RUN", "0");
 
-    ProcessOutput output = PhpDockerComposeRemoteProcessRunner.getInstance().getProcessOutput(new MockProject(), mySdkData, commandLine, "t", null);
+    ProcessOutput output = myRunner.getProcessOutput(new MockProject(), mySdkData, commandLine, "t", null);
 
-    assertEquals("compose run finished\n", output.getStdout());
-    assertEquals(0, output.getExitCode());
+    assertEquals("0\n", output.getStdout());
+    assertEquals(3, output.getExitCode());
+    assertEquals(List.of(PhpDockerHelpersManager.HELPERS_CONTAINER), myEngine.getContainers().stream().map(c -> c.name).toList());
     String[] call = Files.readAllLines(myLog).get(0).split(" ");
     assertEquals(List.of("compose", "-f", myComposeFile.toString(), "-f"), List.of(call).subList(0, 4));
     assertEquals(List.of("run", "--rm", "php"), List.of(call).subList(5, call.length));
     assertEquals("""
                    services:
                      "php":
-                       entrypoint: ["php"]
-                       command: ["-r", "echo $$HOME;"]
+                       entrypoint: ["sh"]
+                       command: ["-c", "echo $$JETBRAINS_REMOTE_RUN; exit 3"]
                        working_dir: "/app"
                        environment:
                          "JETBRAINS_REMOTE_RUN": "0"
@@ -115,22 +138,23 @@ class PhpDockerComposeRemoteProcessRunnerTest {
     Files.writeString(helpers.resolve("a.php"), "<?php");
     System.setProperty("php.helpers.root", helpers.toString());
     mySdkData.setTypeData(new PhpDockerComposeTypeData(PhpDockerComposeStartCommand.EXEC));
-    PhpDockerComposeRemoteProcessRunner runner = new PhpDockerComposeRemoteProcessRunner();
+    GeneralCommandLine commandLine = new GeneralCommandLine("printenv", "JETBRAINS_REMOTE_RUN").withWorkDirectory("/app");
 
     PhpExternalExecutionException noContainer =
-      assertThrows(PhpExternalExecutionException.class, () -> runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()));
+      assertThrows(PhpExternalExecutionException.class, () -> myRunner.getRemoteProcess(new MockProject(), mySdkData, commandLine));
     assertEquals("No running container of the Docker Compose service was found", noContainer.getMessage());
 
-    DockerEngine.Container c2 = myAgent.engine.create(PhpDockerHelpersManager.HELPERS_IMAGE, "app-php-2",
-                                                      Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
-                                                             "com.docker.compose.container-number", "2"), List.of());
-    myAgent.engine.start(c2.id);
-    runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
-    runner.getRemoteProcess(new MockProject(), mySdkData, phpCommandLine()).waitFor();
+    DockerEngine.Container c2 = myEngine.create(PhpDockerHelpersManager.HELPERS_IMAGE, "app-php-2",
+                                                Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
+                                                       "com.docker.compose.container-number", "2"), List.of());
+    myEngine.start(c2.id);
+    Process process = myRunner.getRemoteProcess(new MockProject(), mySdkData, commandLine);
+    assertEquals("1\n", new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    myRunner.getRemoteProcess(new MockProject(), mySdkData, commandLine).waitFor();
 
-    assertEquals(List.of("compose -f " + myComposeFile + " exec --index=2 -w /app -e JETBRAINS_REMOTE_RUN=1 php php -r echo $$HOME;"),
+    assertEquals(List.of("compose -f " + myComposeFile + " exec --index=2 -w /app -e JETBRAINS_REMOTE_RUN=1 php printenv JETBRAINS_REMOTE_RUN"),
                  Files.readAllLines(myLog).stream().distinct().toList());
-    List<String> copies = myAgent.engine.getCalls().stream().filter(call -> call.startsWith("cp ")).toList();
+    List<String> copies = myEngine.getCalls().stream().filter(call -> call.startsWith("cp ")).toList();
     assertEquals(1, copies.size());
     assertTrue(copies.get(0).endsWith(File.separator + ".php_helpers " + c2.id + ":/opt"));
     assertArrayEquals("<?php".getBytes(StandardCharsets.UTF_8), c2.getFiles().get("/opt/.php_helpers/a.php"));
@@ -160,8 +184,7 @@ class PhpDockerComposeRemoteProcessRunnerTest {
 
   private String handlerText(String output, boolean verbose) throws Exception {
     Process process = new ProcessBuilder("printf", "%s", output).start();
-    ProcessHandler handler = PhpDockerComposeRemoteProcessRunner.getInstance()
-      .createRemoteProcessHandler(process, "t", StandardCharsets.UTF_8, mySdkData, verbose);
+    ProcessHandler handler = myRunner.createRemoteProcessHandler(process, "t", StandardCharsets.UTF_8, mySdkData, verbose);
     StringBuilder text = new StringBuilder();
     handler.addProcessListener(new ProcessListener() {
       @Override
@@ -172,9 +195,5 @@ class PhpDockerComposeRemoteProcessRunnerTest {
     handler.startNotify();
     ((com.intellij.execution.process.BaseProcessHandler<?>)handler).waitFor();
     return text.toString();
-  }
-
-  private static GeneralCommandLine phpCommandLine() {
-    return new GeneralCommandLine("php", "-r", "echo $HOME;").withWorkDirectory("/app");
   }
 }

@@ -17,4 +17,10 @@ public final class SMTestRunnerConnectionUtil {
     console.attachToProcess(processHandler);
     return console;
   }
+
+  /** A test console for the properties; it shows the output of the process it is attached to. */
+  public static com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView createConsole(
+    String testFrameworkName, SMTRunnerConsoleProperties consoleProperties) {
+    return new com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView(consoleProperties);
+  }
 }

@@ -8,4 +8,8 @@ public interface JBPopupListener {
 
   default void onClosed(JBPopup popup) {
   }
+
+  /** Told when the popup closed, with whether it closed by a choice. */
+  default void onClosed(LightweightWindowEvent event) {
+  }
 }

@@ -8,7 +8,10 @@ import java.util.Map;
 import javax.swing.JList;
 import javax.swing.KeyStroke;
 
-/** Builds a popup choosing an item of a list; the stand-in host shows none, it keeps what is set. */
+/**
+ * Builds a popup choosing an item of a list. With filtering enabled the list's model becomes a
+ * {@link com.intellij.ui.speedSearch.FilteringListModel} over the items; keyboard actions are bound to the list.
+ */
 public class PopupChooserBuilder<T> {
   private final JList<T> myList;
   private final Map<KeyStroke, ActionListener> myKeyboardActions = new LinkedHashMap<>();
@@ -77,6 +80,10 @@ public class PopupChooserBuilder<T> {
   }
 
   public JBPopup createPopup() {
-    return new ListPopup(myTitle);
+    if (myNamer != null && !(myList.getModel() instanceof com.intellij.ui.speedSearch.FilteringListModel)) {
+      myList.setModel(new com.intellij.ui.speedSearch.FilteringListModel<>(myList.getModel()));
+    }
+    myKeyboardActions.forEach((keyStroke, listener) -> myList.registerKeyboardAction(listener, keyStroke, javax.swing.JComponent.WHEN_FOCUSED));
+    return new ListPopup(myTitle, myList, myList, myItemChosenCallback);
   }
 }

@@ -79,4 +79,29 @@ public class FileUtil {
     if (!java.util.Objects.equals(basePath.getRoot(), filePath.getRoot())) return null;
     return toSystemIndependentName(basePath.relativize(filePath).toString());
   }
+
+  public static java.io.File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws java.io.IOException {
+    java.io.File file = java.io.File.createTempFile(prefix, suffix);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+
+  public static boolean isAbsolute(String path) {
+    return new java.io.File(path).isAbsolute();
+  }
+
+  /** Copies the file's bytes over the target, making the target's folder first. */
+  public static void copy(java.io.File from, java.io.File to) throws java.io.IOException {
+    java.io.File parent = to.getAbsoluteFile().getParentFile();
+    if (parent != null) java.nio.file.Files.createDirectories(parent.toPath());
+    java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** The path of the file relative to the base folder, with the separator given; null when the file is not under it. */
+  public static String getRelativePath(String basePath, String filePath, char separator) {
+    java.nio.file.Path base = java.nio.file.Paths.get(basePath).normalize();
+    java.nio.file.Path file = java.nio.file.Paths.get(filePath).normalize();
+    if (!file.startsWith(base)) return null;
+    return base.relativize(file).toString().replace(java.io.File.separatorChar, separator);
+  }
 }

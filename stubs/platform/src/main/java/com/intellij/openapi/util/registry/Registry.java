@@ -16,4 +16,10 @@ public final class Registry {
   public static int intValue(String key) {
     return Integer.getInteger(key, 0);
   }
+
+  /** The key's value, or the default when its system property is not set. */
+  public static boolean is(String key, boolean defaultValue) {
+    String value = System.getProperty(key);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
 }

@@ -26,7 +26,8 @@ public class LocalChangeList implements ChangeList {
   }
 
   @Override
+  /** A copy of the list's changes. */
   public Collection<Change> getChanges() {
-    return myChanges;
+    return new java.util.ArrayList<>(myChanges);
   }
 }

@@ -10,4 +10,16 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface XCollection {
+  /** The name of the element that wraps the list; empty: the property's own. */
+  String propertyElementName() default "";
+
+  /** The name of each item's element; empty: the item type's own. */
+  String elementName() default "";
+
+  Style style() default Style.v1;
+
+  /** v1 wraps the items in an option element, v2 writes them directly under the property's element. */
+  enum Style {
+    v1, v2
+  }
 }

@@ -11,7 +11,7 @@ import com.intellij.database.script.generator.dml.whereClause
 import com.intellij.openapi.util.Ref
 
 class MongoUpdateRowGenerator(task: UpdateRowTask, private val dbms: Dbms) : DmlGenerator<Either<String, RowQueryData>, UpdateRowTask>(task) {
-  override fun generate() = task.builder.apply {
+  override fun generate(): Either<String, RowQueryData> = task.builder.apply {
     dbCollection(dbms, this, task.table.name).symbol(".").plain("updateOne").inParenth {
       generateWhere(dbms,
                     task.whereClause.whereClause(arrayListOf(), dbms, Ref()),

@@ -1,9 +1,11 @@
 package com.intellij.httpClient.http.request.run.console;
 
 import com.intellij.execution.ui.ConsoleViewContentType;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -14,6 +16,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpResponsePresentationTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   private final List<String> printed = new ArrayList<>();
   private final HttpClientMessagePrinter printer = new HttpClientMessagePrinter() {
     @Override

@@ -4,7 +4,9 @@ import com.intellij.execution.console.ConsoleViewWrapperBase;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties;
 import com.intellij.httpClient.http.request.run.HttpClientRequestProcessHandler;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -13,6 +15,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.ToggleAction;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.intellij.openapi.ide.CopyPasteManager;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.awt.datatransfer.DataFlavor;
@@ -21,6 +24,11 @@ import java.util.Arrays;
 import static org.junit.jupiter.api.Assertions.*;
 
 class HttpSingleResponseConsoleTest {
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void showsResponseReprintsItAsAnotherTypeAndCopiesItsBody() throws Exception {
     MockProject project = new MockProject();
@@ -41,7 +49,7 @@ class HttpSingleResponseConsoleTest {
     assertEquals("GET http://h/\n{\"a\":1}\n\n200 OK\n", view.getEditor().getDocument().getText());
     assertTrue(asJson.isSelected(new AnActionEvent(data)));
 
-    AnAction copy = new HttpSingleResponseConsole.HttpRequestCopyResponseBodyAction();
+    AnAction copy = ActionManager.getInstance().getAction("HTTPClient.CopyResponseBody");
     AnActionEvent event = new AnActionEvent(data, new Presentation(), "RunnerToolbar");
     copy.update(event);
     assertTrue(event.getPresentation().isEnabled());

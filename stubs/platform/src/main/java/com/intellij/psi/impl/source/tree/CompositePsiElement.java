@@ -11,22 +11,7 @@ import java.util.List;
 /** A tree node with children; its text is the children's text joined. */
 public class CompositePsiElement extends TreeElement {
   protected final List<PsiElement> myChildren = new ArrayList<>();
-  private final ASTNode myNode = new ASTNode() {
-    @Override
-    public IElementType getElementType() {
-      return CompositePsiElement.this.getElementType();
-    }
-
-    @Override
-    public String getText() {
-      return CompositePsiElement.this.getText();
-    }
-
-    @Override
-    public PsiElement getPsi() {
-      return CompositePsiElement.this;
-    }
-  };
+  private final ASTNode myNode = new CompositeElement(this);
 
   public CompositePsiElement(IElementType type) {
     super(type);
@@ -56,5 +41,45 @@ public class CompositePsiElement extends TreeElement {
     StringBuilder text = new StringBuilder();
     for (PsiElement child : myChildren) text.append(child.getText());
     return text.toString();
+  }
+
+  /** Puts the new child in the old one's place. */
+  public void replaceChild(PsiElement oldChild, PsiElement newChild) {
+    int index = myChildren.indexOf(oldChild);
+    if (index < 0) throw new IllegalArgumentException(oldChild + " is no child of " + this);
+    myChildren.set(index, newChild);
+    if (newChild instanceof TreeElement) ((TreeElement)newChild).setParent(this);
+  }
+
+  @Override
+  public PsiElement add(PsiElement element) {
+    addChildren(element);
+    return element;
+  }
+
+  @Override
+  public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    int index = anchor == null ? 0 : myChildren.indexOf(anchor);
+    if (index < 0) throw new IllegalArgumentException(anchor + " is no child of " + this);
+    myChildren.add(index, element);
+    if (element instanceof TreeElement) ((TreeElement)element).setParent(this);
+    return element;
+  }
+
+  @Override
+  public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    int index = anchor == null ? myChildren.size() : myChildren.indexOf(anchor) + 1;
+    if (index == 0 && anchor != null) throw new IllegalArgumentException(anchor + " is no child of " + this);
+    myChildren.add(index, element);
+    if (element instanceof TreeElement) ((TreeElement)element).setParent(this);
+    return element;
+  }
+
+  @Override
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    int from = myChildren.indexOf(first);
+    int to = myChildren.indexOf(last);
+    if (from < 0 || to < from) throw new IllegalArgumentException("No range of children from " + first + " to " + last);
+    myChildren.subList(from, to + 1).clear();
   }
 }

@@ -37,7 +37,27 @@ public abstract class TreeElement implements PsiElement {
   }
 
   @Override
+  public boolean textContains(char c) {
+    return PsiElement.super.textContains(c);
+  }
+
+  @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myType + ")";
+  }
+
+  /** Takes the element out of its parent's children. */
+  @Override
+  public void delete() {
+    if (!(myParent instanceof CompositePsiElement)) throw new UnsupportedOperationException("No parent to delete from: " + this);
+    ((CompositePsiElement)myParent).deleteChildRange(this, this);
+  }
+
+  /** Puts the new element in this one's place among its parent's children. */
+  @Override
+  public PsiElement replace(PsiElement newElement) {
+    if (!(myParent instanceof CompositePsiElement)) throw new UnsupportedOperationException("No parent to replace in: " + this);
+    ((CompositePsiElement)myParent).replaceChild(this, newElement);
+    return newElement;
   }
 }

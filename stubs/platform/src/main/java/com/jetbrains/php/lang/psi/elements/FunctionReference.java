@@ -3,11 +3,13 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.NavigatablePsiElement;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 /** A call of a PHP function, e.g. {@code add_action('init', 'setup')}. */
-public interface FunctionReference extends NavigatablePsiElement {
+public interface FunctionReference extends PhpReference, NavigatablePsiElement {
   /** The called function's name as written, without namespace. */
   String getName();
 
@@ -21,5 +23,15 @@ public interface FunctionReference extends NavigatablePsiElement {
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFunctionCall(this);
     else visitor.visitElement(this);
+  }
+
+  /** The argument at the index; null when there are fewer. */
+  default PsiElement getParameter(int index) {
+    PsiElement[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
+
+  default ParameterList getParameterList() {
+    return PsiTreeUtil.getChildOfType(this, ParameterList.class);
   }
 }

@@ -1,0 +1,126 @@
+package com.intellij.database.dialects.greenplum.model;
+
+import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseObjectWithOwner;
+import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseOperatorClass;
+import com.intellij.database.dialects.postgresgreenplumbase.model.properties.PgAmOp;
+import com.intellij.database.dialects.postgresgreenplumbase.model.properties.PgAmProc;
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.meta.BasicMetaProperty;
+import com.intellij.database.model.meta.BasicMetaReference;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A operator class of a Greenplum model.
+ */
+public interface GPlumOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
+  @Nullable GPlumSchema getParent();
+
+  boolean isNameSurrogate();
+
+  void setNameSurrogate(boolean nameSurrogate);
+
+  boolean isNameScripted();
+
+  void setNameScripted(boolean nameScripted);
+
+  boolean isNameQuoted();
+
+  void setNameQuoted(boolean nameQuoted);
+
+  boolean isFaceless();
+
+  void setFaceless(boolean faceless);
+
+  @Nullable String getComment();
+
+  void setComment(String comment);
+
+  boolean isOutdated();
+
+  void setOutdated(boolean outdated);
+
+  @Nullable String getOwner();
+
+  void setOwner(String owner);
+
+  long getStateNumber();
+
+  void setStateNumber(long stateNumber);
+
+  @NotNull List<PgAmOp> getAmOps();
+
+  void setAmOps(List<PgAmOp> amOps);
+
+  void setAmOps(PgAmOp... amOps);
+
+  @NotNull List<PgAmProc> getAmProcs();
+
+  void setAmProcs(List<PgAmProc> amProcs);
+
+  void setAmProcs(PgAmProc... amProcs);
+
+  long getAccessMethodId();
+
+  void setAccessMethodId(long accessMethodId);
+
+  @Nullable String getAccessMethodName();
+
+  void setAccessMethodName(String accessMethodName);
+
+  @Nullable GPlumAccessMethod getAccessMethod();
+
+  long getOperatorFamilyId();
+
+  void setOperatorFamilyId(long operatorFamilyId);
+
+  @Nullable String getOperatorFamilyName();
+
+  void setOperatorFamilyName(String operatorFamilyName);
+
+  @Nullable GPlumOperatorFamily getOperatorFamily();
+
+  @NotNull DataType getInType();
+
+  void setInType(DataType inType);
+
+  @NotNull DataType getKeyType();
+
+  void setKeyType(DataType keyType);
+
+  boolean isDefaultClass();
+
+  void setDefaultClass(boolean defaultClass);
+
+  @Override
+  default @Nullable GPlumSchema getSchema() {
+    return getParent();
+  }
+
+  BasicMetaProperty<Long> ACCESS_METHOD_ID = BasicMetaProperty.create("AccessMethodId", PropertyConverter.T_LONG, GPlumOperatorClass.class);
+  BasicMetaProperty<String> ACCESS_METHOD_NAME = BasicMetaProperty.create("AccessMethodName", PropertyConverter.T_STRING, GPlumOperatorClass.class);
+  BasicMetaProperty<List<PgAmOp>> AM_OPS = BasicMetaProperty.create("AmOps", List.class, GPlumOperatorClass.class);
+  BasicMetaProperty<List<PgAmProc>> AM_PROCS = BasicMetaProperty.create("AmProcs", List.class, GPlumOperatorClass.class);
+  BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> DEFAULT_CLASS = BasicMetaProperty.create("DefaultClass", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> FACELESS = BasicMetaProperty.create("Faceless", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<DataType> IN_TYPE = BasicMetaProperty.create("InType", DataType.class, GPlumOperatorClass.class);
+  BasicMetaProperty<DataType> KEY_TYPE = BasicMetaProperty.create("KeyType", DataType.class, GPlumOperatorClass.class);
+  BasicMetaProperty<String> NAME = BasicMetaProperty.create("Name", PropertyConverter.T_STRING, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> NAME_QUOTED = BasicMetaProperty.create("NameQuoted", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> NAME_SCRIPTED = BasicMetaProperty.create("NameScripted", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumOperatorClass.class);
+  BasicMetaProperty<Long> OPERATOR_FAMILY_ID = BasicMetaProperty.create("OperatorFamilyId", PropertyConverter.T_LONG, GPlumOperatorClass.class);
+  BasicMetaProperty<String> OPERATOR_FAMILY_NAME = BasicMetaProperty.create("OperatorFamilyName", PropertyConverter.T_STRING, GPlumOperatorClass.class);
+  BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
+  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumOperatorClass.class);
+  BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumOperatorClass.class);
+  BasicMetaReference<GPlumOperatorClass, GPlumAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", GPlumAccessMethod.class, GPlumOperatorClass.class);
+  BasicMetaReference<GPlumOperatorClass, GPlumOperatorFamily> OPERATOR_FAMILY_REF = BasicMetaReference.create("OperatorFamily", GPlumOperatorFamily.class, GPlumOperatorClass.class);
+}

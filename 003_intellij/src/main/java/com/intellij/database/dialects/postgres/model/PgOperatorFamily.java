@@ -1,0 +1,96 @@
+package com.intellij.database.dialects.postgres.model;
+
+import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseObjectWithOwner;
+import com.intellij.database.dialects.postgresgreenplumbase.model.properties.PgAmOp;
+import com.intellij.database.dialects.postgresgreenplumbase.model.properties.PgAmProc;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.meta.BasicMetaProperty;
+import com.intellij.database.model.meta.BasicMetaReference;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A operator family of a PostgreSQL model.
+ */
+public interface PgOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
+  @Nullable PgSchema getParent();
+
+  boolean isNameSurrogate();
+
+  void setNameSurrogate(boolean nameSurrogate);
+
+  boolean isNameScripted();
+
+  void setNameScripted(boolean nameScripted);
+
+  boolean isNameQuoted();
+
+  void setNameQuoted(boolean nameQuoted);
+
+  @Nullable String getComment();
+
+  void setComment(String comment);
+
+  boolean isOutdated();
+
+  void setOutdated(boolean outdated);
+
+  @Nullable String getOwner();
+
+  void setOwner(String owner);
+
+  boolean isFaceless();
+
+  void setFaceless(boolean faceless);
+
+  long getStateNumber();
+
+  void setStateNumber(long stateNumber);
+
+  @NotNull List<PgAmOp> getAmOps();
+
+  void setAmOps(List<PgAmOp> amOps);
+
+  void setAmOps(PgAmOp... amOps);
+
+  @NotNull List<PgAmProc> getAmProcs();
+
+  void setAmProcs(List<PgAmProc> amProcs);
+
+  void setAmProcs(PgAmProc... amProcs);
+
+  long getAccessMethodId();
+
+  void setAccessMethodId(long accessMethodId);
+
+  @Nullable String getAccessMethodName();
+
+  void setAccessMethodName(String accessMethodName);
+
+  @Nullable PgAccessMethod getAccessMethod();
+
+  @Override
+  default @Nullable PgSchema getSchema() {
+    return getParent();
+  }
+
+  BasicMetaProperty<Long> ACCESS_METHOD_ID = BasicMetaProperty.create("AccessMethodId", PropertyConverter.T_LONG, PgOperatorFamily.class);
+  BasicMetaProperty<String> ACCESS_METHOD_NAME = BasicMetaProperty.create("AccessMethodName", PropertyConverter.T_STRING, PgOperatorFamily.class);
+  BasicMetaProperty<List<PgAmOp>> AM_OPS = BasicMetaProperty.create("AmOps", List.class, PgOperatorFamily.class);
+  BasicMetaProperty<List<PgAmProc>> AM_PROCS = BasicMetaProperty.create("AmProcs", List.class, PgOperatorFamily.class);
+  BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, PgOperatorFamily.class);
+  BasicMetaProperty<Boolean> FACELESS = BasicMetaProperty.create("Faceless", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
+  BasicMetaProperty<String> NAME = BasicMetaProperty.create("Name", PropertyConverter.T_STRING, PgOperatorFamily.class);
+  BasicMetaProperty<Boolean> NAME_QUOTED = BasicMetaProperty.create("NameQuoted", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
+  BasicMetaProperty<Boolean> NAME_SCRIPTED = BasicMetaProperty.create("NameScripted", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
+  BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
+  BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgOperatorFamily.class);
+  BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
+  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgOperatorFamily.class);
+  BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgOperatorFamily.class);
+  BasicMetaReference<PgOperatorFamily, PgAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", PgAccessMethod.class, PgOperatorFamily.class);
+}

@@ -1,0 +1,111 @@
+package com.intellij.database.dialects.postgres.model;
+
+import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseRole;
+import com.intellij.database.dialects.postgresgreenplumbase.model.properties.PgRoleGrant;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.meta.BasicMetaProperty;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A role of a PostgreSQL model.
+ */
+public interface PgRole extends PgGPlumBaseRole, BasicIdentifiedElement {
+  @Nullable PgRoot getParent();
+
+  boolean isNameSurrogate();
+
+  void setNameSurrogate(boolean nameSurrogate);
+
+  boolean isNameScripted();
+
+  void setNameScripted(boolean nameScripted);
+
+  boolean isNameQuoted();
+
+  void setNameQuoted(boolean nameQuoted);
+
+  @Nullable String getComment();
+
+  void setComment(String comment);
+
+  boolean isOutdated();
+
+  void setOutdated(boolean outdated);
+
+  boolean isSuperRole();
+
+  void setSuperRole(boolean superRole);
+
+  boolean isCreateDb();
+
+  void setCreateDb(boolean createDb);
+
+  long getConnectionLimit();
+
+  void setConnectionLimit(long connectionLimit);
+
+  @Nullable String getValidUntil();
+
+  void setValidUntil(String validUntil);
+
+  @NotNull List<String> getConfig();
+
+  void setConfig(List<String> config);
+
+  void setConfig(String... config);
+
+  boolean isInherit();
+
+  void setInherit(boolean inherit);
+
+  boolean isCreateRole();
+
+  void setCreateRole(boolean createRole);
+
+  boolean isCanLogin();
+
+  void setCanLogin(boolean canLogin);
+
+  @NotNull List<PgRoleGrant> getRoleGrants();
+
+  void setRoleGrants(List<PgRoleGrant> roleGrants);
+
+  void setRoleGrants(PgRoleGrant... roleGrants);
+
+  boolean isReplication();
+
+  void setReplication(boolean replication);
+
+  boolean isBypassRls();
+
+  void setBypassRls(boolean bypassRls);
+
+  /** The element this one belongs to: its parent. */
+  default @Nullable PgRoot getRoot() {
+    return getParent();
+  }
+
+  BasicMetaProperty<Boolean> BYPASS_RLS = BasicMetaProperty.create("BypassRls", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> CAN_LOGIN = BasicMetaProperty.create("CanLogin", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, PgRole.class);
+  BasicMetaProperty<List<String>> CONFIG = BasicMetaProperty.create("Config", List.class, PgRole.class);
+  BasicMetaProperty<Long> CONNECTION_LIMIT = BasicMetaProperty.create("ConnectionLimit", PropertyConverter.T_LONG, PgRole.class);
+  BasicMetaProperty<Boolean> CREATE_DB = BasicMetaProperty.create("CreateDb", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> CREATE_ROLE = BasicMetaProperty.create("CreateRole", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> INHERIT = BasicMetaProperty.create("Inherit", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<String> NAME = BasicMetaProperty.create("Name", PropertyConverter.T_STRING, PgRole.class);
+  BasicMetaProperty<Boolean> NAME_QUOTED = BasicMetaProperty.create("NameQuoted", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> NAME_SCRIPTED = BasicMetaProperty.create("NameScripted", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgRole.class);
+  BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<Boolean> REPLICATION = BasicMetaProperty.create("Replication", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<List<PgRoleGrant>> ROLE_GRANTS = BasicMetaProperty.create("RoleGrants", List.class, PgRole.class);
+  BasicMetaProperty<Boolean> SUPER_ROLE = BasicMetaProperty.create("SuperRole", PropertyConverter.T_BOOLEAN, PgRole.class);
+  BasicMetaProperty<String> VALID_UNTIL = BasicMetaProperty.create("ValidUntil", PropertyConverter.T_STRING, PgRole.class);
+}

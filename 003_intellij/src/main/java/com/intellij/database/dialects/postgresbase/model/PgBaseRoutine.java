@@ -1,0 +1,24 @@
+package com.intellij.database.dialects.postgresbase.model;
+
+import com.intellij.database.dialects.postgresbase.model.properties.PgVolatilityKind;
+import com.intellij.database.model.DasArgument;
+import com.intellij.database.model.DasRoutine;
+import com.intellij.database.model.basic.BasicModSourceAware;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** A function or procedure of a PostgreSQL-family database. */
+public interface PgBaseRoutine extends DasRoutine, BasicModSourceAware {
+  @Override
+  @NotNull List<? extends DasArgument> getArguments();
+
+  void setArgumentsDefinition(@Nullable String argumentsDefinition);
+
+  void setResultsDefinition(@Nullable String resultsDefinition);
+
+  void setLanguageName(@Nullable String languageName);
+
+  void setVolatilityKind(@NotNull PgVolatilityKind volatilityKind);
+}

@@ -1,0 +1,4 @@
+package com.intellij.sql.dialects.mongo.js.psi.resolve.types;
+
+/** What an expression of the MongoDB shell stands for. */
+public enum MongoJSType { DATABASE, COLLECTION, CURSOR, UNKNOWN }

@@ -1,0 +1,187 @@
+package com.intellij.javascript.jest;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intellij.coverage.CoverageDataManager;
+import com.intellij.coverage.CoverageRunnerData;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configuration.EnvironmentVariablesData;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.PathEnvironmentVariableUtil;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.BaseProcessHandler;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.javascript.jest.scope.JestScopeKind;
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
+import com.intellij.javascript.nodejs.util.NodePackage;
+import com.intellij.mock.MockProject;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.io.FileUtil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class JestRunProfileStateTest {
+  private static final String NODE = PathEnvironmentVariableUtil.findInPath("node").getPath();
+
+  @TempDir
+  static Path helpers;
+  @TempDir
+  Path dir;
+  private final MockProject project = new MockProject();
+
+  @BeforeAll
+  static void load() throws Exception {
+    PluginManagerCore.loadPlugins();
+    // the host's helper scripts are not here: the preloaded one only has to exist
+    Path stdinFix = helpers.resolve("jest-intellij/lib/jest-intellij-stdin-fix.js");
+    Files.createDirectories(stdinFix.getParent());
+    Files.writeString(stdinFix, "");
+    System.setProperty("javascript.helpers.dir", helpers.toString());
+  }
+
+  private JestRunConfiguration configuration() {
+    ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
+      .filter(t -> t.getId().equals("JavaScriptTestRunnerJest")).findFirst().orElseThrow();
+    return (JestRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+  }
+
+  /** A jest package of that version whose command prints its arguments, working folder and one variable as JSON. */
+  private NodePackage jest(String version) throws Exception {
+    Path jest = Files.createDirectories(dir.resolve("node_modules/jest/bin"));
+    Files.writeString(jest.resolve("../package.json"),
+                      "{\"name\": \"jest\", \"version\": \"" + version + "\", \"bin\": {\"jest\": \"./bin/jest.js\"}}");
+    Files.writeString(jest.resolve("jest.js"), "console.log(JSON.stringify({args: process.argv.slice(2), cwd: process.cwd(), " +
+                                               "answer: process.env.ANSWER}));\n" +
+                                               "if (process.argv.includes('--coverage')) {\n" +
+                                               "  require('fs').mkdirSync('coverage', {recursive: true});\n" +
+                                               "  require('fs').writeFileSync('coverage/lcov.info', 'SF:src/math.test.js\\nend_of_record\\n');\n" +
+                                               "  setTimeout(() => {}, 500);\n" +
+                                               "}\n");
+    return new NodePackage(jest.getParent().toString());
+  }
+
+  private JestRunSettings.Builder settings(NodePackage jest, JestScopeKind scope) throws Exception {
+    Path test = Files.createDirectories(dir.resolve("src")).resolve("math.test.js");
+    Files.writeString(test, "test('adds', () => {});");
+    return new JestRunSettings.Builder().setInterpreterRef(NodeJsInterpreterRef.create(NODE)).setJestPackage(jest)
+      .setWorkingDir(dir.toString()).setScopeKind(scope).setTestFile(test.toString());
+  }
+
+  private JsonObject run(JestRunConfiguration configuration) throws Exception {
+    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+    ExecutionResult result = configuration.getState(executor, new ExecutionEnvironment(configuration, executor, project, null))
+      .execute(executor, null);
+    StringBuilder stdout = new StringBuilder();
+    result.getProcessHandler().addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        if (outputType == ProcessOutputTypes.STDOUT) stdout.append(event.getText());
+      }
+    });
+    result.getProcessHandler().startNotify();
+    ((BaseProcessHandler<?>)result.getProcessHandler()).waitFor();
+    return JsonParser.parseString(stdout.toString().trim()).getAsJsonObject();
+  }
+
+  private static List<String> args(JsonObject printed) {
+    List<String> args = new ArrayList<>();
+    printed.getAsJsonArray("args").forEach(arg -> args.add(arg.getAsString()));
+    return args;
+  }
+
+  @Test
+  void jestRunsATestByNameAndPath() throws Exception {
+    JestRunConfiguration configuration = configuration();
+    configuration.setRunSettings(settings(jest("27.0.6"), JestScopeKind.TEST).setTestNames(List.of("math", "adds 1 + 2"))
+                                   .setJestOptions("--ci").setEnvData(EnvironmentVariablesData.create(Map.of("ANSWER", "42"), true)).build());
+    configuration.setOptionUpdateSnapshot();
+
+    JsonObject printed = run(configuration);
+    String testPath = FileUtil.toSystemIndependentName(dir.resolve("src/math.test.js").toFile().getCanonicalPath());
+    assertEquals(List.of("--ci", "--updateSnapshot", "--colors",
+                         "--reporters", new File(helpers.toFile(), "jest-intellij/lib/jest-intellij-reporter.js").getPath(), "--verbose",
+                         "--testNamePattern=^math adds 1 \\+ 2$", "--runTestsByPath", testPath), args(printed));
+    assertEquals(dir.toFile().getCanonicalPath(), printed.get("cwd").getAsString());
+    assertEquals("42", printed.get("answer").getAsString());
+    assertFalse(configuration.isOptionUpdateSnapshot(), "snapshots are updated once");
+  }
+
+  @Test
+  void oldJestGetsAPathPatternAndTheResultsProcessor() throws Exception {
+    JestRunConfiguration configuration = configuration();
+    configuration.setRunSettings(settings(jest("19.0.2"), JestScopeKind.TEST_FILE).build());
+
+    List<String> args = args(run(configuration));
+    assertEquals(List.of("--colors", "--testResultsProcessor",
+                         new File(helpers.toFile(), "jest-intellij/lib/jest-intellij-test-results-processor.js").getPath()),
+                 args.subList(0, 3));
+    assertEquals(4, args.size());
+    assertTrue(args.get(3).startsWith("--testPathPattern="), args.get(3));
+    Pattern pattern = Pattern.compile(args.get(3).substring("--testPathPattern=".length()));
+    String testPath = dir.resolve("src/math.test.js").toFile().getCanonicalPath();
+    assertTrue(pattern.matcher(testPath).matches());
+    assertFalse(pattern.matcher(testPath.replace("math.test.js", "mathXtest.js")).matches());
+  }
+
+  @Test
+  void coverageRunnerTakesJestRunsWithCoverageOnly() {
+    ProgramRunner<?> runner = ProgramRunner.PROGRAM_RUNNER_EP.getExtensionList().stream()
+      .filter(r -> r.getRunnerId().equals("JestCoverageProgramRunner")).findFirst().orElseThrow();
+    assertTrue(runner.canRun("Coverage", configuration()));
+    assertFalse(runner.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration()));
+    RunProfile other = () -> "other";
+    assertFalse(runner.canRun("Coverage", other));
+  }
+
+  @Test
+  void coverageOfAJestRunIsHandedOnOnceItsProcessEnds() throws Exception {
+    JestRunConfiguration configuration = configuration();
+    configuration.setRunSettings(settings(jest("27.0.6"), JestScopeKind.ALL).build());
+    Executor coverage = new Executor() {
+      @Override
+      public String getId() {
+        return "Coverage";
+      }
+    };
+    ExecutionEnvironment environment = new ExecutionEnvironment(configuration, coverage, project, new CoverageRunnerData());
+    CoverageEnabledConfiguration.getOrCreate(configuration).setCoverageFilePath(dir.resolve("suite/jest.info").toString());
+    ProgramRunner<?> runner = ProgramRunner.PROGRAM_RUNNER_EP.getExtensionList().stream()
+      .filter(r -> r.canRun(coverage.getId(), configuration)).findFirst().orElseThrow();
+
+    runner.execute(environment);
+    // Jest's reporter tells its configuration while the tests run
+    project.getMessageBus().syncPublisher(JestConsoleProperties.COVERAGE_CONFIG_TOPIC)
+      .onJestConfigReceived(configuration, new JestCoverageConfig(dir.resolve("coverage")));
+
+    CoverageDataManager coverageData = CoverageDataManager.getInstance(project);
+    for (long end = System.currentTimeMillis() + 20_000; coverageData.getCurrentSuiteFile() == null && System.currentTimeMillis() < end; ) {
+      Thread.sleep(50);
+    }
+    assertEquals(dir.resolve("suite/jest.info").toFile(), coverageData.getCurrentSuiteFile());
+    assertEquals("SF:src/math.test.js\nend_of_record\n", Files.readString(dir.resolve("suite/jest.info")));
+  }
+
+  @Test
+  void partLoadsWithoutFailures() {
+    assertEquals(List.of(), PluginManagerCore.getPlugin("JavaScript.intellij").getFailures());
+  }
+}

@@ -1,0 +1,30 @@
+package com.jetbrains.php.codeInsight.controlFlow.instructions.impl;
+
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.codeInsight.controlFlow.PhpInstructionProcessor;
+import com.jetbrains.php.codeInsight.controlFlow.instructions.PhpVariableDocDeclarationInstruction;
+
+/** A variable declared by an inline {@code @var} tag, anchored at the doc variable. */
+public class PhpVariableDocDeclarationInstructionImpl extends PhpLinearInstructionImpl implements PhpVariableDocDeclarationInstruction {
+  private final CharSequence myVariableName;
+
+  public PhpVariableDocDeclarationInstructionImpl(CharSequence variableName, PsiElement docVariable) {
+    super(docVariable);
+    myVariableName = variableName;
+  }
+
+  @Override
+  public CharSequence getVariableName() {
+    return myVariableName;
+  }
+
+  @Override
+  public PsiElement getDocVariable() {
+    return getAnchor();
+  }
+
+  @Override
+  public boolean process(PhpInstructionProcessor processor) {
+    return processor.processVariableDocDeclarationInstruction(this);
+  }
+}

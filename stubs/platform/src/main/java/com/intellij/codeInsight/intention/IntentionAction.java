@@ -1,0 +1,22 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.codeInsight.intention;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.IncorrectOperationException;
+
+/** A quick action offered at a place in a file (Alt+Enter). */
+public interface IntentionAction {
+  String getText();
+
+  String getFamilyName();
+
+  boolean isAvailable(Project project, Editor editor, PsiFile file);
+
+  void invoke(Project project, Editor editor, PsiFile file) throws IncorrectOperationException;
+
+  default boolean startInWriteAction() {
+    return true;
+  }
+}

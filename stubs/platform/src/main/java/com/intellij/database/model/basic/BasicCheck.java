@@ -1,0 +1,6 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.database.model.basic;
+
+/** A Check element of a schema model. */
+public interface BasicCheck extends BasicElement {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.database.model.basic;
+
+/** A modifiable ForeignKey element of a schema model. */
+public interface BasicModForeignKey extends BasicForeignKey, BasicModElement {
+}

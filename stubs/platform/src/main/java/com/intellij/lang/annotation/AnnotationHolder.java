@@ -1,0 +1,7 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.annotation;
+
+/** Takes the annotations an annotator finds in a file. */
+public interface AnnotationHolder {
+  AnnotationBuilder newAnnotation(HighlightSeverity severity, String message);
+}

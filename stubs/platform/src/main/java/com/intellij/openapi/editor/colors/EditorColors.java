@@ -1,0 +1,7 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.openapi.editor.colors;
+
+/** Keys of the editor's own colors. */
+public interface EditorColors {
+  TextAttributesKey SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("SEARCH_RESULT_ATTRIBUTES", null);
+}

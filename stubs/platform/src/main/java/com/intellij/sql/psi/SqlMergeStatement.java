@@ -1,0 +1,6 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.sql.psi;
+
+/** A MERGE statement. */
+public interface SqlMergeStatement extends SqlStatement {
+}

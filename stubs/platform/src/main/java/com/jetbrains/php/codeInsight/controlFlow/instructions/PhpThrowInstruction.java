@@ -1,0 +1,11 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.codeInsight.controlFlow.instructions;
+
+import com.intellij.psi.PsiElement;
+
+/** A throw, with the exception thrown. */
+public interface PhpThrowInstruction extends PhpInstruction {
+  PsiElement getThrowExpression();
+
+  PsiElement getArgument();
+}

@@ -1,0 +1,46 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.documentation.phpdoc.psi.tags;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocPsiElement;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocType;
+import com.jetbrains.php.lang.psi.elements.PhpTypedElement;
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+/** A tag of a PHPDoc comment, such as {@code @param int $x}. */
+public interface PhpDocTag extends PhpDocPsiElement, PhpTypedElement {
+  Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpDocTag;
+
+  /** The tag's name with its "@". */
+  @Override
+  default String getName() {
+    for (PsiElement child : getChildren()) {
+      if (child instanceof LeafPsiElement && ((LeafPsiElement)child).getElementType() == PhpDocTokenTypes.DOC_TAG_NAME) return child.getText();
+    }
+    return null;
+  }
+
+  /** The types the tag names. */
+  @Override
+  default PhpType getType() {
+    PhpType type = new PhpType();
+    for (PhpDocType docType : PsiTreeUtil.findChildrenOfType(this, PhpDocType.class)) type.add(docType.getType());
+    return type;
+  }
+
+  default PhpType getGlobalType() {
+    return getType().global(getProject());
+  }
+
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpDocTag(this);
+    else visitor.visitElement(this);
+  }
+}

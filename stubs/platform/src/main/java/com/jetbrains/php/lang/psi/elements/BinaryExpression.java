@@ -1,0 +1,36 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface BinaryExpression extends PhpExpression {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpBinaryExpression(this);
+    else visitor.visitElement(this);
+  }
+
+  default PhpPsiElement getLeftOperand() {
+    return getFirstPsiChild();
+  }
+
+  default PhpPsiElement getRightOperand() {
+    PhpPsiElement left = getLeftOperand();
+    return left == null ? null : left.getNextPsiSibling();
+  }
+
+  /** The operator token. */
+  default PsiElement getOperation() {
+    for (PsiElement child : getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
+    return null;
+  }
+
+  default IElementType getOperationType() {
+    PsiElement operation = getOperation();
+    return operation == null ? null : operation.getNode().getElementType();
+  }
+}

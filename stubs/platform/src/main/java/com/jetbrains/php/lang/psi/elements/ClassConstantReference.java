@@ -1,0 +1,13 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface ClassConstantReference extends MemberReference {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpClassConstantReference(this);
+    else visitor.visitElement(this);
+  }
+}

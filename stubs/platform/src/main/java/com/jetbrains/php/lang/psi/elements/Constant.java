@@ -1,0 +1,18 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface Constant extends PhpNamedElement {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpConstant(this);
+    else visitor.visitElement(this);
+  }
+
+  PsiElement getValue();
+
+  String getValuePresentation();
+}

@@ -1,0 +1,16 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface FieldReference extends MemberReference, RWAccess {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFieldReference(this);
+    else visitor.visitElement(this);
+  }
+
+  /** Whether it is a class constant reached as {@code $object::NAME}. */
+  boolean isConstant();
+}

@@ -1,0 +1,25 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface PhpAttribute extends PhpPsiElement {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpAttribute(this);
+    else visitor.visitElement(this);
+  }
+
+  /** The fully qualified name of the attribute's class. */
+  String getFQN();
+
+  /** The arguments. */
+  PsiElement[] getParameters();
+
+  default PsiElement getParameter(int index) {
+    PsiElement[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface PhpDefaultMatchArm extends PhpPsiElement {
+}

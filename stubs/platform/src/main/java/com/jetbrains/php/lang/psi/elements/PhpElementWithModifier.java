@@ -1,0 +1,8 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+
+public interface PhpElementWithModifier extends PsiElement {
+  PhpModifier getModifier();
+}

@@ -1,0 +1,21 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+public interface SelfAssignmentExpression extends AssignmentExpression {
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpSelfAssignmentExpression(this);
+    else visitor.visitElement(this);
+  }
+
+  /** The operator token, such as {@code .=}. */
+  default PsiElement getOperation() {
+    for (PsiElement child : getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
+    return null;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.stubs;
+
+import com.jetbrains.php.lang.psi.elements.PhpDeprecationAttributeOwner;
+
+public interface PhpDeprecationInfoOwnerStub {
+  PhpDeprecationAttributeOwner.PhpDeprecationInfo getDeprecationInfo();
+}
