@@ -14,7 +14,7 @@ as_pg() {
 
 start_db_servers() {
   local pg_bin maria_bin
-  pg_bin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -1)
+  pg_bin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -1 || true)
   command -v mariadbd >/dev/null 2>&1 || [ -x /usr/sbin/mariadbd ] || maria_bin=missing
   if [ -z "$pg_bin" ] || [ -n "${maria_bin:-}" ]; then
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql mariadb-server >/dev/null
@@ -52,7 +52,7 @@ start_db_servers() {
 
 stop_db_servers() {
   local pg_bin
-  pg_bin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -1)
+  pg_bin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -1 || true)
   [ -f "$DB_DIR/pgdata/postmaster.pid" ] && as_pg "$pg_bin/pg_ctl" -D "$DB_DIR/pgdata" -m fast -w stop >/dev/null
   [ -S "$DB_DIR/mariadb.sock" ] && mariadb-admin --no-defaults --socket="$DB_DIR/mariadb.sock" -uroot shutdown
   return 0

@@ -15,4 +15,9 @@ public class FileModificationService {
     for (PsiElement element : elements) if (element != null && !element.isValid()) return false;
     return true;
   }
+
+  /** Whether the file may be changed: it is valid and writable. */
+  public boolean prepareFileForWrite(com.intellij.psi.PsiFile file) {
+    return file != null && file.isValid() && file.isWritable();
+  }
 }

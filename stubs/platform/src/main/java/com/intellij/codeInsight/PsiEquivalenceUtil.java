@@ -30,6 +30,39 @@ public final class PsiEquivalenceUtil {
     return true;
   }
 
+  /**
+   * As {@link #areElementsEquivalent(PsiElement, PsiElement)}; comments count only when asked for, and with a
+   * comparator two references are also the same when the elements they resolve to compare as equal.
+   */
+  public static boolean areElementsEquivalent(PsiElement first, PsiElement second,
+                                              java.util.Comparator<? super PsiElement> resolvedElementsComparator,
+                                              boolean areCommentsSignificant) {
+    if (first == second) return true;
+    if (first == null || second == null) return false;
+    if (resolvedElementsComparator != null && first instanceof com.intellij.psi.PsiReference && second instanceof com.intellij.psi.PsiReference) {
+      PsiElement firstTarget = ((com.intellij.psi.PsiReference)first).resolve();
+      PsiElement secondTarget = ((com.intellij.psi.PsiReference)second).resolve();
+      if (firstTarget != null && secondTarget != null && resolvedElementsComparator.compare(firstTarget, secondTarget) == 0) return true;
+    }
+    if (first.getClass() != second.getClass()) return false;
+    if (first.getNode() != null && second.getNode() != null &&
+        !Objects.equals(first.getNode().getElementType(), second.getNode().getElementType())) {
+      return false;
+    }
+    List<PsiElement> firstChildren = significantChildren(first);
+    List<PsiElement> secondChildren = significantChildren(second);
+    if (!areCommentsSignificant) {
+      firstChildren.removeIf(child -> child instanceof com.intellij.psi.PsiComment);
+      secondChildren.removeIf(child -> child instanceof com.intellij.psi.PsiComment);
+    }
+    if (firstChildren.isEmpty() && secondChildren.isEmpty()) return Objects.equals(first.getText(), second.getText());
+    if (firstChildren.size() != secondChildren.size()) return false;
+    for (int i = 0; i < firstChildren.size(); i++) {
+      if (!areElementsEquivalent(firstChildren.get(i), secondChildren.get(i), resolvedElementsComparator, areCommentsSignificant)) return false;
+    }
+    return true;
+  }
+
   private static List<PsiElement> significantChildren(PsiElement element) {
     List<PsiElement> children = new ArrayList<>();
     for (PsiElement child : element.getChildren()) if (!(child instanceof PsiWhiteSpace)) children.add(child);

@@ -4,19 +4,21 @@ package com.intellij.codeInspection;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.SmartPointerManager;
+import com.intellij.psi.SmartPsiElementPointer;
 
 /** A quick fix that works on the element range it was made for, rather than on the problem's element. */
 public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
-  private final PsiElement myStartElement;
-  private final PsiElement myEndElement;
+  protected final SmartPsiElementPointer<PsiElement> myStartElement;
+  protected final SmartPsiElementPointer<PsiElement> myEndElement;
 
   protected LocalQuickFixOnPsiElement(PsiElement element) {
     this(element, element);
   }
 
   protected LocalQuickFixOnPsiElement(PsiElement startElement, PsiElement endElement) {
-    myStartElement = startElement;
-    myEndElement = endElement;
+    myStartElement = startElement == null ? null : SmartPointerManager.createPointer(startElement);
+    myEndElement = endElement == null ? null : SmartPointerManager.createPointer(endElement);
   }
 
   public abstract String getText();
@@ -27,11 +29,11 @@ public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
   }
 
   public PsiElement getStartElement() {
-    return myStartElement;
+    return myStartElement == null ? null : myStartElement.getElement();
   }
 
   public PsiElement getEndElement() {
-    return myEndElement;
+    return myEndElement == null ? null : myEndElement.getElement();
   }
 
   public boolean isAvailable(Project project, PsiFile file, PsiElement startElement, PsiElement endElement) {
@@ -42,8 +44,10 @@ public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
 
   @Override
   public void applyFix(Project project, ProblemDescriptor descriptor) {
-    if (myStartElement == null || !myStartElement.isValid()) return;
-    PsiFile file = myStartElement.getContainingFile();
-    if (isAvailable(project, file, myStartElement, myEndElement)) invoke(project, file, myStartElement, myEndElement);
+    PsiElement start = getStartElement();
+    PsiElement end = getEndElement();
+    if (start == null || !start.isValid()) return;
+    PsiFile file = start.getContainingFile();
+    if (isAvailable(project, file, start, end)) invoke(project, file, start, end);
   }
 }

@@ -13,4 +13,13 @@ public interface ProblemDescriptor {
   String getDescriptionTemplate();
 
   LocalQuickFix[] getFixes();
+
+  /** The first element of the problem's range. */
+  default PsiElement getStartElement() {
+    return getPsiElement();
+  }
+
+  default ProblemHighlightType getHighlightType() {
+    return ProblemHighlightType.GENERIC_ERROR_OR_WARNING;
+  }
 }

@@ -23,6 +23,26 @@ public class ProblemsHolder {
     registerProblem(new ProblemDescriptorBase(element, null, descriptionTemplate, fixes));
   }
 
+  public void registerProblem(@NotNull PsiElement element, @NotNull String descriptionTemplate, ProblemHighlightType highlightType,
+                              LocalQuickFix @NotNull ... fixes) {
+    registerProblem(element, descriptionTemplate, highlightType, null, fixes);
+  }
+
+  public void registerProblem(@NotNull PsiElement element, @NotNull String descriptionTemplate, ProblemHighlightType highlightType,
+                              com.intellij.openapi.util.TextRange rangeInElement, LocalQuickFix @NotNull ... fixes) {
+    registerProblem(new com.intellij.codeInspection.ex.ProblemDescriptorImpl(element, element, descriptionTemplate, fixes, highlightType, false,
+                                                                             rangeInElement, myOnTheFly));
+  }
+
+  public void registerProblem(@NotNull PsiElement element, com.intellij.openapi.util.TextRange rangeInElement, @NotNull String descriptionTemplate,
+                              LocalQuickFix @NotNull ... fixes) {
+    registerProblem(element, descriptionTemplate, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, rangeInElement, fixes);
+  }
+
+  public com.intellij.openapi.project.Project getProject() {
+    return myFile.getProject();
+  }
+
   public void registerProblem(@NotNull ProblemDescriptor descriptor) {
     myResults.add(descriptor);
   }

@@ -18,6 +18,10 @@ public class DbmsExtensionPoint<T> extends AbstractExtensionPointBean implements
   @Attribute("implementationClass")
   public String implementationClass;
 
+  /** A static field of the class that holds the one instance (a language such as an SQL dialect), if it has one. */
+  @Attribute("fieldName")
+  public String fieldName;
+
   private volatile T myInstance;
 
   @Override
@@ -31,6 +35,7 @@ public class DbmsExtensionPoint<T> extends AbstractExtensionPointBean implements
     if (myInstance == null) {
       try {
         Class<?> aClass = Class.forName(implementationClass, true, getClass().getClassLoader());
+        if (fieldName != null) return myInstance = (T)aClass.getField(fieldName).get(null);
         for (Constructor<?> constructor : aClass.getDeclaredConstructors()) {
           if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0] == Dbms.class) {
             constructor.setAccessible(true);

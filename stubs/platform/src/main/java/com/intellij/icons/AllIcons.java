@@ -26,6 +26,7 @@ public final class AllIcons {
     public static final Icon Text = load("fileTypes/text.svg");
     public static final Icon Xml = load("fileTypes/xml.svg");
     public static final Icon Html = load("fileTypes/html.svg");
+    public static final Icon JavaScript = load("fileTypes/javaScript.svg");
   }
 
   public static final class Actions {

@@ -77,6 +77,11 @@ public interface ASTNode {
     return getText().indexOf(c) >= 0;
   }
 
+  /** Removes the children from the first one up to, not including, the one that stays (to the last child when null); trees that can change override it. */
+  default void removeRange(ASTNode firstNodeToRemove, ASTNode firstNodeToKeep) {
+    throw new UnsupportedOperationException("Read-only node: " + this);
+  }
+
   /** Replaces a child node by another; trees that can change override it. */
   default void replaceChild(ASTNode oldChild, ASTNode newChild) {
     throw new UnsupportedOperationException("Read-only node: " + this);

@@ -22,6 +22,14 @@ public class Notification {
                       NotificationListener listener) {
     myTitle = title;
     myContent = content;
+    myListener = listener;
+  }
+
+  private final NotificationListener myListener;
+
+  /** Hears of clicks on the links of the content. */
+  public NotificationListener getListener() {
+    return myListener;
   }
 
   public Notification(String groupId, String title, String content, NotificationType type) {

@@ -13,6 +13,10 @@ public class PlatformPatterns {
     return new PsiElementPattern.Capture<>(aClass);
   }
 
+  public static ElementTypePattern elementType() {
+    return new ElementTypePattern(java.util.List.of());
+  }
+
   public static PsiElementPattern.Capture<PsiElement> psiElement(IElementType type) {
     return psiElement().withElementType(type);
   }

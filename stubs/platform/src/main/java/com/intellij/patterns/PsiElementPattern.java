@@ -52,6 +52,43 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** An element with an ancestor the pattern accepts; when not strict, the element itself counts as well. */
+  public Self inside(boolean strict, ElementPattern<?> pattern) {
+    return with((o, context) -> {
+      for (PsiElement element = strict ? ((PsiElement)o).getParent() : (PsiElement)o; element != null; element = element.getParent()) {
+        if (pattern.accepts(element, context)) return true;
+        if (element instanceof PsiFile) break;
+      }
+      return false;
+    });
+  }
+
+  /** An element after a sibling the pattern accepts: its nearest previous sibling that is not whitespace. */
+  public Self afterSibling(ElementPattern<?> pattern) {
+    return with((o, context) -> {
+      PsiElement prev = ((PsiElement)o).getPrevSibling();
+      while (prev != null && prev.getText().isBlank()) prev = prev.getPrevSibling();
+      return prev != null && pattern.accepts(prev, context);
+    });
+  }
+
+  /**
+   * An element whose previous leaf in the file, leaves that the skip pattern or whitespace accepts left out, the
+   * pattern accepts.
+   */
+  public Self afterLeafSkipping(ElementPattern<?> skip, ElementPattern<?> pattern) {
+    return with((o, context) -> {
+      PsiElement leaf = com.intellij.psi.util.PsiTreeUtil.prevLeaf((PsiElement)o);
+      while (leaf != null && (leaf.getText().isBlank() || skip.accepts(leaf, context))) leaf = com.intellij.psi.util.PsiTreeUtil.prevLeaf(leaf);
+      return leaf != null && pattern.accepts(leaf, context);
+    });
+  }
+
+  /** An element whose type the pattern accepts. */
+  public Self withElementType(ElementPattern<IElementType> pattern) {
+    return with((o, context) -> ((PsiElement)o).getNode() != null && pattern.accepts(((PsiElement)o).getNode().getElementType(), context));
+  }
+
   public Self withLanguage(Language language) {
     return with((o, context) -> ((PsiElement)o).getLanguage() == language);
   }

@@ -20,4 +20,10 @@ public interface PsiDirectory extends PsiElement {
   default PsiElement add(PsiElement element) {
     throw new UnsupportedOperationException("Read-only directory: " + this);
   }
+
+  /** The file of the name directly in this directory, or null. */
+  default PsiFile findFile(String name) {
+    for (PsiFile file : getFiles()) if (name.equals(file.getName())) return file;
+    return null;
+  }
 }

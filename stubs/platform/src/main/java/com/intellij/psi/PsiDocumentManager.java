@@ -79,4 +79,9 @@ public class PsiDocumentManager {
 
   public void doPostponedOperationsAndUnblockDocument(Document document) {
   }
+
+  /** Commits every document of the project that changed since its last commit. */
+  public synchronized void commitAllDocuments() {
+    for (Document document : new java.util.ArrayList<>(myCommittedTexts.keySet())) commitDocument(document);
+  }
 }

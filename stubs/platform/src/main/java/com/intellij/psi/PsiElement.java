@@ -20,6 +20,11 @@ public interface PsiElement {
 
   PsiElement getParent();
 
+  /** The element this one is in for resolve; its parent unless it is injected or generated elsewhere. */
+  default PsiElement getContext() {
+    return getParent();
+  }
+
   default PsiElement[] getChildren() {
     return EMPTY_ARRAY;
   }
@@ -95,6 +100,23 @@ public interface PsiElement {
   default int getTextLength() {
     String text = getText();
     return text == null ? 0 : text.length();
+  }
+
+  /** Whether the element has the same text as the other one. */
+  default boolean textMatches(PsiElement element) {
+    return getText().equals(element.getText());
+  }
+
+  /** Adds copies of the siblings from first to last after the anchor; the last of them is returned. */
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement result = null;
+    PsiElement position = anchor;
+    for (PsiElement element = first; element != null; element = element.getNextSibling()) {
+      position = addAfter(element.copy(), position);
+      result = position;
+      if (element == last) break;
+    }
+    return result;
   }
 
   default boolean textMatches(CharSequence text) {
@@ -195,5 +217,16 @@ public interface PsiElement {
   /** The element to go to for this one; elements that stand for others override it. */
   default PsiElement getNavigationElement() {
     return this;
+  }
+
+  /** Whether the element may be changed: its file's content can be written. */
+  default boolean isWritable() {
+    PsiFile file = getContainingFile();
+    return file == null || file == this || file.isWritable();
+  }
+
+  /** Where the element may be used; the whole project unless the element says otherwise. */
+  default com.intellij.psi.search.SearchScope getUseScope() {
+    return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
   }
 }

@@ -8,7 +8,15 @@ public abstract class PsiElementVisitor {
   public void visitElement(@NotNull PsiElement element) {
   }
 
+  public void visitComment(@NotNull PsiComment comment) {
+    visitElement(comment);
+  }
+
   public void visitFile(@NotNull PsiFile file) {
     visitElement(file);
   }
+
+  /** A visitor that does nothing. */
+  public static final PsiElementVisitor EMPTY_VISITOR = new PsiElementVisitor() {
+  };
 }

@@ -92,4 +92,15 @@ public interface PsiFile extends PsiElement, PsiNamedElement, UserDataHolder {
       }
     };
   }
+
+  /** The file this one is a copy of; a file that is no copy is its own original. */
+  default PsiFile getOriginalFile() {
+    return this;
+  }
+
+  /** Whether the file's content can be written: it has no file on disk, or that file is writable. */
+  @Override
+  default boolean isWritable() {
+    return getVirtualFile() == null || getVirtualFile().isWritable();
+  }
 }

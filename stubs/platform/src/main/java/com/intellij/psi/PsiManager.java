@@ -30,6 +30,7 @@ public class PsiManager {
 
   public void incModificationCount() {
     myModificationCount.incModificationCount();
+    com.intellij.psi.util.PsiModificationTracker.AnyPsiChange.TRACKER.incModificationCount();
   }
 
   /** Whether the two elements are the same element. */

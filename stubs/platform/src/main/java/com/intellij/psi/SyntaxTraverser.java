@@ -37,9 +37,27 @@ public final class SyntaxTraverser {
     for (PsiElement child : element.getChildren()) collect(child, result);
   }
 
-  public <T> List<T> filter(Class<T> aClass) {
-    List<T> result = new ArrayList<>();
-    for (PsiElement element : traverse()) if (aClass.isInstance(element)) result.add(aClass.cast(element));
-    return result;
+  public <T> com.intellij.util.containers.JBIterable<T> filter(Class<T> aClass) {
+    return com.intellij.util.containers.JBIterable.from(traverse()).filter(aClass);
+  }
+
+  /** Walks of the PSI along one axis: the children or the parents of an element. */
+  public static Api psiApi() {
+    return new Api();
+  }
+
+  /** The children and parents of PSI elements. */
+  public static final class Api {
+    private Api() {
+    }
+
+    public com.intellij.util.containers.JBIterable<PsiElement> children(PsiElement element) {
+      return com.intellij.util.containers.JBIterable.of(element == null ? PsiElement.EMPTY_ARRAY : element.getChildren());
+    }
+
+    /** The element and its parents up to the file. */
+    public com.intellij.util.containers.JBIterable<PsiElement> parents(PsiElement element) {
+      return com.intellij.util.containers.JBIterable.generate(element, e -> e instanceof PsiFile ? null : e.getParent());
+    }
   }
 }

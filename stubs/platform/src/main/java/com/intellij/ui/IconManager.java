@@ -60,4 +60,10 @@ public class IconManager {
       return myPath;
     }
   }
+
+  /** An icon computed for the element when it is shown; the stand-in's icons are blank, so computed at once. */
+  public <T> @NotNull Icon createDeferredIcon(Icon base, T element, java.util.function.Function<? super T, ? extends Icon> evaluator) {
+    Icon icon = evaluator.apply(element);
+    return icon != null ? icon : base;
+  }
 }

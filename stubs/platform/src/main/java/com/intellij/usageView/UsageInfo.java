@@ -12,6 +12,17 @@ public class UsageInfo {
     myElement = element;
   }
 
+  /** A usage at the reference's element. */
+  public UsageInfo(com.intellij.psi.PsiReference reference) {
+    this(reference.getElement());
+  }
+
+  /** The file of the usage. */
+  public com.intellij.psi.PsiFile getFile() {
+    PsiElement element = getElement();
+    return element == null ? null : element.getContainingFile();
+  }
+
   public PsiElement getElement() {
     return myElement != null && myElement.isValid() ? myElement : null;
   }

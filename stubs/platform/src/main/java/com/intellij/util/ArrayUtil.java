@@ -32,4 +32,28 @@ public final class ArrayUtil {
   public static <T> T getFirstElement(T[] array) {
     return array == null || array.length == 0 ? null : array[0];
   }
+
+  public static int indexOf(int[] array, int element) {
+    for (int i = 0; i < array.length; i++) if (array[i] == element) return i;
+    return -1;
+  }
+
+  public static <T> int indexOf(T[] array, T element) {
+    for (int i = 0; i < array.length; i++) if (java.util.Objects.equals(array[i], element)) return i;
+    return -1;
+  }
+
+  public static <T> T getLastElement(T[] array) {
+    return array == null || array.length == 0 ? null : array[array.length - 1];
+  }
+
+  public static <T> boolean isEmpty(T[] array) {
+    return array == null || array.length == 0;
+  }
+
+  public static <T> T[] append(T[] array, T element) {
+    T[] result = java.util.Arrays.copyOf(array, array.length + 1);
+    result[array.length] = element;
+    return result;
+  }
 }

@@ -65,4 +65,12 @@ public final class CommonProcessors {
       return true;
     }
   }
+
+  /** A processor that hands each item to the consumer and always goes on. */
+  public static <T> Processor<T> processAll(java.util.function.Consumer<? super T> consumer) {
+    return t -> {
+      consumer.accept(t);
+      return true;
+    };
+  }
 }

@@ -21,7 +21,27 @@ public final class ObjectUtils {
     return clazz.isInstance(obj) ? function.apply(clazz.cast(obj)) : null;
   }
 
+  /** The first value that is not null, else the second. */
+  public static <T> T chooseNotNull(T first, T second) {
+    return first != null ? first : second;
+  }
+
   public static <T> T notNull(T value, T defaultValue) {
     return value == null ? defaultValue : value;
+  }
+
+  /** A value that stands for null where null cannot be kept, as in a concurrent map. */
+  public static final Object NULL = new Object() {
+    @Override
+    public String toString() {
+      return "ObjectUtils.NULL";
+    }
+  };
+
+  /** The first of the values that is not null; null when all are. */
+  @SafeVarargs
+  public static <T> T coalesce(T... values) {
+    for (T value : values) if (value != null) return value;
+    return null;
   }
 }

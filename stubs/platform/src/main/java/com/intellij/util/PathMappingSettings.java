@@ -21,4 +21,14 @@ public class PathMappingSettings {
       return myRemoteRoot;
     }
   }
+
+  private final java.util.List<PathMapping> myPathMappings = new java.util.ArrayList<>();
+
+  public java.util.List<PathMapping> getPathMappings() {
+    return myPathMappings;
+  }
+
+  public void add(PathMapping mapping) {
+    myPathMappings.add(mapping);
+  }
 }

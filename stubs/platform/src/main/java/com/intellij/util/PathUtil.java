@@ -27,4 +27,20 @@ public final class PathUtil {
     int slash = p.lastIndexOf('/');
     return slash < 0 ? "" : p.substring(0, slash == 0 ? 1 : slash);
   }
+
+  /** The jar (or class folder) the class was loaded from, or null. */
+  public static String getJarPathForClass(Class<?> aClass) {
+    java.security.CodeSource source = aClass.getProtectionDomain().getCodeSource();
+    if (source == null || source.getLocation() == null) return null;
+    try {
+      return new java.io.File(source.getLocation().toURI()).getPath();
+    }
+    catch (java.net.URISyntaxException | IllegalArgumentException e) {
+      return null;
+    }
+  }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', java.io.File.separatorChar);
+  }
 }

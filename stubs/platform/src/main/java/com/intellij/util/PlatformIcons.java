@@ -6,6 +6,7 @@ import com.intellij.ui.IconManager;
 import javax.swing.Icon;
 
 public interface PlatformIcons {
+  Icon IMPORT_ICON = IconManager.getInstance().getIcon("nodes/include.svg", PlatformIcons.class);
   Icon CLASS_ICON = IconManager.getInstance().getIcon("nodes/class.svg", PlatformIcons.class);
   Icon INTERFACE_ICON = IconManager.getInstance().getIcon("nodes/interface.svg", PlatformIcons.class);
   Icon RECORD_ICON = IconManager.getInstance().getIcon("nodes/record.svg", PlatformIcons.class);

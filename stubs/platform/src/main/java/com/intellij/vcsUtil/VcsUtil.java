@@ -10,6 +10,14 @@ public final class VcsUtil {
   private VcsUtil() {
   }
 
+  /** The mappings with one more: the directory under the VCS of the name. */
+  public static java.util.List<com.intellij.openapi.vcs.VcsDirectoryMapping> addMapping(
+    java.util.List<com.intellij.openapi.vcs.VcsDirectoryMapping> mappings, String directory, String vcs) {
+    java.util.List<com.intellij.openapi.vcs.VcsDirectoryMapping> result = new java.util.ArrayList<>(mappings);
+    result.add(new com.intellij.openapi.vcs.VcsDirectoryMapping(directory, vcs));
+    return result;
+  }
+
   public static AbstractVcs getVcsFor(Project project, VirtualFile file) {
     return ProjectLevelVcsManager.getInstance(project).getVcsFor(file);
   }

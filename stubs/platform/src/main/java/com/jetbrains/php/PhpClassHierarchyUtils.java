@@ -2,10 +2,13 @@
 package com.jetbrains.php;
 
 import com.intellij.util.Processor;
+import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.Field;
 import com.jetbrains.php.lang.psi.elements.Method;
+import com.jetbrains.php.lang.psi.elements.MethodReference;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpClassMember;
+import com.jetbrains.php.lang.psi.elements.PhpTraitUseRule;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -100,8 +103,8 @@ public final class PhpClassHierarchyUtils {
   }
 
   /** The methods of the same name that the method's class inherits, nearest first; false stops the walk. */
-  public static boolean processSuperMethods(Method method, HierarchyClassMemberProcessor processor) {
-    return processSuperMembers(method, processor);
+  public static boolean processSuperMethods(Method method, HierarchyMethodProcessor processor) {
+    return processSuperMembers(method, (member, subClass, baseClass) -> processor.process((Method)member, subClass, baseClass));
   }
 
   /** The members of the same name and kind that the member's class inherits; false stops the walk. */
@@ -114,5 +117,85 @@ public final class PhpClassHierarchyUtils {
                              : null;
       return found == null || processor.process(found, containingClass, baseClass);
     });
+  }
+
+  /** Takes a member of the hierarchy typed as the walk's members, with the class reached from and the declaring class. */
+  @FunctionalInterface
+  public interface TypedHierarchyMemberProcessor<T extends PhpClassMember> {
+    boolean process(T member, PhpClass subClass, PhpClass baseClass);
+  }
+
+  /** Whether the two are the same class: the same element or the same fully qualified name. */
+  public static boolean classesEqual(PhpClass first, PhpClass second) {
+    return first != null && second != null && (first == second || first.getFQN().equalsIgnoreCase(second.getFQN()));
+  }
+
+  /** Whether the first class is a super class of the second (or, allowing interfaces, one of its interfaces); a class is not its own super. */
+  public static boolean isSuperClass(PhpClass superClass, PhpClass subClass, boolean allowInterfaces) {
+    if (superClass == null || subClass == null) return false;
+    return !processSupers(subClass, false, allowInterfaces, aClass -> !classesEqual(aClass, superClass));
+  }
+
+  /** Whether the class uses the trait, directly or through its traits. */
+  public static boolean isMyTrait(PhpClass aClass, PhpClass trait, Set<PhpClass> visited) {
+    if (aClass == null || trait == null) return false;
+    Set<PhpClass> seen = visited != null ? visited : new LinkedHashSet<>();
+    for (PhpClass used : aClass.getTraits()) {
+      if (!seen.add(used)) continue;
+      if (classesEqual(used, trait) || isMyTrait(used, trait, seen)) return true;
+    }
+    return false;
+  }
+
+  /** The class (when included) and the interfaces it implements or extends, each once; false stops the walk. */
+  public static boolean processSuperInterfaces(PhpClass aClass, boolean includeSelf, boolean includeInterfacesOfSupers,
+                                               Processor<? super PhpClass> processor) {
+    return processSupers(aClass, includeSelf, true, superClass -> {
+      if (superClass == aClass && includeSelf) return processor.process(superClass);
+      return !superClass.isInterface() || processor.process(superClass);
+    });
+  }
+
+  /** The fields and constants of the same name that the field's class inherits; false stops the walk. */
+  public static boolean processSuperFields(Field field, HierarchyFieldProcessor processor) {
+    return processSuperMembers(field, (member, subClass, baseClass) -> processor.process((Field)member, subClass, baseClass));
+  }
+
+  /** The methods of the same name declared in the classes below the method's class; false stops the walk. */
+  public static boolean processOverridingMethods(Method method, TypedHierarchyMemberProcessor<Method> processor) {
+    return processOverridingMembers(method, (member, subClass, baseClass) -> !(member instanceof Method) ||
+                                                                             processor.process((Method)member, subClass, baseClass));
+  }
+
+  /** The members of the same name and kind declared in the classes below the member's class; false stops the walk. */
+  public static boolean processOverridingMembers(PhpClassMember member, HierarchyClassMemberProcessor processor) {
+    PhpClass containingClass = member.getContainingClass();
+    if (containingClass == null) return true;
+    PhpIndex index = PhpIndex.getInstance(member.getProject());
+    java.util.Collection<PhpClass> subClasses = containingClass.isTrait() ? index.getTraitUsages(containingClass)
+                                                                          : index.getAllSubclasses(containingClass.getFQN());
+    for (PhpClass subClass : subClasses) {
+      PhpClassMember found = member instanceof Method ? subClass.findOwnMethodByName(member.getName())
+                             : member instanceof Field ? subClass.findOwnFieldByName(member.getName(), ((Field)member).isConstant())
+                             : null;
+      if (found != null && !processor.process(found, subClass, containingClass)) return false;
+    }
+    return true;
+  }
+
+  /**
+   * The methods that {@code insteadof} rules exclude, each as "\\Trait.method", with the trait chosen instead:
+   * {@code A::foo insteadof B} excludes "\\B.foo" for "\\A".
+   */
+  public static java.util.Map<String, String> getTraitUseRulesConflictResolutions(List<PhpTraitUseRule> rules) {
+    java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+    for (PhpTraitUseRule rule : rules) {
+      if (!rule.isInsteadOf()) continue;
+      MethodReference reference = rule.getOriginalReference();
+      if (reference == null || !(reference.getClassReference() instanceof ClassReference)) continue;
+      String chosen = ((ClassReference)reference.getClassReference()).getFQN();
+      for (ClassReference excluded : rule.getOverrides()) result.put(excluded.getFQN() + "." + reference.getName(), chosen);
+    }
+    return result;
   }
 }

@@ -23,6 +23,7 @@ public final class PhpIcons {
   public static final Icon FIELD = load("icons/field.svg");
   public static final Icon PARAMETER = load("icons/parameter.svg");
   public static final Icon METHOD = load("icons/method.svg");
+  public static final Icon CONSTRUCTOR = load("icons/constructor.svg");
   public static final Icon CONSTANT = load("icons/constant.svg");
   public static final Icon VARIABLE = load("icons/variable.svg");
 

@@ -164,4 +164,67 @@ public class PhpIndex {
     }
     return classes;
   }
+
+  /** The classes and traits that use the trait directly. */
+  public Collection<PhpClass> getTraitUsages(PhpClass trait) {
+    List<PhpClass> result = new ArrayList<>();
+    for (PhpClass aClass : allClasses()) {
+      for (PhpClass used : aClass.getTraits()) {
+        if (used == trait || used.getFQN().equalsIgnoreCase(trait.getFQN())) {
+          result.add(aClass);
+          break;
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The classes that use the trait, directly or through the traits that use it. */
+  public Collection<PhpClass> getNestedTraitUsages(PhpClass trait, Set<PhpClass> visited) {
+    List<PhpClass> result = new ArrayList<>();
+    processNestedTraitUsages(trait, visited, result::add);
+    return result;
+  }
+
+  /** Hands each class that uses the trait, directly or through other traits, to the processor until it returns false. */
+  public boolean processNestedTraitUsages(PhpClass trait, Set<PhpClass> visited, com.intellij.util.Processor<? super PhpClass> processor) {
+    Set<PhpClass> seen = visited != null ? visited : new LinkedHashSet<>();
+    for (PhpClass usage : getTraitUsages(trait)) {
+      if (!seen.add(usage)) continue;
+      if (usage.isTrait() ? !processNestedTraitUsages(usage, seen, processor) : !processor.process(usage)) return false;
+    }
+    return true;
+  }
+
+  /** The namespaces of the fully qualified name that the classes, functions and constants put in stand in. */
+  public Collection<com.jetbrains.php.lang.psi.elements.PhpNamespace> getNamespacesByName(String fqn) {
+    Set<com.jetbrains.php.lang.psi.elements.PhpNamespace> result = new LinkedHashSet<>();
+    List<PhpNamedElement> elements = new ArrayList<>(allClasses());
+    synchronized (this) {
+      myFunctionsByFqn.values().forEach(elements::addAll);
+      myConstantsByFqn.values().forEach(elements::addAll);
+    }
+    for (PhpNamedElement element : elements) {
+      com.jetbrains.php.lang.psi.elements.PhpNamespace namespace =
+        com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.jetbrains.php.lang.psi.elements.PhpNamespace.class);
+      if (namespace != null && namespace.getFQN() != null && key(namespace.getFQN()).equals(key(fqn))) result.add(namespace);
+    }
+    return result;
+  }
+
+  /** The elements a signature stands for, when its kind is one of the providers (by key char). */
+  public Collection<? extends PhpNamedElement> getTypeMethods(String signature, Set<String> visited, java.util.Map<String, String> providers,
+                                                              int depth) {
+    if (signature == null || signature.length() < 2 || signature.charAt(0) != '#' ||
+        !providers.containsKey(String.valueOf(signature.charAt(1)))) {
+      return List.of();
+    }
+    return getBySignature(signature, visited, depth + 1);
+  }
+
+  private synchronized List<PhpClass> allClasses() {
+    List<PhpClass> all = new ArrayList<>();
+    for (List<PhpClass> classes : myClassesByFqn.values()) all.addAll(classes);
+    return all;
+  }
 }

@@ -29,4 +29,9 @@ public class InsertionContext {
   public void setTailOffset(int tailOffset) {
     myTailOffset = tailOffset;
   }
+
+  /** The document of the file completed in; null for a file without one. */
+  public com.intellij.openapi.editor.Document getDocument() {
+    return myFile.getProject() == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(myFile.getProject()).getDocument(myFile);
+  }
 }

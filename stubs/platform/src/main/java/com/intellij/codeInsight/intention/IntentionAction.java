@@ -19,4 +19,6 @@ public interface IntentionAction {
   default boolean startInWriteAction() {
     return true;
   }
+
+  IntentionAction[] EMPTY_ARRAY = new IntentionAction[0];
 }

@@ -2,6 +2,9 @@
 package com.intellij.database.console;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.console.session.DatabaseSession;
+import com.intellij.database.dataSource.DatabaseConnection;
+import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.datagrid.AutoValueDescriptor;
 import com.intellij.database.run.ReservedCellValue;
 import com.intellij.database.util.DdlBuilder;
@@ -9,12 +12,42 @@ import com.intellij.util.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runs the statements of consoles and of the data editor. */
+/** Runs the statements of consoles and of the data editor: a session's requests, on its connection. */
 public final class JdbcEngine {
+  private DatabaseSession mySession;
+  private DatabaseConnection myConnection;
+
   private JdbcEngine() {
+  }
+
+  public JdbcEngine(@NotNull DatabaseSession session, @NotNull DatabaseConnection connection) {
+    mySession = session;
+    myConnection = connection;
+  }
+
+  /** The connection the engine runs requests on. */
+  public @Nullable DatabaseConnection getCurrentConnection() {
+    return myConnection;
+  }
+
+  /** Runs the request's statement, between telling the session's auditors that it started and that it finished. */
+  public void process(@NotNull DataRequest request) {
+    DataRequest.Context context = new DataRequest.Context(this, request);
+    mySession.getMessageBus().fireRequestStarted(context);
+    try (Statement statement = myConnection.getRemoteConnection().createStatement()) {
+      statement.execute(request.getSql());
+    }
+    catch (SQLException e) {
+      context.reportException(e, request.getSql());
+    }
+    finally {
+      mySession.getMessageBus().fireRequestFinished(context);
+    }
   }
 
   /** An update the user was asked to confirm as unsafe, and rolled back. */

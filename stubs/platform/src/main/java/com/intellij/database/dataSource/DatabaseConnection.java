@@ -32,6 +32,11 @@ public class DatabaseConnection {
     return () -> myDataSource;
   }
 
+  /** What the driver tells of the server and its catalog. */
+  public @NotNull DatabaseMetaData getRemoteMetaData() throws SQLException {
+    return myConnection.getMetaData();
+  }
+
   /** The server's version, as its driver reports it. */
   public @NotNull Version getVersion() {
     try {

@@ -59,6 +59,11 @@ public abstract class BaseModel implements BasicModModel {
     return myTextStorage;
   }
 
+  /** Runs the writer, which sets the source texts of elements of the model. */
+  public void writeSources(@NotNull Runnable writer) {
+    writer.run();
+  }
+
   /** Grows by one with every change of an element of the model. */
   public long getModificationCount() {
     return myModificationCount;
@@ -159,6 +164,18 @@ public abstract class BaseModel implements BasicModModel {
     @Override
     public void exportProperties(@NotNull NameValueConsumer<String> consumer) {
       exportByMeta(this, consumer);
+    }
+
+    private @Nullable CompositeText mySourceText;
+
+    /** A light element keeps its source text itself: it has no model whose text storage would. */
+    public @Nullable CompositeText getSourceText() {
+      return mySourceText;
+    }
+
+    public void setSourceText(@Nullable CompositeText text) {
+      checkFrozen();
+      mySourceText = text;
     }
 
     @Override
@@ -482,13 +499,13 @@ public abstract class BaseModel implements BasicModModel {
     }
 
     @Override
-    public @NotNull E renew(long objectId, @NotNull String name) {
+    public @NotNull E renew(long objectId, @Nullable String name) {
       E element = getByObjectId(objectId);
       if (element == null) {
         element = createNewOne();
         ((BasicIdentifiedElement)element).setObjectId(objectId);
       }
-      if (!element.getName().equals(name)) element.setName(name);
+      if (name != null && !element.getName().equals(name)) element.setName(name);
       synced(element);
       return element;
     }
@@ -537,7 +554,7 @@ public abstract class BaseModel implements BasicModModel {
     }
 
     @Override
-    public @NotNull BasicModElement renew(long objectId, @NotNull String name) {
+    public @NotNull BasicModElement renew(long objectId, @Nullable String name) {
       return createNewOne();
     }
 

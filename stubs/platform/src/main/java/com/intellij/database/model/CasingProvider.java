@@ -9,6 +9,7 @@ public final class CasingProvider {
   public static final Casing LOWER_CASING = new Casing(Casing.Case.LOWER, Casing.Case.MIXED);
   public static final Casing UPPER_CASING = new Casing(Casing.Case.UPPER, Casing.Case.MIXED);
   public static final Casing PLAIN_LOWER_CASING = new Casing(Casing.Case.LOWER, Casing.Case.EXACT);
+  public static final Casing EXACT_CASING = new Casing(Casing.Case.EXACT, Casing.Case.EXACT);
 
   private CasingProvider() {
   }

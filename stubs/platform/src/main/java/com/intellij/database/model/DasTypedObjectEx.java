@@ -5,6 +5,6 @@ import com.intellij.database.types.DasType;
 import org.jetbrains.annotations.NotNull;
 
 /** An object whose type is a structured type rather than a plain data type. */
-public interface DasTypedObjectEx extends DasObject {
+public interface DasTypedObjectEx extends DasTypedObject {
   @NotNull DasType getDasType();
 }

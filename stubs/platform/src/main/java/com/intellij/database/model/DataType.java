@@ -12,10 +12,25 @@ public class DataType {
   public final String typeName;
   public final int jdbcType;
   public final @Nullable String suffix;
+  /** The arguments of a type that takes others than a size and scale, e.g. {@code String} of {@code Nullable(String)}. */
+  public final @Nullable String vagueArg;
+  /** Whether the type is one the user defined, named in the database, not a built-in one. */
+  public final boolean custom;
   private final int myPrecision;
   private final int myScale;
 
   public DataType(@NotNull String typeName, int precision, int scale, @Nullable String suffix, int jdbcType) {
+    this(typeName, precision, scale, suffix, jdbcType, null);
+  }
+
+  public DataType(@NotNull String typeName, int precision, int scale, @Nullable String suffix, int jdbcType, @Nullable String vagueArg) {
+    this(typeName, precision, scale, suffix, jdbcType, vagueArg, false);
+  }
+
+  public DataType(@NotNull String typeName, int precision, int scale, @Nullable String suffix, int jdbcType, @Nullable String vagueArg,
+                  boolean custom) {
+    this.custom = custom;
+    this.vagueArg = vagueArg;
     this.typeName = typeName;
     this.jdbcType = jdbcType;
     this.suffix = suffix;
@@ -33,7 +48,7 @@ public class DataType {
 
   /** The type as written in DDL, e.g. {@code numeric(10, 2) unsigned}. */
   public @NotNull String getSpecification() {
-    String size = myPrecision <= 0 ? "" : "(" + myPrecision + (myScale <= 0 ? "" : ", " + myScale) + ")";
+    String size = vagueArg != null ? "(" + vagueArg + ")" : myPrecision <= 0 ? "" : "(" + myPrecision + (myScale <= 0 ? "" : ", " + myScale) + ")";
     return typeName + size + (suffix == null || suffix.isEmpty() ? "" : " " + suffix);
   }
 
@@ -45,7 +60,8 @@ public class DataType {
   @Override
   public boolean equals(Object o) {
     return o instanceof DataType t && t.typeName.equals(typeName) && java.util.Objects.equals(t.suffix, suffix)
-           && t.myPrecision == myPrecision && t.myScale == myScale;
+           && t.myPrecision == myPrecision && t.myScale == myScale
+           && java.util.Objects.equals(t.vagueArg, vagueArg);
   }
 
   @Override

@@ -26,6 +26,7 @@ public final class ObjectKind {
   public static final ObjectKind PARTITION = new ObjectKind("partition");
   public static final ObjectKind ARGUMENT = new ObjectKind("argument");
   public static final ObjectKind ROLE = new ObjectKind("role");
+  public static final ObjectKind USER = new ObjectKind("user");
   public static final ObjectKind TABLESPACE = new ObjectKind("tablespace");
   public static final ObjectKind EXTENSION = new ObjectKind("extension");
   public static final ObjectKind ACCESS_METHOD = new ObjectKind("access method");

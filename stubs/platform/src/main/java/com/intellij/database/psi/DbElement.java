@@ -5,7 +5,7 @@ import com.intellij.database.model.DasObject;
 import org.jetbrains.annotations.Nullable;
 
 /** A database object seen as a PSI element of a project. */
-public interface DbElement extends DasObject {
+public interface DbElement extends DasObject, com.intellij.psi.PsiElement {
   /** The model object behind the element. */
   @Nullable Object getDelegate();
 

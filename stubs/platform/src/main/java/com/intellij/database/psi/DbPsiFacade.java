@@ -24,6 +24,15 @@ public final class DbPsiFacade {
     return myDataSources;
   }
 
+  /** The data source of the local data source with the id, or null. */
+  public @Nullable DbDataSource findDataSource(@Nullable String uniqueId) {
+    for (DbDataSource dataSource : myDataSources) {
+      com.intellij.database.dataSource.LocalDataSource local = com.intellij.database.util.DbImplUtil.getLocalDataSource(dataSource);
+      if (local != null && local.getUniqueId().equals(uniqueId)) return dataSource;
+    }
+    return null;
+  }
+
   /** The data source whose tree holds the model object, or null. */
   public @Nullable DbDataSource findDataSource(@NotNull DasObject element) {
     DasObject root = element;

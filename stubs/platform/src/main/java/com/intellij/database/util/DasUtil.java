@@ -1,14 +1,21 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.database.util;
 
+import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.intellij.util.containers.JBIterable;
 
 /** Walks of the schema tree. */
 public final class DasUtil {
   private DasUtil() {
+  }
+
+  /** The columns of a table, view or type, in their order. */
+  public static @NotNull JBIterable<? extends DasColumn> getColumns(@Nullable DasObject object) {
+    return object == null ? JBIterable.empty() : object.getDasChildren(ObjectKind.COLUMN).filter(DasColumn.class);
   }
 
   /** The nearest of the object and its parents of the kind ({@code strict}: of its parents only), or null. */

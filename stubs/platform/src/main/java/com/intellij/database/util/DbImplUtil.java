@@ -6,6 +6,7 @@ import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.database.model.DasColumn;
+import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
 import com.intellij.database.remote.jdbc.RemoteResultSet;
@@ -128,6 +129,14 @@ public class DbImplUtil extends DbImplUtilCore {
   @SuppressWarnings("unchecked")
   public static <T> T unwrap(T object) {
     return object instanceof DbElement element && element.getDelegate() != null ? (T)element.getDelegate() : object;
+  }
+
+  /** Marks a file as the source of a database object (the host's database editors open such files). */
+  public static final com.intellij.openapi.util.Key<DasObject> SOURCE_OF_KEY = com.intellij.openapi.util.Key.create("database.source.of");
+
+  /** The database object whose source the file is (a model element or its PSI), null for another file. */
+  public static @Nullable Object findElement(@NotNull com.intellij.openapi.project.Project project, @NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return file.getUserData(SOURCE_OF_KEY);
   }
 
   public static @Nullable LocalDataSource getLocalDataSource(@NotNull DbDataSource dataSource) {

@@ -6,7 +6,7 @@ import com.intellij.openapi.Disposable;
 import javax.swing.JComponent;
 
 /** A console that shows a process's output. */
-public interface ConsoleView extends Disposable {
+public interface ConsoleView extends Disposable, com.intellij.openapi.ui.ComponentContainer {
   void print(String text, ConsoleViewContentType contentType);
 
   void clear();

@@ -13,6 +13,7 @@ public final class Annotation {
   private final String myMessage;
   private final boolean myFileLevel;
   private final List<IntentionAction> myFixes;
+  private com.intellij.openapi.editor.colors.TextAttributesKey myTextAttributes;
 
   public Annotation(int startOffset, int endOffset, HighlightSeverity severity, String message, boolean fileLevel,
                     List<IntentionAction> fixes) {
@@ -42,6 +43,15 @@ public final class Annotation {
 
   public boolean isFileLevelAnnotation() {
     return myFileLevel;
+  }
+
+  /** The colour-scheme key of the annotated text; null when the annotation sets none. */
+  public com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributes() {
+    return myTextAttributes;
+  }
+
+  public void setTextAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+    myTextAttributes = key;
   }
 
   public List<IntentionAction> getQuickFixes() {

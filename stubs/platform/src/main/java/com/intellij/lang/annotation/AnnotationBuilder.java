@@ -14,4 +14,27 @@ public interface AnnotationBuilder {
   AnnotationBuilder withFix(IntentionAction fix);
 
   void create();
+
+  default AnnotationBuilder range(com.intellij.psi.PsiElement element) {
+    return range(element.getTextRange());
+  }
+
+  /** Drops the annotation once the file is typed in; the stand-in host's holders keep what was made, so it changes nothing. */
+  default AnnotationBuilder needsUpdateOnTyping() {
+    return this;
+  }
+
+  /** Colours the annotation with these attributes instead of its severity's; the stand-in host draws nothing. */
+  default AnnotationBuilder enforcedTextAttributes(com.intellij.openapi.editor.markup.TextAttributes attributes) {
+    return this;
+  }
+
+  default AnnotationBuilder range(com.intellij.lang.ASTNode node) {
+    return range(node.getTextRange());
+  }
+
+  /** The colours of the annotated text, by the key of the colour scheme; holders that keep colours override this. */
+  default AnnotationBuilder textAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+    return this;
+  }
 }

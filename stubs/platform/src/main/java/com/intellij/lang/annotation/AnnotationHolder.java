@@ -4,4 +4,9 @@ package com.intellij.lang.annotation;
 /** Takes the annotations an annotator finds in a file. */
 public interface AnnotationHolder {
   AnnotationBuilder newAnnotation(HighlightSeverity severity, String message);
+
+  /** An annotation without a message: for highlighting only. */
+  default AnnotationBuilder newSilentAnnotation(HighlightSeverity severity) {
+    return newAnnotation(severity, null);
+  }
 }

@@ -15,6 +15,13 @@ public class AnnotationHolderImpl extends ArrayList<Annotation> implements Annot
       private TextRange myRange = TextRange.EMPTY_RANGE;
       private boolean myFileLevel;
       private final List<IntentionAction> myFixes = new ArrayList<>();
+      private com.intellij.openapi.editor.colors.TextAttributesKey myTextAttributes;
+
+      @Override
+      public AnnotationBuilder textAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+        myTextAttributes = key;
+        return this;
+      }
 
       @Override
       public AnnotationBuilder range(TextRange range) {
@@ -36,7 +43,9 @@ public class AnnotationHolderImpl extends ArrayList<Annotation> implements Annot
 
       @Override
       public void create() {
-        add(new Annotation(myRange.getStartOffset(), myRange.getEndOffset(), severity, message, myFileLevel, myFixes));
+        Annotation annotation = new Annotation(myRange.getStartOffset(), myRange.getEndOffset(), severity, message, myFileLevel, myFixes);
+        annotation.setTextAttributes(myTextAttributes);
+        add(annotation);
       }
     };
   }

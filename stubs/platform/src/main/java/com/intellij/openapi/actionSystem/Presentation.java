@@ -56,6 +56,10 @@ public final class Presentation implements Cloneable {
     myVisible = visible;
   }
 
+  public boolean isEnabledAndVisible() {
+    return isEnabled() && isVisible();
+  }
+
   public void setEnabledAndVisible(boolean enabled) {
     myEnabled = enabled;
     myVisible = enabled;

@@ -47,4 +47,26 @@ public final class NonBlockingReadAction<T> {
   private T[] newArray() {
     return (T[])new Object[1];
   }
+
+  /** Cancels the action once the disposable is disposed; the stand-in's synchronous runs end before that. */
+  public NonBlockingReadAction<T> expireWith(com.intellij.openapi.Disposable parentDisposable) {
+    return this;
+  }
+
+  /** Runs the computation in a read action on this thread and returns its result. */
+  public T executeSynchronously() {
+    T[] result = newArray();
+    ApplicationManager.getApplication().runReadAction(() -> {
+      try {
+        result[0] = myComputation.call();
+      }
+      catch (RuntimeException e) {
+        throw e;
+      }
+      catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    return result[0];
+  }
 }

@@ -45,4 +45,10 @@ public final class WriteCommandAction {
       throw (E)e;
     }
   }
+
+  /** Runs the change as a command of the name inside a write action. */
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable,
+                                           com.intellij.psi.PsiFile... files) {
+    ApplicationManager.getApplication().runWriteAction(() -> CommandProcessor.getInstance().executeCommand(project, runnable, commandName, groupId));
+  }
 }

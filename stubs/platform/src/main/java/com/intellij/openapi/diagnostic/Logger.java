@@ -96,4 +96,8 @@ public class Logger {
   public boolean assertTrue(boolean value) {
     return assertTrue(value, "Assertion failed");
   }
+
+  public boolean isTraceEnabled() {
+    return myLogger.isLoggable(Level.FINEST);
+  }
 }

@@ -5,6 +5,11 @@ package com.intellij.openapi.editor;
 public interface Document {
   CharSequence getCharsSequence();
 
+  /** The text as it is now; later changes do not show in it. */
+  default CharSequence getImmutableCharSequence() {
+    return getCharsSequence().toString();
+  }
+
   default String getText() {
     return getCharsSequence().toString();
   }
@@ -18,6 +23,26 @@ public interface Document {
     CharSequence text = getCharsSequence();
     for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') line++;
     return line;
+  }
+
+  /** The offset where the line (from 0) starts. */
+  default int getLineStartOffset(int line) {
+    CharSequence text = getCharsSequence();
+    int offset = 0;
+    for (int l = 0; l < line; l++) {
+      while (offset < text.length() && text.charAt(offset) != '\n') offset++;
+      if (offset == text.length()) throw new IndexOutOfBoundsException("No line " + line);
+      offset++;
+    }
+    return offset;
+  }
+
+  /** The offset where the line (from 0) ends, before its line break. */
+  default int getLineEndOffset(int line) {
+    CharSequence text = getCharsSequence();
+    int offset = getLineStartOffset(line);
+    while (offset < text.length() && text.charAt(offset) != '\n') offset++;
+    return offset;
   }
 
   /** Documents that can be edited override this; others are read-only. */
@@ -48,5 +73,24 @@ public interface Document {
         return range.getEndOffset();
       }
     };
+  }
+
+  /** The number of lines: each line break starts one more. */
+  default int getLineCount() {
+    CharSequence text = getCharsSequence();
+    int count = 1;
+    for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') count++;
+    return count;
+  }
+
+  /** Replaces the text between the offsets. */
+  default void replaceString(int startOffset, int endOffset, CharSequence s) {
+    deleteString(startOffset, endOffset);
+    insertString(startOffset, s);
+  }
+
+  /** The length of the line break at the end of the line: 1 for "\n", 0 on the last line. */
+  default int getLineSeparatorLength(int line) {
+    return getLineEndOffset(line) < getTextLength() ? 1 : 0;
   }
 }

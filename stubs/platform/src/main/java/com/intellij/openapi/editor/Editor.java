@@ -30,4 +30,9 @@ public interface Editor {
   default com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
     throw new UnsupportedOperationException("Editor without highlighting: " + this);
   }
+
+  /** The project the editor belongs to; an editor made without one has none. */
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 }

@@ -12,4 +12,9 @@ public class EditorFactory {
   public Document createDocument(CharSequence text) {
     return new DocumentImpl(text);
   }
+
+  /** The editors the factory made; the stand-in host makes none. */
+  public Editor[] getAllEditors() {
+    return new Editor[0];
+  }
 }

@@ -18,6 +18,11 @@ public final class ExtensionPointName<T> {
     return myName;
   }
 
+  /** The extensions, as {@link #getExtensionList()}. */
+  public @NotNull List<T> getExtensions() {
+    return getExtensionList();
+  }
+
   public @NotNull List<T> getExtensionList() {
     return getPoint().getExtensionList();
   }
@@ -68,5 +73,14 @@ public final class ExtensionPointName<T> {
       if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     }
     throw new IllegalArgumentException("No extension of " + instanceOf.getName() + " is registered for " + myName);
+  }
+
+  public @NotNull java.util.stream.Stream<T> extensions() {
+    return getExtensionList().stream();
+  }
+
+  /** The extensions of the point in the area of the project (one area for all in the stand-in host). */
+  public @NotNull List<T> getExtensions(@org.jetbrains.annotations.Nullable com.intellij.openapi.components.ComponentManager areaInstance) {
+    return getExtensionList(areaInstance);
   }
 }

@@ -60,4 +60,13 @@ public class FileEditorManager {
   public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
     return null;
   }
+
+  /** Closes the file's editors; the selection moves to another open file, if any. */
+  public synchronized void closeFile(VirtualFile file) {
+    myEditors.remove(file);
+    if (file.equals(mySelectedFile)) {
+      VirtualFile[] open = getOpenFiles();
+      mySelectedFile = open.length == 0 ? null : open[open.length - 1];
+    }
+  }
 }

@@ -40,4 +40,20 @@ public class FileTypeManager {
     int dot = name.lastIndexOf('.');
     return dot < 0 ? null : myTypesByExtension.get(name.substring(dot + 1));
   }
+
+  /** The name matchers of the type: one per exact file name, one per extension registered for it. */
+  public java.util.List<FileNameMatcher> getAssociations(FileType type) {
+    java.util.List<FileNameMatcher> matchers = new java.util.ArrayList<>();
+    myTypesByFileName.forEach((name, t) -> {
+      if (t == type) matchers.add(new ExactFileNameMatcher(name));
+    });
+    myTypesByExtension.forEach((extension, t) -> {
+      if (t == type) matchers.add(new ExtensionFileNameMatcher(extension));
+    });
+    return matchers;
+  }
+
+  public boolean isFileOfType(com.intellij.openapi.vfs.VirtualFile file, FileType type) {
+    return getFileTypeByFileName(file.getName()) == type;
+  }
 }

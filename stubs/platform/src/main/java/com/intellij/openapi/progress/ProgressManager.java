@@ -41,4 +41,15 @@ public class ProgressManager {
       myIndicator.set(old);
     }
   }
+
+  /** Throws when the task running in this thread was cancelled. */
+  public static void checkCanceled() {
+    ProgressIndicator indicator = getInstance().getProgressIndicator();
+    if (indicator != null && indicator.isCanceled()) throw new ProcessCanceledException();
+  }
+
+  /** Runs the task (the stand-in host runs background tasks at once too). */
+  public void run(Task task) {
+    task.queue();
+  }
 }

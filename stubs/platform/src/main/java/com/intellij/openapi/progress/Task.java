@@ -31,4 +31,11 @@ public abstract class Task {
       super(project, title, canBeCancelled);
     }
   }
+
+  /** A task that runs while the user goes on working. */
+  public abstract static class Backgroundable extends Task {
+    protected Backgroundable(@Nullable Project project, @NotNull String title) {
+      super(project, title, true);
+    }
+  }
 }

@@ -42,4 +42,19 @@ public class DumbService {
     if (myDumb) myWaitingForSmartMode.add(runnable);
     else ApplicationManager.getApplication().invokeLater(runnable);
   }
+
+  /** Runs the runnable at once when indexes are built, else once they are. */
+  public void runWhenSmart(Runnable runnable) {
+    if (myDumb) myWaitingForSmartMode.add(runnable);
+    else runnable.run();
+  }
+
+  /** Runs the runnable under the read action; the stand-in waits for no indexes when it is not dumb. */
+  public void runReadActionInSmartMode(Runnable runnable) {
+    ApplicationManager.getApplication().runReadAction(runnable);
+  }
+
+  /** Finishes the indexing that was asked for just now; the stand-in host indexes nothing in the background. */
+  public void completeJustSubmittedTasks() {
+  }
 }

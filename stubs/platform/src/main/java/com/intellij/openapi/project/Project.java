@@ -8,6 +8,12 @@ public interface Project extends ComponentManager {
 
   String getBasePath();
 
+  /** The project's base folder; null when it has none on disk. */
+  default com.intellij.openapi.vfs.VirtualFile getBaseDir() {
+    String basePath = getBasePath();
+    return basePath == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath);
+  }
+
   boolean isDefault();
 
   /** Tells projects of the same name apart by where they are stored. */

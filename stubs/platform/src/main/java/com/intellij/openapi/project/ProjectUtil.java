@@ -22,4 +22,10 @@ public final class ProjectUtil {
     Project[] projects = ProjectManager.getInstance().getOpenProjects();
     return projects.length == 0 ? null : projects[0];
   }
+
+  /** The project's base folder, when it is on disk. */
+  public static VirtualFile guessProjectDir(Project project) {
+    String basePath = project.getBasePath();
+    return basePath == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath);
+  }
 }

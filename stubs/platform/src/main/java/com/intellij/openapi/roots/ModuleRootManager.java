@@ -45,4 +45,14 @@ public final class ModuleRootManager {
   public void addExcludeRoot(VirtualFile root) {
     myExcludeRoots.add(root);
   }
+
+  private final List<com.intellij.openapi.roots.libraries.Library> myModuleLibraries = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public com.intellij.openapi.roots.libraries.LibraryTable getModuleLibraryTable() {
+    return com.intellij.openapi.roots.libraries.LibraryTable.of(myModuleLibraries);
+  }
+
+  public ModifiableRootModel getModifiableModel() {
+    return new ModifiableRootModel(myModuleLibraries);
+  }
 }

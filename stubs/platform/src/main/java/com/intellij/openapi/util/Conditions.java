@@ -12,4 +12,16 @@ public final class Conditions {
   public static <T> Condition<T> alwaysFalse() {
     return t -> false;
   }
+
+  public static <T> Condition<T> not(Condition<? super T> condition) {
+    return t -> !condition.value(t);
+  }
+
+  @SafeVarargs
+  public static <T> Condition<T> or(Condition<? super T>... conditions) {
+    return t -> {
+      for (Condition<? super T> condition : conditions) if (condition.value(t)) return true;
+      return false;
+    };
+  }
 }

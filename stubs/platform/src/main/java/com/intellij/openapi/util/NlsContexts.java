@@ -45,4 +45,14 @@ public final class NlsContexts {
   @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
   public @interface DetailedDescription {
   }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface DialogTitle {
+  }
+
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+  public @interface BorderTitle {
+  }
 }

@@ -16,6 +16,11 @@ public abstract class NotNullLazyValue<T> {
     return myValue;
   }
 
+  /** A lazy value safe to read from several threads; the stand-in's getValue is synchronized anyway. */
+  public static <T> @NotNull NotNullLazyValue<T> atomicLazy(@NotNull Supplier<? extends T> supplier) {
+    return lazy(supplier);
+  }
+
   public static <T> @NotNull NotNullLazyValue<T> lazy(@NotNull Supplier<? extends T> supplier) {
     return new NotNullLazyValue<T>() {
       @Override

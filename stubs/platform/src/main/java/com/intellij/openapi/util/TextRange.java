@@ -1,7 +1,7 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.openapi.util;
 
-public class TextRange {
+public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
   private final int myStartOffset;
   private final int myEndOffset;
@@ -54,6 +54,10 @@ public class TextRange {
     return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
   }
 
+  public boolean intersects(int startOffset, int endOffset) {
+    return Math.max(myStartOffset, startOffset) <= Math.min(myEndOffset, endOffset);
+  }
+
   public boolean intersects(TextRange range) {
     return Math.max(myStartOffset, range.myStartOffset) <= Math.min(myEndOffset, range.myEndOffset);
   }
@@ -91,5 +95,9 @@ public class TextRange {
   @Override
   public String toString() {
     return "(" + myStartOffset + "," + myEndOffset + ")";
+  }
+
+  public boolean equalsToRange(int startOffset, int endOffset) {
+    return getStartOffset() == startOffset && getEndOffset() == endOffset;
   }
 }

@@ -10,12 +10,22 @@ import java.util.Map;
 /** Which VCS serves which directory; the stand-in host holds the mappings added to it. */
 public class ProjectLevelVcsManager {
   private final Map<VirtualFile, AbstractVcs> myMappings = new LinkedHashMap<>();
+  private java.util.List<VcsDirectoryMapping> myPathMappings = new java.util.ArrayList<>();
 
   public ProjectLevelVcsManager(Project project) {
   }
 
   public static ProjectLevelVcsManager getInstance(Project project) {
     return project.getService(ProjectLevelVcsManager.class);
+  }
+
+  /** The directories mapped by path, each with the name of its VCS, as set by {@link #setDirectoryMappings}. */
+  public java.util.List<VcsDirectoryMapping> getDirectoryMappings() {
+    return new java.util.ArrayList<>(myPathMappings);
+  }
+
+  public void setDirectoryMappings(java.util.List<VcsDirectoryMapping> mappings) {
+    myPathMappings = new java.util.ArrayList<>(mappings);
   }
 
   public void setDirectoryMapping(VirtualFile root, AbstractVcs vcs) {

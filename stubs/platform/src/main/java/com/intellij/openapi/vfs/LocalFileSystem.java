@@ -120,4 +120,9 @@ public class LocalFileSystem extends VirtualFileSystem {
       return myPath.hashCode();
     }
   }
+
+  /** The stand-in file system reads the disk on each look-up, so there is nothing to refresh first. */
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return findFileByPath(path);
+  }
 }

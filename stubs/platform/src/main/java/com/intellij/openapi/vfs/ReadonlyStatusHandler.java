@@ -13,6 +13,12 @@ public class ReadonlyStatusHandler {
     return new ReadonlyStatusHandler();
   }
 
+  /** Whether the files may be written: the stand-in host asks no one, so it is whether each is writable. */
+  public static boolean ensureFilesWritable(Project project, VirtualFile... files) {
+    for (VirtualFile file : files) if (file != null && !file.isWritable()) return false;
+    return true;
+  }
+
   public OperationStatus ensureFilesWritable(Collection<? extends VirtualFile> files) {
     List<VirtualFile> readonly = new ArrayList<>();
     for (VirtualFile file : files) if (!file.isWritable()) readonly.add(file);

@@ -49,4 +49,8 @@ public final class VfsUtil {
   public static void saveText(@NotNull VirtualFile file, @NotNull String text) throws java.io.IOException {
     file.setBinaryContent(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
   }
+
+  public static @Nullable VirtualFile findFileByIoFile(@NotNull java.io.File file, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
 }

@@ -94,4 +94,45 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
       }
     };
   }
+
+  /** The file's URL: its file system's protocol and its path. */
+  public @NotNull String getUrl() {
+    return getFileSystem().getProtocol() + "://" + getPath();
+  }
+
+  /** The file at the '/'-separated path below this one ("." and ".." allowed), or null. */
+  public VirtualFile findFileByRelativePath(@NotNull String relPath) {
+    VirtualFile file = this;
+    for (String part : relPath.split("/")) {
+      if (file == null) return null;
+      if (part.isEmpty() || part.equals(".")) continue;
+      file = part.equals("..") ? file.getParent() : file.findChild(part);
+    }
+    return file;
+  }
+
+  public boolean isInLocalFileSystem() {
+    return getFileSystem() instanceof LocalFileSystem;
+  }
+
+  /** When the file was last changed, in milliseconds; 0 for a file not on disk. */
+  public long getTimeStamp() {
+    if (!isInLocalFileSystem()) return 0;
+    try {
+      return java.nio.file.Files.getLastModifiedTime(java.nio.file.Path.of(getPath())).toMillis();
+    }
+    catch (java.io.IOException e) {
+      return 0;
+    }
+  }
+
+  /** Changes whenever the file's content does. */
+  public long getModificationCount() {
+    return getTimeStamp();
+  }
+
+  /** Creates a directory of the name in this one; file systems that can create directories override this. */
+  public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws java.io.IOException {
+    throw new java.io.IOException("Read-only file system: " + getPath());
+  }
 }

@@ -41,4 +41,8 @@ public class VirtualFileManager {
     myAsyncListeners.add(listener);
     com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
+
+  /** Counts changes of the files' structure (created, deleted, moved); the stand-in VFS reports none. */
+  public static final com.intellij.openapi.util.ModificationTracker VFS_STRUCTURE_MODIFICATIONS =
+    new com.intellij.openapi.util.SimpleModificationTracker();
 }

@@ -11,4 +11,14 @@ public final class ProjectScope {
   public static GlobalSearchScope getProjectScope(Project project) {
     return GlobalSearchScope.allScope(project);
   }
+
+  /** The library files of the project: the stand-in host has no libraries, so none. */
+  public static GlobalSearchScope getLibrariesScope(Project project) {
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(com.intellij.openapi.vfs.VirtualFile file) {
+        return false;
+      }
+    };
+  }
 }

@@ -14,13 +14,17 @@ public interface CachedValueProvider<T> {
     private final T myValue;
     private final List<Object> myDependencies;
 
-    private Result(T value, Object... dependencies) {
+    public Result(T value, Object... dependencies) {
       myValue = value;
       myDependencies = List.of(dependencies);
     }
 
     public static <T> Result<T> create(T value, Object... dependencies) {
       return new Result<>(value, dependencies);
+    }
+
+    public static <T> Result<T> createSingleDependency(T value, Object dependency) {
+      return new Result<>(value, dependency);
     }
 
     public T getValue() {

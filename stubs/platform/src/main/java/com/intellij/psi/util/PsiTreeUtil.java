@@ -54,6 +54,11 @@ public final class PsiTreeUtil {
     return getParentOfType(element, true, classes);
   }
 
+  /** The nearest context of the class at or above the element (above it only when strict). */
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    return getParentOfType(element, aClass, strict);
+  }
+
   public static boolean isContextAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
     return ancestor != null && element != null && isAncestor(ancestor, element, strict);
   }
@@ -126,6 +131,15 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> Collection<T> findChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
     List<T> result = new ArrayList<>();
     if (element != null) for (PsiElement child : element.getChildren()) collect(child, classes, result);
+    return result;
+  }
+
+  /** As {@link #findChildrenOfAnyType(PsiElement, Class[])}; when not strict the element itself counts too. */
+  @SafeVarargs
+  public static <T extends PsiElement> Collection<T> findChildrenOfAnyType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    if (strict || element == null) return findChildrenOfAnyType(element, classes);
+    List<T> result = new ArrayList<>();
+    collect(element, classes, result);
     return result;
   }
 
@@ -224,5 +238,81 @@ public final class PsiTreeUtil {
     com.intellij.psi.PsiElement e = element == null ? null : element.getPrevSibling();
     while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getPrevSibling();
     return e;
+  }
+
+  /** The children of the element that are of one of the classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> List<T> getChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    List<T> result = new java.util.ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child : element.getChildren()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(child)) {
+          result.add(aClass.cast(child));
+          break;
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The first child of the class, from the stub's children where the element stands on one. */
+  public static <T extends PsiElement> T getStubChildOfType(PsiElement element, Class<T> aClass) {
+    return getChildOfType(element, aClass);
+  }
+
+  /** Hands the element and all under it to the processor, in document order, until it returns false; false when it did. */
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<? super PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.execute(element)) return false;
+    for (PsiElement child : element.getChildren()) if (!processElements(child, processor)) return false;
+    return true;
+  }
+
+  /** The nearest parent of the class, not looking above a parent of one of the stop classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict,
+                                                         Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    for (PsiElement current = strict ? element.getParent() : element; current != null && !(current instanceof PsiFile);
+         current = current.getParent()) {
+      if (aClass.isInstance(current)) return aClass.cast(current);
+      if (isAny(current, stopAt)) return null;
+    }
+    return null;
+  }
+
+  /** The nearest element that contains all the elements (one of them, when it contains the others). */
+  public static PsiElement findCommonParent(PsiElement... elements) {
+    PsiElement common = elements.length == 0 ? null : elements[0];
+    for (int i = 1; i < elements.length && common != null; i++) {
+      while (common != null && !isAncestor(common, elements[i], false)) common = common.getParent();
+    }
+    return common;
+  }
+
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    return findCommonParent(new PsiElement[]{element1, element2});
+  }
+
+  /** The outermost element of the class that starts at the start offset and ends within the range. */
+  public static <T extends PsiElement> T findElementOfClassAtRange(PsiFile file, int startOffset, int endOffset, Class<T> aClass) {
+    T result = null;
+    for (PsiElement current = file.findElementAt(startOffset); current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      com.intellij.openapi.util.TextRange range = current.getTextRange();
+      if (range.getStartOffset() != startOffset || range.getEndOffset() > endOffset) break;
+      if (aClass.isInstance(current)) result = aClass.cast(current);
+    }
+    return result;
+  }
+
+  /** The siblings from the start element to the end element, both included. */
+  public static List<PsiElement> getElementsOfRange(PsiElement start, PsiElement end) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement element = start; element != null; element = element.getNextSibling()) {
+      result.add(element);
+      if (element == end) break;
+    }
+    return result;
   }
 }

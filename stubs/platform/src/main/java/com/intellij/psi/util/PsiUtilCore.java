@@ -36,4 +36,8 @@ public final class PsiUtilCore {
   public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
     return node == null ? null : node.getElementType();
   }
+
+  public static com.intellij.psi.PsiElement[] toPsiElementArray(java.util.Collection<? extends com.intellij.psi.PsiElement> elements) {
+    return elements.toArray(com.intellij.psi.PsiElement.EMPTY_ARRAY);
+  }
 }

@@ -5,6 +5,8 @@ import com.intellij.database.model.ObjectKind;
 
 /** Node types of SQL trees that every dialect shares. */
 public interface SqlCompositeElementTypes {
+  /** A name as written ({@link SqlIdentifier}). */
+  SqlCompositeElementType SQL_IDENTIFIER = new SqlCompositeElementType("SQL_IDENTIFIER");
   SqlCompositeElementType SQL_BLOCK_STATEMENT = new SqlCompositeElementType("SQL_BLOCK_STATEMENT");
   SqlCompositeElementType SQL_IF_STATEMENT = new SqlCompositeElementType("SQL_IF_STATEMENT");
   SqlCompositeElementType SQL_THEN_CLAUSE = new SqlCompositeElementType("SQL_THEN_CLAUSE");

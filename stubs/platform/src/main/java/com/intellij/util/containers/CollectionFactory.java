@@ -31,4 +31,11 @@ public final class CollectionFactory {
   public static <K, V> Map<K, V> createWeakIdentityMap(int initialCapacity, float loadFactor) {
     return new java.util.WeakHashMap<>(initialCapacity, loadFactor);
   }
+
+  /** A map keyed by char sequences compared by their contents, ignoring case unless caseSensitive. */
+  public static <V> Map<CharSequence, V> createCharSequenceMap(boolean caseSensitive) {
+    java.util.Comparator<CharSequence> comparator = caseSensitive ? java.util.Comparator.comparing(CharSequence::toString)
+                                                                  : java.util.Comparator.comparing(CharSequence::toString, String.CASE_INSENSITIVE_ORDER);
+    return new java.util.TreeMap<>(comparator);
+  }
 }

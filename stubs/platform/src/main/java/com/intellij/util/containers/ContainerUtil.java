@@ -131,6 +131,30 @@ public final class ContainerUtil {
   }
 
   /** The elements of both, in order, each once. */
+  public static <T> java.util.Set<T> union(Collection<? extends T> set, Collection<? extends T> collection) {
+    java.util.Set<T> result = new java.util.LinkedHashSet<>(set);
+    result.addAll(collection);
+    return result;
+  }
+
+  public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : array) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  public static <T, V> List<V> map(Iterable<? extends T> iterable, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) result.add(mapping.fun(t));
+    return result;
+  }
+
+  public static <T> boolean all(T[] array, Condition<? super T> condition) {
+    for (T element : array) if (!condition.value(element)) return false;
+    return true;
+  }
+
+  /** The elements of both, in order, each once. */
   public static <T> java.util.Set<T> union(java.util.Set<? extends T> set, java.util.Collection<? extends T> collection) {
     java.util.Set<T> result = new java.util.LinkedHashSet<>(set);
     result.addAll(collection);
@@ -168,5 +192,174 @@ public final class ContainerUtil {
     public java.util.Map<K, V> build() {
       return java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(myMap));
     }
+  }
+
+  @SafeVarargs
+  public static <T> java.util.HashSet<T> newHashSet(T... elements) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(elements));
+  }
+
+  /** Whether any of the elements meets the condition. */
+  public static <T> boolean or(T[] elements, Condition<? super T> condition) {
+    return exists(elements, condition);
+  }
+
+  /** The first list followed by the second. */
+  public static <T> List<T> concat(List<? extends T> list1, List<? extends T> list2) {
+    List<T> result = new ArrayList<>(list1);
+    result.addAll(list2);
+    return result;
+  }
+
+  public static <T> List<T> emptyList() {
+    return java.util.Collections.emptyList();
+  }
+
+  public static <T> T getLastItem(List<? extends T> list) {
+    return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+  }
+
+  public static <T> boolean intersects(Collection<? extends T> first, Collection<? extends T> second) {
+    for (T element : first) if (second.contains(element)) return true;
+    return false;
+  }
+
+  public static <T> List<T> sorted(Collection<? extends T> collection, java.util.Comparator<? super T> comparator) {
+    List<T> result = new java.util.ArrayList<>(collection);
+    result.sort(comparator);
+    return result;
+  }
+
+  public static <T, V> java.util.Set<V> map2Set(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    java.util.Set<V> result = new java.util.LinkedHashSet<>();
+    for (T element : collection) result.add(mapping.fun(element));
+    return result;
+  }
+
+  public static <T> T getOrElse(List<? extends T> list, int index, T defaultValue) {
+    return index >= 0 && index < list.size() ? list.get(index) : defaultValue;
+  }
+
+  public static <T> boolean all(Collection<? extends T> collection, Condition<? super T> condition) {
+    for (T element : collection) if (!condition.value(element)) return false;
+    return true;
+  }
+
+  public static <T> boolean and(Collection<? extends T> collection, Condition<? super T> condition) {
+    return all(collection, condition);
+  }
+
+  public static <T> boolean and(T[] array, Condition<? super T> condition) {
+    return all(java.util.Arrays.asList(array), condition);
+  }
+
+  public static <T> int count(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    int count = 0;
+    for (T t : iterable) if (condition.value(t)) count++;
+    return count;
+  }
+
+  public static <T> int count(T[] array, Condition<? super T> condition) {
+    int count = 0;
+    for (T element : array) if (condition.value(element)) count++;
+    return count;
+  }
+
+  @SafeVarargs
+  public static <T> List<T> immutableList(T... elements) {
+    return List.of(elements);
+  }
+
+  /** A concurrent map whose values the host lets the garbage collector take when memory runs low; the stand-in keeps them. */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftValueMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  /** Whether the lists hold the same objects in the same order. */
+  public static <T> boolean equalsIdentity(List<? extends T> list1, List<? extends T> list2) {
+    if (list1.size() != list2.size()) return false;
+    for (int i = 0; i < list1.size(); i++) if (list1.get(i) != list2.get(i)) return false;
+    return true;
+  }
+
+  /** The elements of the array the condition takes, in an array of the same type. */
+  public static <T> T[] findAllAsArray(T[] array, Condition<? super T> condition) {
+    List<T> result = new java.util.ArrayList<>();
+    for (T element : array) if (condition.value(element)) result.add(element);
+    return result.toArray(java.util.Arrays.copyOf(array, 0));
+  }
+
+  /** The elements of the first collection that the second has too. */
+  public static <T> java.util.Collection<T> intersection(Collection<? extends T> collection1, Collection<? extends T> collection2) {
+    List<T> result = new java.util.ArrayList<>();
+    for (T element : collection1) if (collection2.contains(element)) result.add(element);
+    return result;
+  }
+
+  public static boolean isEmpty(Collection<?> collection) {
+    return collection == null || collection.isEmpty();
+  }
+
+  /** A new list of the elements in the reverse order. */
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new java.util.ArrayList<>(list);
+    java.util.Collections.reverse(result);
+    return result;
+  }
+
+  public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    List<V> result = new java.util.ArrayList<>(array.length);
+    for (T element : array) result.add(mapping.fun(element));
+    return result;
+  }
+
+  public static <K, V> java.util.Map<K, V> newHashMap(List<? extends K> keys, List<? extends V> values) {
+    java.util.Map<K, V> map = new java.util.HashMap<>();
+    for (int i = 0; i < keys.size(); i++) map.put(keys.get(i), values.get(i));
+    return map;
+  }
+
+  public static <E> List<E> immutableList(List<? extends E> list) {
+    return java.util.Collections.unmodifiableList(new java.util.ArrayList<>(list));
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
+  /** The mapped elements in the array given, or in a new one of its type when it is too short. */
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    List<V> result = new java.util.ArrayList<>(collection.size());
+    for (T element : collection) result.add(mapping.fun(element));
+    return result.toArray(to);
+  }
+
+  public static <T> void sort(List<T> list, java.util.Comparator<? super T> comparator) {
+    list.sort(comparator);
+  }
+
+  /** An unmodifiable view of the map; the empty map for an empty one. */
+  public static <K, V> java.util.Map<K, V> unmodifiableOrEmptyMap(java.util.Map<? extends K, ? extends V> map) {
+    return map.isEmpty() ? java.util.Collections.emptyMap() : java.util.Collections.unmodifiableMap(map);
+  }
+
+  /** A new list: the element, then the list's elements. */
+  @SafeVarargs
+  public static <T> List<T> prepend(List<? extends T> list, T... elements) {
+    List<T> result = new ArrayList<>(java.util.Arrays.asList(elements));
+    result.addAll(list);
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> java.util.LinkedHashSet<T> newLinkedHashSet(T... elements) {
+    return new java.util.LinkedHashSet<>(java.util.Arrays.asList(elements));
+  }
+
+  /** The pairs of the elements at the same positions, as many as the shorter list has. */
+  public static <A, B> List<com.intellij.openapi.util.Pair<A, B>> zip(List<? extends A> list1, List<? extends B> list2) {
+    List<com.intellij.openapi.util.Pair<A, B>> result = new ArrayList<>();
+    for (int i = 0; i < Math.min(list1.size(), list2.size()); i++) result.add(com.intellij.openapi.util.Pair.create(list1.get(i), list2.get(i)));
+    return result;
   }
 }

@@ -120,4 +120,33 @@ public final class JBIterable<E> implements Iterable<E> {
     elements.add(element);
     return new JBIterable<>(elements);
   }
+
+  /** The first elements, at most the count. */
+  public JBIterable<E> take(int count) {
+    return new JBIterable<>(new ArrayList<>(myElements.subList(0, Math.min(count, myElements.size()))));
+  }
+
+  public JBIterable<E> limit(int count) {
+    return take(count);
+  }
+
+  public int size() {
+    return myElements.size();
+  }
+
+  public boolean isNotEmpty() {
+    return !myElements.isEmpty();
+  }
+
+  public java.util.stream.Stream<E> stream() {
+    return myElements.stream();
+  }
+
+  public <T> JBIterable<T> map(java.util.function.Function<? super E, ? extends T> function) {
+    return transform(function);
+  }
+
+  public <T> JBIterable<T> flatMap(java.util.function.Function<? super E, ? extends Iterable<? extends T>> function) {
+    return flatten(function);
+  }
 }

@@ -69,4 +69,10 @@ public class MultiMap<K, V> {
   public int size() {
     return myMap.size();
   }
+
+  /** Sets the values of the key, replacing those it had. */
+  public void put(K key, Collection<? extends V> values) {
+    remove(key);
+    putValues(key, values);
+  }
 }

@@ -42,6 +42,10 @@ public final class JBUI {
       return javax.swing.BorderFactory.createEmptyBorder(o, o, o, o);
     }
 
+    public static javax.swing.border.Border emptyTop(int offset) {
+      return javax.swing.BorderFactory.createEmptyBorder(JBUIScale.scale(offset), 0, 0, 0);
+    }
+
     public static javax.swing.border.Border customLine(java.awt.Color color) {
       return new com.intellij.ui.border.CustomLineBorder(color, 1, 1, 1, 1);
     }

@@ -150,6 +150,11 @@ public final class PhpLangUtil {
     return aClass instanceof PhpClass && OBJECT_CLASS.equalsIgnoreCase(((PhpClass)aClass).getFQN());
   }
 
+  /** Whether the name is that of {@code $this}. */
+  public static boolean isThisReference(String name) {
+    return "this".equals(name);
+  }
+
   public static boolean isThisReference(PsiElement element) {
     return element instanceof Variable && "this".equals(((Variable)element).getName());
   }
@@ -216,12 +221,29 @@ public final class PhpLangUtil {
     return "__construct".equalsIgnoreCase(name);
   }
 
+  public static boolean isMagicMethod(CharSequence name) {
+    return name != null && isMagicMethod(name.toString());
+  }
+
+  public static boolean isNewStyleConstructor(CharSequence name) {
+    return name != null && isNewStyleConstructor(name.toString());
+  }
+
   public static boolean isSuperGlobal(String name) {
     return name != null && SUPER_GLOBALS.contains(name.startsWith("$") ? name.substring(1) : name);
   }
 
   public static boolean isBuiltInConstant(String name) {
     return name != null && BUILT_IN_CONSTANTS.contains(name.toLowerCase(Locale.ROOT));
+  }
+
+  public static boolean isBuiltInConstant(CharSequence name) {
+    return name != null && isBuiltInConstant(name.toString());
+  }
+
+  /** Whether the reference names a constant PHP defines itself, such as {@code PHP_EOL}. */
+  public static boolean isBuiltInConstant(com.jetbrains.php.lang.psi.elements.ConstantReference reference) {
+    return reference != null && isBuiltInConstant(reference.getName());
   }
 
   /** Whether the built-in type may be written as a parameter's type at the project's language level. */
@@ -272,5 +294,12 @@ public final class PhpLangUtil {
       if (equalsClassNames(aClass.getFQN(), fqn)) result.add(aClass);
     }
     return result;
+  }
+
+  /** Field names every PHP object has without declaring them; PHP predefines none on objects of user classes. */
+  public static final java.util.Set<String> PREDEFINED_DYNAMIC_FIELDS_SET = java.util.Set.of();
+
+  public static boolean isSuperGlobal(CharSequence name) {
+    return name != null && isSuperGlobal(name.toString());
   }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.JvmField
  * Each query reads one schema's INFORMATION_SCHEMA view and maps rows onto the nested classes by
  * column alias, so aliases must match field names.
  */
-internal object BigQueryIntroQueries : BaseIntroQueries() {
+object BigQueryIntroQueries : BaseIntroQueries() {
   fun retrieveSchemas(transaction: DBTransaction, database: BigQueryDatabase): List<Schema> {
     val schemasQuery = SqlQuery(
       "SELECT schema_name as name from `" + database.name + "`.INFORMATION_SCHEMA.SCHEMATA;",

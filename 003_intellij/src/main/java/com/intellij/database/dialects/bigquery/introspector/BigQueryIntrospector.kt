@@ -220,7 +220,7 @@ open class BigQueryIntrospector(project: Project, modelFactory: ModelFactory) :
                     ?: schema.views.get(columnComment.table_name)
                     ?: schema.matViews.get(columnComment.table_name)
         // Comments for tables or columns not found in the model are ignored.
-        table?.columns?.get(columnComment.column_name)?.comment = columnComment.description
+        table?.columns?.get(columnComment.name)?.comment = columnComment.description
       }
     }
 
@@ -238,7 +238,7 @@ open class BigQueryIntrospector(project: Project, modelFactory: ModelFactory) :
     private fun retrieveRoutinesInfo() {
       reportRetrieving("routine sources", "introspection.retrieve.routine.sources")
       BigQueryIntroQueries.processRoutines(transaction, schema) { routineInfo ->
-        schema.routines.createOrGet(routineInfo.routine_name)
+        schema.routines.createOrGet(routineInfo.name)
       }
     }
 
@@ -248,8 +248,8 @@ open class BigQueryIntrospector(project: Project, modelFactory: ModelFactory) :
         schema.routines.forEach { r -> it(r.arguments) }
       }) {
         BigQueryIntroQueries.processRoutineArguments(transaction, schema) { argument ->
-          val routine = schema.routines.get(argument.specific_name) ?: return@processRoutineArguments
-          routine.arguments.createOrGet(argument.parameter_name).apply {
+          val routine = schema.routines.get(argument.routine_name ?: return@processRoutineArguments) ?: return@processRoutineArguments
+          routine.arguments.createOrGet(argument.name).apply {
             setPosition(argument.ordinal_position)
             setDataType(DataTypeFactory.of(argument.data_type))
           }
@@ -260,7 +260,7 @@ open class BigQueryIntrospector(project: Project, modelFactory: ModelFactory) :
     private fun retrieveRoutineSources() {
       reportRetrieving("routine sources", "introspection.retrieve.routine.sources")
       BigQueryIntroQueries.processRoutineSources(transaction, schema) { source ->
-        val routine = schema.routines.get(source.routine_name) ?: return@processRoutineSources
+        val routine = schema.routines.get(source.name) ?: return@processRoutineSources
         model.writeSources {
           routine.sourceText = toCompositeText(source.routine_definition, CompositeText.Kind.ORIGINAL_TEXT)
         }
@@ -302,7 +302,7 @@ open class BigQueryIntrospector(project: Project, modelFactory: ModelFactory) :
         // Partitioning wins over clustering when a column is both. A clustering ordinal of 0 means
         // the column is not clustered.
         column.is_partitioning == "YES" -> BigQueryTableColumnType.PARTITIONING
-        column.clustering_ordinal_position != 0 -> BigQueryTableColumnType.CLUSTERING
+        column.clustering_ordinal_position.toInt() != 0 -> BigQueryTableColumnType.CLUSTERING
         else -> BigQueryTableColumnType.REGULAR
       }
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A access method of a Greenplum model.
+ * An access method of a Greenplum model.
  */
 public interface GPlumAccessMethod extends BasicIdentifiedElement {
   @Nullable GPlumDatabase getParent();

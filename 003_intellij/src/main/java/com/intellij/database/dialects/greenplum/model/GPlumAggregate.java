@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A aggregate of a Greenplum model.
+ * An aggregate of a Greenplum model.
  */
 public interface GPlumAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -149,7 +149,6 @@ public interface GPlumAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloa
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumAggregate.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumAggregate.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumAggregate.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumAggregate.class);
   BasicMetaProperty<String> SORT_OPERATOR = BasicMetaProperty.create("SortOperator", PropertyConverter.T_STRING, GPlumAggregate.class);
   BasicMetaProperty<Long> SORT_OPERATOR_ID = BasicMetaProperty.create("SortOperatorId", PropertyConverter.T_LONG, GPlumAggregate.class);
   BasicMetaProperty<Integer> SOURCE_TEXT_LENGTH = BasicMetaProperty.create("SourceTextLength", PropertyConverter.T_INT, GPlumAggregate.class);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A aggregate argument of a Greenplum model.
+ * An aggregate argument of a Greenplum model.
  */
 public interface GPlumAggregateArgument extends DasArgument, BasicArrangedElement {
   @Nullable GPlumAggregate getParent();

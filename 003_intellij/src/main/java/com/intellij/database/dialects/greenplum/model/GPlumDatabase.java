@@ -94,9 +94,7 @@ public interface GPlumDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWit
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumDatabase.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumDatabase.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumDatabase.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumDatabase.class);
   BasicMetaProperty<Set<PgRelation>> RELATIONS = BasicMetaProperty.create("Relations", Set.class, GPlumDatabase.class);
   BasicMetaProperty<Boolean> SUBSTITUTED = BasicMetaProperty.create("Substituted", PropertyConverter.T_BOOLEAN, GPlumDatabase.class);
-  BasicMetaProperty<Long> TABLESPACE_ID = BasicMetaProperty.create("TablespaceId", PropertyConverter.T_LONG, GPlumDatabase.class);
   BasicMetaReference<GPlumDatabase, GPlumTablespace> TABLESPACE_REF = BasicMetaReference.create("Tablespace", GPlumTablespace.class, GPlumDatabase.class);
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type of a Greenplum model.
+ * A data type of a Greenplum model.
  */
 public interface GPlumDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -103,7 +103,6 @@ public interface GPlumDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithO
   BasicMetaProperty<Boolean> NOT_NULL = BasicMetaProperty.create("NotNull", PropertyConverter.T_BOOLEAN, GPlumDefType.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumDefType.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumDefType.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumDefType.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumDefType.class);
   BasicMetaProperty<PgDataTypeSubKind> SUB_KIND = BasicMetaProperty.create("SubKind", PgDataTypeSubKind.class, GPlumDefType.class);
   BasicMetaReference<GPlumDefType, GPlumDefType> BASE_TYPE_REF = BasicMetaReference.create("BaseType", GPlumDefType.class, GPlumDefType.class);

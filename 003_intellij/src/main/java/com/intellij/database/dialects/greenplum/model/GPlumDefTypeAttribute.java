@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type attribute of a Greenplum model.
+ * A data type attribute of a Greenplum model.
  */
 public interface GPlumDefTypeAttribute extends PgGPlumBaseDefTypeAttribute, BasicArrangedElement {
   @Nullable GPlumDefType getParent();

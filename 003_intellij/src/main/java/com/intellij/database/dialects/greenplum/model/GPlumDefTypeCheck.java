@@ -8,7 +8,7 @@ import com.intellij.database.model.properties.PropertyConverter;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type check of a Greenplum model.
+ * A data type check of a Greenplum model.
  */
 public interface GPlumDefTypeCheck extends BasicModCheck, BasicIdentifiedElement {
   @Nullable GPlumDefType getParent();

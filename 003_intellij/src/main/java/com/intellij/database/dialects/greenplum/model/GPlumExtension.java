@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A extension of a Greenplum model.
+ * An extension of a Greenplum model.
  */
 public interface GPlumExtension extends BasicIdentifiedElement {
   @Nullable GPlumDatabase getParent();

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A external table of a Greenplum model.
+ * An external table of a Greenplum model.
  */
 public interface GPlumExternalTable extends GPlumTable, PgGPlumBaseObjectWithOwner, BasicModTable, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -168,7 +168,6 @@ public interface GPlumExternalTable extends GPlumTable, PgGPlumBaseObjectWithOwn
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumExternalTable.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumExternalTable.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumExternalTable.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumExternalTable.class);
   BasicMetaProperty<Integer> REJECT_LIMIT = BasicMetaProperty.create("RejectLimit", PropertyConverter.T_INT, GPlumExternalTable.class);
   BasicMetaProperty<GPlumExternalTableRejectLimitType> REJECT_LIMIT_TYPE = BasicMetaProperty.create("RejectLimitType", GPlumExternalTableRejectLimitType.class, GPlumExternalTable.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumExternalTable.class);

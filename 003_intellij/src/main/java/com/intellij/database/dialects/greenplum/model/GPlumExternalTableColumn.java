@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A external table column of a Greenplum model.
+ * An external table column of a Greenplum model.
  */
 public interface GPlumExternalTableColumn extends DasColumn, BasicArrangedElement {
   @Nullable GPlumExternalTable getParent();

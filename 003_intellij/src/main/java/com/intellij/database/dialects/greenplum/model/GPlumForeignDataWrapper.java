@@ -95,7 +95,6 @@ public interface GPlumForeignDataWrapper extends PgGPlumBaseForeignDataWrapper, 
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumForeignDataWrapper.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumForeignDataWrapper.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumForeignDataWrapper.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumForeignDataWrapper.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumForeignDataWrapper.class);
   BasicMetaProperty<String> VALIDATOR = BasicMetaProperty.create("Validator", PropertyConverter.T_STRING, GPlumForeignDataWrapper.class);
   BasicMetaProperty<String> VALIDATOR_SCHEMA = BasicMetaProperty.create("ValidatorSchema", PropertyConverter.T_STRING, GPlumForeignDataWrapper.class);

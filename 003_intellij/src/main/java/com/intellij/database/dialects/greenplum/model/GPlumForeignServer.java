@@ -81,7 +81,6 @@ public interface GPlumForeignServer extends PgGPlumBaseForeignServer, PgGPlumBas
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumForeignServer.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumForeignServer.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumForeignServer.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumForeignServer.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumForeignServer.class);
   BasicMetaProperty<String> TYPE = BasicMetaProperty.create("Type", PropertyConverter.T_STRING, GPlumForeignServer.class);
   BasicMetaProperty<String> VERSION = BasicMetaProperty.create("Version", PropertyConverter.T_STRING, GPlumForeignServer.class);

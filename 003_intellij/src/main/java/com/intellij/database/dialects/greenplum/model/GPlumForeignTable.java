@@ -126,7 +126,6 @@ public interface GPlumForeignTable extends GPlumTable, PgGPlumBaseObjectWithOwne
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumForeignTable.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumForeignTable.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumForeignTable.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumForeignTable.class);
   BasicMetaProperty<String> SERVER = BasicMetaProperty.create("Server", PropertyConverter.T_STRING, GPlumForeignTable.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumForeignTable.class);
   BasicMetaProperty<Set<Long>> SUCCESSOR_IDS = BasicMetaProperty.create("SuccessorIds", Set.class, GPlumForeignTable.class);

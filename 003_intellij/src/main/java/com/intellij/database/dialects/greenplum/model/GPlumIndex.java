@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A index of a Greenplum model.
+ * An index of a Greenplum model.
  */
 public interface GPlumIndex extends PgGPlumBaseIndex, BasicModIndex, BasicColumniation, BasicIdentifiedElement {
   @Nullable GPlumLikeStoredTable getParent();

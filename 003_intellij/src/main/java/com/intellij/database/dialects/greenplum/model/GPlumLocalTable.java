@@ -136,7 +136,6 @@ public interface GPlumLocalTable extends GPlumTable, PgGPlumBaseTable, PgGPlumBa
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumLocalTable.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumLocalTable.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumLocalTable.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumLocalTable.class);
   BasicMetaProperty<GPlumPartitionTree> PARTITIONS_TREE = BasicMetaProperty.create("PartitionsTree", GPlumPartitionTree.class, GPlumLocalTable.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumLocalTable.class);
   BasicMetaProperty<Set<Long>> SUCCESSOR_IDS = BasicMetaProperty.create("SuccessorIds", Set.class, GPlumLocalTable.class);

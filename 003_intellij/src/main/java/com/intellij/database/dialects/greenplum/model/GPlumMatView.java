@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A mat view of a Greenplum model.
+ * A materialized view of a Greenplum model.
  */
 public interface GPlumMatView extends PgGPlumBaseMatView, GPlumLikeStoredTable, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -127,10 +127,8 @@ public interface GPlumMatView extends PgGPlumBaseMatView, GPlumLikeStoredTable, 
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumMatView.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, GPlumMatView.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumMatView.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumMatView.class);
   BasicMetaProperty<Integer> SOURCE_TEXT_LENGTH = BasicMetaProperty.create("SourceTextLength", PropertyConverter.T_INT, GPlumMatView.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumMatView.class);
   BasicMetaProperty<Boolean> SYSTEM = BasicMetaProperty.create("System", PropertyConverter.T_BOOLEAN, GPlumMatView.class);
-  BasicMetaProperty<Long> TABLESPACE_ID = BasicMetaProperty.create("TablespaceId", PropertyConverter.T_LONG, GPlumMatView.class);
   BasicMetaReference<GPlumMatView, GPlumTablespace> TABLESPACE_REF = BasicMetaReference.create("Tablespace", GPlumTablespace.class, GPlumMatView.class);
 }

@@ -3,7 +3,7 @@ package com.intellij.database.dialects.greenplum.model;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A mat view column of a Greenplum model.
+ * A materialized view column of a Greenplum model.
  */
 public interface GPlumMatViewColumn extends GPlumViewColumn {
   default @Nullable GPlumMatView getMatView() {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator of a Greenplum model.
+ * An operator of a Greenplum model.
  */
 public interface GPlumOperator extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -85,7 +85,6 @@ public interface GPlumOperator extends PgGPlumBaseObjectWithOwner, BasicOverload
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumOperator.class);
   BasicMetaProperty<PgOperatorKind> OPERATOR_KIND = BasicMetaProperty.create("OperatorKind", PgOperatorKind.class, GPlumOperator.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumOperator.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumOperator.class);
   BasicMetaProperty<DataType> RESULT_TYPE = BasicMetaProperty.create("ResultType", DataType.class, GPlumOperator.class);
   BasicMetaProperty<DataType> RIGHT_TYPE = BasicMetaProperty.create("RightType", DataType.class, GPlumOperator.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumOperator.class);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator class of a Greenplum model.
+ * An operator class of a Greenplum model.
  */
 public interface GPlumOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -119,7 +119,6 @@ public interface GPlumOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBas
   BasicMetaProperty<Long> OPERATOR_FAMILY_ID = BasicMetaProperty.create("OperatorFamilyId", PropertyConverter.T_LONG, GPlumOperatorClass.class);
   BasicMetaProperty<String> OPERATOR_FAMILY_NAME = BasicMetaProperty.create("OperatorFamilyName", PropertyConverter.T_STRING, GPlumOperatorClass.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumOperatorClass.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumOperatorClass.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumOperatorClass.class);
   BasicMetaReference<GPlumOperatorClass, GPlumAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", GPlumAccessMethod.class, GPlumOperatorClass.class);
   BasicMetaReference<GPlumOperatorClass, GPlumOperatorFamily> OPERATOR_FAMILY_REF = BasicMetaReference.create("OperatorFamily", GPlumOperatorFamily.class, GPlumOperatorClass.class);

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator family of a Greenplum model.
+ * An operator family of a Greenplum model.
  */
 public interface GPlumOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
@@ -90,7 +90,6 @@ public interface GPlumOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicId
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumOperatorFamily.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumOperatorFamily.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumOperatorFamily.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumOperatorFamily.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumOperatorFamily.class);
   BasicMetaReference<GPlumOperatorFamily, GPlumAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", GPlumAccessMethod.class, GPlumOperatorFamily.class);
 }

@@ -84,8 +84,6 @@ public interface GPlumRole extends PgGPlumBaseRole, BasicIdentifiedElement {
 
   BasicMetaProperty<Boolean> CAN_LOGIN = BasicMetaProperty.create("CanLogin", PropertyConverter.T_BOOLEAN, GPlumRole.class);
   BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, GPlumRole.class);
-  BasicMetaProperty<List<String>> CONFIG = BasicMetaProperty.create("Config", List.class, GPlumRole.class);
-  BasicMetaProperty<Long> CONNECTION_LIMIT = BasicMetaProperty.create("ConnectionLimit", PropertyConverter.T_LONG, GPlumRole.class);
   BasicMetaProperty<Boolean> CREATE_DB = BasicMetaProperty.create("CreateDb", PropertyConverter.T_BOOLEAN, GPlumRole.class);
   BasicMetaProperty<Boolean> CREATE_ROLE = BasicMetaProperty.create("CreateRole", PropertyConverter.T_BOOLEAN, GPlumRole.class);
   BasicMetaProperty<Boolean> INHERIT = BasicMetaProperty.create("Inherit", PropertyConverter.T_BOOLEAN, GPlumRole.class);
@@ -97,5 +95,4 @@ public interface GPlumRole extends PgGPlumBaseRole, BasicIdentifiedElement {
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumRole.class);
   BasicMetaProperty<List<PgRoleGrant>> ROLE_GRANTS = BasicMetaProperty.create("RoleGrants", List.class, GPlumRole.class);
   BasicMetaProperty<Boolean> SUPER_ROLE = BasicMetaProperty.create("SuperRole", PropertyConverter.T_BOOLEAN, GPlumRole.class);
-  BasicMetaProperty<String> VALID_UNTIL = BasicMetaProperty.create("ValidUntil", PropertyConverter.T_STRING, GPlumRole.class);
 }

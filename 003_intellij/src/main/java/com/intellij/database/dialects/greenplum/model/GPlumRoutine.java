@@ -1,5 +1,6 @@
 package com.intellij.database.dialects.greenplum.model;
 
+import com.intellij.database.dialects.postgresbase.model.PgBaseRoutine;
 import com.intellij.database.dialects.postgresbase.model.properties.PgVolatilityKind;
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseObjectWithOwner;
 import com.intellij.database.model.DasRoutine;
@@ -19,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A routine of a Greenplum model.
  */
-public interface GPlumRoutine extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
+public interface GPlumRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable GPlumSchema getParent();
 
   @NotNull ModPositioningNamingFamily<? extends GPlumRoutineArgument> getArguments();
@@ -148,7 +149,6 @@ public interface GPlumRoutine extends PgGPlumBaseObjectWithOwner, BasicOverloada
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumRoutine.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumRoutine.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumRoutine.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumRoutine.class);
   BasicMetaProperty<String> RESULTS_DEFINITION = BasicMetaProperty.create("ResultsDefinition", PropertyConverter.T_STRING, GPlumRoutine.class);
   BasicMetaProperty<Boolean> RETURNS_SET = BasicMetaProperty.create("ReturnsSet", PropertyConverter.T_BOOLEAN, GPlumRoutine.class);
   BasicMetaProperty<Boolean> SECURITY_DEFINER = BasicMetaProperty.create("SecurityDefiner", PropertyConverter.T_BOOLEAN, GPlumRoutine.class);

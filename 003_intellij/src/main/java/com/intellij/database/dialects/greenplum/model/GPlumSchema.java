@@ -117,7 +117,6 @@ public interface GPlumSchema extends PgGPlumBaseSchema, PgGPlumBaseObjectWithOwn
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, GPlumSchema.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumSchema.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumSchema.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumSchema.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumSchema.class);
   BasicMetaProperty<Boolean> SUBSTITUTED = BasicMetaProperty.create("Substituted", PropertyConverter.T_BOOLEAN, GPlumSchema.class);
 }

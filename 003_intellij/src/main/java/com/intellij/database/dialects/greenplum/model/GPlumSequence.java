@@ -85,7 +85,6 @@ public interface GPlumSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWit
   BasicMetaProperty<Long> CACHE_SIZE = BasicMetaProperty.create("CacheSize", PropertyConverter.T_LONG, GPlumSequence.class);
   BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, GPlumSequence.class);
   BasicMetaProperty<Boolean> CYCLED = BasicMetaProperty.create("Cycled", PropertyConverter.T_BOOLEAN, GPlumSequence.class);
-  BasicMetaProperty<DataType> DATA_TYPE = BasicMetaProperty.create("DataType", DataType.class, GPlumSequence.class);
   BasicMetaProperty<Boolean> FACELESS = BasicMetaProperty.create("Faceless", PropertyConverter.T_BOOLEAN, GPlumSequence.class);
   BasicMetaProperty<String> NAME = BasicMetaProperty.create("Name", PropertyConverter.T_STRING, GPlumSequence.class);
   BasicMetaProperty<Boolean> NAME_QUOTED = BasicMetaProperty.create("NameQuoted", PropertyConverter.T_BOOLEAN, GPlumSequence.class);
@@ -94,7 +93,6 @@ public interface GPlumSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWit
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, GPlumSequence.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, GPlumSequence.class);
   BasicMetaProperty<Boolean> OWNED_BY_COLUMN = BasicMetaProperty.create("OwnedByColumn", PropertyConverter.T_BOOLEAN, GPlumSequence.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, GPlumSequence.class);
   BasicMetaProperty<SequenceIdentity> SEQUENCE_IDENTITY = BasicMetaProperty.create("SequenceIdentity", SequenceIdentity.class, GPlumSequence.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, GPlumSequence.class);
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A user mapping of a Greenplum model.
+ * An user mapping of a Greenplum model.
  */
 public interface GPlumUserMapping extends BasicIdentifiedElement {
   @Nullable GPlumForeignServer getParent();

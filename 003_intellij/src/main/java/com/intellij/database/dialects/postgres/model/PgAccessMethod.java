@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A access method of a PostgreSQL model.
+ * An access method of a PostgreSQL model.
  */
 public interface PgAccessMethod extends BasicIdentifiedElement {
   @Nullable PgDatabase getParent();

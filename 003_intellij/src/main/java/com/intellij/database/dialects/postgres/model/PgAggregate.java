@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A aggregate of a PostgreSQL model.
+ * An aggregate of a PostgreSQL model.
  */
 public interface PgAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -254,7 +254,6 @@ public interface PgAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloadab
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgAggregate.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgAggregate.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgAggregate.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgAggregate.class);
   BasicMetaProperty<String> SERIALIZATION = BasicMetaProperty.create("Serialization", PropertyConverter.T_STRING, PgAggregate.class);
   BasicMetaProperty<Long> SERIALIZATION_ID = BasicMetaProperty.create("SerializationId", PropertyConverter.T_LONG, PgAggregate.class);
   BasicMetaProperty<String> SORT_OPERATOR = BasicMetaProperty.create("SortOperator", PropertyConverter.T_STRING, PgAggregate.class);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A aggregate argument of a PostgreSQL model.
+ * An aggregate argument of a PostgreSQL model.
  */
 public interface PgAggregateArgument extends DasArgument, BasicArrangedElement {
   @Nullable PgAggregate getParent();

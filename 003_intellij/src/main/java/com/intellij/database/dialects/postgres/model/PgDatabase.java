@@ -96,9 +96,7 @@ public interface PgDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWithOw
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgDatabase.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgDatabase.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgDatabase.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgDatabase.class);
   BasicMetaProperty<Set<PgRelation>> RELATIONS = BasicMetaProperty.create("Relations", Set.class, PgDatabase.class);
   BasicMetaProperty<Boolean> SUBSTITUTED = BasicMetaProperty.create("Substituted", PropertyConverter.T_BOOLEAN, PgDatabase.class);
-  BasicMetaProperty<Long> TABLESPACE_ID = BasicMetaProperty.create("TablespaceId", PropertyConverter.T_LONG, PgDatabase.class);
   BasicMetaReference<PgDatabase, PgTablespace> TABLESPACE_REF = BasicMetaReference.create("Tablespace", PgTablespace.class, PgDatabase.class);
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type of a PostgreSQL model.
+ * A data type of a PostgreSQL model.
  */
 public interface PgDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -108,7 +108,6 @@ public interface PgDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithOwne
   BasicMetaProperty<Boolean> NOT_NULL = BasicMetaProperty.create("NotNull", PropertyConverter.T_BOOLEAN, PgDefType.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgDefType.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgDefType.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgDefType.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgDefType.class);
   BasicMetaProperty<PgDataTypeSubCategory> SUB_CATEGORY = BasicMetaProperty.create("SubCategory", PgDataTypeSubCategory.class, PgDefType.class);
   BasicMetaProperty<PgDataTypeSubKind> SUB_KIND = BasicMetaProperty.create("SubKind", PgDataTypeSubKind.class, PgDefType.class);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type attribute of a PostgreSQL model.
+ * A data type attribute of a PostgreSQL model.
  */
 public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute, BasicArrangedElement {
   @Nullable PgDefType getParent();

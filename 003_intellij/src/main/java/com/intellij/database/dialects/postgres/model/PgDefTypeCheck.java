@@ -8,7 +8,7 @@ import com.intellij.database.model.properties.PropertyConverter;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A def type check of a PostgreSQL model.
+ * A data type check of a PostgreSQL model.
  */
 public interface PgDefTypeCheck extends BasicModCheck, BasicIdentifiedElement {
   @Nullable PgDefType getParent();

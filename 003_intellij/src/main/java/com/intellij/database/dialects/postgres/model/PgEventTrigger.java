@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A event trigger of a PostgreSQL model.
+ * An event trigger of a PostgreSQL model.
  */
 public interface PgEventTrigger extends BasicIdentifiedElement {
   @Nullable PgDatabase getParent();

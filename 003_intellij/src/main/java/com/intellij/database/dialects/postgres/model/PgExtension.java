@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A extension of a PostgreSQL model.
+ * An extension of a PostgreSQL model.
  */
 public interface PgExtension extends BasicIdentifiedElement {
   @Nullable PgDatabase getParent();

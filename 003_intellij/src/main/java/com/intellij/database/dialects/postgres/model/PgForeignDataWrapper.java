@@ -95,7 +95,6 @@ public interface PgForeignDataWrapper extends PgGPlumBaseForeignDataWrapper, PgG
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgForeignDataWrapper.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, PgForeignDataWrapper.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgForeignDataWrapper.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgForeignDataWrapper.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgForeignDataWrapper.class);
   BasicMetaProperty<String> VALIDATOR = BasicMetaProperty.create("Validator", PropertyConverter.T_STRING, PgForeignDataWrapper.class);
   BasicMetaProperty<String> VALIDATOR_SCHEMA = BasicMetaProperty.create("ValidatorSchema", PropertyConverter.T_STRING, PgForeignDataWrapper.class);

@@ -81,7 +81,6 @@ public interface PgForeignServer extends PgGPlumBaseForeignServer, PgGPlumBaseOb
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgForeignServer.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, PgForeignServer.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgForeignServer.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgForeignServer.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgForeignServer.class);
   BasicMetaProperty<String> TYPE = BasicMetaProperty.create("Type", PropertyConverter.T_STRING, PgForeignServer.class);
   BasicMetaProperty<String> VERSION = BasicMetaProperty.create("Version", PropertyConverter.T_STRING, PgForeignServer.class);

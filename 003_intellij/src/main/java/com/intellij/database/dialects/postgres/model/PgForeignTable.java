@@ -130,7 +130,6 @@ public interface PgForeignTable extends PgTable, PgGPlumBaseObjectWithOwner, Bas
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgForeignTable.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, PgForeignTable.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgForeignTable.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgForeignTable.class);
   BasicMetaProperty<Boolean> PARTITION = BasicMetaProperty.create("Partition", PropertyConverter.T_BOOLEAN, PgForeignTable.class);
   BasicMetaProperty<String> PARTITION_EXPRESSION = BasicMetaProperty.create("PartitionExpression", PropertyConverter.T_STRING, PgForeignTable.class);
   BasicMetaProperty<String> PARTITION_KEY = BasicMetaProperty.create("PartitionKey", PropertyConverter.T_STRING, PgForeignTable.class);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A index of a PostgreSQL model.
+ * An index of a PostgreSQL model.
  */
 public interface PgIndex extends PgGPlumBaseIndex, BasicModIndex, BasicColumniation, BasicIdentifiedElement {
   @Nullable PgLikeStoredTable getParent();

@@ -133,7 +133,6 @@ public interface PgLocalTable extends PgTable, PgGPlumBaseTable, PgGPlumBaseObje
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgLocalTable.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, PgLocalTable.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgLocalTable.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgLocalTable.class);
   BasicMetaProperty<Boolean> PARTITION = BasicMetaProperty.create("Partition", PropertyConverter.T_BOOLEAN, PgLocalTable.class);
   BasicMetaProperty<String> PARTITION_EXPRESSION = BasicMetaProperty.create("PartitionExpression", PropertyConverter.T_STRING, PgLocalTable.class);
   BasicMetaProperty<String> PARTITION_KEY = BasicMetaProperty.create("PartitionKey", PropertyConverter.T_STRING, PgLocalTable.class);

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A mat view of a PostgreSQL model.
+ * A materialized view of a PostgreSQL model.
  */
 public interface PgMatView extends PgGPlumBaseMatView, PgLikeStoredTable, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -127,10 +127,8 @@ public interface PgMatView extends PgGPlumBaseMatView, PgLikeStoredTable, PgGPlu
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgMatView.class);
   BasicMetaProperty<List<String>> OPTIONS = BasicMetaProperty.create("Options", List.class, PgMatView.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgMatView.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgMatView.class);
   BasicMetaProperty<Integer> SOURCE_TEXT_LENGTH = BasicMetaProperty.create("SourceTextLength", PropertyConverter.T_INT, PgMatView.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgMatView.class);
   BasicMetaProperty<Boolean> SYSTEM = BasicMetaProperty.create("System", PropertyConverter.T_BOOLEAN, PgMatView.class);
-  BasicMetaProperty<Long> TABLESPACE_ID = BasicMetaProperty.create("TablespaceId", PropertyConverter.T_LONG, PgMatView.class);
   BasicMetaReference<PgMatView, PgTablespace> TABLESPACE_REF = BasicMetaReference.create("Tablespace", PgTablespace.class, PgMatView.class);
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A mat view column of a PostgreSQL model.
+ * A materialized view column of a PostgreSQL model.
  */
 public interface PgMatViewColumn extends DasColumn, BasicArrangedElement {
   @Nullable PgMatView getParent();

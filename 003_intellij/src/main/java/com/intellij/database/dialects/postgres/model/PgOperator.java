@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator of a PostgreSQL model.
+ * An operator of a PostgreSQL model.
  */
 public interface PgOperator extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -85,7 +85,6 @@ public interface PgOperator extends PgGPlumBaseObjectWithOwner, BasicOverloadabl
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgOperator.class);
   BasicMetaProperty<PgOperatorKind> OPERATOR_KIND = BasicMetaProperty.create("OperatorKind", PgOperatorKind.class, PgOperator.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgOperator.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgOperator.class);
   BasicMetaProperty<DataType> RESULT_TYPE = BasicMetaProperty.create("ResultType", DataType.class, PgOperator.class);
   BasicMetaProperty<DataType> RIGHT_TYPE = BasicMetaProperty.create("RightType", DataType.class, PgOperator.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgOperator.class);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator class of a PostgreSQL model.
+ * An operator class of a PostgreSQL model.
  */
 public interface PgOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -119,7 +119,6 @@ public interface PgOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseOb
   BasicMetaProperty<Long> OPERATOR_FAMILY_ID = BasicMetaProperty.create("OperatorFamilyId", PropertyConverter.T_LONG, PgOperatorClass.class);
   BasicMetaProperty<String> OPERATOR_FAMILY_NAME = BasicMetaProperty.create("OperatorFamilyName", PropertyConverter.T_STRING, PgOperatorClass.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgOperatorClass.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgOperatorClass.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgOperatorClass.class);
   BasicMetaReference<PgOperatorClass, PgAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", PgAccessMethod.class, PgOperatorClass.class);
   BasicMetaReference<PgOperatorClass, PgOperatorFamily> OPERATOR_FAMILY_REF = BasicMetaReference.create("OperatorFamily", PgOperatorFamily.class, PgOperatorClass.class);

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A operator family of a PostgreSQL model.
+ * An operator family of a PostgreSQL model.
  */
 public interface PgOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
@@ -90,7 +90,6 @@ public interface PgOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicIdent
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgOperatorFamily.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgOperatorFamily.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgOperatorFamily.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgOperatorFamily.class);
   BasicMetaReference<PgOperatorFamily, PgAccessMethod> ACCESS_METHOD_REF = BasicMetaReference.create("AccessMethod", PgAccessMethod.class, PgOperatorFamily.class);
 }

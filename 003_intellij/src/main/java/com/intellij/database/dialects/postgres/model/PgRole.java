@@ -93,8 +93,6 @@ public interface PgRole extends PgGPlumBaseRole, BasicIdentifiedElement {
   BasicMetaProperty<Boolean> BYPASS_RLS = BasicMetaProperty.create("BypassRls", PropertyConverter.T_BOOLEAN, PgRole.class);
   BasicMetaProperty<Boolean> CAN_LOGIN = BasicMetaProperty.create("CanLogin", PropertyConverter.T_BOOLEAN, PgRole.class);
   BasicMetaProperty<String> COMMENT = BasicMetaProperty.create("Comment", PropertyConverter.T_STRING, PgRole.class);
-  BasicMetaProperty<List<String>> CONFIG = BasicMetaProperty.create("Config", List.class, PgRole.class);
-  BasicMetaProperty<Long> CONNECTION_LIMIT = BasicMetaProperty.create("ConnectionLimit", PropertyConverter.T_LONG, PgRole.class);
   BasicMetaProperty<Boolean> CREATE_DB = BasicMetaProperty.create("CreateDb", PropertyConverter.T_BOOLEAN, PgRole.class);
   BasicMetaProperty<Boolean> CREATE_ROLE = BasicMetaProperty.create("CreateRole", PropertyConverter.T_BOOLEAN, PgRole.class);
   BasicMetaProperty<Boolean> INHERIT = BasicMetaProperty.create("Inherit", PropertyConverter.T_BOOLEAN, PgRole.class);
@@ -107,5 +105,4 @@ public interface PgRole extends PgGPlumBaseRole, BasicIdentifiedElement {
   BasicMetaProperty<Boolean> REPLICATION = BasicMetaProperty.create("Replication", PropertyConverter.T_BOOLEAN, PgRole.class);
   BasicMetaProperty<List<PgRoleGrant>> ROLE_GRANTS = BasicMetaProperty.create("RoleGrants", List.class, PgRole.class);
   BasicMetaProperty<Boolean> SUPER_ROLE = BasicMetaProperty.create("SuperRole", PropertyConverter.T_BOOLEAN, PgRole.class);
-  BasicMetaProperty<String> VALID_UNTIL = BasicMetaProperty.create("ValidUntil", PropertyConverter.T_STRING, PgRole.class);
 }

@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.postgres.model;
 
 import com.intellij.database.dialects.postgres.model.properties.PgRoutineConcurrencyKind;
+import com.intellij.database.dialects.postgresbase.model.PgBaseRoutine;
 import com.intellij.database.dialects.postgresbase.model.properties.PgVolatilityKind;
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseObjectWithOwner;
 import com.intellij.database.model.DasRoutine;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A routine of a PostgreSQL model.
  */
-public interface PgRoutine extends PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
+public interface PgRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner, BasicOverloadable, BasicIdentifiedElement {
   @Nullable PgSchema getParent();
 
   @NotNull ModPositioningNamingFamily<? extends PgRoutineArgument> getArguments();
@@ -162,7 +163,6 @@ public interface PgRoutine extends PgGPlumBaseObjectWithOwner, BasicOverloadable
   BasicMetaProperty<Boolean> NAME_SURROGATE = BasicMetaProperty.create("NameSurrogate", PropertyConverter.T_BOOLEAN, PgRoutine.class);
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgRoutine.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgRoutine.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgRoutine.class);
   BasicMetaProperty<String> RESULTS_DEFINITION = BasicMetaProperty.create("ResultsDefinition", PropertyConverter.T_STRING, PgRoutine.class);
   BasicMetaProperty<Boolean> RETURNS_SET = BasicMetaProperty.create("ReturnsSet", PropertyConverter.T_BOOLEAN, PgRoutine.class);
   BasicMetaProperty<DasRoutine.Kind> ROUTINE_KIND = BasicMetaProperty.create("RoutineKind", DasRoutine.Kind.class, PgRoutine.class);

@@ -74,6 +74,5 @@ public interface PgTablespace extends PgGPlumBaseTablespace, PgGPlumBaseObjectWi
   BasicMetaProperty<Long> OBJECT_ID = BasicMetaProperty.create("ObjectId", PropertyConverter.T_LONG, PgTablespace.class);
   BasicMetaProperty<java.util.List<String>> OPTIONS = BasicMetaProperty.create("Options", java.util.List.class, PgTablespace.class);
   BasicMetaProperty<Boolean> OUTDATED = BasicMetaProperty.create("Outdated", PropertyConverter.T_BOOLEAN, PgTablespace.class);
-  BasicMetaProperty<String> OWNER = BasicMetaProperty.create("Owner", PropertyConverter.T_STRING, PgTablespace.class);
   BasicMetaProperty<Long> STATE_NUMBER = BasicMetaProperty.create("StateNumber", PropertyConverter.T_LONG, PgTablespace.class);
 }

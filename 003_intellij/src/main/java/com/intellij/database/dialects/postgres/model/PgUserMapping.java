@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A user mapping of a PostgreSQL model.
+ * An user mapping of a PostgreSQL model.
  */
 public interface PgUserMapping extends BasicIdentifiedElement {
   @Nullable PgForeignServer getParent();

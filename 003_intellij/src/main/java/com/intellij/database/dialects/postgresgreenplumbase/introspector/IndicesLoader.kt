@@ -14,8 +14,8 @@ internal class IndicesLoader(
       val tableOrView = retriever.getTableOrView(schema, ind.table_kind, ind.table_id) ?: return@performQueryHandleEachRow
       retriever.createIndex(tableOrView, ind)?.also { i ->
         i.stateNumber = ind.state_number
-        i.unique = ind.is_unique
-        i.primary = ind.is_primary
+        i.isUnique = ind.is_unique
+        i.isPrimary = ind.is_primary
         // Blank conditions become null, not an empty string.
         i.condition = ind.condition.nullize(true)
         // a zero id means there is no reference

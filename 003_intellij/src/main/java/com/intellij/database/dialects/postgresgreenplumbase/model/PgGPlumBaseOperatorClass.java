@@ -1,7 +1,9 @@
 package com.intellij.database.dialects.postgresgreenplumbase.model;
 
+import com.intellij.database.model.DataType;
 import com.intellij.database.model.basic.BasicIdentifiedElement;
 
-/** A operator class of a PostgreSQL or Greenplum model. */
+/** An operator class of a PostgreSQL or Greenplum schema. */
 public interface PgGPlumBaseOperatorClass extends BasicIdentifiedElement, PgGPlumBaseObjectWithOwner {
+  void setInType(DataType inType);
 }

@@ -18,6 +18,11 @@ public interface BasicElement extends DasObject {
   /** Whether the server made the element by itself (an index of a key, a sequence of an identity column). */
   boolean isAutoCreated();
 
+  /** The model the element belongs to; an element outside a model (or a stand-alone light element) has none. */
+  default @Nullable BasicModel getModel() {
+    return null;
+  }
+
   /** The database the element is in, itself for a database: the first database among it and its parents. */
   default @Nullable BasicDatabase getDatabase() {
     for (DasObject o = this; o != null; o = o.getDasParent()) {

@@ -3,4 +3,6 @@ package com.intellij.database.model.basic;
 
 /** A Key element of a schema model. */
 public interface BasicKey extends BasicElement {
+  /** Whether the key is the table's primary key (else a unique key). */
+  boolean isPrimary();
 }

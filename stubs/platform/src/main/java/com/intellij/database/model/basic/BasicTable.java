@@ -2,5 +2,5 @@
 package com.intellij.database.model.basic;
 
 /** A Table element of a schema model. */
-public interface BasicTable extends BasicElement {
+public interface BasicTable extends BasicLikeTable {
 }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A naming family whose elements are also found by their object id. */
-public interface ModNamingIdentifyingFamily<E extends BasicModElement> extends ModNamingFamily<E> {
+public interface ModNamingIdentifyingFamily<E extends BasicModElement> extends ModNamingFamily<E>, NamingIdentifyingFamily<E> {
   @Nullable E getByObjectId(long objectId);
 
-  /** The element of the object id, made when the family has none, with the name given; it counts as synchronized. */
-  @NotNull E renew(long objectId, @NotNull String name);
+  /** The element of the object id, made when the family has none, with the name given (kept when null); it counts as synchronized. */
+  @NotNull E renew(long objectId, @Nullable String name);
 }

@@ -24,6 +24,11 @@ public final class BasicMetaProperty<T> {
     return new BasicMetaProperty<>(name, type, owner);
   }
 
+  /** A property that no element has, which stands for a change of something else (the options of a view, a definition). */
+  public static @NotNull BasicMetaProperty<Object> fake(@NotNull String name) {
+    return new BasicMetaProperty<>(name, Object.class, Object.class);
+  }
+
   public @NotNull String getName() {
     return myName;
   }

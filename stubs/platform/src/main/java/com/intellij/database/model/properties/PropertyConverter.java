@@ -1,6 +1,7 @@
 // Stand-in of the host's database model engine, written from this project's callers.
 package com.intellij.database.model.properties;
 
+import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.Dbms;
 import com.intellij.database.model.ArgumentDirection;
 import com.intellij.database.model.DasRoutine;
@@ -34,6 +35,9 @@ public class PropertyConverter {
   public static final Class<Short> T_SHORT = Short.class;
   public static final Class<Float> T_FLOAT = Float.class;
   public static final Class<Double> T_DOUBLE = Double.class;
+  public static final Class<RoutineSqlAccess> T_ROUTINE_SQL_ACCESS = RoutineSqlAccess.class;
+  public static final Class<DataType> T_DATA_TYPE = DataType.class;
+  public static final Class<OneTimeString> T_ONE_TIME_STRING = OneTimeString.class;
 
   protected PropertyConverter() {
   }

@@ -22,8 +22,8 @@ public final class PackageJsonFileManager extends SimpleModificationTracker {
   }
 
   /** The known files that are still valid. */
-  public Collection<VirtualFile> getValidPackageJsonFiles() {
-    List<VirtualFile> result = new ArrayList<>();
+  public Set<VirtualFile> getValidPackageJsonFiles() {
+    Set<VirtualFile> result = new java.util.LinkedHashSet<>();
     for (VirtualFile file : myFiles) {
       if (file.isValid()) result.add(file);
     }

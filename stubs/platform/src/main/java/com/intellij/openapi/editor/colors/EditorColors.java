@@ -4,4 +4,5 @@ package com.intellij.openapi.editor.colors;
 /** Keys of the editor's own colors. */
 public interface EditorColors {
   TextAttributesKey SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("SEARCH_RESULT_ATTRIBUTES", null);
+  TextAttributesKey WRITE_SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("WRITE_SEARCH_RESULT_ATTRIBUTES", null);
 }

@@ -9,6 +9,20 @@ import java.util.List;
 /** The highlighters of an editor's document. */
 public class MarkupModel {
   private final List<RangeHighlighter> myHighlighters = new ArrayList<>();
+  private final com.intellij.openapi.editor.Document myDocument;
+
+  public MarkupModel() {
+    this(null);
+  }
+
+  /** The highlighters of the document. */
+  public MarkupModel(com.intellij.openapi.editor.Document document) {
+    myDocument = document;
+  }
+
+  public com.intellij.openapi.editor.Document getDocument() {
+    return myDocument;
+  }
 
   public RangeHighlighter addRangeHighlighter(TextAttributesKey key, int startOffset, int endOffset, int layer, HighlighterTargetArea area) {
     RangeHighlighter highlighter = new RangeHighlighter(this, key, startOffset, endOffset, layer);

@@ -4,7 +4,7 @@ package com.intellij.openapi.editor.markup;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 
 /** A highlighted range of a document, until it is disposed. */
-public class RangeHighlighter {
+public class RangeHighlighter implements com.intellij.openapi.editor.RangeMarker {
   private final MarkupModel myModel;
   private final TextAttributesKey myKey;
   private final int myStartOffset;
@@ -19,14 +19,21 @@ public class RangeHighlighter {
     myLayer = layer;
   }
 
+  @Override
+  public com.intellij.openapi.editor.Document getDocument() {
+    return myModel.getDocument();
+  }
+
   public TextAttributesKey getTextAttributesKey() {
     return myKey;
   }
 
+  @Override
   public int getStartOffset() {
     return myStartOffset;
   }
 
+  @Override
   public int getEndOffset() {
     return myEndOffset;
   }
@@ -35,6 +42,7 @@ public class RangeHighlighter {
     return myLayer;
   }
 
+  @Override
   public void dispose() {
     myModel.remove(this);
   }

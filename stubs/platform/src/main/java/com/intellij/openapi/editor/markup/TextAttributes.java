@@ -24,4 +24,12 @@ public class TextAttributes {
   }
 
   public static final TextAttributes PLAIN = new TextAttributes(null, Font.PLAIN);
+
+  /** The attributes of the first, with those the second sets put over them. */
+  public static TextAttributes merge(TextAttributes under, TextAttributes above) {
+    if (under == null) return above;
+    if (above == null) return under;
+    return new TextAttributes(above.getForegroundColor() != null ? above.getForegroundColor() : under.getForegroundColor(),
+                              above.getFontType() != java.awt.Font.PLAIN ? above.getFontType() : under.getFontType());
+  }
 }

@@ -25,6 +25,8 @@ public class ListPopup implements JBPopup {
   private final Runnable myChosenCallback;
   private Object myShownAt;
   private boolean myDisposed;
+  private boolean myClosedOk;
+  private final java.util.List<JBPopupListener> myListeners = new java.util.ArrayList<>();
 
   public ListPopup(String title) {
     this(title, new JLabel(title), null, null);
@@ -60,6 +62,7 @@ public class ListPopup implements JBPopup {
   /** Closes the popup with the choice of the list's selection, running the chosen-item callback. */
   public void closeOk(InputEvent e) {
     if (myDisposed) return;
+    myClosedOk = true;
     dispose();
     if (myChosenCallback != null) myChosenCallback.run();
   }
@@ -76,7 +79,17 @@ public class ListPopup implements JBPopup {
 
   @Override
   public void dispose() {
+    if (myDisposed) return;
     myDisposed = true;
+    for (JBPopupListener listener : myListeners) {
+      listener.onClosed(this);
+      listener.onClosed(new LightweightWindowEvent(this, myClosedOk));
+    }
+  }
+
+  /** Told when the popup closes. */
+  public void addListener(JBPopupListener listener) {
+    myListeners.add(listener);
   }
 
   @Override

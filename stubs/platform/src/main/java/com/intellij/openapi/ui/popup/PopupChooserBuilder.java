@@ -18,6 +18,7 @@ public class PopupChooserBuilder<T> {
   private String myTitle;
   private Runnable myItemChosenCallback;
   private com.intellij.util.Function<Object, String> myNamer;
+  private final java.util.List<JBPopupListener> myListeners = new java.util.ArrayList<>();
 
   public PopupChooserBuilder(JList<T> list) {
     myList = list;
@@ -79,11 +80,25 @@ public class PopupChooserBuilder<T> {
     return myItemChosenCallback;
   }
 
+  /** Told of each item selected in the list. */
+  public PopupChooserBuilder<T> setItemSelectedCallback(com.intellij.util.Consumer<? super T> callback) {
+    myList.addListSelectionListener(e -> callback.consume(myList.getSelectedValue()));
+    return this;
+  }
+
+  /** Told when the popup closes. */
+  public PopupChooserBuilder<T> addListener(JBPopupListener listener) {
+    myListeners.add(listener);
+    return this;
+  }
+
   public JBPopup createPopup() {
     if (myNamer != null && !(myList.getModel() instanceof com.intellij.ui.speedSearch.FilteringListModel)) {
       myList.setModel(new com.intellij.ui.speedSearch.FilteringListModel<>(myList.getModel()));
     }
     myKeyboardActions.forEach((keyStroke, listener) -> myList.registerKeyboardAction(listener, keyStroke, javax.swing.JComponent.WHEN_FOCUSED));
-    return new ListPopup(myTitle, myList, myList, myItemChosenCallback);
+    ListPopup popup = new ListPopup(myTitle, myList, myList, myItemChosenCallback);
+    myListeners.forEach(popup::addListener);
+    return popup;
   }
 }

@@ -104,4 +104,10 @@ public class FileUtil {
     if (!file.startsWith(base)) return null;
     return base.relativize(file).toString().replace(java.io.File.separatorChar, separator);
   }
+
+  /** The name without its last extension: {@code a.b.c} is {@code a.b}. */
+  public static String getNameWithoutExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
 }

@@ -47,4 +47,9 @@ public class HtmlChunk {
   public String toString() {
     return myHtml;
   }
+
+  /** A line break. */
+  public static HtmlChunk br() {
+    return new HtmlChunk("<br/>");
+  }
 }

@@ -155,6 +155,14 @@ public interface PhpTokenTypes {
   IElementType kwWHILE = new IElementType("kwWHILE", PhpLanguage.INSTANCE);
   IElementType kwYIELD = new IElementType("kwYIELD", PhpLanguage.INSTANCE);
   IElementType kwYIELD_FROM = new IElementType("kwYIELD_FROM", PhpLanguage.INSTANCE);
+  IElementType kwINCLUDE_ONCE = new IElementType("kwINCLUDE_ONCE", PhpLanguage.INSTANCE);
+  IElementType kwREQUIRE_ONCE = new IElementType("kwREQUIRE_ONCE", PhpLanguage.INSTANCE);
+  IElementType kwENDDECLARE = new IElementType("kwENDDECLARE", PhpLanguage.INSTANCE);
+  IElementType kwENDFOR = new IElementType("kwENDFOR", PhpLanguage.INSTANCE);
+  IElementType kwENDFOREACH = new IElementType("kwENDFOREACH", PhpLanguage.INSTANCE);
+  IElementType kwENDIF = new IElementType("kwENDIF", PhpLanguage.INSTANCE);
+  IElementType kwENDSWITCH = new IElementType("kwENDSWITCH", PhpLanguage.INSTANCE);
+  IElementType kwENDWHILE = new IElementType("kwENDWHILE", PhpLanguage.INSTANCE);
   IElementType kwINCLUDE = new IElementType("kwINCLUDE", PhpLanguage.INSTANCE);
   IElementType kwREQUIRE = new IElementType("kwREQUIRE", PhpLanguage.INSTANCE);
   IElementType kwEXIT = new IElementType("kwEXIT", PhpLanguage.INSTANCE);

@@ -2,7 +2,7 @@
 package com.intellij.execution.testframework.sm.runner;
 
 /** Settings of a test-runner console: the test framework's name, among others. */
-public class SMTRunnerConsoleProperties {
+public class SMTRunnerConsoleProperties extends com.intellij.execution.testframework.TestConsoleProperties {
   private final String myTestFrameworkName;
   private final com.intellij.execution.configurations.RunConfiguration myConfiguration;
   private final com.intellij.execution.Executor myExecutor;
@@ -42,6 +42,11 @@ public class SMTRunnerConsoleProperties {
 
   /** The action that runs the failed tests again; null where the framework has none. */
   public com.intellij.openapi.actionSystem.AnAction createRerunFailedTestsAction(com.intellij.execution.ui.ConsoleView consoleView) {
+    return null;
+  }
+
+  /** Finds the code of a test from its location hint ({@code protocol://path}); null where the framework has none. */
+  public SMTestLocator getTestLocator() {
     return null;
   }
 

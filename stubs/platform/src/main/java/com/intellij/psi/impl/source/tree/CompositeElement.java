@@ -38,6 +38,12 @@ public class CompositeElement implements ASTNode {
   }
 
   @Override
+  public void removeRange(ASTNode firstNodeToRemove, ASTNode firstNodeToKeep) {
+    PsiElement last = firstNodeToKeep == null ? myPsi.getLastChild() : firstNodeToKeep.getPsi().getPrevSibling();
+    if (last != null) myPsi.deleteChildRange(firstNodeToRemove.getPsi(), last);
+  }
+
+  @Override
   public void replaceChild(ASTNode oldChild, ASTNode newChild) {
     myPsi.replaceChild(oldChild.getPsi(), newChild.getPsi());
   }

@@ -8,4 +8,9 @@ public class PsiCommentImpl extends LeafPsiElement implements PsiComment {
   public PsiCommentImpl(IElementType type, CharSequence text) {
     super(type, text);
   }
+
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    visitor.visitComment(this);
+  }
 }

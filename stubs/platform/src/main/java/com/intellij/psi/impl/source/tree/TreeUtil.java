@@ -12,4 +12,11 @@ public final class TreeUtil {
     if (node == null) return;
     for (ASTNode child : node.getChildren(null)) ensureParsed(child);
   }
+
+  /** The last child node of the type. */
+  public static com.intellij.lang.ASTNode findChildBackward(com.intellij.lang.ASTNode parent, com.intellij.psi.tree.IElementType type) {
+    com.intellij.lang.ASTNode[] children = parent.getChildren(null);
+    for (int i = children.length - 1; i >= 0; i--) if (children[i].getElementType() == type) return children[i];
+    return null;
+  }
 }

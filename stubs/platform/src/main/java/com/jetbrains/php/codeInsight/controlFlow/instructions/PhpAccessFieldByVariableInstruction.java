@@ -6,4 +6,9 @@ public interface PhpAccessFieldByVariableInstruction extends PhpAccessInstructio
   CharSequence getFieldName();
 
   CharSequence getVariableName();
+
+  /** The field reference accessed. */
+  default com.jetbrains.php.lang.psi.elements.FieldReference getFieldReference() {
+    return (com.jetbrains.php.lang.psi.elements.FieldReference)getAnchor();
+  }
 }

@@ -12,8 +12,8 @@ public interface PhpAccessInstruction extends PhpInstruction {
 
   /** The kinds of access: read, write, by reference, isset, unset, and reads that do not use the value. */
   class Access {
-    public static final Access READ_ACCESS = new ReadOrReadRefAccess("READ", false);
-    public static final Access READ_REF_ACCESS = new ReadOrReadRefAccess("READ_REF", true);
+    public static final Access READ_ACCESS = new Access("READ");
+    public static final Access READ_REF_ACCESS = new Access("READ_REF");
     public static final Access WRITE_ACCESS = new Access("WRITE");
     public static final Access WRITE_REF_ACCESS = new Access("WRITE_REF");
     public static final Access ISSET_ACCESS = new Access("ISSET");
@@ -21,7 +21,7 @@ public interface PhpAccessInstruction extends PhpInstruction {
     /** A read that does not use the value, such as the operand of {@code empty()}. */
     public static final Access LIGHT_READ_ACCESS = new Access("LIGHT_READ");
     /** A read by name in {@code compact('name')}. */
-    public static final Access COMPACT_READ_ACCESS = new ReadOrReadRefAccess("COMPACT_READ", false);
+    public static final Access COMPACT_READ_ACCESS = new Access("COMPACT_READ");
 
     private final String myName;
 
@@ -68,17 +68,38 @@ public interface PhpAccessInstruction extends PhpInstruction {
     }
   }
 
-  /** A read of the value, plain or by reference. */
+  /**
+   * The access of a variable, array element or field given as a call argument: a read, or a read by reference when
+   * the called function takes that parameter by reference. Which one is found out on first asking.
+   */
   class ReadOrReadRefAccess extends Access {
-    private final boolean myRef;
+    private final com.jetbrains.php.lang.psi.elements.RWAccess myElement;
+    private volatile Boolean myRef;
 
-    ReadOrReadRefAccess(String name, boolean ref) {
-      super(name);
-      myRef = ref;
+    public ReadOrReadRefAccess(com.jetbrains.php.lang.psi.elements.RWAccess element) {
+      super("READ_OR_READ_REF");
+      myElement = element;
     }
 
+    public com.jetbrains.php.lang.psi.elements.RWAccess getElement() {
+      return myElement;
+    }
+
+    /** Whether the argument goes to a by-reference parameter. */
     public boolean isRef() {
-      return myRef;
+      Boolean ref = myRef;
+      if (ref == null) myRef = ref = com.jetbrains.php.PhpWorkaroundUtil.isReadReference(myElement);
+      return ref;
+    }
+
+    @Override
+    public boolean isRead() {
+      return !isRef();
+    }
+
+    @Override
+    public boolean isReadRef() {
+      return isRef();
     }
   }
 }

@@ -7,5 +7,6 @@ import com.intellij.psi.PsiElement;
 public interface PhpYieldInstruction extends PhpInstruction {
   PsiElement getKey();
 
-  PsiElement getValue();
+  /** The value yielded. */
+  PsiElement getArgument();
 }

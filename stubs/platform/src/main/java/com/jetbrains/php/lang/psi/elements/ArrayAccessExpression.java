@@ -20,4 +20,8 @@ public interface ArrayAccessExpression extends PhpExpression, RWAccess {
   default ArrayIndex getIndex() {
     return PsiTreeUtil.getChildOfType(this, ArrayIndex.class);
   }
+
+  default com.intellij.psi.PsiElement getValue_2() {
+    return getValue();
+  }
 }

@@ -16,4 +16,9 @@ public interface ArrayCreationExpression extends PhpExpression {
   default Iterable<ArrayHashElement> getHashElements() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, ArrayHashElement.class);
   }
+
+  /** Whether the literal is written {@code [...]} rather than {@code array(...)}. */
+  default boolean isShortSyntax() {
+    return getText().startsWith("[");
+  }
 }

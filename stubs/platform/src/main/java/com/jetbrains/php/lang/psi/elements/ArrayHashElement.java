@@ -19,4 +19,8 @@ public interface ArrayHashElement extends PhpPsiElement {
     PhpPsiElement key = getKey();
     return key == null ? null : key.getNextPsiSibling();
   }
+
+  default com.intellij.psi.PsiElement getValue_2() {
+    return getValue();
+  }
 }

@@ -4,7 +4,7 @@ package com.jetbrains.php.lang.psi.elements;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface ArrayIndex extends PhpPsiElement {
+public interface ArrayIndex extends PhpExpression {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpArrayIndex(this);

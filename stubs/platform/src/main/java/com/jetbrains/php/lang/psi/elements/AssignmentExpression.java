@@ -24,4 +24,8 @@ public interface AssignmentExpression extends PhpExpression {
     PhpPsiElement variable = getVariable();
     return variable == null ? null : variable.getNextPsiSibling();
   }
+
+  default PhpPsiElement getValue_2() {
+    return getValue();
+  }
 }

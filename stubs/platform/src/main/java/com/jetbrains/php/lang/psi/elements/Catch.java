@@ -23,4 +23,9 @@ public interface Catch extends PhpPsiElement {
   default Variable getException() {
     return PsiTreeUtil.getChildOfType(this, Variable.class);
   }
+
+  /** The block run when the exception is caught. */
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
 }

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.util.ArrayFactory;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface Field extends PhpClassMember, PhpAttributesOwner, PhpTypeDeclarationOwner {
+public interface Field extends PhpClassMember, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpFieldType> {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpField(this);

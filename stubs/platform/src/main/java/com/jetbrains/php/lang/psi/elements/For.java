@@ -10,4 +10,31 @@ public interface For extends ControlStatement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFor(this);
     else visitor.visitElement(this);
   }
+
+  /** The expressions before the first {@code ;} in the parentheses. */
+  default PhpPsiElement[] getInitialExpressions() {
+    return forPart(0);
+  }
+
+  default PhpPsiElement[] getConditionalExpressions() {
+    return forPart(1);
+  }
+
+  default PhpPsiElement[] getRepeatedExpressions() {
+    return forPart(2);
+  }
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
+
+  private PhpPsiElement[] forPart(int index) {
+    java.util.List<PhpPsiElement> part = new java.util.ArrayList<>();
+    int current = 0;
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if (";".equals(child.getText()) && !(child instanceof PhpPsiElement)) current++;
+      else if (current == index && child instanceof PhpPsiElement && !(child instanceof Statement)) part.add((PhpPsiElement)child);
+    }
+    return part.toArray(PhpPsiElement.EMPTY_ARRAY);
+  }
 }

@@ -18,4 +18,8 @@ public interface ForeachStatement extends ControlStatement {
   Variable getKey();
 
   Variable getValue();
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
 }

@@ -12,7 +12,7 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import java.util.Collection;
 
-public interface Function extends PhpNamedElement, ParameterListOwner, PhpAttributesOwner, PhpTypeDeclarationOwner, PhpScopeHolder {
+public interface Function extends PhpNamedElement, ParameterListOwner, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpReturnType>, PhpScopeHolder {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFunction(this);
@@ -41,4 +41,13 @@ public interface Function extends PhpNamedElement, ParameterListOwner, PhpAttrib
   boolean isReturningByReference();
 
   Collection<String> getDocExceptions();
+
+  @Override
+  Parameter[] getParameters();
+
+  @Override
+  default Parameter getParameter(int index) {
+    Parameter[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
 }

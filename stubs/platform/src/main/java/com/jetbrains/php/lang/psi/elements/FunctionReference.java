@@ -9,12 +9,20 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 /** A call of a PHP function, e.g. {@code add_action('init', 'setup')}. */
-public interface FunctionReference extends PhpReference, NavigatablePsiElement {
+public interface FunctionReference extends PhpReference, NavigatablePsiElement, ParameterListOwner {
+  com.intellij.openapi.util.Condition<PsiElement> INSTANCEOF = element -> element instanceof FunctionReference;
+
   /** The called function's name as written, without namespace. */
-  String getName();
+  @Override
+  default String getName() {
+    return PhpReference.super.getName();
+  }
 
   /** The node of the name; null when the call has none. */
-  ASTNode getNameNode();
+  @Override
+  default ASTNode getNameNode() {
+    return PhpReference.super.getNameNode();
+  }
 
   /** The call's arguments in order. */
   com.intellij.psi.PsiElement[] getParameters();

@@ -10,4 +10,8 @@ public interface Global extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpGlobal(this);
     else visitor.visitElement(this);
   }
+
+  default Variable[] getVariables() {
+    return PhpPsiChildren.all(this, Variable.class).toArray(new Variable[0]);
+  }
 }

@@ -10,4 +10,20 @@ public interface If extends ControlStatement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpIf(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement getCondition() {
+    return PhpPsiChildren.firstExpression(this);
+  }
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
+
+  default ElseIf[] getElseIfBranches() {
+    return PhpPsiChildren.all(this, ElseIf.class).toArray(new ElseIf[0]);
+  }
+
+  default Else getElseBranch() {
+    return PhpPsiChildren.first(this, Else.class);
+  }
 }

@@ -10,4 +10,8 @@ public interface Include extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpInclude(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement getArgument() {
+    return getFirstPsiChild();
+  }
 }

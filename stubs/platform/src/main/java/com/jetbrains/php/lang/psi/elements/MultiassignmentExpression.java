@@ -6,7 +6,9 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import java.util.List;
 
-public interface MultiassignmentExpression extends AssignmentExpression {
+public interface MultiassignmentExpression extends AssignmentExpression, ParameterListOwner {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof MultiassignmentExpression;
+
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpMultiassignmentExpression(this);

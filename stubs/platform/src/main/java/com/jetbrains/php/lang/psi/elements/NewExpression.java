@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface NewExpression extends PhpExpression {
+public interface NewExpression extends PhpExpression, ParameterListOwner {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpNewExpression(this);
@@ -14,5 +14,20 @@ public interface NewExpression extends PhpExpression {
 
   default ClassReference getClassReference() {
     return PsiTreeUtil.getChildOfType(this, ClassReference.class);
+  }
+
+  default ParameterList getParameterList() {
+    return PhpPsiChildren.first(this, ParameterList.class);
+  }
+
+  default com.intellij.psi.PsiElement[] getParameters() {
+    ParameterList list = getParameterList();
+    return list == null ? com.intellij.psi.PsiElement.EMPTY_ARRAY : list.getParameters();
+  }
+
+  @Override
+  default com.intellij.psi.PsiElement getParameter(int index) {
+    com.intellij.psi.PsiElement[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
   }
 }

@@ -9,7 +9,7 @@ import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeDeclarationOwner {
+public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpFieldType> {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpParameter(this);

@@ -3,8 +3,9 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 
-public interface ParameterListOwner extends PsiElement {
-  Parameter[] getParameters();
+public interface ParameterListOwner extends PhpPsiElement {
+  /** The parameters of a function, the arguments of a call. */
+  PsiElement[] getParameters();
 
-  Parameter getParameter(int index);
+  PsiElement getParameter(int index);
 }

@@ -22,7 +22,7 @@ public interface ParenthesizedExpression extends PhpExpression {
     return argument instanceof ParenthesizedExpression ? ((ParenthesizedExpression)argument).extract() : argument;
   }
 
-  default PsiElement unparenthesize() {
+  default PhpPsiElement unparenthesize() {
     return extract();
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface PhpAttribute extends PhpPsiElement {
+public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpAttribute(this);
@@ -21,5 +21,21 @@ public interface PhpAttribute extends PhpPsiElement {
   default PsiElement getParameter(int index) {
     PsiElement[] parameters = getParameters();
     return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
+
+  default ClassReference getClassReference() {
+    return PhpPsiChildren.first(this, ClassReference.class);
+  }
+
+  default ParameterList getParameterList() {
+    return PhpPsiChildren.first(this, ParameterList.class);
+  }
+
+  /** The arguments as written, in order. */
+  default java.util.List<PhpExpectedFunctionArgument> getArgumentsValues() {
+    PsiElement[] parameters = getParameters();
+    java.util.List<PhpExpectedFunctionArgument> arguments = new java.util.ArrayList<>();
+    for (int i = 0; i < parameters.length; i++) arguments.add(new PhpExpectedFunctionArgument(i, parameters[i].getText()));
+    return arguments;
   }
 }

@@ -10,4 +10,13 @@ public interface PhpCase extends PhpPsiElement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpCase(this);
     else visitor.visitElement(this);
   }
+
+  /** The value compared; null for {@code default}. */
+  default PhpPsiElement getArgument() {
+    return PhpPsiChildren.firstExpression(this);
+  }
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
 }

@@ -304,6 +304,11 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
       return myMethods;
     }
 
+    /** One of the methods; null when there is none. */
+    public Method getAny() {
+      return myMethods.isEmpty() ? null : myMethods.get(0);
+    }
+
     public PhpOverloadedMethods filter(Predicate<? super Method> condition) {
       return from(myMethods.stream().filter(condition).toList());
     }

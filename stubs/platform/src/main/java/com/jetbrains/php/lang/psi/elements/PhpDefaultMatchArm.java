@@ -2,4 +2,10 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface PhpDefaultMatchArm extends PhpPsiElement {
+
+  /** What the arm gives: the expression after {@code =>}. */
+  default PhpExpression getBodyExpression() {
+    PhpPsiElement body = PhpPsiChildren.after(this, "=>");
+    return body instanceof PhpExpression ? (PhpExpression)body : null;
+  }
 }

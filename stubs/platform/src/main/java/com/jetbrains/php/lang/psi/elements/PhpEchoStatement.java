@@ -10,4 +10,8 @@ public interface PhpEchoStatement extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpEchoStatement(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement[] getArguments() {
+    return PhpPsiChildren.all(this, PhpPsiElement.class).toArray(PhpPsiElement.EMPTY_ARRAY);
+  }
 }

@@ -10,4 +10,8 @@ public interface PhpExit extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpExit(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement getArgument() {
+    return getFirstPsiChild();
+  }
 }

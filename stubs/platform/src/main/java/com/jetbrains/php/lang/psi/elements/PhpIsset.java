@@ -10,4 +10,8 @@ public interface PhpIsset extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpIsset(this);
     else visitor.visitElement(this);
   }
+
+  default PhpExpression[] getVariables() {
+    return PhpPsiChildren.all(this, PhpExpression.class).toArray(new PhpExpression[0]);
+  }
 }

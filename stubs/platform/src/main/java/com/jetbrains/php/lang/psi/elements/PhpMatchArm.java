@@ -11,4 +11,14 @@ public interface PhpMatchArm extends PhpPsiElement {
     for (PsiElement child : getChildren()) if (child instanceof PhpExpression) last = (PhpExpression)child;
     return last;
   }
+
+  /** The conditions before {@code =>}. */
+  default java.util.List<PhpExpression> getConditions() {
+    java.util.List<PhpExpression> conditions = new java.util.ArrayList<>();
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if ("=>".equals(child.getText())) break;
+      if (child instanceof PhpExpression) conditions.add((PhpExpression)child);
+    }
+    return conditions;
+  }
 }

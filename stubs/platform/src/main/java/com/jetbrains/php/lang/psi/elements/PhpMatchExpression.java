@@ -17,4 +17,13 @@ public interface PhpMatchExpression extends PhpExpression {
   default List<PhpMatchArm> getMatchArms() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, PhpMatchArm.class);
   }
+
+  default PhpExpression getArgument() {
+    PhpPsiElement argument = PhpPsiChildren.firstExpression(this);
+    return argument instanceof PhpExpression ? (PhpExpression)argument : null;
+  }
+
+  default PhpDefaultMatchArm getDefaultMatchArm() {
+    return PhpPsiChildren.first(this, PhpDefaultMatchArm.class);
+  }
 }

@@ -17,6 +17,16 @@ public final class PhpModifier {
     public boolean isPrivate() {
       return this == PRIVATE;
     }
+
+    /** How widely the access reaches: public 2, protected 1, private 0. */
+    public int getLevel() {
+      return 2 - ordinal();
+    }
+
+    /** Whether this access reaches less than the other. */
+    public boolean isWeakerThan(Access other) {
+      return getLevel() < other.getLevel();
+    }
   }
 
   public enum Abstractness {
@@ -53,6 +63,16 @@ public final class PhpModifier {
 
   public static PhpModifier instance(Access access, Abstractness abstractness, State state) {
     return new PhpModifier(access, abstractness, state);
+  }
+
+  /** The same modifiers with another access. */
+  public PhpModifier copy(Access access) {
+    return instance(access, getAbstractness(), getState());
+  }
+
+  /** The same modifiers, static. */
+  public PhpModifier toStatic() {
+    return instance(getAccess(), getAbstractness(), State.STATIC);
   }
 
   public Access getAccess() {

@@ -1,5 +1,5 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.jetbrains.php.lang.psi.elements;
 
-public interface PhpParameterType extends PhpTypeDeclaration {
+public interface PhpParameterType extends PhpTypeDeclaration, PhpFieldType {
 }

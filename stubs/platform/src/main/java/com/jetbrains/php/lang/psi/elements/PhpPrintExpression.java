@@ -10,4 +10,8 @@ public interface PhpPrintExpression extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpPrint(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement getArgument() {
+    return getFirstPsiChild();
+  }
 }

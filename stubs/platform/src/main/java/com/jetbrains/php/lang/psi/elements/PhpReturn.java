@@ -10,4 +10,10 @@ public interface PhpReturn extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpReturn(this);
     else visitor.visitElement(this);
   }
+
+  /** The returned expression; null for a bare return. */
+  default PhpExpression getArgument() {
+    PhpPsiElement child = getFirstPsiChild();
+    return child instanceof PhpExpression ? (PhpExpression)child : null;
+  }
 }

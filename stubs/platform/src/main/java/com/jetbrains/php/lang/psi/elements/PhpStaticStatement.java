@@ -10,4 +10,9 @@ public interface PhpStaticStatement extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpStaticStatement(this);
     else visitor.visitElement(this);
   }
+
+  /** The variables declared, each with its initial value when one is given. */
+  default AssignmentExpression[] getDeclarations() {
+    return PhpPsiChildren.all(this, AssignmentExpression.class).toArray(new AssignmentExpression[0]);
+  }
 }

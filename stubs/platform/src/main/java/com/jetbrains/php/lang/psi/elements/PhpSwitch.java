@@ -10,4 +10,20 @@ public interface PhpSwitch extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpSwitch(this);
     else visitor.visitElement(this);
   }
+
+  default PhpPsiElement getArgument() {
+    return PhpPsiChildren.firstExpression(this);
+  }
+
+  /** The cases and the default case, in order, also within the braces of the switch. */
+  default PhpCase[] getAllCases() {
+    java.util.List<PhpCase> cases = new java.util.ArrayList<>(PhpPsiChildren.all(this, PhpCase.class));
+    for (Statement group : PhpPsiChildren.all(this, Statement.class)) cases.addAll(PhpPsiChildren.all(group, PhpCase.class));
+    return cases.toArray(new PhpCase[0]);
+  }
+
+  default PhpCase getDefaultCase() {
+    for (PhpCase phpCase : getAllCases()) if (phpCase.getText().trim().startsWith("default")) return phpCase;
+    return null;
+  }
 }

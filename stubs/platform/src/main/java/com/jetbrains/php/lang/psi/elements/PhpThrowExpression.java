@@ -10,4 +10,8 @@ public interface PhpThrowExpression extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpThrowExpression(this);
     else visitor.visitElement(this);
   }
+
+  default PhpExpression getArgument() {
+    return PhpPsiChildren.first(this, PhpExpression.class);
+  }
 }

@@ -29,4 +29,51 @@ public interface PhpTraitUseRule extends PhpPsiElement {
     }
     return methods;
   }
+
+  /** The method the rule is about. */
+  default MethodReference getOriginalReference() {
+    return PhpPsiChildren.first(this, MethodReference.class);
+  }
+
+  default Method getOriginal() {
+    MethodReference reference = getOriginalReference();
+    com.intellij.psi.PsiElement method = reference == null ? null : reference.resolve();
+    return method instanceof Method ? (Method)method : null;
+  }
+
+  /** Whether the rule is {@code A::foo insteadof B}. */
+  default boolean isInsteadOf() {
+    for (com.intellij.psi.PsiElement child : getChildren()) if ("insteadof".equalsIgnoreCase(child.getText())) return true;
+    return false;
+  }
+
+  /** The traits whose method the rule overrides: those after {@code insteadof}. */
+  default java.util.Collection<ClassReference> getOverrides() {
+    java.util.List<ClassReference> overrides = new java.util.ArrayList<>();
+    boolean after = false;
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if ("insteadof".equalsIgnoreCase(child.getText())) after = true;
+      else if (after && child instanceof ClassReference) overrides.add((ClassReference)child);
+    }
+    return overrides;
+  }
+
+  /** The alias's name node: the last identifier after {@code as}; null when the rule gives none. */
+  default com.intellij.lang.ASTNode getNameNode() {
+    com.intellij.lang.ASTNode name = null;
+    boolean after = false;
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if ("as".equalsIgnoreCase(child.getText())) after = true;
+      else if (after && !(child instanceof PhpPsiElement) && child.getText().matches("[A-Za-z_][A-Za-z0-9_]*") &&
+               !child.getText().matches("(?i)public|protected|private")) {
+        name = child.getNode();
+      }
+    }
+    return name;
+  }
+
+  default String getAlias() {
+    com.intellij.lang.ASTNode name = getNameNode();
+    return name == null ? null : name.getText();
+  }
 }

@@ -18,4 +18,19 @@ public interface PhpTypeDeclaration extends PhpPsiElement {
 
   /** Whether null is allowed. */
   boolean isNullable();
+
+  /** The types named: each class reference's fully qualified name, {@code null} for a leading {@code ?}. */
+  default com.jetbrains.php.lang.psi.resolve.types.PhpType getType() {
+    com.jetbrains.php.lang.psi.resolve.types.PhpType type = new com.jetbrains.php.lang.psi.resolve.types.PhpType();
+    for (ClassReference reference : PhpPsiChildren.all(this, ClassReference.class)) type.add(reference.getFQN());
+    if (getText().trim().startsWith("?")) type.add(com.jetbrains.php.lang.psi.resolve.types.PhpType.NULL);
+    return type;
+  }
+
+  default com.jetbrains.php.lang.psi.resolve.types.PhpType getGlobalType() {
+    return getType().global(getProject());
+  }
+
+  /** Writes the type in place of the declared one. */
+  void update(com.jetbrains.php.lang.psi.resolve.types.PhpType newType);
 }

@@ -3,6 +3,6 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 
-public interface PhpTypeDeclarationOwner extends PsiElement {
-  PhpTypeDeclaration getTypeDeclaration();
+public interface PhpTypeDeclarationOwner<T extends PhpTypeDeclaration> extends PsiElement {
+  T getTypeDeclaration();
 }

@@ -24,4 +24,9 @@ public interface PhpTypedElement extends PsiElement {
   default boolean updateType(PhpType type) {
     return false;
   }
+
+  /** The type with its signatures resolved through the index. */
+  default com.jetbrains.php.lang.psi.resolve.types.PhpType getGlobalType() {
+    return getType().global(getProject());
+  }
 }

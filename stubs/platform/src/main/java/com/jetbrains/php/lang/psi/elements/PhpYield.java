@@ -10,4 +10,10 @@ public interface PhpYield extends PhpExpression {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpYield(this);
     else visitor.visitElement(this);
   }
+
+  /** The value yielded, after {@code =>} when a key is given. */
+  default PhpPsiElement getArgument() {
+    PhpPsiElement afterArrow = PhpPsiChildren.after(this, "=>");
+    return afterArrow != null ? afterArrow : getFirstPsiChild();
+  }
 }

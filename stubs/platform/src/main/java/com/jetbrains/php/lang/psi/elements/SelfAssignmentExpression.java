@@ -18,4 +18,10 @@ public interface SelfAssignmentExpression extends AssignmentExpression {
     for (PsiElement child : getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
     return null;
   }
+
+  /** The operator, such as {@code .=} or {@code ??=}. */
+  default com.intellij.psi.tree.IElementType getOperationType() {
+    com.intellij.psi.PsiElement operation = getOperation();
+    return operation == null ? null : operation.getNode().getElementType();
+  }
 }

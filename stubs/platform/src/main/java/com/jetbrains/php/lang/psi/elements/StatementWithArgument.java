@@ -2,4 +2,8 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface StatementWithArgument extends Statement {
+
+  default PhpPsiElement getArgument() {
+    return getFirstPsiChild();
+  }
 }

@@ -6,7 +6,7 @@ import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 /** A PHP string literal. */
-public interface StringLiteralExpression extends PhpExpression {
+public interface StringLiteralExpression extends PhpExpression, com.intellij.psi.PsiLanguageInjectionHost {
   /** The text between the quotes. */
   String getContents();
 
@@ -24,5 +24,27 @@ public interface StringLiteralExpression extends PhpExpression {
   @Override
   default PhpType getType() {
     return PhpType.STRING;
+  }
+
+  /** Whether the literal is a heredoc, {@code <<<EOT}. */
+  default boolean isHeredoc() {
+    return getText().startsWith("<<<");
+  }
+
+  /** A literal may hold injected code. */
+  @Override
+  default boolean isValidHost() {
+    return true;
+  }
+
+  /** The range of the value inside the literal: between the quotes, or the body of a heredoc. */
+  default com.intellij.openapi.util.TextRange getValueRange() {
+    String text = getText();
+    if (isHeredoc()) {
+      int start = text.indexOf('\n') + 1;
+      int end = text.lastIndexOf('\n');
+      return start <= 0 || end < start ? com.intellij.openapi.util.TextRange.from(text.length(), 0) : new com.intellij.openapi.util.TextRange(start, end);
+    }
+    return text.length() < 2 ? com.intellij.openapi.util.TextRange.from(0, text.length()) : new com.intellij.openapi.util.TextRange(1, text.length() - 1);
   }
 }

@@ -10,4 +10,16 @@ public interface Try extends Statement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpTry(this);
     else visitor.visitElement(this);
   }
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
+
+  default Catch[] getCatchClauses() {
+    return PhpPsiChildren.all(this, Catch.class).toArray(new Catch[0]);
+  }
+
+  default Finally getFinallyBlock() {
+    return PhpPsiChildren.first(this, Finally.class);
+  }
 }

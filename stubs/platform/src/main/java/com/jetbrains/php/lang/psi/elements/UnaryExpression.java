@@ -21,4 +21,8 @@ public interface UnaryExpression extends PhpExpression {
   default PhpPsiElement getValue() {
     return getFirstPsiChild();
   }
+
+  default PhpPsiElement getValue_2() {
+    return getValue();
+  }
 }

@@ -32,4 +32,9 @@ public interface Variable extends PhpNamedElement, PhpReference, RWAccess {
 
   @Override
   String getNamespaceName();
+
+  /** Whether the name is written in the code, rather than computed as in {@code $$a}. */
+  default boolean canReadName() {
+    return getNameNode() != null;
+  }
 }

@@ -59,4 +59,9 @@ public abstract class PhpStubElementType<S extends StubElement<?>, P extends Psi
     for (int count = stream.readInt(); count > 0; count--) map.put(StringRef.toString(stream.readName()), readPhpType(stream));
     return new PhpLanguageTypeMap(map, readPhpType(stream));
   }
+
+  /** Records nothing in the stub indexes; element types whose stubs are found by name override this. */
+  @Override
+  public void indexStub(S stub, com.intellij.psi.stubs.IndexSink sink) {
+  }
 }

@@ -89,4 +89,11 @@ public interface PhpDocComment extends PhpDocPsiElement, PsiComment, UserDataHol
     for (PhpDocTag tag : getTagElementsByName("@throws")) types.add(tag.getType());
     return types.toArray(new PhpType[0]);
   }
+
+  /** The {@code @param} tags in order. */
+  default List<PhpDocParamTag> getParamTags() {
+    List<PhpDocParamTag> tags = new ArrayList<>();
+    for (PhpDocTag tag : getTagElementsByName("@param")) if (tag instanceof PhpDocParamTag) tags.add((PhpDocParamTag)tag);
+    return tags;
+  }
 }

@@ -6,6 +6,8 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 /** A type written in a PHPDoc comment, such as {@code int|string[]}'s parts. */
 public interface PhpDocType extends PhpDocRef {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof PhpDocType;
+
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpDocType(this);

@@ -170,12 +170,26 @@ public class PhpType {
         continue;
       }
       if (index == null || !visited.add(type)) continue;
+      PhpTypeProvider4 provider = providerOf(type);
+      if (provider != null) {
+        PhpType completed = provider.complete(type, project);
+        if (completed != null) result.add(completed.global(project, visited));
+        continue;
+      }
       for (PsiElement element : index.getBySignature(type)) {
         if (element instanceof PhpClass) result.add(((PhpClass)element).getFQN());
         else if (element instanceof PhpTypedElement) result.add(((PhpTypedElement)element).getType().global(project, visited));
       }
     }
     return result;
+  }
+
+  /** The registered type provider whose key the signature carries; null when none does and the index resolves it. */
+  private static PhpTypeProvider4 providerOf(String signature) {
+    if (signature.length() < 2) return null;
+    char key = signature.charAt(1);
+    for (PhpTypeProvider4 provider : PhpTypeProvider4.EP_NAME.getExtensionList()) if (provider.getKey() == key) return provider;
+    return null;
   }
 
   /** Whether no type is a signature still to be resolved. */
@@ -460,5 +474,72 @@ public class PhpType {
       for (String name : aClass.getInterfaceNames()) if (findSuper(superFqn, name, index, visited)) return true;
     }
     return false;
+  }
+
+  /** Builds a type that cannot change once built. */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /** Adds types one by one, then makes the immutable type. */
+  public static final class Builder {
+    private final PhpType myType = new PhpType();
+
+    public Builder add(String type) {
+      myType.add(type);
+      return this;
+    }
+
+    public PhpType build() {
+      return myType.createImmutableType();
+    }
+  }
+
+  /** The type name as written in code: {@code \\int} is shown as {@code int}, other names stay as they are. */
+  public static String toString(String type) {
+    String lower = type.toLowerCase(Locale.ROOT);
+    int plural = getPluralDimension(lower);
+    return PRIMITIVES.contains(lower.substring(0, lower.length() - 2 * plural)) ? type.substring(1) : type;
+  }
+
+  /** This type with each type name mapped by the function. */
+  public PhpType map(java.util.function.Function<String, String> function) {
+    PhpType result = new PhpType();
+    for (String type : myTypes) result.add(function.apply(type));
+    return result;
+  }
+
+  /** Only the class types and object, nothing primitive. */
+  public PhpType filterObject() {
+    return filterOut(type -> isPrimitiveType(type) && !isObject(type));
+  }
+
+  /** Without bool, int, float and string (and true and false). */
+  public PhpType filterScalarPrimitives() {
+    return filterOut(type -> SCALAR.contains(type) || type.equals(_TRUE) || type.equals(_FALSE));
+  }
+
+  /** Without the resolved types the exclusion names; signatures still to be resolved stay. */
+  public PhpType filterOutIncompleteTypesAware(Predicate<String> exclusion) {
+    return filterOut(type -> !isUnresolved(type) && exclusion.test(type));
+  }
+
+  public boolean hasMixed() {
+    return myTypes.contains(_MIXED);
+  }
+
+  /** The type resolved in the project of the element, as {@link #global(Project)}. */
+  public PhpType globalLocationAware(PsiElement location) {
+    return global(location.getProject());
+  }
+
+  /** Whether the types, resolved in the project, have a type in common. */
+  public static boolean intersectsGlobal(Project project, PhpType first, PhpType second) {
+    return intersects(first.global(project), second.global(project));
+  }
+
+  /** Whether a value of the other type fits this one, by the project's class hierarchy. */
+  public boolean isConvertibleLocal(Project project, PhpType other) {
+    return isConvertibleFrom(other, PhpIndex.getInstance(project));
   }
 }

@@ -6,4 +6,10 @@ public interface PhpTypeKey {
   String sign(String signature);
 
   boolean isSigned(String signature);
+
+  /** Whether signatures of this kind carry the char after their "#". */
+  default boolean is(char key) {
+    String signed = sign("");
+    return signed.length() > 1 && signed.charAt(1) == key;
+  }
 }

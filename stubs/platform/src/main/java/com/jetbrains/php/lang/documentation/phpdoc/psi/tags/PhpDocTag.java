@@ -16,6 +16,7 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 /** A tag of a PHPDoc comment, such as {@code @param int $x}. */
 public interface PhpDocTag extends PhpDocPsiElement, PhpTypedElement {
   Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpDocTag;
+  PhpDocTag[] EMPTY_ARRAY = new PhpDocTag[0];
 
   /** The tag's name with its "@". */
   @Override
@@ -42,5 +43,24 @@ public interface PhpDocTag extends PhpDocPsiElement, PhpTypedElement {
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpDocTag(this);
     else visitor.visitElement(this);
+  }
+
+  default CharSequence getNameCS() {
+    return getName();
+  }
+
+  /**
+   * The tag's text past its name, its types and its variable, such as a description, trimmed; empty when there is
+   * none.
+   */
+  default String getTagValue() {
+    StringBuilder value = new StringBuilder();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof LeafPsiElement && ((LeafPsiElement)child).getElementType() == PhpDocTokenTypes.DOC_TAG_NAME) continue;
+      if (child instanceof PhpDocType || child instanceof com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocVariable) continue;
+      if (child instanceof LeafPsiElement && "|".equals(child.getText())) continue;
+      value.append(child.getText());
+    }
+    return value.toString().trim();
   }
 }

@@ -1,0 +1,5 @@
+package com.intellij.database.dialects.oracle.model;
+
+/** An Oracle function or procedure. */
+public interface OraRoutine extends OraSourceAware {
+}

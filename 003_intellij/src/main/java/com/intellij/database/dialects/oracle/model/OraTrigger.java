@@ -1,0 +1,5 @@
+package com.intellij.database.dialects.oracle.model;
+
+/** An Oracle trigger. */
+public interface OraTrigger extends OraSourceAware {
+}

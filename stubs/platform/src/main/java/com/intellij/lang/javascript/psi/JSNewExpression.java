@@ -1,0 +1,6 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.javascript.psi;
+
+/** {@code new C(...)}. */
+public interface JSNewExpression extends JSCallLikeExpression {
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSElement;
+
+/** A decorator {@code @d}. */
+public interface ES6Decorator extends JSElement {
+}

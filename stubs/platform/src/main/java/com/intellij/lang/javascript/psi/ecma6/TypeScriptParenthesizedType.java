@@ -1,0 +1,6 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.javascript.psi.ecma6;
+
+/** {@code (T)}. */
+public interface TypeScriptParenthesizedType extends TypeScriptType {
+}

@@ -1,0 +1,27 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.javascript.psi.stubs;
+
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+
+/** A declaration made by code rather than written: a property of an inferred record, a framework symbol. */
+public interface JSImplicitElement extends JSPsiElementBase {
+  /** What kind of declaration the element stands for. */
+  enum Type {
+    Class, Function, Method, Property, Variable, Tag
+  }
+
+  /** How the element ranks among completion variants. */
+  enum Property {
+    MinorImportance, Constructor, Static
+  }
+
+  /** The element's type, written as text; null when unknown. */
+  String getTypeString();
+
+  Type getType();
+
+  /** A string a framework attaches to the element; null when none. */
+  default String getUserString() {
+    return null;
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.intellij.lang.javascript.psi.types;
+
+/** The intrinsic generic types of TypeScript, by the name they are written with. */
+public enum TypeScriptIntrinsicTypeKind {
+  UPPERCASE("Uppercase"), LOWERCASE("Lowercase"), CAPITALIZE("Capitalize"), UNCAPITALIZE("Uncapitalize"), NO_INFER("NoInfer");
+
+  private final String myName;
+
+  TypeScriptIntrinsicTypeKind(String name) {
+    myName = name;
+  }
+
+  public String getName() {
+    return myName;
+  }
+
+  public static TypeScriptIntrinsicTypeKind fromName(String name) {
+    for (TypeScriptIntrinsicTypeKind kind : values()) if (kind.myName.equals(name)) return kind;
+    return null;
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host's API, written from this project's callers.
+package com.jetbrains.php.lang.psi.elements;
+
+/** An argument of a call or attribute as written: its position and its text. */
+public class PhpExpectedFunctionArgument {
+  private final int myArgumentIndex;
+  private final String myValue;
+
+  public PhpExpectedFunctionArgument(int argumentIndex, String value) {
+    myArgumentIndex = argumentIndex;
+    myValue = value;
+  }
+
+  public int getArgumentIndex() {
+    return myArgumentIndex;
+  }
+
+  /** The argument's text, a string literal with its quotes. */
+  public String getValue() {
+    return myValue;
+  }
+}
