@@ -7,6 +7,7 @@ import com.intellij.database.dialects.Engines.Obj;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.database.util.SearchPath;
+import com.intellij.util.ThreeState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -96,9 +97,11 @@ class JdbcHelpersTest {
   }
 
   @Test
-  void mysqlTimeZoneChangeOnMariadb() throws Exception {
+  void mysqlSslStateAndTimeZoneChangeOnMariadb() throws Exception {
     DatabaseConnection connection = Engines.connect(Dbms.MARIA, Engines.serverUrl("devtools.mariadb.url"));
-    ExecutionEnvironmentHelper.TimeZoneManager manager = Engines.get(ExecutionEnvironmentHelper.EP, Dbms.MARIA).getTimeZoneManager();
+    ExecutionEnvironmentHelper helper = Engines.get(ExecutionEnvironmentHelper.EP, Dbms.MARIA);
+    assertEquals(ThreeState.NO, helper.getSslState(connection), "the build's server takes no SSL");
+    ExecutionEnvironmentHelper.TimeZoneManager manager = helper.getTimeZoneManager();
     assertTrue(manager.canChange());
     manager.changeTimeZone(connection, "+03:00");
     try (Statement statement = connection.getRemoteConnection().createStatement();

@@ -7,6 +7,7 @@ import com.intellij.diagram.components.DiagramNodeBodyComponent;
 import com.intellij.diff.DiffManagerEx;
 import com.intellij.diff.contents.DiffContent;
 import com.intellij.diff.requests.SimpleDiffRequest;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -28,6 +29,10 @@ import static com.intellij.uml.diff.DiffUmlDataModelTest.revision;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ShowChangesActionTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   /** Shows the diagram of a change list of the changes as the registered action does; returns the diagram's builder. */
   static DiagramBuilder showChangeList(List<Change> changes) {
     MockProject project = new MockProject();

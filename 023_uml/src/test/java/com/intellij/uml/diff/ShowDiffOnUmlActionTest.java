@@ -1,6 +1,7 @@
 package com.intellij.uml.diff;
 
 import com.intellij.diagram.DiagramBuilder;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -26,6 +27,10 @@ import static com.intellij.uml.diff.DiffUmlDataModelTest.revision;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ShowDiffOnUmlActionTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void aRevisionOfAFileIsShownAsTheDiagramOfItsCommit() {
     VirtualFile dir = new VirtualFile() {

@@ -1,6 +1,7 @@
 package com.intellij.uml.java;
 
 import com.intellij.diagram.ChangeTracker;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
 import com.intellij.mock.MockProject;
 import com.intellij.mock.MockPsiFile;
@@ -20,6 +21,10 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class JavaChangeTrackerTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   private final MockProject myProject = new MockProject();
 
   record Ref(String getQualifiedName, PsiElement getParent) implements PsiJavaCodeReferenceElement {

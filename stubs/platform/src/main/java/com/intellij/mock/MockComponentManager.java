@@ -48,11 +48,7 @@ public class MockComponentManager extends UserDataHolderBase implements Componen
   private Object createService(Class<?> serviceClass) {
     Class<?> implementation = PluginManagerCore.getServiceImplementation(serviceClass, this instanceof Project);
     if (implementation == null && serviceClass.isAnnotationPresent(Service.class)) implementation = serviceClass;
-    if (implementation == null) {
-      // TRANSITIONAL: until loadPlugins() has run, any class is created on demand, so that tests not yet loading through
-      // the plug-in loader keep working. The lead removes this fallback once every part's tests load their plugin.xml.
-      return PluginManagerCore.isLoaded() ? null : instantiate(serviceClass);
-    }
+    if (implementation == null) return null;
     Object service = instantiate(implementation);
     if (service instanceof PersistentStateComponent<?> component) {
       if (!implementation.isAnnotationPresent(State.class)) {

@@ -3,6 +3,7 @@ package com.intellij.uml.core.actions;
 import com.intellij.diagram.DiagramBuilder;
 import com.intellij.diagram.DiagramDataModel;
 import com.intellij.diagram.DiagramProvider;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -24,6 +25,10 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ShowDiagramTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   @Test
   void showsTheModuleDiagramOfTheSelectedFileInAnEditor() {
     MockProject project = new MockProject();

@@ -1,6 +1,7 @@
 package com.intellij.uml.java.dependency;
 
 import com.intellij.diagram.DiagramBuilder;
+import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.java.JavaLanguage;
 import com.intellij.mock.MockProject;
@@ -25,6 +26,10 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class UastClassDependencyAnalyzerTest {
+  static {
+    PluginManagerCore.loadPlugins();
+  }
+
   static PsiClassType type(PsiClass aClass, PsiType... arguments) {
     return new PsiClassType() {
       @Override public PsiClass resolve() { return aClass; }

@@ -78,11 +78,6 @@ public final class PluginManagerCore {
   private record Loading(IdeaPluginDescriptorImpl plugin, List<Element> roots) {
   }
 
-  /** Whether {@link #loadPlugins()} has run. */
-  public static boolean isLoaded() {
-    return ourPlugins != null;
-  }
-
   /** The loaded plug-ins; empty before {@link #loadPlugins()}. */
   public static @NotNull List<IdeaPluginDescriptorImpl> getPlugins() {
     List<IdeaPluginDescriptorImpl> plugins = ourPlugins;

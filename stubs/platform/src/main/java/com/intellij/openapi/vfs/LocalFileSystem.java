@@ -96,6 +96,11 @@ public class LocalFileSystem extends VirtualFileSystem {
     }
 
     @Override
+    public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+      return new LocalFile(Files.createDirectories(myPath.resolve(name)));
+    }
+
+    @Override
     public void delete(Object requestor) throws IOException {
       Files.delete(myPath);
     }

@@ -24,4 +24,9 @@ public class CodeStyleManager {
     while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
     return text.substring(lineStart, end);
   }
+
+  /** Formats the element by the code style; the stand-in host has no formatter, so the text stays as it is. */
+  public com.intellij.psi.PsiElement reformat(com.intellij.psi.PsiElement element) {
+    return element;
+  }
 }

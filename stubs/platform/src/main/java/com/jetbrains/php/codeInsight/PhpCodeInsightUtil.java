@@ -224,4 +224,9 @@ public final class PhpCodeInsightUtil {
     }
     return toString(element);
   }
+
+  /** The namespaces of the file, in order. */
+  public static java.util.List<com.jetbrains.php.lang.psi.elements.PhpNamespace> collectNamespaces(com.intellij.psi.PsiFile file) {
+    return new java.util.ArrayList<>(PsiTreeUtil.findChildrenOfType(file, com.jetbrains.php.lang.psi.elements.PhpNamespace.class));
+  }
 }

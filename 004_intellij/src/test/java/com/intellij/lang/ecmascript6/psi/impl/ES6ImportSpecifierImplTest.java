@@ -50,6 +50,8 @@ class ES6ImportSpecifierImplTest {
     three.getImportSpecifiers()[1].delete();
     assertEquals("import {a} from \"m\"", three.getText());
     assertEquals("a", three.getImportSpecifiers()[0].getName());
+    three.getImportSpecifiers()[0].setName("z");
+    assertEquals("import {z} from \"m\"", three.getText(), "a rename replaces the name only");
     // the last specifier with a default binding: the braces go with the comma before them
     withBinding.getImportSpecifiers()[0].delete();
     assertEquals("import d from \"m\"", withBinding.getText());

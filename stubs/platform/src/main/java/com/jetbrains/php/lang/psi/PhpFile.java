@@ -23,7 +23,7 @@ public interface PhpFile extends PsiFile, PhpScopeHolder {
     else visitor.visitFile(this);
   }
 
-  /** The classes, functions and constants the file declares outside functions, by name. */
+  /** The classes, functions and constants the file declares outside functions, by fully qualified name (as callers look them up). */
   default MultiMap<String, PhpNamedElement> getTopLevelDefs() {
     MultiMap<String, PhpNamedElement> defs = MultiMap.create();
     collectTopLevelDefs(this, defs);
@@ -33,7 +33,7 @@ public interface PhpFile extends PsiFile, PhpScopeHolder {
   private static void collectTopLevelDefs(PsiElement element, MultiMap<String, PhpNamedElement> defs) {
     for (PsiElement child : element.getChildren()) {
       if (child instanceof PhpClass || child instanceof Function || child instanceof Constant) {
-        defs.putValue(((PhpNamedElement)child).getName(), (PhpNamedElement)child);
+        defs.putValue(((PhpNamedElement)child).getFQN(), (PhpNamedElement)child);
       }
       else collectTopLevelDefs(child, defs);
     }

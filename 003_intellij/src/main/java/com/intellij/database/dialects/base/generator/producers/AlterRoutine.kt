@@ -5,7 +5,6 @@ import com.intellij.database.dialects.base.generator.property
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicElement
-import com.intellij.database.model.basic.BasicModSourceAware
 import com.intellij.database.model.meta.BasicMetaProperty
 import com.intellij.database.script.CompositeText
 

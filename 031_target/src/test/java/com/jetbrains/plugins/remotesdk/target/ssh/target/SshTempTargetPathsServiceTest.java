@@ -1,5 +1,7 @@
 package com.jetbrains.plugins.remotesdk.target.ssh.target;
 
+import com.intellij.ide.plugins.PluginManagerCore;
+import org.junit.jupiter.api.BeforeAll;
 import com.intellij.execution.target.TargetEnvironment.TargetPath.Temporary;
 import com.intellij.execution.target.TargetEnvironment.UploadRoot;
 import com.intellij.mock.MockProject;
@@ -19,8 +21,9 @@ class SshTempTargetPathsServiceTest {
   private final UploadRoot root = new UploadRoot(Path.of("/local/src"), temporary);
   private final SshTargetEnvironmentConfiguration rsync = new SshTargetEnvironmentConfiguration(login("me", 22), true, "/home/me/proj");
 
-  SshTempTargetPathsServiceTest() {
-    project.registerService(SshTempTargetPathsService.class, new SshTempTargetPathsServiceImpl(project));
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
   }
 
   @AfterEach

@@ -8,6 +8,8 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 import java.util.List;
 
 public interface Catch extends PhpPsiElement {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof Catch;
+
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpCatch(this);

@@ -6,6 +6,8 @@ import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface Constant extends PhpNamedElement {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof Constant;
+
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpConstant(this);

@@ -2,6 +2,8 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface Else extends PhpPsiElement {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof Else;
+
 
   default Statement getStatement() {
     return PhpPsiChildren.body(this);

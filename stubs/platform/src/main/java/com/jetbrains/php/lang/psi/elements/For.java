@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface For extends ControlStatement {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof For;
+
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFor(this);

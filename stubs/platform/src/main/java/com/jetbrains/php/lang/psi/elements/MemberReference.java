@@ -2,6 +2,8 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface MemberReference extends PhpReference {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof MemberReference;
+
 
   /** The object or class before {@code ->} or {@code ::}. */
   PhpExpression getClassReference();

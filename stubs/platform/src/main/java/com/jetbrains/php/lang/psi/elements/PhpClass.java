@@ -323,4 +323,10 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
       return myMethods.size();
     }
   }
+
+  /** Opens the class's file in an editor. */
+  default void navigate(boolean requestFocus) {
+    com.intellij.openapi.vfs.VirtualFile file = getContainingFile() == null ? null : getContainingFile().getVirtualFile();
+    if (file != null) com.intellij.openapi.fileEditor.FileEditorManager.getInstance(getProject()).openFile(file, requestFocus);
+  }
 }

@@ -7,6 +7,8 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 /** A PHP string literal. */
 public interface StringLiteralExpression extends PhpExpression, com.intellij.psi.PsiLanguageInjectionHost {
+  com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof StringLiteralExpression;
+
   /** The text between the quotes. */
   String getContents();
 
