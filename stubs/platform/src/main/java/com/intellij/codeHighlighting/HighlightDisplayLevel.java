@@ -15,6 +15,14 @@ public final class HighlightDisplayLevel {
     mySeverity = severity;
   }
 
+  /** The level of a severity: one of the levels above, else a new one. */
+  public static HighlightDisplayLevel find(HighlightSeverity severity) {
+    for (HighlightDisplayLevel level : new HighlightDisplayLevel[]{ERROR, WARNING, WEAK_WARNING}) {
+      if (level.mySeverity.equals(severity)) return level;
+    }
+    return new HighlightDisplayLevel(severity);
+  }
+
   public HighlightSeverity getSeverity() {
     return mySeverity;
   }

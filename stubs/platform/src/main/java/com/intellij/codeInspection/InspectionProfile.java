@@ -21,6 +21,13 @@ public class InspectionProfile {
     return ep != null && ep.enabledByDefault;
   }
 
+  /** Changes the settings of the profile's inspection of the key's short name. */
+  @SuppressWarnings("unchecked")
+  public <T> void modifyToolSettings(com.intellij.openapi.util.Key<T> shortNameKey, PsiElement element, java.util.function.Consumer<? super T> toolConsumer) {
+    InspectionToolWrapper wrapper = getInspectionTool(shortNameKey.toString(), element);
+    if (wrapper != null) toolConsumer.accept((T)wrapper.getTool());
+  }
+
   private static LocalInspectionEP find(String shortName) {
     return LOCAL_INSPECTION.findFirstSafe(ep -> shortName.equals(ep.shortName));
   }

@@ -10,6 +10,11 @@ import javax.swing.JComponent;
 public abstract class LocalInspectionTool {
   public abstract @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly);
 
+  /** Whether the inspection runs on the file at all; the host asks before it builds the visitor. */
+  public boolean isAvailableForFile(@NotNull com.intellij.psi.PsiFile file) {
+    return true;
+  }
+
   public JComponent createOptionsPanel() {
     return null;
   }

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 /** A fix offered with a problem found by an inspection. */
-public interface LocalQuickFix {
+public interface LocalQuickFix extends com.intellij.codeInsight.intention.FileModifier {
   LocalQuickFix[] EMPTY_ARRAY = new LocalQuickFix[0];
 
   @NotNull String getFamilyName();

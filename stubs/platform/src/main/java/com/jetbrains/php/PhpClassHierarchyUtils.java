@@ -36,14 +36,16 @@ public final class PhpClassHierarchyUtils {
     boolean process(Field field, PhpClass subClass, PhpClass baseClass);
   }
 
-  /** The super classes of the class, nearest first. */
+  /**
+   * The classes the class extends: those the index knows by the name in its extends list (several where several
+   * classes have that name). Found from the name, so that a class whose getSuperClass asks here does not loop.
+   */
   public static List<PhpClass> getSuperClasses(PhpClass aClass) {
+    String superFqn = aClass.getSuperFQN();
     List<PhpClass> result = new ArrayList<>();
-    Set<PhpClass> visited = new LinkedHashSet<>();
-    PhpClass superClass = aClass.getSuperClass();
-    while (superClass != null && visited.add(superClass)) {
-      result.add(superClass);
-      superClass = superClass.getSuperClass();
+    if (superFqn == null || aClass.getProject() == null) return result;
+    for (PhpClass superClass : PhpIndex.getInstance(aClass.getProject()).getAnyByFQN(superFqn)) {
+      if (superClass != aClass) result.add(superClass);
     }
     return result;
   }
@@ -123,6 +125,11 @@ public final class PhpClassHierarchyUtils {
   @FunctionalInterface
   public interface TypedHierarchyMemberProcessor<T extends PhpClassMember> {
     boolean process(T member, PhpClass subClass, PhpClass baseClass);
+  }
+
+  /** The classes that extend or implement the class, directly or not. */
+  public static java.util.Collection<PhpClass> getAllSubclasses(PhpClass aClass) {
+    return PhpIndex.getInstance(aClass.getProject()).getAllSubclasses(aClass.getFQN());
   }
 
   /** Whether the two are the same class: the same element or the same fully qualified name. */

@@ -212,6 +212,28 @@ public class PhpIndex {
     return result;
   }
 
+  /**
+   * The names of the namespaces right under the parent (given with its trailing backslash, as "\\A\\"): those holding
+   * classes, functions or constants, and the namespaces between.
+   */
+  public Collection<String> getChildNamespacesByParentName(String parentFqn) {
+    String prefix = key(parentFqn);
+    Set<String> result = new LinkedHashSet<>();
+    List<PhpNamedElement> elements = new ArrayList<>(allClasses());
+    synchronized (this) {
+      myFunctionsByFqn.values().forEach(elements::addAll);
+      myConstantsByFqn.values().forEach(elements::addAll);
+    }
+    for (PhpNamedElement element : elements) {
+      String namespace = key(element.getNamespaceName());
+      if (namespace.length() > prefix.length() && namespace.startsWith(prefix)) {
+        String rest = namespace.substring(prefix.length());
+        result.add(rest.substring(0, rest.indexOf('\\') < 0 ? rest.length() : rest.indexOf('\\')));
+      }
+    }
+    return result;
+  }
+
   /** The elements a signature stands for, when its kind is one of the providers (by key char). */
   public Collection<? extends PhpNamedElement> getTypeMethods(String signature, Set<String> visited, java.util.Map<String, String> providers,
                                                               int depth) {

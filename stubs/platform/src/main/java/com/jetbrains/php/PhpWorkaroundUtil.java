@@ -52,6 +52,15 @@ public final class PhpWorkaroundUtil {
     return -1;
   }
 
+  /** The position among the list's arguments of the argument that is or holds the element; -1 when none does. */
+  public static int getArgumentIndex(PsiElement element, ParameterList parameterList) {
+    PsiElement[] arguments = parameterList.getParameters();
+    for (int i = 0; i < arguments.length; i++) {
+      if (com.intellij.psi.util.PsiTreeUtil.isAncestor(arguments[i], element, false)) return i;
+    }
+    return -1;
+  }
+
   private static boolean isPrecededByAmpersand(PsiElement element) {
     PsiElement prev = element.getPrevSibling();
     while (prev != null && prev.getText().isBlank()) prev = prev.getPrevSibling();

@@ -632,7 +632,7 @@ public class PhpControlFlowBuilder extends PhpRecursiveElementVisitor {
 
   private void processFollowingDocComment(@Nullable PsiElement value) {
     if (value != null) {
-      final PhpDocComment docComment = PhpPsiUtil.findNextSiblingOfAnyType(value, PhpDocElementTypes.DOC_COMMENT);
+      final PhpDocComment docComment = (PhpDocComment)PhpPsiUtil.findNextSiblingOfAnyType(value, PhpDocElementTypes.DOC_COMMENT);
       if (docComment != null) {
         docComment.accept(this);
       }

@@ -80,7 +80,7 @@ import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.parser.PhpDocElementTypes;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethod;
-import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethodTag;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocMethodTag;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocProperty;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocPsiElement;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocRef;
@@ -202,6 +202,7 @@ import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpFieldsDefaultValueMatcherIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpParametersDefaultValueMatchersIndex;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+import com.jetbrains.php.lang.psi.visitors.PhpRecursiveElementVisitor;
 import com.jetbrains.php.refactoring.PhpMoveClassMemberBase;
 import com.jetbrains.php.refactoring.move.constant.PhpMoveFileConstantProcessor;
 import com.jetbrains.php.util.PhpFlexibleHeredocHelper;
@@ -1702,7 +1703,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
       // The set keeps names already seen, so each repeat after the first is flagged while the
       // first stays.
       Set<String> variables = new THashSet<>();
-      for (Variable variable : PhpPsiUtil.getChildren(expression, Variable.INSTANCEOF)) {
+      for (Variable variable : PhpPsiUtil.<Variable>getChildren(expression, Variable.INSTANCEOF)) {
         if (!variables.add(variable.getName())) {
           createErrorAnnotation(holder, variable, PhpBundle.message("duplicate.variable.0", variable.getText()), new PhpRemoveVariableIntention(variable));
         }
@@ -5487,6 +5488,84 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
     @Override
     public @NotNull String getFamilyName() {
       return PhpBundle.message("intention.family.name.replace.with.list");
+    }
+  }
+
+  /**
+   * A class of the hierarchy of the referencing class that declares the referenced member and is above the declaring
+   * class: the member is reachable through it. Stops the walk once one is found.
+   */
+  private static boolean _lambda$hasCommonSuper$14(PhpClass declaringClass, MemberReference reference, boolean[] commonSuper, PhpClass aClass) {
+    String name = reference.getName();
+    boolean declares = name != null && (aClass.findOwnMethodByName(name) != null || aClass.findOwnFieldByName(name, false) != null ||
+                                        aClass.findOwnFieldByName(name, true) != null);
+    if (declares && PhpClassHierarchyUtils.isSuperClass(aClass, declaringClass, true)) {
+      commonSuper[0] = true;
+      return false;
+    }
+    return true;
+  }
+
+  /** Where only compile-time constant expressions may stand: constant values, field and parameter defaults. */
+  private static boolean _lambda$visitPhpClassReference$15(PsiElement element) {
+    return element instanceof Field || element instanceof Constant || element instanceof Parameter;
+  }
+
+  /** A class constant reference of the constant's name. */
+  private static boolean _lambda$expressionHasReferenceToConstant$28(Field constant, ClassConstantReference reference) {
+    return PhpLangUtil.equalsClassConstantNames(reference.getName(), constant.getName());
+  }
+
+  /** A class constant reference through {@code self}, {@code static} or the name of the constant's own class. */
+  private static boolean _lambda$expressionHasReferenceToConstant$29(Field constant, ClassConstantReference reference) {
+    PsiElement classReference = reference.getClassReference();
+    if (PhpLangUtil.isSelfReference(classReference) || PhpLangUtil.isStaticReference(classReference)) return true;
+    PhpClass containingClass = constant.getContainingClass();
+    return classReference instanceof ClassReference && containingClass != null &&
+           PhpLangUtil.equalsClassNames(((ClassReference)classReference).getFQN(), containingClass.getFQN());
+  }
+
+  /** The types {@code define()} takes as a value: scalars, null and arrays. */
+  private static boolean _lambda$allowedDefineValue$34(PhpIndex index, String type) {
+    return PhpType.SCALAR.getTypes().contains(type) || PhpType.isNull(type) || PhpType.isArray(type) ||
+           type.equals(PhpType._TRUE) || type.equals(PhpType._FALSE);
+  }
+
+  /** The fix that adds a rule for the trait to the use list. */
+  private static IntentionAction _lambda$visitPhpTraitUseRule$35(String traitName) {
+    return new PhpAddTraitUseRuleQuickFix(traitName);
+  }
+
+  /** The {@code ?} of a nullable type. */
+  private static boolean _lambda$visitPhpTypeDeclaration$40(PsiElement element) {
+    return PhpPsiUtil.isOfType(element, PhpTokenTypes.opQUEST);
+  }
+
+  /** A member of a union type other than {@code null}. */
+  private static boolean _lambda$visitPhpTypeDeclaration$42(ClassReference reference) {
+    return !PhpLangUtil.equalsClassNames(reference.getName(), "null");
+  }
+
+  /** Reports classes and functions declared more than once in the file, at each declaration after the first. */
+  private final class PhpDeclarationDuplicateCheckerVisitor extends PhpRecursiveElementVisitor {
+    private final Set<String> myClasses = new HashSet<>();
+    private final Set<String> myFunctions = new HashSet<>();
+
+    @Override
+    public void visitPhpClass(PhpClass phpClass) {
+      if (phpClass.getFQN() != null && !myClasses.add(StringUtil.toLowerCase(phpClass.getFQN()))) {
+        createErrorAnnotation(holder, phpClass.getNameNode(), PhpBundle.message("annotator.duplicate.declaration", phpClass.getFQN()));
+      }
+      super.visitPhpClass(phpClass);
+    }
+
+    @Override
+    public void visitPhpFunction(Function function) {
+      if (!function.isClosure() && !(function instanceof Method) && PsiTreeUtil.getParentOfType(function, Function.class) == null &&
+          !myFunctions.add(StringUtil.toLowerCase(function.getFQN()))) {
+        createErrorAnnotation(holder, function.getNameNode(), PhpBundle.message("annotator.duplicate.declaration", function.getFQN()));
+      }
+      super.visitPhpFunction(function);
     }
   }
 }

@@ -17,9 +17,9 @@ class PhpRedundantClosingTagInspection : PhpInspection() {
 
 
   /**
-   * Stateless, so one shared instance serves every problem.
+   * Stateless, so one shared instance serves every problem; internal, so that the visitor can offer it.
    */
-  private object PhpRemoveClosingTagQuickFix : LocalQuickFix {
+  internal object PhpRemoveClosingTagQuickFix : LocalQuickFix {
     override fun getFamilyName(): String = PhpBundle.message("inspection.redundant.closing.tag.fix.remove")
 
     override fun applyFix(project: Project, descriptor: ProblemDescriptor) {

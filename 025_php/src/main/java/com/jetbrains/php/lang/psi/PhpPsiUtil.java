@@ -76,6 +76,12 @@ public final class PhpPsiUtil {
   private PhpPsiUtil() {
   }
 
+  /** The nearest strict parent of the class, up to the file. */
+  @Nullable
+  public static <T extends PsiElement> T getParentOfClass(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return aClass.cast(getParentByCondition(element, true, aClass::isInstance, null));
+  }
+
   @Nullable
   @Contract(value = "null, _ -> null", pure = true)
   public static <T extends PsiElement> T getParentByCondition(@Nullable PsiElement element, @NotNull Condition<? super PsiElement> condition) {

@@ -17,6 +17,7 @@ import com.jetbrains.php.lang.psi.elements.Field;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
 import com.jetbrains.php.lang.psi.elements.PhpModifier;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
@@ -171,7 +172,7 @@ public class PhpExtractMethodExpressionCodeFragment extends PhpExtractMethodCode
   private static Field createField(Project project, String s) {
     // Builds a throwaway class holding a single public field named s, only to read back the field
     // name that the parser produces.
-    PhpClass aClass = PhpPsiElementFactory.createClassField(project, PhpModifier.PUBLIC_FINAL_DYNAMIC, s, "", null);
+    PhpPsiElement aClass = PhpPsiElementFactory.createClassField(project, PhpModifier.PUBLIC_FINAL_DYNAMIC, s, "", null);
 
     return (Field)PhpPsiUtil.getChildByCondition(aClass, Field.INSTANCEOF);
   }

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.util.IncorrectOperationException;
 
 /** A quick action offered at a place in a file (Alt+Enter). */
-public interface IntentionAction {
+public interface IntentionAction extends FileModifier {
   String getText();
 
   String getFamilyName();
@@ -15,10 +15,6 @@ public interface IntentionAction {
   boolean isAvailable(Project project, Editor editor, PsiFile file);
 
   void invoke(Project project, Editor editor, PsiFile file) throws IncorrectOperationException;
-
-  default boolean startInWriteAction() {
-    return true;
-  }
 
   IntentionAction[] EMPTY_ARRAY = new IntentionAction[0];
 }

@@ -8,7 +8,7 @@ public final class HighlightSeverity implements Comparable<HighlightSeverity> {
   public static final HighlightSeverity WARNING = new HighlightSeverity("WARNING", 300);
   public static final HighlightSeverity ERROR = new HighlightSeverity("ERROR", 400);
 
-  private final String myName;
+  public final String myName;
   private final int myVal;
 
   public HighlightSeverity(String name, int val) {

@@ -73,6 +73,13 @@ public class Logger {
     myLogger.log(Level.SEVERE, message, t);
   }
 
+  /** Logs the error with the attachments' texts. */
+  public void error(String message, Throwable t, Attachment... attachments) {
+    StringBuilder text = new StringBuilder(message);
+    for (Attachment attachment : attachments) text.append('\n').append(attachment.getPath()).append(":\n").append(attachment.getDisplayText());
+    myLogger.log(Level.SEVERE, text.toString(), t);
+  }
+
   public void error(Throwable t) {
     myLogger.log(Level.SEVERE, String.valueOf(t), t);
   }

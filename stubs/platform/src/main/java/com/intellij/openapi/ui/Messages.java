@@ -11,6 +11,19 @@ public final class Messages {
   private Messages() {
   }
 
+  /** The answers of a yes/no dialog. */
+  public static final int YES = 0;
+  public static final int NO = 1;
+
+  public static Icon getWarningIcon() {
+    return IconManager.getInstance().getIcon("general/warningDialog.svg", Messages.class);
+  }
+
+  /** A yes/no question; with no screen to ask on, the answer is no. */
+  public static int showYesNoDialog(Project project, String message, String title, String yesText, String noText, Icon icon) {
+    return NO;
+  }
+
   public static Icon getQuestionIcon() {
     return IconManager.getInstance().getIcon("general/questionDialog.svg", Messages.class);
   }

@@ -13,6 +13,14 @@ public class Pair<A, B> {
     this.second = second;
   }
 
+  private static final Pair<?, ?> EMPTY = new Pair<>(null, null);
+
+  /** The pair of two nulls. */
+  @SuppressWarnings("unchecked")
+  public static <A, B> Pair<A, B> empty() {
+    return (Pair<A, B>)EMPTY;
+  }
+
   public static <A, B> Pair<A, B> create(A first, B second) {
     return new Pair<>(first, second);
   }

@@ -5,4 +5,7 @@ package com.intellij.openapi.util;
 public interface RecursionGuard<Key> {
   /** The computation's result, or null when it is already running for the key on this thread. */
   <T> T doPreventingRecursion(Key key, boolean memoize, Computable<T> computation);
+
+  /** The keys whose computations run on this thread, the outermost first. */
+  java.util.List<Key> currentStack();
 }

@@ -10,7 +10,7 @@ public final class RecursionManager {
 
   /** A guard of its own; the id names it in logs. Results are not memoized. */
   public static <Key> RecursionGuard<Key> createGuard(String id) {
-    ThreadLocal<Set<Key>> running = ThreadLocal.withInitial(HashSet::new);
+    ThreadLocal<Set<Key>> running = ThreadLocal.withInitial(java.util.LinkedHashSet::new);
     return new RecursionGuard<>() {
       @Override
       public <T> T doPreventingRecursion(Key key, boolean memoize, Computable<T> computation) {
@@ -21,6 +21,11 @@ public final class RecursionManager {
         finally {
           running.get().remove(key);
         }
+      }
+
+      @Override
+      public java.util.List<Key> currentStack() {
+        return new java.util.ArrayList<>(running.get());
       }
 
       @Override

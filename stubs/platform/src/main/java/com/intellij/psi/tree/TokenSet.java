@@ -23,6 +23,13 @@ public final class TokenSet {
     return new TokenSet(types);
   }
 
+  /** The types of the first set that the second has not. */
+  public static TokenSet andNot(TokenSet a, TokenSet b) {
+    Set<IElementType> types = new LinkedHashSet<>(a.myTypes);
+    types.removeAll(b.myTypes);
+    return new TokenSet(types);
+  }
+
   public boolean contains(IElementType type) {
     return type != null && myTypes.contains(type);
   }

@@ -69,6 +69,53 @@ public class CachedValuesManager {
     return getCachedValue((com.intellij.psi.PsiElement)file, provider);
   }
 
+  private static final java.util.Map<com.intellij.psi.PsiElement, java.util.Map<com.intellij.openapi.util.Key<?>, Object>> KEYED_VALUES =
+    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** The value cached on the element under the key, computed again once a dependency changed. */
+  public <T> T getCachedValue(com.intellij.psi.PsiElement element, com.intellij.openapi.util.Key<CachedValue<T>> key,
+                              CachedValueProvider<T> provider, boolean trackValue) {
+    Object value;
+    synchronized (KEYED_VALUES) {
+      value = KEYED_VALUES.computeIfAbsent(element, e -> new java.util.HashMap<>()).computeIfAbsent(key, k -> createCachedValue(provider));
+    }
+    @SuppressWarnings("unchecked") CachedValue<T> cached = (CachedValue<T>)value;
+    return cached.getValue();
+  }
+
+  /** A file is an element and a user data holder both: its value is kept in its user data. */
+  public <T> T getCachedValue(com.intellij.psi.PsiFile file, com.intellij.openapi.util.Key<CachedValue<T>> key,
+                              CachedValueProvider<T> provider, boolean trackValue) {
+    return getCachedValue((com.intellij.openapi.util.UserDataHolder)file, key, provider, trackValue);
+  }
+
+  /** The value cached on the holder under the key, computed from the parameter again once a dependency changed. */
+  public <T, P> T getParameterizedCachedValue(com.intellij.openapi.util.UserDataHolder holder,
+                                              com.intellij.openapi.util.Key<ParameterizedCachedValue<T, P>> key,
+                                              ParameterizedCachedValueProvider<T, P> provider, boolean trackValue, P parameter) {
+    ParameterizedCachedValue<T, P> value;
+    synchronized (holder) {
+      value = holder.getUserData(key);
+      if (value == null) {
+        value = new ParameterizedCachedValue<>() {
+          private CachedValueProvider.Result<T> myResult;
+          private long myStamp;
+
+          @Override
+          public synchronized T getValue(P param) {
+            if (myResult == null || myResult.getStamp() != myStamp) {
+              myResult = provider.compute(param);
+              myStamp = myResult.getStamp();
+            }
+            return myResult.getValue();
+          }
+        };
+        holder.putUserData(key, value);
+      }
+    }
+    return value.getValue(parameter);
+  }
+
   /** The value cached on the holder under the key, computed again once a dependency changed. */
   public <T> T getCachedValue(com.intellij.openapi.util.UserDataHolder holder, com.intellij.openapi.util.Key<CachedValue<T>> key,
                               CachedValueProvider<T> provider, boolean trackValue) {

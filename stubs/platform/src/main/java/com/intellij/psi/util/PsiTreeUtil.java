@@ -24,6 +24,11 @@ public final class PsiTreeUtil {
     return getParentOfType(element, false, classes);
   }
 
+  /** The nearest parent of the class, above the element (as the host: strict), or null. */
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict) {
     return getParentOfType(element, strict, aClass);
   }

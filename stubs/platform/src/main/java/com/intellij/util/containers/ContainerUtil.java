@@ -103,6 +103,13 @@ public final class ContainerUtil {
   }
 
   /** The index of the first element the condition accepts, or -1. */
+  public static <T> int lastIndexOf(List<? extends T> list, Condition<? super T> condition) {
+    for (int i = list.size() - 1; i >= 0; i--) {
+      if (condition.value(list.get(i))) return i;
+    }
+    return -1;
+  }
+
   public static <T> int indexOf(List<? extends T> list, Condition<? super T> condition) {
     for (int i = 0; i < list.size(); i++) {
       if (condition.value(list.get(i))) return i;
@@ -164,6 +171,11 @@ public final class ContainerUtil {
   /** The one element of the collection; null when it has none or more than one. */
   public static <T> T getOnlyItem(java.util.Collection<? extends T> collection) {
     return collection != null && collection.size() == 1 ? collection.iterator().next() : null;
+  }
+
+  /** The only element of the collection; the default when it has none or several. */
+  public static <T> T getOnlyItem(java.util.Collection<? extends T> collection, T defaultResult) {
+    return collection != null && collection.size() == 1 ? collection.iterator().next() : defaultResult;
   }
 
   public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
@@ -332,6 +344,11 @@ public final class ContainerUtil {
     List<V> result = new java.util.ArrayList<>(collection.size());
     for (T element : collection) result.add(mapping.fun(element));
     return result.toArray(to);
+  }
+
+  /** The elements in an array the factory makes. */
+  public static <T> T[] toArray(Collection<? extends T> collection, com.intellij.util.ArrayFactory<? extends T> factory) {
+    return collection.toArray(factory.create(collection.size()));
   }
 
   public static <T> void sort(List<T> list, java.util.Comparator<? super T> comparator) {

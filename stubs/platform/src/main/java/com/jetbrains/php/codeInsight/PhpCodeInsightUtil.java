@@ -29,6 +29,31 @@ public final class PhpCodeInsightUtil {
   private PhpCodeInsightUtil() {
   }
 
+  /** Whether the expression's value is used: false for an expression that is a statement of its own, parentheses aside. */
+  public static boolean isResultUsed(com.jetbrains.php.lang.psi.elements.PhpExpression expression) {
+    PsiElement element = expression;
+    PsiElement parent = element.getParent();
+    while (parent instanceof com.jetbrains.php.lang.psi.elements.ParenthesizedExpression) {
+      element = parent;
+      parent = parent.getParent();
+    }
+    return !(parent instanceof com.jetbrains.php.lang.psi.elements.Statement && parent.getFirstChild() == element);
+  }
+
+  /** Whether the element is the constant {@code null}. */
+  public static boolean isNull(PsiElement element) {
+    return com.jetbrains.php.lang.PhpLangUtil.isNull(element);
+  }
+
+  /** Whether the reference is the field of that name read through the variable of that name, e.g. {@code $this->a}. */
+  public static boolean isSameElementFieldReference(com.jetbrains.php.lang.psi.elements.FieldReference reference, CharSequence variableName,
+                                                    CharSequence fieldName) {
+    PsiElement classReference = reference.getClassReference();
+    return classReference instanceof com.jetbrains.php.lang.psi.elements.Variable &&
+           com.jetbrains.php.lang.PhpLangUtil.equalsVariableNames(((com.jetbrains.php.lang.psi.elements.Variable)classReference).getName(), variableName) &&
+           com.jetbrains.php.lang.PhpLangUtil.equalsFieldNames(reference.getName(), fieldName);
+  }
+
   /** Where the use statements that apply to the element stand: its namespace, else its file. */
   public static PhpPsiElement findScopeForUseOperator(PsiElement element) {
     PhpNamespace namespace = PsiTreeUtil.getParentOfType(element, PhpNamespace.class, false);

@@ -67,6 +67,21 @@ public class PhpCompletionContributor extends CompletionContributor {
     return element != null && "namespace".equalsIgnoreCase(element.getText());
   }
 
+  /** The operands of a chain of binary expressions of one operator, in order: {@code A | B | C} gives the three. */
+  public static java.util.List<com.intellij.psi.PsiElement> unwrapOperands(com.jetbrains.php.lang.psi.elements.BinaryExpression expression) {
+    java.util.List<com.intellij.psi.PsiElement> operands = new java.util.ArrayList<>();
+    for (com.intellij.psi.PsiElement operand : new com.intellij.psi.PsiElement[]{expression.getLeftOperand(), expression.getRightOperand()}) {
+      if (operand instanceof com.jetbrains.php.lang.psi.elements.BinaryExpression &&
+          ((com.jetbrains.php.lang.psi.elements.BinaryExpression)operand).getOperationType() == expression.getOperationType()) {
+        operands.addAll(unwrapOperands((com.jetbrains.php.lang.psi.elements.BinaryExpression)operand));
+      }
+      else if (operand != null) {
+        operands.add(operand);
+      }
+    }
+    return operands;
+  }
+
   /** The operands of a chain of concatenations, in order: {@code 'a' . $b . 'c'} gives the three. */
   public static java.util.List<com.intellij.psi.PsiElement> unwrapOperands(com.jetbrains.php.lang.psi.elements.ConcatenationExpression concatenation) {
     java.util.List<com.intellij.psi.PsiElement> operands = new java.util.ArrayList<>();

@@ -155,6 +155,10 @@ public final class PhpLangUtil {
     return "this".equals(name);
   }
 
+  public static boolean isThisReference(CharSequence name) {
+    return name != null && "this".contentEquals(name);
+  }
+
   public static boolean isThisReference(PsiElement element) {
     return element instanceof Variable && "this".equals(((Variable)element).getName());
   }

@@ -189,7 +189,7 @@ public class PhpSideEffectDetector {
       notContainSideEffects();
       process(matchExpression.getArgument());
       // Every condition and body is processed, since any arm may be taken at run time.
-      for (PhpMatchArm arm : PhpPsiUtil.getChildren(matchExpression, e -> e instanceof PhpMatchArm)) {
+      for (PhpMatchArm arm : PhpPsiUtil.<PhpMatchArm>getChildren(matchExpression, e -> e instanceof PhpMatchArm)) {
         for (PhpExpression condition : arm.getConditions()) {
           process(condition);
         }

@@ -13,9 +13,15 @@ public final class PhpDocCommentGenerator {
   private PhpDocCommentGenerator() {
   }
 
-  /** A doc comment with a {@code @param} tag for each parameter and a {@code @return} tag for a typed function. */
-  public static PhpDocComment constructDocComment(Project project, Function function, boolean withDescription) {
+  /**
+   * A doc comment with a {@code @param} tag for each parameter and a {@code @return} tag for a typed function; for an
+   * element that is no function, an empty doc comment.
+   */
+  public static PhpDocComment constructDocComment(Project project, PsiElement element, boolean withDescription) {
     StringBuilder text = new StringBuilder("/**\n");
+    if (!(element instanceof Function function)) {
+      return PhpPsiElementFactory.createFromText(project, PhpDocComment.class, text + " */\nfunction f() {}");
+    }
     if (withDescription) text.append(" * ").append(function.getName()).append("\n");
     for (Parameter parameter : function.getParameters()) {
       String type = globalPreserving$This(parameter.getType(), parameter).toStringResolved();

@@ -33,7 +33,7 @@ class PhpDocRedundantThrowsVisitor(private val holder: ProblemsHolder) : PhpElem
     getThrowsTags(docComment).forEach {
       // Tags named @throws that are not parsed as PhpDocThrowsTag are skipped.
       if (it is PhpDocThrowsTag) {
-        val docTypes = PhpPsiUtil.getChildren(it, PhpDocType.INSTANCEOF)
+        val docTypes = PhpPsiUtil.getChildren<PhpDocType>(it, PhpDocType.INSTANCEOF)
 
         val notThrownDocTypes = docTypes.filter { docType -> exceptionIsNotThrown(docType, thrownExceptions) }
 

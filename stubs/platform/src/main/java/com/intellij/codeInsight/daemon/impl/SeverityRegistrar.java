@@ -17,6 +17,19 @@ public final class SeverityRegistrar {
     return REGISTRARS.computeIfAbsent(project, p -> new SeverityRegistrar());
   }
 
+  /** The severities, the lowest first: the host's own. */
+  public java.util.List<HighlightSeverity> getAllSeverities() {
+    return java.util.List.of(HighlightSeverity.INFORMATION, HighlightSeverity.WEAK_WARNING, HighlightSeverity.WARNING, HighlightSeverity.ERROR);
+  }
+
+  /** The severity of the name, else null. */
+  public HighlightSeverity getSeverity(String name) {
+    for (HighlightSeverity severity : getAllSeverities()) {
+      if (severity.getName().equals(name)) return severity;
+    }
+    return null;
+  }
+
   public TextAttributes getTextAttributesBySeverity(HighlightSeverity severity) {
     return myAttributes.get(severity);
   }

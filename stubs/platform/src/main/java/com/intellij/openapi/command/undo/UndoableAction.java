@@ -6,4 +6,9 @@ public interface UndoableAction {
   void undo();
 
   void redo();
+
+  /** Whether the action is undone from any file rather than only from its own documents. */
+  default boolean isGlobal() {
+    return false;
+  }
 }

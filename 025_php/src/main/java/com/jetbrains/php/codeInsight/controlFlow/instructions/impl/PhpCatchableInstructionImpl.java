@@ -29,6 +29,13 @@ public abstract class PhpCatchableInstructionImpl extends PhpLinearInstructionIm
     }
   }
 
+  /** The hosts of the catch clauses around the instruction. */
+  public Collection<PhpHostInstruction> getCatchTargets() {
+    List<PhpHostInstruction> hosts = new ArrayList<>(myCatchTargets.size());
+    for (PhpInstruction target : myCatchTargets) if (target instanceof PhpHostInstruction) hosts.add((PhpHostInstruction)target);
+    return hosts;
+  }
+
   @Override
   public void replaceSuccessor(PhpInstructionImpl oldSuccessor, PhpInstructionImpl newSuccessor) {
     super.replaceSuccessor(oldSuccessor, newSuccessor);

@@ -3,6 +3,7 @@ package com.jetbrains.php.codeInsight.controlFlow.instructions.impl;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.php.codeInsight.controlFlow.PhpInstructionProcessor;
 import com.jetbrains.php.codeInsight.controlFlow.instructions.PhpVariableDocDeclarationInstruction;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocVariable;
 
 /** A variable declared by an inline {@code @var} tag, anchored at the doc variable. */
 public class PhpVariableDocDeclarationInstructionImpl extends PhpLinearInstructionImpl implements PhpVariableDocDeclarationInstruction {
@@ -19,8 +20,8 @@ public class PhpVariableDocDeclarationInstructionImpl extends PhpLinearInstructi
   }
 
   @Override
-  public PsiElement getDocVariable() {
-    return getAnchor();
+  public PhpDocVariable getPhpDocVariable() {
+    return (PhpDocVariable)getAnchor();
   }
 
   @Override

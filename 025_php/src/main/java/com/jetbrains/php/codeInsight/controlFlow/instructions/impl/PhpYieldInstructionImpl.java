@@ -19,7 +19,7 @@ public class PhpYieldInstructionImpl extends PhpLinearInstructionImpl implements
   }
 
   @Override
-  public PsiElement getValue() {
+  public PsiElement getArgument() {
     return getAnchor();
   }
 

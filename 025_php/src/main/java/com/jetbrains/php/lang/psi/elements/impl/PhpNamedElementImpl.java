@@ -1,6 +1,7 @@
 package com.jetbrains.php.lang.psi.elements.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.NamedStub;
 import com.intellij.psi.stubs.StubElement;
@@ -21,8 +22,10 @@ public class PhpNamedElementImpl<T extends StubElement> extends PhpPsiElementImp
     super(node);
   }
 
-  public PhpNamedElementImpl(T stub, IStubElementType nodeType) {
-    super(stub, nodeType);
+  /** Takes any stub: subclasses whose stub type is narrower than their declared one pass it through as is. */
+  @SuppressWarnings("unchecked")
+  public PhpNamedElementImpl(StubElement stub, IStubElementType nodeType) {
+    super((T)stub, nodeType);
   }
 
   /** The name; a variable's name comes without its "$". */
@@ -44,7 +47,12 @@ public class PhpNamedElementImpl<T extends StubElement> extends PhpPsiElementImp
   /** The namespace the element is declared in, with a trailing backslash; "\" for the global one. */
   @Override
   public String getNamespaceName() {
-    PhpNamespace namespace = PsiTreeUtil.getParentOfType(this, PhpNamespace.class);
+    return getNamespace(this);
+  }
+
+  /** The namespace any element stands in, with a trailing backslash; "\" for the global one. */
+  public static String getNamespace(PsiElement element) {
+    PhpNamespace namespace = PsiTreeUtil.getParentOfType(element, PhpNamespace.class);
     if (namespace == null || namespace.getFQN() == null) return "\\";
     String fqn = namespace.getFQN();
     return fqn.endsWith("\\") ? fqn : fqn + "\\";
@@ -99,5 +107,11 @@ public class PhpNamedElementImpl<T extends StubElement> extends PhpPsiElementImp
   public int getTextOffset() {
     ASTNode nameNode = getNameNode();
     return nameNode != null ? nameNode.getStartOffset() : super.getTextOffset();
+  }
+
+  /** The version written in a tag such as {@code @since 7.4}; null when it names none. */
+  public static String getVersionString(PhpDocTag tag) {
+    String[] words = tag.getText().trim().split("\\s+");
+    return words.length > 1 && words[1].matches("\\d+(\\.\\d+)*") ? words[1] : null;
   }
 }

@@ -77,4 +77,11 @@ public class PhpPsiElementImpl<T extends StubElement> extends StubBasedPsiElemen
   public ItemPresentation getPresentation() {
     return null;
   }
+
+  /** Opens the element's file in an editor; an element outside a file on disk has nothing to open. */
+  public void navigate(boolean requestFocus) {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    com.intellij.openapi.vfs.VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    if (virtualFile != null) com.intellij.openapi.fileEditor.FileEditorManager.getInstance(getProject()).openFile(virtualFile, requestFocus);
+  }
 }

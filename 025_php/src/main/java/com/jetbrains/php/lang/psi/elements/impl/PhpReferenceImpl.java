@@ -105,4 +105,9 @@ public class PhpReferenceImpl extends PhpPsiElementImpl<StubElement> implements 
     for (PhpNamedElement candidate : candidates) if (candidate != null && candidate.isValid()) result.add(candidate);
     return result;
   }
+
+  /** Whether the name may stand for a global function or constant too: it is written without a namespace. */
+  protected static boolean allowGlobal(PhpReference reference) {
+    return reference.getImmediateNamespaceName().isEmpty();
+  }
 }

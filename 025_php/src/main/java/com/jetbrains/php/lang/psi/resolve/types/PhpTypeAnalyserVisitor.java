@@ -332,7 +332,7 @@ public class PhpTypeAnalyserVisitor extends PhpElementVisitor implements PhpElem
    * The locally resolved type wins; the signature is used only when local resolution yields
    * nothing.
    */
-  protected void visitPhpReference(PhpReference ref) {
+  public void visitPhpReference(PhpReference ref) {
     PhpType localType = ref.resolveLocalType();
 
     if (!localType.isEmpty()) {

@@ -7,6 +7,12 @@ public interface PhpAccessFieldByVariableInstruction extends PhpAccessInstructio
 
   CharSequence getVariableName();
 
+  /** Whether the other instruction accesses the same field through a variable of the same name. */
+  default boolean isSameFieldReference(PhpAccessFieldByVariableInstruction other) {
+    return other != null && com.jetbrains.php.lang.PhpLangUtil.equalsVariableNames(getVariableName(), other.getVariableName()) &&
+           com.jetbrains.php.lang.PhpLangUtil.equalsFieldNames(getFieldName(), other.getFieldName());
+  }
+
   /** The field reference accessed. */
   default com.jetbrains.php.lang.psi.elements.FieldReference getFieldReference() {
     return (com.jetbrains.php.lang.psi.elements.FieldReference)getAnchor();

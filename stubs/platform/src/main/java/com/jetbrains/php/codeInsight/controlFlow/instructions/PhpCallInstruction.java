@@ -6,4 +6,7 @@ import com.jetbrains.php.lang.psi.elements.FunctionReference;
 /** A call of a function or method. */
 public interface PhpCallInstruction extends PhpInstruction {
   FunctionReference getFunctionReference();
+
+  /** The hosts of the catch clauses the instruction's exceptions may go to. */
+  java.util.Collection<PhpHostInstruction> getCatchTargets();
 }

@@ -8,4 +8,7 @@ public interface PhpThrowInstruction extends PhpInstruction {
   PsiElement getThrowExpression();
 
   PsiElement getArgument();
+
+  /** The hosts of the catch clauses the instruction's exceptions may go to. */
+  java.util.Collection<PhpHostInstruction> getCatchTargets();
 }

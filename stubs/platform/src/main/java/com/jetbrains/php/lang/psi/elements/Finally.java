@@ -12,4 +12,8 @@ public interface Finally extends PhpPsiElement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpFinally(this);
     else visitor.visitElement(this);
   }
+
+  default Statement getStatement() {
+    return PhpPsiChildren.body(this);
+  }
 }

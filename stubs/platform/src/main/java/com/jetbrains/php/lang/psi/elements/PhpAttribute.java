@@ -31,11 +31,18 @@ public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
     return PhpPsiChildren.first(this, ParameterList.class);
   }
 
-  /** The arguments as written, in order. */
+  /** The arguments as written, in order; a class constant one by its class and name. */
   default java.util.List<PhpExpectedFunctionArgument> getArgumentsValues() {
     PsiElement[] parameters = getParameters();
     java.util.List<PhpExpectedFunctionArgument> arguments = new java.util.ArrayList<>();
-    for (int i = 0; i < parameters.length; i++) arguments.add(new PhpExpectedFunctionArgument(i, parameters[i].getText()));
+    for (int i = 0; i < parameters.length; i++) {
+      PsiElement parameter = parameters[i];
+      PsiElement classReference = parameter instanceof ClassConstantReference ? ((ClassConstantReference)parameter).getClassReference() : null;
+      arguments.add(classReference instanceof ClassReference
+                    ? new com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionClassConstantArgument(
+                      ((ClassReference)classReference).getFQN(), ((ClassConstantReference)parameter).getName(), i, 0, null, false, false)
+                    : new com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionArgument(i, parameter.getText()));
+    }
     return arguments;
   }
 }

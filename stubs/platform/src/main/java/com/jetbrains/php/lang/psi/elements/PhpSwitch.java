@@ -4,7 +4,7 @@ package com.jetbrains.php.lang.psi.elements;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface PhpSwitch extends Statement {
+public interface PhpSwitch extends StatementWithArgument {
   com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof PhpSwitch;
 
   @Override

@@ -282,6 +282,11 @@ public class PhpType {
     return result;
   }
 
+  /** The type of an element of the array type: its text less one "[]"; other types as they are. */
+  public static String unpluralize(String type) {
+    return isPluralType(type) ? type.substring(0, type.length() - 2) : type;
+  }
+
   public PhpType pluralise() {
     return pluralise(1);
   }

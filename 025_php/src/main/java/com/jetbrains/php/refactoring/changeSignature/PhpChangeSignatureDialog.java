@@ -1,0 +1,41 @@
+package com.jetbrains.php.refactoring.changeSignature;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.jetbrains.php.lang.psi.elements.ParameterList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JList;
+
+/** The dialog of a change of signature, listing the new parameters. */
+public class PhpChangeSignatureDialog extends DialogWrapper {
+  private final PhpMethodDescriptor myDescriptor;
+  private final List<PhpParameterInfo> myParameterInfos = new ArrayList<>();
+
+  public PhpChangeSignatureDialog(Project project, PhpMethodDescriptor descriptor, ParameterList parameterList) {
+    super(project);
+    myDescriptor = descriptor;
+    setTitle("Change Signature of " + descriptor.getName());
+    init();
+  }
+
+  public void setParameterInfos(List<PhpParameterInfo> infos) {
+    myParameterInfos.clear();
+    myParameterInfos.addAll(infos);
+  }
+
+  public List<PhpParameterInfo> getParameterInfos() {
+    return myParameterInfos;
+  }
+
+  @Override
+  protected JComponent createCenterPanel() {
+    DefaultListModel<String> model = new DefaultListModel<>();
+    for (PhpParameterInfo info : myParameterInfos) model.addElement(info.getText());
+    return new JList<>(model);
+  }
+}

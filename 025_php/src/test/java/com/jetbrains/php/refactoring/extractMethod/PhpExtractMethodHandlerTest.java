@@ -1,0 +1,98 @@
+package com.jetbrains.php.refactoring.extractMethod;
+
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.mock.MockProject;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.RefactoringActionHandler;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
+import com.jetbrains.php.lang.PhpLanguage;
+import com.jetbrains.php.lang.psi.PhpFileImpl;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static com.jetbrains.php.PhpTrees.*;
+import static com.jetbrains.php.refactoring.PhpRefactoringTrees.assign;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * J23: Extract Method, as PHP's refactoring support hands it out, refuses a selection it cannot turn into one call. Past
+ * these checks it builds the new method by parsing PHP text, which needs the host's PHP parser: that part is joined only.
+ */
+class PhpExtractMethodHandlerTest {
+  private static RefactoringActionHandler handler;
+
+  @BeforeAll
+  static void loadPlugins() {
+    PluginManagerCore.loadPlugins();
+    assertEquals(List.of(), PluginManagerCore.getPlugin("com.jetbrains.php").getFailures());
+    handler = new LanguageExtension<RefactoringSupportProvider>("com.intellij.lang.refactoringSupport").forLanguage(PhpLanguage.INSTANCE)
+      .getExtractMethodHandler();
+  }
+
+  /** Runs Extract Method on the selection from the start of the first element to the end of the last; the refusal's message. */
+  private static String refusal(PhpFileImpl file, PsiElement first, PsiElement last) {
+    return refusal(file, first.getTextRange().getStartOffset(), last.getTextRange().getEndOffset());
+  }
+
+  private static String refusal(PhpFileImpl file, int start, int end) {
+    EditorImpl editor = new SelectingEditor(file.getText());
+    editor.getSelectionModel().setSelection(start, end);
+    return assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> handler.invoke(file.getProject(), editor, file, null))
+      .getMessage();
+  }
+
+  @Test
+  void codeThatReturnsOnlyOnSomePathsIsRefused() {
+    // function f($a) { if ($a) { return 1; } $b = 2; return $b; }, "if … $b = 2;" selected
+    IfStatement branch = ifThen(variable("a"), group(ret(number("1"))));
+    ExpressionStatement assignment = statement(assign(variable("b"), number("2")));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(parameter("a")), group(branch, assignment, ret(variable("b"))))));
+    assertEquals("The selected code returns at some points and not at others", refusal(file, branch, assignment));
+  }
+
+  @Test
+  void aSelectionThatStartsInsideAWordIsRefused() {
+    // function f() { $b = 2; }, "b = 2;" selected (without the "$")
+    ExpressionStatement assignment = statement(assign(variable("b"), number("2")));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(), group(assignment))));
+    assertEquals("Selected block should represent a set of statements or an expression",
+                 refusal(file, assignment.getTextRange().getStartOffset() + 1, assignment.getTextRange().getEndOffset()));
+  }
+
+  /** An editor of the text with a selection (the stand-in's editor keeps none). */
+  private static final class SelectingEditor extends EditorImpl {
+    private final int[] mySelection = new int[2];
+
+    SelectingEditor(String text) {
+      super(new DocumentImpl(text));
+    }
+
+    @Override
+    public SelectionModel getSelectionModel() {
+      return new SelectionModel() {
+        @Override
+        public void setSelection(int startOffset, int endOffset) {
+          mySelection[0] = startOffset;
+          mySelection[1] = endOffset;
+        }
+
+        @Override
+        public int getSelectionStart() {
+          return mySelection[0];
+        }
+
+        @Override
+        public int getSelectionEnd() {
+          return mySelection[1];
+        }
+      };
+    }
+  }
+}
