@@ -116,7 +116,7 @@ class PhpLanguageAttributeInjectorTest {
   }
 
   @Test
-  void noLanguageWithoutTheAttributeOrForAnUnknownId() {
+  void noLanguageWithoutTheAttributeOrForAnUnknownIdOrAnotherAttribute() {
     MockProject project = new MockProject();
     StringLiteral plain = string("SELECT 1");
     file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", null, null), ws(), call("query", plain));
@@ -126,6 +126,10 @@ class PhpLanguageAttributeInjectorTest {
     file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\JetBrains\\PhpStorm\\Language", "NoSuchLanguage"),
          ws(), call("query", unknown));
     assertEquals(List.of(), injected(project, unknown));
+
+    StringLiteral otherAttribute = string("SELECT 1");
+    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\App\\Language", "SQL"), ws(), call("query", otherAttribute));
+    assertEquals(List.of(), injected(project, otherAttribute));
   }
 
   public static final class StringLiteral extends PhpPsiElementImpl<StubElement> implements StringLiteralExpression {

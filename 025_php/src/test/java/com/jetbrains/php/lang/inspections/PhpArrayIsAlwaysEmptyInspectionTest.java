@@ -32,7 +32,11 @@ class PhpArrayIsAlwaysEmptyInspectionTest {
                             function("h", List.of(), statement(assign(variable("a"), array())), statement(assign(appendTo(variable("a")), number("1"))),
                                      foreach(variable("a"), variable("v"), group())),
                             // function k($a) { if ($a) { foreach ($a as $v) {} } }
-                            function("k", List.of(parameter("a")), ifThen(variable("a"), group(foreach(variable("a"), variable("v"), group())))));
+                            function("k", List.of(parameter("a")), ifThen(variable("a"), group(foreach(variable("a"), variable("v"), group())))),
+                            // function m($c) { $a = [1]; if ($c) { $a = []; } foreach ($a as $v) {} }: empty on one path only
+                            function("m", List.of(parameter("c")), statement(assign(variable("a"), array(number("1")))),
+                                     ifThen(variable("c"), group(statement(assign(variable("a"), array())))),
+                                     foreach(variable("a"), variable("v"), group())));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
     assertEquals(List.of(assignedEmpty, checkedEmpty), problems.stream().map(ProblemDescriptor::getPsiElement).toList());

@@ -16,17 +16,20 @@ import static org.junit.jupiter.api.Assertions.*;
 /** J8: a foreach variable that overwrites an object defined before the loop and read after it. */
 class PhpForeachVariableOverwritesInspectionTest {
   @Test
-  void anObjectOverwrittenByTheLoopIsReportedANumberIsNot() {
+  void anObjectOverwrittenByTheLoopAndReadAfterItIsReported() {
     LocalInspectionTool inspection = inspection("PhpForeachVariableOverwritesAlreadyDefinedVariableInspection");
     MockProject project = new MockProject();
     // function f($items) { $v = new C(); foreach ($items as $v) {} return $v; }
     VariableImpl overwriting = variable("v");
     // function g($items) { $v = 1; foreach ($items as $v) {} return $v; }
+    // function h($items) { $v = new C(); foreach ($items as $v) {} }: nothing reads $v after the loop
     PhpFileImpl file = file(project, phpClass("C"),
                             function("f", List.of(parameter("items")), statement(assign(variable("v"), newOf("C"))),
                                      foreach(variable("items"), overwriting, group()), ret(variable("v"))),
                             function("g", List.of(parameter("items")), statement(assign(variable("v"), number("1"))),
-                                     foreach(variable("items"), variable("v"), group()), ret(variable("v"))));
+                                     foreach(variable("items"), variable("v"), group()), ret(variable("v"))),
+                            function("h", List.of(parameter("items")), statement(assign(variable("v"), newOf("C"))),
+                                     foreach(variable("items"), variable("v"), group())));
 
     assertEquals(List.of("The 'foreach' variable overwrites a variable defined before the loop"), messages(inspection, file));
     assertSame(overwriting, inspect(inspection, file).get(0).getPsiElement());

@@ -12,18 +12,22 @@ import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.refactoring.PhpRefactoringTrees.assign;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J23: Extract Method, as PHP's refactoring support hands it out, refuses a selection it cannot turn into one call. Past
- * these checks it builds the new method by parsing PHP text, which needs the host's PHP parser: that part is joined only.
+ * J23: Extract Method, as PHP's refactoring support hands it out, refuses a selection it cannot turn into one call, and
+ * finds the variables the new method takes and hands back. Past these it builds the new method by parsing PHP text, which
+ * needs the host's PHP parser: that part is joined only.
  */
 class PhpExtractMethodHandlerTest {
   private static RefactoringActionHandler handler;
@@ -64,6 +68,34 @@ class PhpExtractMethodHandlerTest {
     PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(), group(assignment))));
     assertEquals("Selected block should represent a set of statements or an expression",
                  refusal(file, assignment.getTextRange().getStartOffset() + 1, assignment.getTextRange().getEndOffset()));
+  }
+
+  @Test
+  void theVariablesTheBlockReadsComeInThoseReadAfterItGoOut() {
+    // function f($a) { $b = $a; $c = $b; return $c; }
+    ExpressionStatement first = statement(assign(variable("b"), variable("a")));
+    ExpressionStatement second = statement(assign(variable("c"), variable("b")));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(parameter("a")), group(first, second, ret(variable("c"))))));
+    // "$b = $a;" selected: $a comes in, $b is read after it; with both statements selected $b stays inside
+    assertEquals(List.of(List.of("$a"), List.of("$b")), variables(file, first, first));
+    assertEquals(List.of(List.of("$a"), List.of("$c")), variables(file, first, second));
+  }
+
+  /** The variables Extract Method passes in and hands back for the selection, as its dialog gets them (then cancelled). */
+  private static List<List<String>> variables(PhpFileImpl file, PsiElement first, PsiElement last) {
+    List<List<String>> variables = new ArrayList<>();
+    PhpExtractMethodHandler extract = new PhpExtractMethodHandler() {
+      @Override
+      protected PhpExtractMethodSettings getSettings(PhpExtractMethodCodeFragment fragment, Set<PhpPsiElement> in, Set<PhpPsiElement> out) {
+        variables.add(in.stream().map(PsiElement::getText).toList());
+        variables.add(out.stream().map(PsiElement::getText).toList());
+        return null;
+      }
+    };
+    EditorImpl editor = new SelectingEditor(file.getText());
+    editor.getSelectionModel().setSelection(first.getTextRange().getStartOffset(), last.getTextRange().getEndOffset());
+    extract.invoke(file.getProject(), editor, file, null);
+    return variables;
   }
 
   /** An editor of the text with a selection (the stand-in's editor keeps none). */
