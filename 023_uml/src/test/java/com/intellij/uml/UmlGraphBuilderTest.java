@@ -1,7 +1,6 @@
 package com.intellij.uml;
 
 import com.intellij.diagram.DiagramBuilder;
-import com.intellij.diagram.DiagramNode;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.graph.GraphUtil;
 import com.intellij.psi.impl.PsiDocumentTransactionListener;
@@ -22,7 +21,7 @@ class UmlGraphBuilderTest {
 
   private static void select(DiagramBuilder builder, String name) {
     builder.getGraph().unselectNodes();
-    for (DiagramNode<?> node : builder.getNodeObjects()) if (node.getIdentifyingElement().equals(name)) builder.setSelected(node, true);
+    builder.setSelected(node(builder, name), true);
   }
 
   @Test

@@ -7,7 +7,6 @@ import com.intellij.psi.tree.IElementType;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
-import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.elements.ArrayAccessExpression;
 import com.jetbrains.php.lang.psi.elements.ArrayIndex;
 import com.jetbrains.php.lang.psi.elements.AssignmentExpression;
@@ -15,22 +14,18 @@ import com.jetbrains.php.lang.psi.elements.Catch;
 import com.jetbrains.php.lang.psi.elements.NewExpression;
 import com.jetbrains.php.lang.psi.elements.PhpEmpty;
 import com.jetbrains.php.lang.psi.elements.PhpThrowExpression;
-import com.jetbrains.php.lang.psi.elements.Statement;
 import com.jetbrains.php.lang.psi.elements.Try;
 import com.jetbrains.php.lang.psi.elements.impl.FieldReferenceImpl;
-import com.jetbrains.php.lang.psi.elements.impl.FunctionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodReferenceImpl;
-import com.jetbrains.php.lang.psi.elements.impl.ParameterListImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpExpressionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.jetbrains.php.PhpTrees.*;
 
-/** The PHP trees of assignments, objects, exceptions and functions that the control- and data-flow tests build by hand. */
+/** The PHP trees of assignments, objects and exceptions that the control- and data-flow tests build by hand. */
 public final class PhpFlowTrees {
   private PhpFlowTrees() {
   }
@@ -39,18 +34,6 @@ public final class PhpFlowTrees {
   public static final IElementType CATCH = new IElementType("CATCH", PhpLanguage.INSTANCE);
   public static final IElementType EMPTY = new IElementType("EMPTY", PhpLanguage.INSTANCE);
   public static final IElementType INDEX = new IElementType("ARRAY_INDEX", PhpLanguage.INSTANCE);
-
-  /** {@code function name(parameters) { statements }} */
-  public static FunctionImpl function(String name, List<? extends PsiElement> parameters, PsiElement... statements) {
-    List<PsiElement> list = new ArrayList<>();
-    for (PsiElement parameter : parameters) {
-      if (!list.isEmpty()) list.add(leaf(PhpTokenTypes.opCOMMA, ","));
-      list.add(parameter);
-    }
-    return node(FunctionImpl::new, PhpStubElementTypes.FUNCTION, leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
-                leaf(PhpTokenTypes.chLPAREN, "("), node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, list.toArray(PsiElement.EMPTY_ARRAY)),
-                leaf(PhpTokenTypes.chRPAREN, ")"), ws(), group(statements));
-  }
 
   /** {@code variable = value} */
   public static Assignment assign(PsiElement variable, PsiElement value) {
@@ -76,13 +59,13 @@ public final class PhpFlowTrees {
   /** {@code object->name()} */
   public static MethodReferenceImpl methodCall(PsiElement object, String name) {
     return node(MethodReferenceImpl::new, PhpElementTypes.METHOD_REFERENCE, object, leaf(PhpTokenTypes.ARROW, "->"), leaf(PhpTokenTypes.IDENTIFIER, name),
-                leaf(PhpTokenTypes.chLPAREN, "("), node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST), leaf(PhpTokenTypes.chRPAREN, ")"));
+                leaf(PhpTokenTypes.chLPAREN, "("), parameterList(List.of()), leaf(PhpTokenTypes.chRPAREN, ")"));
   }
 
   /** {@code new Name()} */
   public static New newOf(String className) {
     return node(New::new, PhpElementTypes.NEW_EXPRESSION, leaf(PhpTokenTypes.kwNEW, "new"), ws(), classReference(className),
-                leaf(PhpTokenTypes.chLPAREN, "("), node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST), leaf(PhpTokenTypes.chRPAREN, ")"));
+                leaf(PhpTokenTypes.chLPAREN, "("), parameterList(List.of()), leaf(PhpTokenTypes.chRPAREN, ")"));
   }
 
   /** {@code throw value;} */

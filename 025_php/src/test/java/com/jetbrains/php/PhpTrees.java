@@ -14,9 +14,7 @@ import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
 import com.jetbrains.php.lang.psi.elements.GroupStatement;
 import com.jetbrains.php.lang.psi.elements.If;
-import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.Parameter;
-import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpModifierList;
 import com.jetbrains.php.lang.psi.elements.PhpReturn;
 import com.jetbrains.php.lang.psi.elements.Statement;
@@ -74,8 +72,15 @@ public final class PhpTrees {
 
   /** {@code class Name { members }}, with its empty extends and implements lists */
   public static PhpClassImpl phpClass(String name, PsiElement... members) {
+    return phpClass(name, null, members);
+  }
+
+  /** {@code class Name extends Super { members }}, with an empty extends list for a null super name */
+  public static PhpClassImpl phpClass(String name, String superName, PsiElement... members) {
+    Extends extendsList = superName == null ? node(Extends::new, EXTENDS_LIST)
+                                            : node(Extends::new, EXTENDS_LIST, ws(), leaf(PhpTokenTypes.kwEXTENDS, "extends"), ws(), classReference(superName));
     List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.kwCLASS, "class"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
-                                                        node(Extends::new, EXTENDS_LIST), node(Implements::new, IMPLEMENTS_LIST), ws(),
+                                                        extendsList, node(Implements::new, IMPLEMENTS_LIST), ws(),
                                                         leaf(PhpTokenTypes.chLBRACE, "{")));
     children.addAll(List.of(members));
     children.add(leaf(PhpTokenTypes.chRBRACE, "}"));
@@ -84,17 +89,10 @@ public final class PhpTrees {
 
   /** {@code modifiers function name(parameters) body}; a null body ends the method with ";". */
   public static MethodImpl method(PhpModifierList modifiers, String name, List<Parameter> parameters, GroupStatement body) {
-    List<PsiElement> list = new ArrayList<>();
-    for (Parameter parameter : parameters) {
-      if (!list.isEmpty()) list.add(leaf(PhpTokenTypes.opCOMMA, ","));
-      list.add(parameter);
-    }
     List<PsiElement> children = new ArrayList<>();
     if (modifiers != null) children.addAll(List.of(modifiers, ws()));
     children.addAll(List.of(leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
-                            leaf(PhpTokenTypes.chLPAREN, "("),
-                            node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, list.toArray(PsiElement.EMPTY_ARRAY)),
-                            leaf(PhpTokenTypes.chRPAREN, ")")));
+                            leaf(PhpTokenTypes.chLPAREN, "("), parameterList(parameters), leaf(PhpTokenTypes.chRPAREN, ")")));
     children.add(body != null ? body : leaf(PhpTokenTypes.opSEMICOLON, ";"));
     return node(MethodImpl::new, PhpStubElementTypes.CLASS_METHOD, children.toArray(PsiElement.EMPTY_ARRAY));
   }
@@ -118,26 +116,32 @@ public final class PhpTrees {
                 leaf(PhpTokenTypes.opSEMICOLON, ";"));
   }
 
+  /** The parameters or arguments, separated by commas. */
+  public static ParameterListImpl parameterList(List<? extends PsiElement> elements) {
+    List<PsiElement> list = new ArrayList<>();
+    for (PsiElement element : elements) {
+      if (!list.isEmpty()) list.add(leaf(PhpTokenTypes.opCOMMA, ","));
+      list.add(element);
+    }
+    return node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, list.toArray(PsiElement.EMPTY_ARRAY));
+  }
+
+  /** {@code function name(parameters) { statements }} */
+  public static FunctionImpl function(String name, List<? extends PsiElement> parameters, PsiElement... statements) {
+    return node(FunctionImpl::new, PhpStubElementTypes.FUNCTION, leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
+                leaf(PhpTokenTypes.chLPAREN, "("), parameterList(parameters), leaf(PhpTokenTypes.chRPAREN, ")"), ws(), group(statements));
+  }
+
   /** {@code function name(&$parameter) {}} */
   public static FunctionImpl functionTakingByReference(String name, String parameter) {
-    return node(FunctionImpl::new, PhpStubElementTypes.FUNCTION, leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
-                leaf(PhpTokenTypes.chLPAREN, "("),
-                node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST,
-                     node(ParameterImpl::new, PhpStubElementTypes.NOT_PROMOTED_PARAMETER, leaf(PhpTokenTypes.opBIT_AND, "&"),
-                          leaf(PhpTokenTypes.VARIABLE, "$" + parameter))),
-                leaf(PhpTokenTypes.chRPAREN, ")"), ws(), group());
+    return function(name, List.of(node(ParameterImpl::new, PhpStubElementTypes.NOT_PROMOTED_PARAMETER, leaf(PhpTokenTypes.opBIT_AND, "&"),
+                                       leaf(PhpTokenTypes.VARIABLE, "$" + parameter))));
   }
 
   /** {@code name(arguments)} */
   public static FunctionReferenceImpl call(String name, PsiElement... arguments) {
-    List<PsiElement> list = new ArrayList<>();
-    for (PsiElement argument : arguments) {
-      if (!list.isEmpty()) list.add(leaf(PhpTokenTypes.opCOMMA, ","));
-      list.add(argument);
-    }
     return node(FunctionReferenceImpl::new, PhpElementTypes.FUNCTION_CALL, leaf(PhpTokenTypes.IDENTIFIER, name), leaf(PhpTokenTypes.chLPAREN, "("),
-                node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, list.toArray(PsiElement.EMPTY_ARRAY)),
-                leaf(PhpTokenTypes.chRPAREN, ")"));
+                parameterList(List.of(arguments)), leaf(PhpTokenTypes.chRPAREN, ")"));
   }
 
   public static ParameterImpl parameter(String name) {
@@ -207,12 +211,19 @@ public final class PhpTrees {
     return node(CaseStatement::new, CASE, children.toArray(PsiElement.EMPTY_ARRAY));
   }
 
-  /** {@code [values]} */
+  /** {@code [values]}, each value in its array-value element */
   public static ArrayCreationExpressionImpl array(PsiElement... values) {
+    List<PsiElement> elements = new ArrayList<>();
+    for (PsiElement value : values) elements.add(node(PhpPsiElementImpl::new, PhpElementTypes.ARRAY_VALUE, value));
+    return arrayOf(elements.toArray(PsiElement.EMPTY_ARRAY));
+  }
+
+  /** {@code [elements]}, the elements as they are (values or key-value pairs) */
+  public static ArrayCreationExpressionImpl arrayOf(PsiElement... elements) {
     List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.chLBRACKET, "[")));
-    for (PsiElement value : values) {
+    for (PsiElement element : elements) {
       if (children.size() > 1) children.addAll(List.of(leaf(PhpTokenTypes.opCOMMA, ","), ws()));
-      children.add(node(PhpPsiElementImpl::new, PhpElementTypes.ARRAY_VALUE, value));
+      children.add(element);
     }
     children.add(leaf(PhpTokenTypes.chRBRACKET, "]"));
     return node(ArrayCreationExpressionImpl::new, PhpElementTypes.ARRAY_CREATION_EXPRESSION, children.toArray(PsiElement.EMPTY_ARRAY));
@@ -227,24 +238,6 @@ public final class PhpTrees {
   /** {@code expression;} */
   public static ExpressionStatement statement(PsiElement expression) {
     return node(ExpressionStatement::new, PhpElementTypes.STATEMENT, expression, leaf(PhpTokenTypes.opSEMICOLON, ";"));
-  }
-
-  /** The first element of the class under the root, depth first. */
-  public static <T extends PsiElement> T find(PsiElement root, Class<T> aClass) {
-    if (aClass.isInstance(root)) return aClass.cast(root);
-    for (PsiElement child : root.getChildren()) {
-      T found = find(child, aClass);
-      if (found != null) return found;
-    }
-    return null;
-  }
-
-  public static PhpClass classOf(PsiElement element) {
-    return find(element, PhpClass.class);
-  }
-
-  public static Method methodOf(PsiElement element) {
-    return find(element, Method.class);
   }
 
   public static final class Modifiers extends PhpPsiElementImpl<StubElement> implements PhpModifierList {

@@ -279,21 +279,7 @@ public final class DockerEngine {
       Process process = withEnvironment(new ProcessBuilder(container.command), container.env).start();
       process.getOutputStream().close();
       container.myProcess = process;
-      Thread out = pump(process.getInputStream(), chunk -> container.output(false, chunk));
-      Thread err = pump(process.getErrorStream(), chunk -> container.output(true, chunk));
-      Thread waiter = new Thread(() -> {
-        try {
-          int code = process.waitFor();
-          out.join();
-          err.join();
-          container.exited(code);
-        }
-        catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-        }
-      }, "container " + container.name);
-      waiter.setDaemon(true);
-      waiter.start();
+      follow(process, container::output, "container " + container.name).thenAccept(container::exited);
     }
     catch (IOException e) {
       container.output(true, e.getMessage() + "\n");
@@ -367,18 +353,14 @@ public final class DockerEngine {
                                          BiConsumer<Boolean, String> output) {
     Container container = requireRunning(containerId);
     myCalls.add("exec " + container.id + " " + String.join(" ", command));
-    CompletableFuture<Integer> exitCode = new CompletableFuture<>();
     Process process;
     try {
       process = withEnvironment(withEnvironment(new ProcessBuilder(command), container.env), env).start();
     }
     catch (IOException e) {
       output.accept(true, e.getMessage() + "\n");
-      exitCode.complete(127);
-      return exitCode;
+      return CompletableFuture.completedFuture(127);
     }
-    Thread out = pump(process.getInputStream(), chunk -> output.accept(false, chunk));
-    Thread err = pump(process.getErrorStream(), chunk -> output.accept(true, chunk));
     Thread feeder = new Thread(() -> {
       try (OutputStream in = process.getOutputStream()) {
         if (stdin != null) stdin.transferTo(in);
@@ -389,20 +371,7 @@ public final class DockerEngine {
     }, "exec input");
     feeder.setDaemon(true);
     feeder.start();
-    Thread waiter = new Thread(() -> {
-      try {
-        int code = process.waitFor();
-        out.join();
-        err.join();
-        exitCode.complete(code);
-      }
-      catch (InterruptedException e) {
-        exitCode.completeExceptionally(e);
-      }
-    }, "exec in " + container.name);
-    waiter.setDaemon(true);
-    waiter.start();
-    return exitCode;
+    return follow(process, output, "exec in " + container.name);
   }
 
   /** The processes of the running container: its command's process and those it started. */
@@ -517,6 +486,30 @@ public final class DockerEngine {
   private static String normalize(String reference) {
     int colon = reference.lastIndexOf(':');
     return colon < 0 || colon < reference.lastIndexOf('/') ? reference + ":latest" : reference;
+  }
+
+  /**
+   * Hands the process's output to the consumer (true for standard error) as it comes; completes with the exit code once
+   * the process ended and all its output was handed on.
+   */
+  private static CompletableFuture<Integer> follow(Process process, BiConsumer<Boolean, String> output, String name) {
+    CompletableFuture<Integer> exitCode = new CompletableFuture<>();
+    Thread out = pump(process.getInputStream(), chunk -> output.accept(false, chunk));
+    Thread err = pump(process.getErrorStream(), chunk -> output.accept(true, chunk));
+    Thread waiter = new Thread(() -> {
+      try {
+        int code = process.waitFor();
+        out.join();
+        err.join();
+        exitCode.complete(code);
+      }
+      catch (InterruptedException e) {
+        exitCode.completeExceptionally(e);
+      }
+    }, name);
+    waiter.setDaemon(true);
+    waiter.start();
+    return exitCode;
   }
 
   private static Thread pump(InputStream stream, java.util.function.Consumer<String> consumer) {

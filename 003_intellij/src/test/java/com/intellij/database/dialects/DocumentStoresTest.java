@@ -11,7 +11,6 @@ import com.intellij.database.datagrid.RowSortOrder;
 import com.intellij.database.datagrid.mutating.ColumnQueryData;
 import com.intellij.database.datagrid.mutating.RowMutation;
 import com.intellij.database.dialects.Engines.Obj;
-import com.intellij.database.dialects.base.BaseDmlHelper;
 import com.intellij.database.run.ReservedCellValue;
 import com.intellij.database.script.MongoJSLanguage;
 import com.intellij.database.script.generator.dml.*;
@@ -30,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 import java.util.Set;
 
+import static com.intellij.database.dialects.Engines.dmlHelper;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** MongoDB and Couchbase: the data editor's shell calls and N1QL, the sort order of a Mongo filter, keep-alive. */
@@ -37,10 +37,6 @@ class DocumentStoresTest {
   private static final DataConsumer.Column NAME = new DataConsumer.Column("name", "String", Set.of());
   private static final DataConsumer.Column AGE = new DataConsumer.Column("age", "Int32", Set.of());
   private static final DataConsumer.Column ID = new DataConsumer.Column("_id", "ObjectId", Set.of());
-
-  private static BaseDmlHelper helper(Dbms dbms) {
-    return (BaseDmlHelper)Engines.get(DmlHelperKt.DML_HELPERS, dbms);
-  }
 
   private static ValuesWhereClause equal(DataConsumer.Column column, Object value) {
     return new ValuesWhereClause(List.of(new Triple<>(new ConsumerColumnRef(column), new ObjectPredicateValue(value),
@@ -53,26 +49,26 @@ class DocumentStoresTest {
     SelectTask select = new SelectTask(new DdlBuilder(), users, new ColumnRefs(List.of(new ConsumerColumnRef(NAME))), null,
                                        equal(AGE, 30), new OrderBy(List.of(RowSortOrder.desc("name"))), 10, 20, null, false, false);
     assertEquals("db.getCollection('users').find({'age': 30}, {'name': 1, '_id': 0}).sort({'name': -1}).limit(10).skip(20)",
-                 helper(Dbms.MONGO).generate(select).getStatement());
+                 dmlHelper(Dbms.MONGO).generate(select).getStatement());
 
     RowMutation row = new RowMutation(List.of(new ColumnQueryData(NAME, "O'Neil"), new ColumnQueryData(AGE, ReservedCellValue.UNSET),
                                               new ColumnQueryData(ID, null)));
-    var inserts = helper(Dbms.MONGO).generate(new InsertRowsTask(users, List.of(row)));
+    var inserts = dmlHelper(Dbms.MONGO).generate(new InsertRowsTask(users, List.of(row)));
     assertEquals("db.getCollection('users').insertOne({'name': 'O\\'Neil', '_id': null})", inserts.get(0).data.sql);
 
     UpdateRowTask update = new UpdateRowTask(new DdlBuilder(), users, List.of(new ColumnQueryData(AGE, 31), new ColumnQueryData(NAME, ReservedCellValue.UNSET)),
                                              List.of(new ColumnQueryData(ID, 7)), null);
     assertEquals("db.getCollection('users').updateOne({'_id': 7}, {'$unset': {'name': ''}, '$set': {'age': 31}})",
-                 helper(Dbms.MONGO).generate(update).rightOrNull().sql);
+                 dmlHelper(Dbms.MONGO).generate(update).rightOrNull().sql);
   }
 
   @Test
   void couchbaseN1qlSelects() {
     Obj beers = Engines.table("default", "default", "beers");
     SelectTask page = new SelectTask(new DdlBuilder(), beers, AllColumns.INSTANCE, null, null, null, 10, 5, null, true, false);
-    assertEquals("SELECT t.*, meta().id FROM beers t LIMIT 10 OFFSET 5", helper(Dbms.COUCHBASE).generate(page).getStatement());
+    assertEquals("SELECT t.*, meta().id FROM beers t LIMIT 10 OFFSET 5", dmlHelper(Dbms.COUCHBASE).generate(page).getStatement());
     SelectUsingKeys keys = new SelectUsingKeys(new DdlBuilder(), beers, List.of("k1", "k\"2"), AllColumns.INSTANCE, "b", true);
-    assertEquals("SELECT b.*, meta().id FROM beers b USE KEYS [\"k1\", \"k\\\"2\"]", helper(Dbms.COUCHBASE).generate(keys).getStatement());
+    assertEquals("SELECT b.*, meta().id FROM beers b USE KEYS [\"k1\", \"k\\\"2\"]", dmlHelper(Dbms.COUCHBASE).generate(keys).getStatement());
   }
 
   private static final IElementType LITERAL = new IElementType("LITERAL", MongoJSLanguage.INSTANCE);

@@ -4,14 +4,22 @@ import com.intellij.database.Dbms;
 import com.intellij.database.DbmsExtension;
 import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dialects.base.BaseDmlHelper;
+import com.intellij.database.dialects.base.generator.BaseAlterGenerator;
+import com.intellij.database.dialects.base.generator.BaseScriptGeneratorHelper;
+import com.intellij.database.dialects.base.generator.ScriptingContext;
+import com.intellij.database.dialects.base.generator.ScriptingOptions;
 import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasRoutine;
 import com.intellij.database.model.DasTable;
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.ElementAlteration;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicFamily;
+import com.intellij.database.script.generator.ScriptingOption;
+import com.intellij.database.script.generator.dml.DmlHelperKt;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
@@ -21,12 +29,14 @@ import org.junit.jupiter.api.Assumptions;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The part loaded as the host loads it, schema objects made in a test, and connections to the engines. */
-final class Engines {
+/** The part loaded as the host loads it, its helpers and script generators, schema objects made in a test, and connections to the engines. */
+public final class Engines {
   static {
     PluginManagerCore.loadPlugins();
     assertEquals(List.of(), PluginManagerCore.getPlugin("com.intellij.database.dialects").getFailures());
@@ -36,7 +46,7 @@ final class Engines {
   }
 
   /** The extension the part registers for the engine. */
-  static <T> T get(@NotNull DbmsExtension<T> extension, @NotNull Dbms dbms) {
+  public static <T> T get(@NotNull DbmsExtension<T> extension, @NotNull Dbms dbms) {
     T instance = extension.forDbms(dbms);
     if (instance == null) throw new AssertionError("nothing registered for " + dbms);
     return instance;
@@ -44,6 +54,22 @@ final class Engines {
 
   static DatabaseDialectEx dialect(Dbms dbms) {
     return get(com.intellij.database.util.DbImplUtilCore.DIALECTS, dbms);
+  }
+
+  static BaseDmlHelper dmlHelper(Dbms dbms) {
+    return (BaseDmlHelper)get(DmlHelperKt.DML_HELPERS, dbms);
+  }
+
+  /** A script generator of the engine's registered helper, with the options on. */
+  public static BaseAlterGenerator generator(Dbms dbms, ScriptingOption<?>... on) {
+    Map<ScriptingOption<?>, Object> options = new HashMap<>();
+    for (ScriptingOption<?> option : on) options.put(option, true);
+    return new BaseAlterGenerator(new ScriptingContext(get(BaseScriptGeneratorHelper.EP, dbms), new ScriptingOptions(options)));
+  }
+
+  /** The change of the element into the other. */
+  public static <T extends BasicElement> ElementAlteration<T> change(T from, T to) {
+    return new ElementAlteration<>(from, to);
   }
 
   /** A schema object of a kind; a column or argument has a data type. */
@@ -94,7 +120,7 @@ final class Engines {
   }
 
   /** The JDBC address of a server the build starts ({@code devtools.pg.url}, {@code devtools.mariadb.url}); the test is skipped without one. */
-  static String serverUrl(String property) {
+  public static String serverUrl(String property) {
     String url = System.getProperty(property);
     Assumptions.assumeTrue(url != null && !url.isEmpty(), property + " is not set: the server is not running (see the README)");
     return url;

@@ -22,36 +22,24 @@ import com.intellij.database.dialects.oracle.model.properties.OraTableType;
 import com.intellij.database.dialects.oracle.model.properties.TableOrganization;
 import com.intellij.database.dialects.redshift.model.RsExternalTable;
 import com.intellij.database.model.DasRoutine;
-import com.intellij.database.model.ElementAlteration;
 import com.intellij.database.model.ModelFacade;
 import com.intellij.database.model.ObjectKind;
-import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModTableColumn;
 import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.properties.DataTypeFactory;
 import com.intellij.database.model.properties.RoutineSqlAccess;
-import com.intellij.database.script.generator.ScriptingOption;
 import com.intellij.database.script.generator.ScriptingOptionStatic;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
 
+import static com.intellij.database.dialects.Engines.change;
+import static com.intellij.database.dialects.Engines.generator;
 import static com.intellij.database.dialects.ModelObjects.of;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Scripts from model changes, written by the producers the engines' registered script generators pick. */
 class ScriptGeneratorsTest {
-  static BaseAlterGenerator generator(Dbms dbms, ScriptingOption<?>... on) {
-    Map<ScriptingOption<?>, Object> options = new java.util.HashMap<>();
-    for (ScriptingOption<?> option : on) options.put(option, true);
-    return new BaseAlterGenerator(new ScriptingContext(Engines.get(BaseScriptGeneratorHelper.EP, dbms), new ScriptingOptions(options)));
-  }
-
-  static <T extends BasicElement> ElementAlteration<T> change(T from, T to) {
-    return new ElementAlteration<>(from, to);
-  }
-
   @Test
   void bigQueryViewDropped() {
     BigQueryModel model = (BigQueryModel)Engines.get(ModelFacade.EP, Dbms.BIGQUERY).getMetaModel().newModel();

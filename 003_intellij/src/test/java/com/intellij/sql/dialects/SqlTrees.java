@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** The part loaded as the host loads it, and SQL trees built by hand (there is no SQL parser here). */
-final class SqlTrees {
+public final class SqlTrees {
   static final MockProject PROJECT = new MockProject();
 
   static {
@@ -34,16 +34,16 @@ final class SqlTrees {
     return SqlDialectHelper.EP.forLanguage(dialect);
   }
 
-  static <T extends CompositePsiElement> T node(T node, PsiElement... children) {
+  public static <T extends CompositePsiElement> T node(T node, PsiElement... children) {
     node.addChildren(children);
     return node;
   }
 
-  static LeafPsiElement leaf(IElementType type, String text) {
+  public static LeafPsiElement leaf(IElementType type, String text) {
     return new LeafPsiElement(type, text);
   }
 
-  static PsiWhiteSpaceImpl ws(String text) {
+  public static PsiWhiteSpaceImpl ws(String text) {
     return new PsiWhiteSpaceImpl(text);
   }
 

@@ -10,15 +10,7 @@ public final class JestConsoleProperties extends SMTRunnerConsoleProperties {
   public static final Topic<JestCoverageConfigListener> COVERAGE_CONFIG_TOPIC =
     Topic.create("Jest coverage configuration", JestCoverageConfigListener.class);
 
-  private final boolean myTerminalConsole;
-
-  public JestConsoleProperties(@NotNull JestRunConfiguration configuration, @NotNull Executor executor, boolean terminalConsole) {
+  public JestConsoleProperties(@NotNull JestRunConfiguration configuration, @NotNull Executor executor) {
     super(configuration, "Jest", executor);
-    myTerminalConsole = terminalConsole;
-  }
-
-  /** Whether the process runs in a terminal console, which reads the keys itself. */
-  public boolean isTerminalConsole() {
-    return myTerminalConsole;
   }
 }

@@ -41,7 +41,7 @@ public final class JestRunConfiguration extends RunConfigurationBase<Object> {
   }
 
   public @NotNull JestConsoleProperties createTestConsoleProperties(@NotNull Executor executor, boolean terminalConsole) {
-    return new JestConsoleProperties(this, executor, terminalConsole);
+    return new JestConsoleProperties(this, executor);
   }
 
   @Override

@@ -88,6 +88,14 @@ class DockerRuntimesTest {
     myConfig.setApiUrl(myEngine.getApiUrl());
     RemoteServersManager.getInstance().addServer(myServer);
     myConnection = ServerConnectionManager.getInstance().getOrCreateConnection(myServer);
+    ApplicationManager.getApplication().getMessageBus().connect().subscribe(
+      DockerRuntimesManagerService.DOCKER_RUNTIMES_MANAGER_TOPIC, new DockerRuntimesManagerService.DockerRuntimesListener() {
+        @Override
+        public void runtimesRefreshed(DockerRuntimesManagerService.DockerRuntimesManager manager,
+                                      DockerRuntimesManagerService.DockerRuntimesListener.Delta delta) {
+          if (manager == DockerRuntimesManagerService.getInstance().getOrCreateManager(myConfig)) myDeltas.add(delta);
+        }
+      });
   }
 
   @AfterEach
@@ -102,14 +110,6 @@ class DockerRuntimesTest {
   }
 
   private void connect() throws Exception {
-    ApplicationManager.getApplication().getMessageBus().connect().subscribe(
-      DockerRuntimesManagerService.DOCKER_RUNTIMES_MANAGER_TOPIC, new DockerRuntimesManagerService.DockerRuntimesListener() {
-        @Override
-        public void runtimesRefreshed(DockerRuntimesManagerService.DockerRuntimesManager manager,
-                                      DockerRuntimesManagerService.DockerRuntimesListener.Delta delta) {
-          if (manager == DockerRuntimesManagerService.getInstance().getOrCreateManager(myConfig)) myDeltas.add(delta);
-        }
-      });
     myConnection.connect().get(10, TimeUnit.SECONDS);
   }
 
@@ -127,8 +127,6 @@ class DockerRuntimesTest {
                                                 Map.of("com.docker.compose.project", "shop", "com.docker.compose.service", "db"),
                                                 List.of("sleep", "30"));
     myEngine.start(db.id);
-
-    connect();
 
     ComposeServiceRuntime service = (ComposeServiceRuntime)runtimeOf(db.id).getParent();
     assertEquals("shop", service.getParent().getComposeProjectName());

@@ -3,6 +3,11 @@ package com.intellij.tailwind.service;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.process.CapturingProcessRunner;
+import com.intellij.execution.process.OSProcessHandler;
+import com.intellij.execution.process.ProcessOutput;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
@@ -14,7 +19,6 @@ import com.intellij.psi.PsiFile;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -105,33 +108,26 @@ public class TailwindService {
     try (InputStream stream = TailwindService.class.getResourceAsStream("tailwindClasses.js")) {
       script = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
     }
-    ProcessBuilder builder = new ProcessBuilder("node", "-e", script, config.toString()).directory(config.getParent().toFile());
+    GeneralCommandLine commandLine = new GeneralCommandLine("node", "-e", script, config.toString())
+      .withWorkDirectory(config.getParent().toFile()).withCharset(StandardCharsets.UTF_8)
+      .withEnvironment("NODE_ENV", "development"); // a production run would purge the classes no template uses
     String nodePath = System.getProperty(NODE_PATH_SETTING);
-    if (nodePath != null) builder.environment().put("NODE_PATH", nodePath);
-    builder.environment().put("NODE_ENV", "development"); // a production run would purge the classes no template uses
-    Process process = builder.start();
-    CompletableFuture<String> errors = CompletableFuture.supplyAsync(() -> {
-      try (InputStream stream = process.getErrorStream()) {
-        return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-      }
-      catch (IOException e) {
-        return e.getMessage();
-      }
-    });
+    if (nodePath != null) commandLine.withEnvironment("NODE_PATH", nodePath);
+    ProcessOutput run;
+    try {
+      run = new CapturingProcessRunner(new OSProcessHandler(commandLine)).runProcess();
+    }
+    catch (ExecutionException e) {
+      throw new IOException(e.getMessage(), e);
+    }
     JsonElement output;
-    try (InputStreamReader reader = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)) {
-      output = JsonParser.parseReader(reader);
+    try {
+      output = JsonParser.parseString(run.getStdout());
     }
     catch (RuntimeException e) {
       output = null;
     }
-    try {
-      if (process.waitFor() != 0 || output == null || !output.isJsonObject()) throw new IOException("Tailwind failed: " + errors.join());
-    }
-    catch (InterruptedException e) {
-      process.destroy();
-      throw new IOException(e);
-    }
+    if (run.getExitCode() != 0 || output == null || !output.isJsonObject()) throw new IOException("Tailwind failed: " + run.getStderr());
     Map<String, List<CssClassInfo>> result = new LinkedHashMap<>();
     for (Map.Entry<String, JsonElement> entry : output.getAsJsonObject().entrySet()) {
       List<CssClassInfo> infos = new ArrayList<>();

@@ -35,7 +35,6 @@ public final class PhpNameSuggestionUtil {
   private PhpNameSuggestionUtil() {
   }
 
-  /** From what the expression is: the variable, member or function named, without a get/is/has prefix; the class made. */
   /**
    * The names for what takes the value of the element, in order: the given first ones, then those from its value, its
    * type (when asked) and its place, each in the style; none of them occupied (a clash gets a number).
@@ -53,6 +52,7 @@ public final class PhpNameSuggestionUtil {
     return unique.toArray(new String[0]);
   }
 
+  /** From what the expression is: the variable, member or function named, without a get/is/has prefix; the class made. */
   public static List<String> variableNameByValue(PhpExpression expression) {
     List<String> names = new ArrayList<>();
     String name = null;

@@ -11,6 +11,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.IElementType;
+import com.jetbrains.php.PhpTrees;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
@@ -20,9 +21,7 @@ import com.jetbrains.php.lang.psi.elements.PhpAttribute;
 import com.jetbrains.php.lang.psi.elements.PhpAttributesList;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionImpl;
-import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl;
 import com.jetbrains.php.lang.psi.elements.impl.ParameterImpl;
-import com.jetbrains.php.lang.psi.elements.impl.ParameterListImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,22 +56,11 @@ class PhpLanguageAttributeInjectorTest {
     List<PsiElement> parameter = new ArrayList<>();
     if (attribute != null) {
       Attribute attr = node(Attribute::new, ATTRIBUTE, classReference(attribute), leaf(PhpTokenTypes.chLPAREN, "("),
-                            node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, string(argument)), leaf(PhpTokenTypes.chRPAREN, ")"));
+                            parameterList(List.of(string(argument))), leaf(PhpTokenTypes.chRPAREN, ")"));
       parameter.addAll(List.of(node(AttributesList::new, ATTRIBUTES, leaf(PhpTokenTypes.IDENTIFIER, "#["), attr, leaf(PhpTokenTypes.chRBRACKET, "]")), ws()));
     }
     parameter.add(leaf(PhpTokenTypes.VARIABLE, "$query"));
-    return node(FunctionImpl::new, PhpStubElementTypes.FUNCTION, leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(),
-                leaf(PhpTokenTypes.IDENTIFIER, name), leaf(PhpTokenTypes.chLPAREN, "("),
-                node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST,
-                     node(ParameterImpl::new, PhpStubElementTypes.NOT_PROMOTED_PARAMETER, parameter.toArray(PsiElement.EMPTY_ARRAY))),
-                leaf(PhpTokenTypes.chRPAREN, ")"), ws(), group());
-  }
-
-  /** {@code name(argument);} */
-  static ExpressionStatement call(String name, PsiElement argument) {
-    return statement(node(FunctionReferenceImpl::new, PhpElementTypes.FUNCTION_CALL, leaf(PhpTokenTypes.IDENTIFIER, name),
-                          leaf(PhpTokenTypes.chLPAREN, "("), node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST, argument),
-                          leaf(PhpTokenTypes.chRPAREN, ")")));
+    return PhpTrees.function(name, List.of(node(ParameterImpl::new, PhpStubElementTypes.NOT_PROMOTED_PARAMETER, parameter.toArray(PsiElement.EMPTY_ARRAY))));
   }
 
   /** What the registered injectors inject into the literal, as "language: prefix[text]suffix" per place. */
@@ -110,7 +98,7 @@ class PhpLanguageAttributeInjectorTest {
     MockProject project = new MockProject();
     StringLiteral literal = string("SELECT * FROM users");
     file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\JetBrains\\PhpStorm\\Language", "SQL"), ws(),
-         call("query", literal));
+         statement(call("query", literal)));
     assertTrue(MultiHostInjector.MULTIHOST_INJECTOR_EP_NAME.getExtensions(project).stream().anyMatch(PhpLanguageAttributeInjector.class::isInstance));
     assertEquals(List.of("SQL: [SELECT * FROM users]"), injected(project, literal));
   }
@@ -119,16 +107,17 @@ class PhpLanguageAttributeInjectorTest {
   void noLanguageWithoutTheAttributeOrForAnUnknownIdOrAnotherAttribute() {
     MockProject project = new MockProject();
     StringLiteral plain = string("SELECT 1");
-    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", null, null), ws(), call("query", plain));
+    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", null, null), ws(), statement(call("query", plain)));
     assertEquals(List.of(), injected(project, plain));
 
     StringLiteral unknown = string("x");
     file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\JetBrains\\PhpStorm\\Language", "NoSuchLanguage"),
-         ws(), call("query", unknown));
+         ws(), statement(call("query", unknown)));
     assertEquals(List.of(), injected(project, unknown));
 
     StringLiteral otherAttribute = string("SELECT 1");
-    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\App\\Language", "SQL"), ws(), call("query", otherAttribute));
+    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), function("query", "\\App\\Language", "SQL"), ws(),
+         statement(call("query", otherAttribute)));
     assertEquals(List.of(), injected(project, otherAttribute));
   }
 

@@ -14,20 +14,7 @@ public final class PsiEquivalenceUtil {
   }
 
   public static boolean areElementsEquivalent(PsiElement first, PsiElement second) {
-    if (first == second) return true;
-    if (first == null || second == null || first.getClass() != second.getClass()) return false;
-    if (first.getNode() != null && second.getNode() != null &&
-        !Objects.equals(first.getNode().getElementType(), second.getNode().getElementType())) {
-      return false;
-    }
-    List<PsiElement> firstChildren = significantChildren(first);
-    List<PsiElement> secondChildren = significantChildren(second);
-    if (firstChildren.isEmpty() && secondChildren.isEmpty()) return Objects.equals(first.getText(), second.getText());
-    if (firstChildren.size() != secondChildren.size()) return false;
-    for (int i = 0; i < firstChildren.size(); i++) {
-      if (!areElementsEquivalent(firstChildren.get(i), secondChildren.get(i))) return false;
-    }
-    return true;
+    return areElementsEquivalent(first, second, null, null, null, true);
   }
 
   /**

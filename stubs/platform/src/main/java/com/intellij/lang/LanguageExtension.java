@@ -7,20 +7,16 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The extensions of a language extension point ({@code <lang.foldingBuilder language="X" implementationClass="…"/>}):
- * those added explicitly for a language first, then those registered for its id, then those for {@code any}.
+ * those registered for the language's id, then those for {@code any}.
  */
 public class LanguageExtension<T> {
   /** The key under which an extension serves every language. */
   public static final String ANY_LANGUAGE = "any";
 
   private final ExtensionPointName<KeyedLazyInstance<T>> myPointName;
-  private final Map<Language, List<T>> myExplicitExtensions = new ConcurrentHashMap<>();
 
   public LanguageExtension(@NotNull String epName) {
     myPointName = new ExtensionPointName<>(epName);
@@ -41,7 +37,7 @@ public class LanguageExtension<T> {
   }
 
   public @NotNull List<T> allForLanguage(@NotNull Language language) {
-    List<T> result = new ArrayList<>(myExplicitExtensions.getOrDefault(language, List.of()));
+    List<T> result = new ArrayList<>();
     for (String key : new String[]{language.getID(), ANY_LANGUAGE}) {
       for (KeyedLazyInstance<T> bean : myPointName.getExtensionList()) {
         if (!key.equals(bean.getKey())) continue;
@@ -50,14 +46,5 @@ public class LanguageExtension<T> {
       }
     }
     return result;
-  }
-
-  public void addExplicitExtension(@NotNull Language language, @NotNull T extension) {
-    myExplicitExtensions.computeIfAbsent(language, l -> new CopyOnWriteArrayList<>()).add(extension);
-  }
-
-  public void removeExplicitExtension(@NotNull Language language, @NotNull T extension) {
-    List<T> extensions = myExplicitExtensions.get(language);
-    if (extensions != null) extensions.remove(extension);
   }
 }

@@ -2,7 +2,6 @@
 package com.intellij.lang;
 
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 /** Walks a token stream and marks the ranges that become the nodes of the tree it builds. */
 public interface PsiBuilder {
@@ -25,10 +24,6 @@ public interface PsiBuilder {
 
   /** The tree of the marked ranges, with the whole token stream under the root of the given type. */
   ASTNode getTreeBuilt();
-
-  default boolean lookAheadIs(TokenSet types) {
-    return types.contains(getTokenType());
-  }
 
   interface Marker {
     /** Ends the node at the current token. */

@@ -98,13 +98,8 @@ public class PhpIndex {
 
   /** The classes that extend or implement the class of the name, directly or not. */
   public Collection<PhpClass> getAllSubclasses(String fqn) {
-    List<PhpClass> all;
-    synchronized (this) {
-      all = new ArrayList<>();
-      for (List<PhpClass> classes : myClassesByFqn.values()) all.addAll(classes);
-    }
     Set<PhpClass> result = new LinkedHashSet<>();
-    for (PhpClass aClass : all) {
+    for (PhpClass aClass : allClasses()) {
       if (!aClass.getFQN().equalsIgnoreCase(fqn) && PhpType.findSuper(fqn, aClass.getFQN(), this)) {
         result.add(aClass);
       }
@@ -199,12 +194,7 @@ public class PhpIndex {
   /** The namespaces of the fully qualified name that the classes, functions and constants put in stand in. */
   public Collection<com.jetbrains.php.lang.psi.elements.PhpNamespace> getNamespacesByName(String fqn) {
     Set<com.jetbrains.php.lang.psi.elements.PhpNamespace> result = new LinkedHashSet<>();
-    List<PhpNamedElement> elements = new ArrayList<>(allClasses());
-    synchronized (this) {
-      myFunctionsByFqn.values().forEach(elements::addAll);
-      myConstantsByFqn.values().forEach(elements::addAll);
-    }
-    for (PhpNamedElement element : elements) {
+    for (PhpNamedElement element : allElements()) {
       com.jetbrains.php.lang.psi.elements.PhpNamespace namespace =
         com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.jetbrains.php.lang.psi.elements.PhpNamespace.class);
       if (namespace != null && namespace.getFQN() != null && key(namespace.getFQN()).equals(key(fqn))) result.add(namespace);
@@ -219,12 +209,7 @@ public class PhpIndex {
   public Collection<String> getChildNamespacesByParentName(String parentFqn) {
     String prefix = key(parentFqn);
     Set<String> result = new LinkedHashSet<>();
-    List<PhpNamedElement> elements = new ArrayList<>(allClasses());
-    synchronized (this) {
-      myFunctionsByFqn.values().forEach(elements::addAll);
-      myConstantsByFqn.values().forEach(elements::addAll);
-    }
-    for (PhpNamedElement element : elements) {
+    for (PhpNamedElement element : allElements()) {
       String namespace = key(element.getNamespaceName());
       if (namespace.length() > prefix.length() && namespace.startsWith(prefix)) {
         String rest = namespace.substring(prefix.length());
@@ -247,6 +232,14 @@ public class PhpIndex {
   private synchronized List<PhpClass> allClasses() {
     List<PhpClass> all = new ArrayList<>();
     for (List<PhpClass> classes : myClassesByFqn.values()) all.addAll(classes);
+    return all;
+  }
+
+  /** The classes, functions and constants put in. */
+  private synchronized List<PhpNamedElement> allElements() {
+    List<PhpNamedElement> all = new ArrayList<>(allClasses());
+    myFunctionsByFqn.values().forEach(all::addAll);
+    myConstantsByFqn.values().forEach(all::addAll);
     return all;
   }
 }

@@ -31,7 +31,6 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImports {
   private static final Key<Pair<Long, TypeScriptConfigBase>> CACHED_CONFIG = Key.create("typescript.config.parsed");
   private static final String[] TS_EXTENSIONS = {".ts", ".tsx", ".mts", ".cts"};
-  private static final String[] JS_EXTENSIONS = {".js", ".jsx", ".mjs", ".cjs"};
 
   private final VirtualFile myConfigFile;
   private final Set<VirtualFile> myDependencies = new LinkedHashSet<>();
@@ -80,7 +79,7 @@ public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImp
     if (json.has("files")) {
       myHasFilesOrInclude = true;
       myFiles.clear();
-      json.getAsJsonArray("files").forEach(e -> myFiles.add(java.nio.file.Path.of(dir.getPath()).resolve(e.getAsString()).normalize().toString().replace('\\', '/')));
+      json.getAsJsonArray("files").forEach(e -> myFiles.add(resolve(dir, e.getAsString())));
     }
     if (json.has("include")) {
       myHasFilesOrInclude = true;
@@ -100,9 +99,14 @@ public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImp
     return true;
   }
 
+  /** The path from the folder, normalized, with forward slashes. */
+  private static String resolve(@NotNull VirtualFile dir, @NotNull String path) {
+    return java.nio.file.Path.of(dir.getPath()).resolve(path).normalize().toString().replace('\\', '/');
+  }
+
   /** A pattern of the glob from the folder: {@code **} any folders, {@code *} and {@code ?} within a name; a name without wildcards or extension is a folder and takes what is below it. */
   private static Pattern globToPattern(@NotNull VirtualFile dir, @NotNull String glob) {
-    String path = StringUtil.trimEnd(java.nio.file.Path.of(dir.getPath()).resolve(glob).normalize().toString().replace('\\', '/'), "/");
+    String path = StringUtil.trimEnd(resolve(dir, glob), "/");
     String last = path.substring(path.lastIndexOf('/') + 1);
     boolean folder = !last.contains("*") && !last.contains("?") && !last.contains(".");
     StringBuilder regex = new StringBuilder();
@@ -133,8 +137,7 @@ public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImp
 
   private boolean hasSupportedExtension(@NotNull String name) {
     for (String extension : TS_EXTENSIONS) if (name.endsWith(extension)) return true;
-    if (myAllowJs) for (String extension : JS_EXTENSIONS) if (name.endsWith(extension)) return true;
-    return false;
+    return myAllowJs && TypeScriptFileImportsResolver.hasJsExtension(name);
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.php.codeInsight.PhpScopeHolder;
+import com.jetbrains.php.codeInsight.controlFlow.PhpControlFlow;
 import com.jetbrains.php.codeInsight.controlFlow.instructions.PhpInstruction;
 import com.jetbrains.php.codeInsight.dataFlow.reachingDefinition.PhpDFAUtil;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
@@ -17,9 +18,10 @@ public abstract class PhpUndefinedClassInspection extends PhpInspection {
   public static PhpInstruction findNearestInstruction(PsiElement element) {
     PhpScopeHolder scope = PhpPsiUtil.getScopeHolder(element);
     if (scope == null) return null;
-    PhpInstruction[] instructions = scope.getControlFlow().getInstructions();
+    PhpControlFlow flow = scope.getControlFlow();
     for (PsiElement current = element; current != null && current != scope && !(current instanceof PsiFile); current = current.getParent()) {
-      for (PhpInstruction instruction : instructions) if (instruction.getAnchor() == current) return instruction;
+      PhpInstruction instruction = flow.getInstruction(current, PhpInstruction.class);
+      if (instruction != null) return instruction;
     }
     return null;
   }

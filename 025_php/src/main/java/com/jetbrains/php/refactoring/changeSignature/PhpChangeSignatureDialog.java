@@ -28,10 +28,6 @@ public class PhpChangeSignatureDialog extends DialogWrapper {
     myParameterInfos.addAll(infos);
   }
 
-  public List<PhpParameterInfo> getParameterInfos() {
-    return myParameterInfos;
-  }
-
   @Override
   protected JComponent createCenterPanel() {
     DefaultListModel<String> model = new DefaultListModel<>();

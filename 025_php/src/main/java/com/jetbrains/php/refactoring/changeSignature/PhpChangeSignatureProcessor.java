@@ -25,10 +25,6 @@ public class PhpChangeSignatureProcessor {
                                      expectedReturnTypeChanged);
   }
 
-  public PhpChangeInfo getChangeInfo() {
-    return myChangeInfo;
-  }
-
   public void run() {
     ChangeSignatureProcessorBase.doChangeSignature(myChangeInfo, PhpChangeFunctionSignatureFromUsageQuickFix.getUsages(myProject, myChangeInfo)
       .toArray(UsageInfo.EMPTY_ARRAY));

@@ -11,18 +11,11 @@ import java.util.Set;
  * PHP extract method of this part has no such rule: no parameter is foldable, so none is folded or dropped.
  */
 public class PhpParametersFolder {
-  private boolean myFoldingSelected;
-
   public boolean isParametersFoldable() {
     return false;
   }
 
   public void setFoldingSelected(boolean selected) {
-    myFoldingSelected = selected;
-  }
-
-  public boolean isFoldingSelected() {
-    return myFoldingSelected;
   }
 
   public void foldParametersIfNeeded(PhpExtractMethodCodeFragment fragment, Set<PhpPsiElement> inputVariables,

@@ -29,7 +29,7 @@ class PhpConditionAlreadyCheckedInspectionTest {
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
     assertEquals(List.of("Condition is always true because '$a->m()' was evaluated before"),
-                 problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+                 messages(problems));
     assertSame(checked, problems.get(0).getPsiElement());
   }
 }

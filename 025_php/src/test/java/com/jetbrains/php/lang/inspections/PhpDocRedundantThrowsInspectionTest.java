@@ -4,7 +4,6 @@ import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ASTNode;
 import com.intellij.mock.MockProject;
-import com.intellij.psi.PsiElement;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes;
 import com.jetbrains.php.lang.documentation.phpdoc.parser.PhpDocElementTypes;
@@ -12,13 +11,10 @@ import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.PhpDocCommentImpl;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.PhpDocTypeImpl;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.tags.PhpDocTagImpl;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocThrowsTag;
-import com.jetbrains.php.lang.lexer.PhpTokenTypes;
-import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.jetbrains.php.PhpTrees.*;
@@ -31,11 +27,7 @@ class PhpDocRedundantThrowsInspectionTest {
 
   /** {@code class Name extends Super {}} known to the index */
   private PhpClassImpl declare(String name, String superName) {
-    List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.kwCLASS, "class"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name)));
-    children.add(superName == null ? node(Extends::new, EXTENDS_LIST)
-                                   : node(Extends::new, EXTENDS_LIST, ws(), leaf(PhpTokenTypes.kwEXTENDS, "extends"), ws(), classReference(superName)));
-    children.addAll(List.of(node(Implements::new, IMPLEMENTS_LIST), ws(), leaf(PhpTokenTypes.chLBRACE, "{"), leaf(PhpTokenTypes.chRBRACE, "}")));
-    PhpClassImpl aClass = node(PhpClassImpl::new, PhpStubElementTypes.CLASS, children.toArray(PsiElement.EMPTY_ARRAY));
+    PhpClassImpl aClass = phpClass(name, superName);
     file(project, aClass);
     PhpIndex.getInstance(project).addClass(aClass);
     return aClass;
@@ -56,7 +48,7 @@ class PhpDocRedundantThrowsInspectionTest {
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
     assertEquals(List.of("Exception 'LogicException' is never thrown in the function"),
-                 problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+                 messages(problems));
     assertSame(tag, problems.get(0).getPsiElement());
 
     problems.get(0).getFixes()[0].applyFix(project, problems.get(0));

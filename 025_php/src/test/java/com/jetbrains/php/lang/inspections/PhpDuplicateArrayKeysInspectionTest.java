@@ -23,7 +23,7 @@ class PhpDuplicateArrayKeysInspectionTest {
                                                        hash(number("1"), variable("c")))));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Duplicate array key", "Duplicate array key"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Duplicate array key", "Duplicate array key"), messages(problems));
     assertEquals(List.of("1 => $a", "1 => $c"), problems.stream().map(p -> p.getPsiElement().getParent().getText()).toList());
     assertEquals("Navigate to the duplicate key", problems.get(0).getFixes()[0].getName());
 

@@ -48,7 +48,7 @@ class PhpDynamicAsStaticMethodCallInspectionTest {
     PhpFileImpl file = file(project, statement(staticCall("Job", "run")), ws(), statement(staticCall("Job", "create")));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Non-static method called as static"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Non-static method called as static"), messages(problems));
     assertEquals("run", problems.get(0).getPsiElement().getText());
     assertEquals("Make the call dynamic", problems.get(0).getFixes()[0].getName());
   }

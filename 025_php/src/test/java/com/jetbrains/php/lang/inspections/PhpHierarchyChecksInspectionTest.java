@@ -24,7 +24,7 @@ class PhpHierarchyChecksInspectionTest {
     PhpFileImpl file = file(project, phpClass("Job", constructor));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Constructor cannot be static"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Constructor cannot be static"), messages(problems));
     assertSame(constructor, problems.get(0).getPsiElement());
 
     PhpFileImpl good = file(project, phpClass("Job", method(modifiers(PhpTokenTypes.kwPUBLIC, "public"), "__construct", List.of(), group())));

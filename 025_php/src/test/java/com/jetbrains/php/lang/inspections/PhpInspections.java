@@ -19,7 +19,6 @@ import com.jetbrains.php.lang.psi.elements.BinaryExpression;
 import com.jetbrains.php.lang.psi.elements.UnaryExpression;
 import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.jetbrains.php.PhpTrees.*;
@@ -49,9 +48,12 @@ final class PhpInspections {
 
   /** The messages of the problems found, in order. */
   static List<String> messages(LocalInspectionTool inspection, PsiFile file) {
-    List<String> messages = new ArrayList<>();
-    for (ProblemDescriptor problem : inspect(inspection, file)) messages.add(problem.getDescriptionTemplate());
-    return messages;
+    return messages(inspect(inspection, file));
+  }
+
+  /** The messages of the problems, in order. */
+  static List<String> messages(List<ProblemDescriptor> problems) {
+    return problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList();
   }
 
   private static void visit(PsiElement element, PsiElementVisitor visitor) {
@@ -74,17 +76,6 @@ final class PhpInspections {
     return node(HashElement::new, PhpElementTypes.HASH_ARRAY_ELEMENT, key, ws(), leaf(PhpTokenTypes.opHASH_ARRAY, "=>"), ws(), value);
   }
 
-  /** {@code [elements]}, the elements as they are */
-  static ArrayLiteral arrayOf(PsiElement... elements) {
-    List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.chLBRACKET, "[")));
-    for (PsiElement element : elements) {
-      if (children.size() > 1) children.addAll(List.of(leaf(PhpTokenTypes.opCOMMA, ","), ws()));
-      children.add(element);
-    }
-    children.add(leaf(PhpTokenTypes.chRBRACKET, "]"));
-    return node(ArrayLiteral::new, PhpElementTypes.ARRAY_CREATION_EXPRESSION, children.toArray(PsiElement.EMPTY_ARRAY));
-  }
-
   static final class Binary extends PhpPsiElementImpl<StubElement> implements BinaryExpression {
     Binary(ASTNode node) {
       super(node);
@@ -99,12 +90,6 @@ final class PhpInspections {
 
   static final class HashElement extends PhpPsiElementImpl<StubElement> implements ArrayHashElement {
     HashElement(ASTNode node) {
-      super(node);
-    }
-  }
-
-  static final class ArrayLiteral extends PhpPsiElementImpl<StubElement> implements com.jetbrains.php.lang.psi.elements.ArrayCreationExpression {
-    ArrayLiteral(ASTNode node) {
       super(node);
     }
   }

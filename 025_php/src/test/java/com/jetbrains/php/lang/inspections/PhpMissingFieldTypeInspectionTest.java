@@ -24,7 +24,7 @@ class PhpMissingFieldTypeInspectionTest {
     PhpFileImpl file = file(project, phpClass("Counter", field(modifiers(PhpTokenTypes.kwPRIVATE, "private"), "count", number("1"))));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Missing property type declaration"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Missing property type declaration"), messages(problems));
     assertEquals("$count", problems.get(0).getPsiElement().getText());
     assertEquals("Declare type 'int'", problems.get(0).getFixes()[0].getName());
 

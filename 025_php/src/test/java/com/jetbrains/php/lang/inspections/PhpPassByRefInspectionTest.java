@@ -23,7 +23,7 @@ class PhpPassByRefInspectionTest {
                             statement(call("sort", variable("list"))));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Only variables can be passed by reference"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Only variables can be passed by reference"), messages(problems));
     assertEquals("1", problems.get(0).getPsiElement().getText());
   }
 }

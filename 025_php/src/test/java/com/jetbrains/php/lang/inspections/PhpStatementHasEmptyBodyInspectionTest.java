@@ -30,7 +30,7 @@ class PhpStatementHasEmptyBodyInspectionTest {
     PhpFileImpl file = file(project, phpClass("C", method(null, "f", List.of(), body)));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Statement has an empty body"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Statement has an empty body"), messages(problems));
     assertEquals("if", problems.get(0).getPsiElement().getText());
     // the condition has no side effect: deleting is the only fix
     LocalQuickFix[] fixes = problems.get(0).getFixes();

@@ -22,7 +22,7 @@ class PhpUndefinedFunctionInspectionTest {
     PhpFileImpl file = file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), statement(call("process", variable("a"))));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Undefined function"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Undefined function"), messages(problems));
     assertEquals("process", problems.get(0).getPsiElement().getText());
 
     // declared in the file, the function is found

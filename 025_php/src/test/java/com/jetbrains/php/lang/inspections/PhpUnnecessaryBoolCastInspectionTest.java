@@ -28,7 +28,7 @@ class PhpUnnecessaryBoolCastInspectionTest {
                             ws(), statement(binary(variable("c"), PhpTokenTypes.opASGN, "=", unary(PhpTokenTypes.opBOOLEAN_CAST, "(bool)", variable("a")))));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Unnecessary cast in '(bool)$a'", "Unnecessary cast in '(bool)$b'"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Unnecessary cast in '(bool)$a'", "Unnecessary cast in '(bool)$b'"), messages(problems));
 
     problems.get(0).getFixes()[0].applyFix(project, problems.get(0));
     assertEquals("if ($a) { }", anIf.getText());
@@ -42,7 +42,7 @@ class PhpUnnecessaryBoolCastInspectionTest {
     PhpFileImpl file = file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), statement(call("run")), ws(),
                             leaf(PhpTokenTypes.PHP_CLOSING_TAG, "?>"), ws());
     List<ProblemDescriptor> problems = inspect(inspection, file);
-    assertEquals(List.of("Redundant closing tag"), problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+    assertEquals(List.of("Redundant closing tag"), messages(problems));
 
     problems.get(0).getFixes()[0].applyFix(project, problems.get(0));
     assertEquals("<?php run();  ", file.getText());

@@ -29,7 +29,7 @@ class PhpUnusedLocalVariableInspectionTest {
     List<ProblemDescriptor> problems = inspect(inspection, file);
     assertEquals(List.of("Unused local variable 'a': the value is not used anywhere",
                          "Unused local variable 'b': the value is overwritten before it is used"),
-                 problems.stream().map(ProblemDescriptor::getDescriptionTemplate).toList());
+                 messages(problems));
     assertSame(a, problems.get(0).getPsiElement());
     assertSame(firstB, problems.get(1).getPsiElement());
   }

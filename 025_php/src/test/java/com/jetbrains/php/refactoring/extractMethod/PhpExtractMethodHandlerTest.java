@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import static com.jetbrains.php.PhpFlowTrees.assign;
 import static com.jetbrains.php.PhpTrees.*;
-import static com.jetbrains.php.refactoring.PhpRefactoringTrees.assign;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
+import static com.jetbrains.php.PhpFlowTrees.assign;
 import static com.jetbrains.php.PhpTrees.*;
-import static com.jetbrains.php.refactoring.PhpRefactoringTrees.assign;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** J25: the registered inline handler puts a variable's value in place of its reads and drops the assignment. */

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
+import static com.jetbrains.php.PhpFlowTrees.assign;
 import static com.jetbrains.php.PhpTrees.*;
-import static com.jetbrains.php.refactoring.PhpRefactoringTrees.assign;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -38,25 +38,6 @@ class PhpIntroduceVariableTest {
     handler = (PhpIntroduceVariableHandler)support.getIntroduceVariableHandler();
   }
 
-  private static PhpIntroduceVariableSettings settings(String name, boolean replaceAll) {
-    return new PhpIntroduceVariableSettings() {
-      @Override
-      public boolean isEmbedVariable() {
-        return false;
-      }
-
-      @Override
-      public String getName() {
-        return name;
-      }
-
-      @Override
-      public boolean isReplaceAllOccurrences() {
-        return replaceAll;
-      }
-    };
-  }
-
   @Test
   void bothOccurrencesOfTheExpressionBecomeTheVariable() throws RefactoringErrorException {
     MockProject project = new MockProject();
@@ -71,7 +52,7 @@ class PhpIntroduceVariableTest {
     assertEquals(List.of("42"), List.of(context.getOccurrences()).stream().map(PsiElement::getText).toList());
     assertEquals(2, context.getOccurrencesCount());
 
-    PhpIntroduceVariableSettings settings = settings("answer", true);
+    PhpIntroduceVariableSettings settings = PhpIntroduceVariableSettings.of("answer", true, false);
     PsiElement anchor = PhpIntroduceVariableHandler.findAnchor(context, settings, variable("answer"));
     PhpCodeEditUtil.putStatementBefore(anchor, statement(assign(variable("answer"), number("42"))));
     PhpIntroduceVariableHandler.replaceOccurrences(context, settings, variable("answer"));

@@ -8,8 +8,4 @@ public final class ModelIndex<T> {
   public ModelIndex(int value) {
     this.value = value;
   }
-
-  public int asInteger() {
-    return value;
-  }
 }

@@ -20,31 +20,14 @@ public class ParametersList {
     return myParameters.toArray(new String[0]);
   }
 
-  /** Adds the parameters of a command-line string, split at white space outside double quotes. */
+  /** Adds the parameters of a command-line string, split as {@link com.intellij.util.execution.ParametersListUtil#parse} splits it. */
   public void addParametersString(String parameters) {
-    if (parameters == null) return;
-    StringBuilder current = new StringBuilder();
-    boolean quoted = false, any = false;
-    for (char c : parameters.toCharArray()) {
-      if (c == '"') { quoted = !quoted; any = true; }
-      else if (Character.isWhitespace(c) && !quoted) {
-        if (any) myParameters.add(current.toString());
-        current.setLength(0);
-        any = false;
-      }
-      else { current.append(c); any = true; }
-    }
-    if (any) myParameters.add(current.toString());
+    if (parameters != null) myParameters.addAll(com.intellij.util.execution.ParametersListUtil.parse(parameters));
   }
 
-  /** The parameters as one command-line string, quoting those with white space. */
+  /** The parameters as one command-line string, quoted as {@link com.intellij.util.execution.ParametersListUtil#join} quotes them. */
   public String getParametersString() {
-    StringBuilder sb = new StringBuilder();
-    for (String p : myParameters) {
-      if (sb.length() > 0) sb.append(' ');
-      sb.append(p.isEmpty() || p.chars().anyMatch(Character::isWhitespace) ? '"' + p + '"' : p);
-    }
-    return sb.toString();
+    return com.intellij.util.execution.ParametersListUtil.join(myParameters);
   }
 
   /** Replaces the first parameter that starts with the prefix (removes it when the replacement is empty), or appends the replacement. */

@@ -9,7 +9,6 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ServiceDescriptor;
 import com.intellij.openapi.extensions.Extensions;
-import com.intellij.openapi.extensions.PluginAware;
 import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
@@ -27,7 +26,6 @@ import org.w3c.dom.NodeList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -175,15 +173,7 @@ public final class PluginManagerCore {
     catch (IllegalAccessException e) {
       throw new IllegalStateException(e);
     }
-    if (ApplicationManager.getApplication() instanceof MockComponentManager application) return aClass.cast(application.instantiate(aClass));
-    try {
-      Constructor<T> constructor = aClass.getDeclaredConstructor();
-      constructor.setAccessible(true);
-      return constructor.newInstance();
-    }
-    catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("Cannot create " + aClass.getName() + ": " + e, e);
-    }
+    return aClass.cast(((MockComponentManager)ApplicationManager.getApplication()).instantiate(aClass));
   }
 
   private static Loading read(URL url) throws IOException {
@@ -324,7 +314,7 @@ public final class PluginManagerCore {
           return;
         }
       }
-      Object bean = createBean(Class.forName(declaration.beanClass(), true, loader), element, plugin);
+      Object bean = createBean(Class.forName(declaration.beanClass(), true, loader), element);
       if (bean instanceof ServiceDescriptor service) {
         registerService(plugin, what, service, epName.equals(PROJECT_SERVICE), loader);
         return;
@@ -473,10 +463,8 @@ public final class PluginManagerCore {
   }
 
   /** A new bean of the point's bean class, each attribute of the element set into the field of its name. */
-  private static Object createBean(Class<?> beanClass, Element element, IdeaPluginDescriptorImpl plugin) throws ReflectiveOperationException {
-    Constructor<?> constructor = beanClass.getDeclaredConstructor();
-    constructor.setAccessible(true);
-    Object bean = constructor.newInstance();
+  private static Object createBean(Class<?> beanClass, Element element) throws ReflectiveOperationException {
+    Object bean = instantiate(beanClass);
     NamedNodeMap attributes = element.getAttributes();
     for (int i = 0; i < attributes.getLength(); i++) {
       Field field = findField(beanClass, attributes.item(i).getNodeName());
@@ -489,7 +477,6 @@ public final class PluginManagerCore {
       else if (type == int.class || type == Integer.class) field.set(bean, Integer.parseInt(value.trim()));
       else if (type.isEnum()) field.set(bean, enumValue(type, value));
     }
-    if (bean instanceof PluginAware aware) aware.setPluginDescriptor(plugin);
     return bean;
   }
 

@@ -77,10 +77,7 @@ public interface Document {
 
   /** The number of lines: each line break starts one more. */
   default int getLineCount() {
-    CharSequence text = getCharsSequence();
-    int count = 1;
-    for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') count++;
-    return count;
+    return getLineNumber(getTextLength()) + 1;
   }
 
   /** Replaces the text between the offsets. */

@@ -5,18 +5,7 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import org.jetbrains.annotations.NotNull;
 
 /** A bean that a plugin.xml fills from an extension's attributes; it makes the classes they name as the host would. */
-public abstract class AbstractExtensionPointBean implements PluginAware {
-  private PluginDescriptor myPluginDescriptor;
-
-  @Override
-  public void setPluginDescriptor(PluginDescriptor pluginDescriptor) {
-    myPluginDescriptor = pluginDescriptor;
-  }
-
-  public PluginDescriptor getPluginDescriptor() {
-    return myPluginDescriptor;
-  }
-
+public abstract class AbstractExtensionPointBean {
   /** A new instance of the named class, made as the host makes extensions. */
   protected <T> @NotNull T instantiateClass(@NotNull String className) {
     try {

@@ -41,12 +41,6 @@ public class FileEditorManager {
     return editors.clone();
   }
 
-  /** The editors of an open file; none for a file that is not open. */
-  public synchronized FileEditor[] getEditors(VirtualFile file) {
-    FileEditor[] editors = myEditors.get(file);
-    return editors == null ? new FileEditor[0] : editors.clone();
-  }
-
   public synchronized VirtualFile[] getOpenFiles() {
     return myEditors.keySet().toArray(VirtualFile.EMPTY_ARRAY);
   }

@@ -17,8 +17,7 @@ public class FileTypeManager {
   }
 
   public void associateExtension(FileType type, String extension) {
-    myTypesByName.put(type.getName(), type);
-    myTypesByExtension.put(extension, type);
+    registerFileType(type, java.util.List.of(extension), java.util.List.of());
   }
 
   /** Registers a type with the file-name extensions and the exact file names that are of it (a plugin.xml's fileType). */
@@ -54,6 +53,6 @@ public class FileTypeManager {
   }
 
   public boolean isFileOfType(com.intellij.openapi.vfs.VirtualFile file, FileType type) {
-    return getFileTypeByFileName(file.getName()) == type;
+    return FileTypeRegistry.getInstance().isFileOfType(file, type);
   }
 }

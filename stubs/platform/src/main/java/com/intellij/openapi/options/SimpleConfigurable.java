@@ -39,14 +39,7 @@ public final class SimpleConfigurable<UI extends ConfigurableUi<S>, S> implement
   @Override
   public JComponent createComponent() {
     if (myUi == null) {
-      try {
-        var constructor = myUiClass.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        myUi = constructor.newInstance();
-      }
-      catch (ReflectiveOperationException e) {
-        throw new IllegalStateException("Cannot create " + myUiClass.getName(), e);
-      }
+      myUi = com.intellij.ide.plugins.PluginManagerCore.instantiate(myUiClass);
       myUi.reset(mySettingsGetter.get());
     }
     return myUi.getComponent();

@@ -36,14 +36,9 @@ public final class ModuleRootManager {
     myDependencies.add(module);
   }
 
-  private final List<VirtualFile> myExcludeRoots = new ArrayList<>();
-
+  /** The excluded folders; the stand-in's modules exclude nothing. */
   public VirtualFile[] getExcludeRoots() {
-    return myExcludeRoots.toArray(VirtualFile.EMPTY_ARRAY);
-  }
-
-  public void addExcludeRoot(VirtualFile root) {
-    myExcludeRoots.add(root);
+    return VirtualFile.EMPTY_ARRAY;
   }
 
   private final List<com.intellij.openapi.roots.libraries.Library> myModuleLibraries = new java.util.concurrent.CopyOnWriteArrayList<>();

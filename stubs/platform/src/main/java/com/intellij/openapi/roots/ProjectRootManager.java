@@ -27,8 +27,7 @@ public class ProjectRootManager {
   }
 
   public VirtualFile[] getContentRoots() {
-    String basePath = myProject != null ? myProject.getBasePath() : null;
-    VirtualFile root = basePath != null ? com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath) : null;
+    VirtualFile root = myProject != null ? com.intellij.openapi.project.ProjectUtil.guessProjectDir(myProject) : null;
     return root != null && root.isDirectory() ? new VirtualFile[]{root} : VirtualFile.EMPTY_ARRAY;
   }
 

@@ -36,14 +36,4 @@ public interface StubElement<T extends PsiElement> {
     }
     return result.toArray(factory.create(result.size()));
   }
-
-  default <P extends PsiElement, S extends StubElement<P>> S findChildStubByType(IStubElementType<S, P> type) {
-    for (StubElement<?> child : (List<StubElement<?>>)(List<?>)getChildrenStubs()) {
-      if (child.getStubType() == type) {
-        @SuppressWarnings("unchecked") S found = (S)child;
-        return found;
-      }
-    }
-    return null;
-  }
 }

@@ -16,16 +16,4 @@ public class StubInputStream extends DataInputStream {
   public StringRef readName() throws IOException {
     return readBoolean() ? StringRef.fromString(readUTF()) : null;
   }
-
-  public String readNameString() throws IOException {
-    return StringRef.toString(readName());
-  }
-
-  public String readUTFFast() throws IOException {
-    return readUTF();
-  }
-
-  public int readVarInt() throws IOException {
-    return readInt();
-  }
 }

@@ -16,12 +16,4 @@ public class StubOutputStream extends DataOutputStream {
     writeBoolean(name != null);
     if (name != null) writeUTF(name);
   }
-
-  public void writeUTFFast(String text) throws IOException {
-    writeUTF(text);
-  }
-
-  public void writeVarInt(int value) throws IOException {
-    writeInt(value);
-  }
 }

@@ -34,34 +34,21 @@ public class CachedValuesManager {
 
   private static final java.util.Map<Class<?>, com.intellij.openapi.util.Key<CachedValue<?>>> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
 
-  /** The value cached on the holder for this kind of provider, computed again once a dependency changed. */
-  public <T> T getCachedValue(com.intellij.openapi.util.UserDataHolder holder, CachedValueProvider<T> provider) {
-    com.intellij.openapi.util.Key<CachedValue<?>> key =
+  /** The key under which the values of this kind of provider are cached. */
+  @SuppressWarnings("unchecked")
+  private static <T> com.intellij.openapi.util.Key<CachedValue<T>> keyOf(CachedValueProvider<T> provider) {
+    return (com.intellij.openapi.util.Key<CachedValue<T>>)(com.intellij.openapi.util.Key<?>)
       KEYS.computeIfAbsent(provider.getClass(), c -> com.intellij.openapi.util.Key.create("cached value of " + c.getName()));
-    CachedValue<?> value;
-    synchronized (holder) {
-      value = key.get(holder);
-      if (value == null) {
-        value = createCachedValue(provider);
-        key.set(holder, value);
-      }
-    }
-    @SuppressWarnings("unchecked") T result = (T)value.getValue();
-    return result;
   }
 
-  private static final java.util.Map<com.intellij.psi.PsiElement, java.util.Map<Class<?>, CachedValue<?>>> ELEMENT_VALUES =
-    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+  /** The value cached on the holder for this kind of provider, computed again once a dependency changed. */
+  public <T> T getCachedValue(com.intellij.openapi.util.UserDataHolder holder, CachedValueProvider<T> provider) {
+    return getCachedValue(holder, keyOf(provider), provider, false);
+  }
 
   /** The value cached on the element for this kind of provider, computed again once a dependency changed. */
   public static <T> T getCachedValue(com.intellij.psi.PsiElement element, CachedValueProvider<T> provider) {
-    CachedValue<?> value;
-    synchronized (ELEMENT_VALUES) {
-      value = ELEMENT_VALUES.computeIfAbsent(element, e -> new java.util.HashMap<>())
-        .computeIfAbsent(provider.getClass(), c -> INSTANCE.createCachedValue(provider));
-    }
-    @SuppressWarnings("unchecked") T result = (T)value.getValue();
-    return result;
+    return INSTANCE.getCachedValue(element, keyOf(provider), provider, false);
   }
 
   /** The same for a file, which is an element and a user data holder both. */

@@ -4,8 +4,6 @@ package com.intellij.remoteServer.runtime;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.impl.runtime.ServerConnectionImpl;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,14 +18,5 @@ public class ServerConnectionManager {
 
   public synchronized ServerConnection<?> getOrCreateConnection(RemoteServer<?> server) {
     return myConnections.computeIfAbsent(server, ServerConnectionImpl::new);
-  }
-
-  /** The server's connection, null when none was made. */
-  public synchronized ServerConnection<?> getConnection(RemoteServer<?> server) {
-    return myConnections.get(server);
-  }
-
-  public synchronized Collection<ServerConnection<?>> getConnections() {
-    return new ArrayList<>(myConnections.values());
   }
 }

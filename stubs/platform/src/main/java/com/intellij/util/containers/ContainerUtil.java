@@ -102,7 +102,7 @@ public final class ContainerUtil {
     return new java.util.ArrayList<>(java.util.Arrays.asList(elements));
   }
 
-  /** The index of the first element the condition accepts, or -1. */
+  /** The index of the last element the condition accepts, or -1. */
   public static <T> int lastIndexOf(List<? extends T> list, Condition<? super T> condition) {
     for (int i = list.size() - 1; i >= 0; i--) {
       if (condition.value(list.get(i))) return i;
@@ -145,9 +145,7 @@ public final class ContainerUtil {
   }
 
   public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
-    List<T> result = new ArrayList<>();
-    for (T t : array) if (condition.value(t)) result.add(t);
-    return result;
+    return filter(java.util.Arrays.asList(array), condition);
   }
 
   public static <T, V> List<V> map(Iterable<? extends T> iterable, com.intellij.util.Function<? super T, ? extends V> mapping) {
@@ -161,16 +159,9 @@ public final class ContainerUtil {
     return true;
   }
 
-  /** The elements of both, in order, each once. */
-  public static <T> java.util.Set<T> union(java.util.Set<? extends T> set, java.util.Collection<? extends T> collection) {
-    java.util.Set<T> result = new java.util.LinkedHashSet<>(set);
-    result.addAll(collection);
-    return result;
-  }
-
   /** The one element of the collection; null when it has none or more than one. */
   public static <T> T getOnlyItem(java.util.Collection<? extends T> collection) {
-    return collection != null && collection.size() == 1 ? collection.iterator().next() : null;
+    return getOnlyItem(collection, null);
   }
 
   /** The only element of the collection; the default when it has none or several. */
@@ -262,7 +253,7 @@ public final class ContainerUtil {
   }
 
   public static <T> boolean and(T[] array, Condition<? super T> condition) {
-    return all(java.util.Arrays.asList(array), condition);
+    return all(array, condition);
   }
 
   public static <T> int count(Iterable<? extends T> iterable, Condition<? super T> condition) {
@@ -272,9 +263,7 @@ public final class ContainerUtil {
   }
 
   public static <T> int count(T[] array, Condition<? super T> condition) {
-    int count = 0;
-    for (T element : array) if (condition.value(element)) count++;
-    return count;
+    return count(java.util.Arrays.asList(array), condition);
   }
 
   @SafeVarargs
@@ -296,9 +285,7 @@ public final class ContainerUtil {
 
   /** The elements of the array the condition takes, in an array of the same type. */
   public static <T> T[] findAllAsArray(T[] array, Condition<? super T> condition) {
-    List<T> result = new java.util.ArrayList<>();
-    for (T element : array) if (condition.value(element)) result.add(element);
-    return result.toArray(java.util.Arrays.copyOf(array, 0));
+    return filter(array, condition).toArray(java.util.Arrays.copyOf(array, 0));
   }
 
   /** The elements of the first collection that the second has too. */
@@ -320,9 +307,7 @@ public final class ContainerUtil {
   }
 
   public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
-    List<V> result = new java.util.ArrayList<>(array.length);
-    for (T element : array) result.add(mapping.fun(element));
-    return result;
+    return map(java.util.Arrays.asList(array), mapping);
   }
 
   public static <K, V> java.util.Map<K, V> newHashMap(List<? extends K> keys, List<? extends V> values) {
@@ -341,9 +326,7 @@ public final class ContainerUtil {
 
   /** The mapped elements in the array given, or in a new one of its type when it is too short. */
   public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, com.intellij.util.Function<? super T, ? extends V> mapping) {
-    List<V> result = new java.util.ArrayList<>(collection.size());
-    for (T element : collection) result.add(mapping.fun(element));
-    return result.toArray(to);
+    return map(collection, mapping).toArray(to);
   }
 
   /** The elements in an array the factory makes. */

@@ -3,6 +3,13 @@ package com.jetbrains.php.completion;
 
 import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.psi.elements.BinaryExpression;
+import com.jetbrains.php.lang.psi.elements.ConcatenationExpression;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 public class PhpCompletionContributor extends CompletionContributor {
   /**
@@ -68,30 +75,21 @@ public class PhpCompletionContributor extends CompletionContributor {
   }
 
   /** The operands of a chain of binary expressions of one operator, in order: {@code A | B | C} gives the three. */
-  public static java.util.List<com.intellij.psi.PsiElement> unwrapOperands(com.jetbrains.php.lang.psi.elements.BinaryExpression expression) {
-    java.util.List<com.intellij.psi.PsiElement> operands = new java.util.ArrayList<>();
-    for (com.intellij.psi.PsiElement operand : new com.intellij.psi.PsiElement[]{expression.getLeftOperand(), expression.getRightOperand()}) {
-      if (operand instanceof com.jetbrains.php.lang.psi.elements.BinaryExpression &&
-          ((com.jetbrains.php.lang.psi.elements.BinaryExpression)operand).getOperationType() == expression.getOperationType()) {
-        operands.addAll(unwrapOperands((com.jetbrains.php.lang.psi.elements.BinaryExpression)operand));
-      }
-      else if (operand != null) {
-        operands.add(operand);
-      }
-    }
-    return operands;
+  public static List<PsiElement> unwrapOperands(BinaryExpression expression) {
+    return unwrapOperands(expression, operand -> operand instanceof BinaryExpression &&
+                                                 ((BinaryExpression)operand).getOperationType() == expression.getOperationType());
   }
 
   /** The operands of a chain of concatenations, in order: {@code 'a' . $b . 'c'} gives the three. */
-  public static java.util.List<com.intellij.psi.PsiElement> unwrapOperands(com.jetbrains.php.lang.psi.elements.ConcatenationExpression concatenation) {
-    java.util.List<com.intellij.psi.PsiElement> operands = new java.util.ArrayList<>();
-    for (com.intellij.psi.PsiElement operand : new com.intellij.psi.PsiElement[]{concatenation.getLeftOperand(), concatenation.getRightOperand()}) {
-      if (operand instanceof com.jetbrains.php.lang.psi.elements.ConcatenationExpression) {
-        operands.addAll(unwrapOperands((com.jetbrains.php.lang.psi.elements.ConcatenationExpression)operand));
-      }
-      else if (operand != null) {
-        operands.add(operand);
-      }
+  public static List<PsiElement> unwrapOperands(ConcatenationExpression concatenation) {
+    return unwrapOperands(concatenation, operand -> operand instanceof ConcatenationExpression);
+  }
+
+  private static List<PsiElement> unwrapOperands(BinaryExpression expression, Predicate<PsiElement> inChain) {
+    List<PsiElement> operands = new ArrayList<>();
+    for (PsiElement operand : new PsiElement[]{expression.getLeftOperand(), expression.getRightOperand()}) {
+      if (inChain.test(operand)) operands.addAll(unwrapOperands((BinaryExpression)operand, inChain));
+      else if (operand != null) operands.add(operand);
     }
     return operands;
   }

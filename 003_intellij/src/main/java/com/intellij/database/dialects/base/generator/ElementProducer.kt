@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.base.generator
 
 import com.intellij.database.dialects.base.generator.producers.AlterProducer
+import com.intellij.database.dialects.base.generator.producers.commentStatement
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.DataType
 import com.intellij.database.model.ObjectKind
@@ -114,8 +115,5 @@ fun useName(e: BasicElement, context: ScriptingContext): Boolean =
   e.name.isNotEmpty() && e.property<Boolean>("NameSurrogate") != true
 
 /** A comment statement for the target of the change, with its comment or none. */
-fun commentStatement(producer: AlterProducer<*>, term: String) {
-  producer.newCoding {
-    +"comment on" + term + producer.fqToName() + "is" + (commentOf(producer.to)?.sqlString ?: "null")
-  }
-}
+fun commentStatement(producer: AlterProducer<*>, term: String) =
+  producer.commentStatement(term, commentOf(producer.to), producer.fqToName())

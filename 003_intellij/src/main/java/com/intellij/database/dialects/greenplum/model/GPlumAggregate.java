@@ -53,10 +53,6 @@ public interface GPlumAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloa
 
   void setComment(String comment);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   @Nullable String getTransition();
 
   void setTransition(String transition);

@@ -35,10 +35,6 @@ public interface GPlumCollation extends PgGPlumBaseObjectWithOwner, BasicIdentif
 
   void setStateNumber(long stateNumber);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -57,10 +57,6 @@ public interface GPlumDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWit
 
   void setGrants(Grants<PgObjectGrant> grants);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -76,10 +72,6 @@ public interface GPlumDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWit
   @NotNull Set<PgRelation> getRelations();
 
   void setRelations(Set<PgRelation> relations);
-
-  long getTablespaceId();
-
-  void setTablespaceId(long tablespaceId);
 
   @Nullable GPlumTablespace getTablespace();
 

@@ -45,10 +45,6 @@ public interface GPlumDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithO
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String val);
-
   boolean isFaceless();
 
   void setFaceless(boolean val);
@@ -59,15 +55,11 @@ public interface GPlumDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithO
 
   @NotNull PgDataTypeSubKind getSubKind();
 
-  void setSubKind(PgDataTypeSubKind val);
-
   @Nullable String getDefinition();
 
   void setDefinition(String val);
 
   @NotNull List<String> getLabels();
-
-  void setLabels(List<String> val);
 
   void setLabels(String... val);
 

@@ -45,8 +45,6 @@ public interface GPlumDefTypeAttribute extends PgGPlumBaseDefTypeAttribute, Basi
 
   @NotNull DataType getDataType();
 
-  void setDataType(DataType dataType);
-
   /** The element this one belongs to: its parent. */
   default @Nullable GPlumDefType getDefType() {
     return getParent();

@@ -81,10 +81,6 @@ public interface GPlumExternalTable extends GPlumTable, PgGPlumBaseObjectWithOwn
 
   void setTemporary(boolean temporary);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -83,10 +83,6 @@ public interface GPlumForeignTable extends GPlumTable, PgGPlumBaseObjectWithOwne
 
   void setTemporary(boolean temporary);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -44,47 +44,11 @@ public interface GPlumIndex extends PgGPlumBaseIndex, BasicModIndex, BasicColumn
 
   void setOutdated(boolean outdated);
 
-  long getStateNumber();
-
-  void setStateNumber(long stateNumber);
-
-  @NotNull List<String> getColNames();
-
-  void setColNames(List<String> value);
-
-  @NotNull List<String> getIncludedColNames();
-
-  void setIncludedColNames(List<String> value);
-
   void setIncludedColNames(String... values);
-
-  @NotNull Set<String> getReverseColNames();
-
-  void setReverseColNames(Set<String> value);
-
-  @Nullable String getCondition();
-
-  void setCondition(String condition);
-
-  boolean isUnique();
-
-  void setUnique(boolean unique);
-
-  boolean isPrimary();
-
-  void setPrimary(boolean primary);
 
   boolean isFunctionBased();
 
   void setFunctionBased(boolean functionBased);
-
-  long getAccessMethodId();
-
-  void setAccessMethodId(long accessMethodId);
-
-  long getTablespaceId();
-
-  void setTablespaceId(long tablespaceId);
 
   @NotNull List<Long> getCollationIds();
 

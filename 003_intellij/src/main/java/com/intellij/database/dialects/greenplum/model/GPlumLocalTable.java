@@ -73,23 +73,15 @@ public interface GPlumLocalTable extends GPlumTable, PgGPlumBaseTable, PgGPlumBa
 
   void setOptions(String... options);
 
-  @NotNull List<Long> getAncestorIds();
-
   void setAncestorIds(List<Long> ancestors);
 
   void setAncestorIds(Long... ancestors);
-
-  @NotNull Set<Long> getSuccessorIds();
 
   void setSuccessorIds(Set<Long> successors);
 
   boolean isTemporary();
 
   void setTemporary(boolean temporary);
-
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
 
   boolean isFaceless();
 

@@ -37,10 +37,6 @@ public interface GPlumOperator extends PgGPlumBaseObjectWithOwner, BasicOverload
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

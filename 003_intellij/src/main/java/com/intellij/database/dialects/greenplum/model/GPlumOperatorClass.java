@@ -45,10 +45,6 @@ public interface GPlumOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBas
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   long getStateNumber();
 
   void setStateNumber(long stateNumber);
@@ -86,8 +82,6 @@ public interface GPlumOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBas
   @Nullable GPlumOperatorFamily getOperatorFamily();
 
   @NotNull DataType getInType();
-
-  void setInType(DataType inType);
 
   @NotNull DataType getKeyType();
 

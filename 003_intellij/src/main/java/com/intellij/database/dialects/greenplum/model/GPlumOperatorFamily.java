@@ -39,10 +39,6 @@ public interface GPlumOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicId
 
   void setOutdated(boolean v);
 
-  @Nullable String getOwner();
-
-  void setOwner(String v);
-
   boolean isFaceless();
 
   void setFaceless(boolean v);

@@ -61,10 +61,6 @@ public interface GPlumRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner,
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -87,19 +83,11 @@ public interface GPlumRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner,
 
   @NotNull PgVolatilityKind getVolatilityKind();
 
-  void setVolatilityKind(PgVolatilityKind volatilityKind);
-
   @Nullable String getArgumentsDefinition();
-
-  void setArgumentsDefinition(String argumentsDefinition);
 
   @Nullable String getResultsDefinition();
 
-  void setResultsDefinition(String resultsDefinition);
-
   @Nullable String getLanguageName();
-
-  void setLanguageName(String languageName);
 
   @NotNull List<String> getConfigurationParameters();
 

@@ -75,10 +75,6 @@ public interface GPlumSchema extends PgGPlumBaseSchema, PgGPlumBaseObjectWithOwn
 
   void setStateNumber(long stateNumber);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -49,10 +49,6 @@ public interface GPlumSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWit
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -70,8 +66,6 @@ public interface GPlumSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWit
   void setCycled(boolean cycled);
 
   void setCacheSize(long cacheSize);
-
-  @NotNull DataType getDataType();
 
   void setDataType(DataType dataType);
 

@@ -8,7 +8,6 @@ import com.intellij.database.model.properties.PropertyConverter;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -29,33 +28,13 @@ public interface GPlumTablespace extends PgGPlumBaseTablespace, PgGPlumBaseObjec
 
   void setNameQuoted(boolean value);
 
-  @Nullable String getComment();
-
-  void setComment(String comment);
-
   boolean isOutdated();
 
   void setOutdated(boolean value);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean value);
-
-  long getStateNumber();
-
-  void setStateNumber(long stateNumber);
-
-  @Nullable String getLocation();
-
-  void setLocation(String location);
-
-  @NotNull List<String> getOptions();
-
-  void setOptions(List<String> options);
 
   void setOptions(String... vsource);
 

@@ -83,10 +83,6 @@ public interface GPlumView extends GPlumLikeStoredTable, PgGPlumBaseObjectWithOw
 
   void setInvalid(boolean invalid);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

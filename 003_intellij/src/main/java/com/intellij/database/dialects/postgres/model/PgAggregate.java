@@ -70,10 +70,6 @@ public interface PgAggregate extends PgGPlumBaseObjectWithOwner, BasicOverloadab
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -37,10 +37,6 @@ public interface PgCollation extends PgGPlumBaseObjectWithOwner, BasicIdentified
 
   void setStateNumber(long stateNumber);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

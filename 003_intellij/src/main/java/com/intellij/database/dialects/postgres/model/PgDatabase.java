@@ -63,10 +63,6 @@ public interface PgDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWithOw
 
   void setGrants(Grants<PgObjectGrant> grants);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -78,10 +74,6 @@ public interface PgDatabase extends PgGPlumBaseDatabase, PgGPlumBaseObjectWithOw
   @NotNull Set<PgRelation> getRelations();
 
   void setRelations(Set<PgRelation> relations);
-
-  long getTablespaceId();
-
-  void setTablespaceId(long tablespaceId);
 
   @Nullable PgTablespace getTablespace();
 

@@ -46,10 +46,6 @@ public interface PgDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithOwne
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -60,15 +56,11 @@ public interface PgDefType extends PgGPlumBaseDefType, PgGPlumBaseObjectWithOwne
 
   @NotNull PgDataTypeSubKind getSubKind();
 
-  void setSubKind(PgDataTypeSubKind subKind);
-
   @Nullable String getDefinition();
 
   void setDefinition(String definition);
 
   @NotNull List<String> getLabels();
-
-  void setLabels(List<String> labels);
 
   void setLabels(String... labels);
 

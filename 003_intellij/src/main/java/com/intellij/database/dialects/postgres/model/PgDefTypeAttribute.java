@@ -45,8 +45,6 @@ public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute, BasicAr
 
   @NotNull DataType getDataType();
 
-  void setDataType(DataType value);
-
   /** The element this one belongs to: its parent. */
   default @Nullable PgDefType getDefType() {
     return getParent();

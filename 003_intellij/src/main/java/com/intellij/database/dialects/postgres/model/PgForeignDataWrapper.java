@@ -45,10 +45,6 @@ public interface PgForeignDataWrapper extends PgGPlumBaseForeignDataWrapper, PgG
 
   void setStateNumber(long stateNumber);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

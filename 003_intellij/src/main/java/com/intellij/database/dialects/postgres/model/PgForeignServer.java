@@ -41,29 +41,9 @@ public interface PgForeignServer extends PgGPlumBaseForeignServer, PgGPlumBaseOb
 
   void setOutdated(boolean outdated);
 
-  long getStateNumber();
-
-  void setStateNumber(long stateNumber);
-
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
-
-  @Nullable String getType();
-
-  void setType(String type);
-
-  @Nullable String getVersion();
-
-  void setVersion(String version);
-
-  @NotNull List<String> getOptions();
-
-  void setOptions(List<String> options);
 
   void setOptions(String... options);
 

@@ -73,10 +73,6 @@ public interface PgForeignTable extends PgTable, PgGPlumBaseObjectWithOwner, Bas
 
   void setTemporary(boolean temporary);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -44,47 +44,11 @@ public interface PgIndex extends PgGPlumBaseIndex, BasicModIndex, BasicColumniat
 
   void setOutdated(boolean _value);
 
-  long getStateNumber();
-
-  void setStateNumber(long _value);
-
-  @NotNull List<String> getColNames();
-
-  void setColNames(List<String> _value);
-
-  @NotNull List<String> getIncludedColNames();
-
-  void setIncludedColNames(List<String> _value);
-
   void setIncludedColNames(String... _values);
-
-  @NotNull Set<String> getReverseColNames();
-
-  void setReverseColNames(Set<String> _value);
-
-  @Nullable String getCondition();
-
-  void setCondition(String _value);
-
-  boolean isUnique();
-
-  void setUnique(boolean _value);
-
-  boolean isPrimary();
-
-  void setPrimary(boolean _value);
 
   boolean isFunctionBased();
 
   void setFunctionBased(boolean _value);
-
-  long getAccessMethodId();
-
-  void setAccessMethodId(long _value);
-
-  long getTablespaceId();
-
-  void setTablespaceId(long _value);
 
   @NotNull List<Long> getCollationIds();
 

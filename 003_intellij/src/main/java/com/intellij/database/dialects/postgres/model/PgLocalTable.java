@@ -70,23 +70,15 @@ public interface PgLocalTable extends PgTable, PgGPlumBaseTable, PgGPlumBaseObje
 
   void setOptions(String... options);
 
-  @NotNull List<Long> getAncestorIds();
-
   void setAncestorIds(List<Long> ancestorIds);
 
   void setAncestorIds(Long... ancestorIds);
-
-  @NotNull Set<Long> getSuccessorIds();
 
   void setSuccessorIds(Set<Long> successorIds);
 
   boolean isTemporary();
 
   void setTemporary(boolean temporary);
-
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
 
   boolean isFaceless();
 

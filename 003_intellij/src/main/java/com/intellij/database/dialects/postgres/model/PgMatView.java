@@ -89,14 +89,6 @@ public interface PgMatView extends PgGPlumBaseMatView, PgLikeStoredTable, PgGPlu
 
   void setOptions(String... options);
 
-  long getTablespaceId();
-
-  void setTablespaceId(long tablespaceId);
-
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -37,10 +37,6 @@ public interface PgOperator extends PgGPlumBaseObjectWithOwner, BasicOverloadabl
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

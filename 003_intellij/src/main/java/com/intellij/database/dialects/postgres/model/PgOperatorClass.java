@@ -41,10 +41,6 @@ public interface PgOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseOb
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -82,8 +78,6 @@ public interface PgOperatorClass extends PgGPlumBaseOperatorClass, PgGPlumBaseOb
   void setOperatorFamilyName(String operatorFamilyName);
 
   @NotNull DataType getInType();
-
-  void setInType(DataType inType);
 
   @NotNull DataType getKeyType();
 

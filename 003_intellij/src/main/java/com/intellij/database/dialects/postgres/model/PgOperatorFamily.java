@@ -39,10 +39,6 @@ public interface PgOperatorFamily extends PgGPlumBaseObjectWithOwner, BasicIdent
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -8,7 +8,6 @@ import com.intellij.database.model.properties.PropertyConverter;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -45,15 +44,9 @@ public interface PgRole extends PgGPlumBaseRole, BasicIdentifiedElement {
 
   void setCreateDb(boolean createDb);
 
-  long getConnectionLimit();
-
   void setConnectionLimit(long connectionLimit);
 
-  @Nullable String getValidUntil();
-
   void setValidUntil(String validUntil);
-
-  @NotNull List<String> getConfig();
 
   void setConfig(List<String> config);
 
@@ -66,14 +59,6 @@ public interface PgRole extends PgGPlumBaseRole, BasicIdentifiedElement {
   boolean isCreateRole();
 
   void setCreateRole(boolean createRole);
-
-  boolean isCanLogin();
-
-  void setCanLogin(boolean canLogin);
-
-  @NotNull List<PgRoleGrant> getRoleGrants();
-
-  void setRoleGrants(List<PgRoleGrant> roleGrants);
 
   void setRoleGrants(PgRoleGrant... roleGrants);
 

@@ -43,10 +43,6 @@ public interface PgRoot extends PgGPlumBaseRoot, BasicModRoot {
 
   void setServerVersion(Version serverVersion);
 
-  @NotNull Grants<PgObjectGrant> getGrants();
-
-  void setGrants(Grants<PgObjectGrant> grants);
-
   @Nullable PgDateInputStyle getDateStyle();
 
   void setDateStyle(PgDateInputStyle dateStyle);

@@ -58,10 +58,6 @@ public interface PgRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner, Ba
 
   void setOutdated(boolean outdated);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
@@ -84,19 +80,11 @@ public interface PgRoutine extends PgBaseRoutine, PgGPlumBaseObjectWithOwner, Ba
 
   @NotNull PgVolatilityKind getVolatilityKind();
 
-  void setVolatilityKind(PgVolatilityKind volatilityKind);
-
   @Nullable String getArgumentsDefinition();
-
-  void setArgumentsDefinition(String argumentsDefinition);
 
   @Nullable String getResultsDefinition();
 
-  void setResultsDefinition(String resultsDefinition);
-
   @Nullable String getLanguageName();
-
-  void setLanguageName(String languageName);
 
   @NotNull List<String> getConfigurationParameters();
 

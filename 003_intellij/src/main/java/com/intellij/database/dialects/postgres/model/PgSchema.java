@@ -73,10 +73,6 @@ public interface PgSchema extends PgGPlumBaseSchema, PgGPlumBaseObjectWithOwner,
 
   void setStateNumber(long stateNumber);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -45,10 +45,6 @@ public interface PgSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWithOw
 
   void setOutdated(boolean value);
 
-  @Nullable String getOwner();
-
-  void setOwner(String value);
-
   boolean isFaceless();
 
   void setFaceless(boolean value);
@@ -68,8 +64,6 @@ public interface PgSequence extends PgGPlumBaseSequence, PgGPlumBaseObjectWithOw
   long getCacheSize();
 
   void setCacheSize(long value);
-
-  @NotNull DataType getDataType();
 
   void setDataType(DataType value);
 

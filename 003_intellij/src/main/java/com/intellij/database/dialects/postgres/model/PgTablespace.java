@@ -29,33 +29,15 @@ public interface PgTablespace extends PgGPlumBaseTablespace, PgGPlumBaseObjectWi
 
   void setNameQuoted(boolean nameQuoted);
 
-  @Nullable String getComment();
-
-  void setComment(String comment);
-
   boolean isOutdated();
 
   void setOutdated(boolean outdated);
-
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
 
   boolean isFaceless();
 
   void setFaceless(boolean faceless);
 
-  long getStateNumber();
-
-  void setStateNumber(long stateNumber);
-
-  @Nullable String getLocation();
-
-  void setLocation(String location);
-
   @NotNull java.util.List<String> getOptions();
-
-  void setOptions(List<String> options);
 
   void setOptions(String... options);
 

@@ -84,10 +84,6 @@ public interface PgView extends PgLikeStoredTable, PgGPlumBaseObjectWithOwner, B
 
   void setInvalid(boolean invalid);
 
-  @Nullable String getOwner();
-
-  void setOwner(String owner);
-
   boolean isFaceless();
 
   void setFaceless(boolean faceless);

@@ -3,28 +3,18 @@ package com.intellij.database.dialects.greenplum.generator;
 import com.intellij.database.Dbms;
 import com.intellij.database.dialects.ModelTrees;
 import com.intellij.database.dialects.base.generator.BaseAlterGenerator;
-import com.intellij.database.dialects.base.generator.BaseScriptGeneratorHelper;
-import com.intellij.database.dialects.base.generator.ScriptingContext;
-import com.intellij.database.dialects.base.generator.ScriptingOptions;
 import com.intellij.database.dialects.greenplum.model.*;
 import com.intellij.database.dialects.greenplum.model.properties.GPlumExternalTableFormat;
 import com.intellij.database.dialects.greenplum.model.properties.GPlumExternalTableRejectLimitType;
 import com.intellij.database.dialects.greenplum.model.properties.GPlumPartitionKind;
-import com.intellij.database.model.ElementAlteration;
-import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.properties.DataTypeFactory;
-import com.intellij.ide.plugins.PluginManagerCore;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.intellij.database.dialects.Engines.change;
+import static com.intellij.database.dialects.Engines.generator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class GPlumScriptGeneratorTest {
-  @BeforeAll
-  static void load() {
-    PluginManagerCore.loadPlugins();
-  }
-
   /** The schema sales of a new Greenplum model. */
   static GPlumSchema sales() {
     GPlumDatabase db = GPlumModels.newModel().getRoot().getDatabases().createNewOne();
@@ -54,18 +44,9 @@ class GPlumScriptGeneratorTest {
     return ext;
   }
 
-  /** The element and a copy of it in another model, to be changed. */
-  static <T extends BasicElement> ElementAlteration<T> change(T element, T copy) {
-    return new ElementAlteration<>(element, copy);
-  }
-
-  static BaseAlterGenerator generator() {
-    return new BaseAlterGenerator(new ScriptingContext(BaseScriptGeneratorHelper.EP.forDbms(Dbms.GREENPLUM), new ScriptingOptions()));
-  }
-
   @Test
   void externalTableCreated() {
-    BaseAlterGenerator generator = generator();
+    BaseAlterGenerator generator = generator(Dbms.GREENPLUM);
     generator.create(orders(sales()));
     assertEquals("create external table sales.ext_orders (id integer, total numeric(10, 2)) location ('gpfdist://etl:8081/orders*.csv')" +
                  " format 'csv' (header) encoding 'UTF8' segment reject limit 10 rows;\n", generator.generate());
@@ -80,7 +61,7 @@ class GPlumScriptGeneratorTest {
     ext.setWritable(true);
     ext.setRejectLimit(0);
     ext.setDistributionKeys(1);
-    BaseAlterGenerator generator = generator();
+    BaseAlterGenerator generator = generator(Dbms.GREENPLUM);
     generator.create(ext);
     assertEquals("create writable external web table sales.ext_orders (id integer, total numeric(10, 2)) execute 'cat /data/orders.csv'" +
                  " on master format 'csv' (header) encoding 'UTF8' distributed by (id);\n", generator.generate());
@@ -123,7 +104,7 @@ class GPlumScriptGeneratorTest {
     other.setPartitionKind(GPlumPartitionKind.RANGE);
     other.setColumns(2);
     other.setDefaultPartition(true);
-    BaseAlterGenerator generator = generator();
+    BaseAlterGenerator generator = generator(Dbms.GREENPLUM);
     generator.create(orders);
     assertEquals("create table sales.orders (id integer not null, day date, constraint orders_pkey primary key (id, day))" +
                  " with (appendonly=true) distributed by (id) partition by range (day) (partition y2020 start (date '2020-01-01')" +
@@ -135,12 +116,12 @@ class GPlumScriptGeneratorTest {
     GPlumExternalTable ext = orders(sales());
     GPlumExternalTable copy = orders(sales());
     copy.setName("orders_2020");
-    BaseAlterGenerator rename = generator();
+    BaseAlterGenerator rename = generator(Dbms.GREENPLUM);
     rename.alter(change(ext, copy));
     assertEquals("alter external table sales.ext_orders rename to orders_2020;\n", rename.generate());
 
     copy.setLocations("gpfdist://etl:8081/orders_2020.csv");
-    BaseAlterGenerator relocate = generator();
+    BaseAlterGenerator relocate = generator(Dbms.GREENPLUM);
     relocate.alter(change(ext, copy));
     String script = relocate.generate();
     assertEquals("drop external table sales.ext_orders;", script.lines().findFirst().orElseThrow());
@@ -160,7 +141,7 @@ class GPlumScriptGeneratorTest {
     ModelTrees.copy(table, copy);
     copy.setDistributedRandomly(true);
     copy.setOwner("etl");
-    BaseAlterGenerator generator = generator();
+    BaseAlterGenerator generator = generator(Dbms.GREENPLUM);
     generator.alter(change(table, copy));
     assertEquals("alter table sales.t owner to etl;\nalter table sales.t set distributed randomly;\n", generator.generate());
   }
@@ -176,12 +157,12 @@ class GPlumScriptGeneratorTest {
     ModelTrees.copy(table, other);
     GPlumKey copy = other.getKeys().get("t_uk");
     copy.setName("t_a_uk");
-    BaseAlterGenerator rename = generator();
+    BaseAlterGenerator rename = generator(Dbms.GREENPLUM);
     rename.alter(change(key, copy));
     assertEquals("alter table sales.t rename constraint t_uk to t_a_uk;\n", rename.generate());
 
     copy.setColNames(java.util.List.of("a", "b"));
-    BaseAlterGenerator recreate = generator();
+    BaseAlterGenerator recreate = generator(Dbms.GREENPLUM);
     recreate.alter(change(key, copy));
     assertEquals("alter table sales.t drop constraint t_uk;\nalter table sales.t add constraint t_a_uk unique (a, b);\n", recreate.generate());
   }

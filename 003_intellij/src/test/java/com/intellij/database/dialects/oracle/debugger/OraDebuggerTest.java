@@ -17,10 +17,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
-import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
-import com.intellij.psi.tree.IElementType;
 import com.intellij.sql.dialects.oracle.OraDialect;
 import com.intellij.sql.psi.SqlCommonKeywords;
 import com.intellij.sql.psi.SqlCommonTokens;
@@ -42,6 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.intellij.sql.dialects.SqlTrees.leaf;
+import static com.intellij.sql.dialects.SqlTrees.node;
+import static com.intellij.sql.dialects.SqlTrees.ws;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The Oracle PL/SQL debugger as the part registers it: what it debugs and where its breakpoints go. */
@@ -135,20 +135,7 @@ class OraDebuggerTest {
     return file;
   }
 
-  private static <T extends CompositePsiElement> T node(T node, PsiElement... children) {
-    node.addChildren(children);
-    return node;
-  }
-
-  private static LeafPsiElement leaf(IElementType type, String text) {
-    return new LeafPsiElement(type, text);
-  }
-
   private static LeafPsiElement word(String text) {
     return leaf(SqlCommonTokens.SQL_IDENT, text);
-  }
-
-  private static PsiWhiteSpaceImpl ws(String text) {
-    return new PsiWhiteSpaceImpl(text);
   }
 }

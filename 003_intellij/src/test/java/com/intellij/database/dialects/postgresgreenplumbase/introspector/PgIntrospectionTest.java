@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.postgresgreenplumbase.introspector;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.dialects.Engines;
 import com.intellij.database.dialects.postgres.introspector.PgIntroQueries;
 import com.intellij.database.dialects.postgres.model.*;
 import com.intellij.database.dialects.postgresbase.introspector.PgAclItem;
@@ -11,12 +12,12 @@ import com.intellij.database.dialects.redshift.introspector.RsIntroQueries;
 import com.intellij.database.layoutedQueries.DBTransaction;
 import com.intellij.database.remote.jdba.sql.Scriptum;
 import com.intellij.database.script.generator.NamingServiceUtilKt;
-import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lexer.Lexer;
 import org.junit.jupiter.api.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.*;
@@ -33,10 +34,7 @@ class PgIntrospectionTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    PluginManagerCore.loadPlugins();
-    String url = System.getProperty("devtools.pg.url");
-    Assumptions.assumeTrue(url != null && !url.isEmpty(), "devtools.pg.url is not set: the server is not running (see the README)");
-    connection = DriverManager.getConnection(url);
+    connection = DriverManager.getConnection(Engines.serverUrl("devtools.pg.url"));
     try (Statement s = connection.createStatement()) {
       s.execute("drop schema if exists shop cascade; drop role if exists app; drop role if exists reader");
       s.execute("create role reader; create role app; grant reader to app with admin option; create schema shop;" +
@@ -50,7 +48,7 @@ class PgIntrospectionTest {
     for (String role : List.of("reader", "app")) {
       PgRole r = root.getRoles().createNewOne();
       r.setName(role);
-      r.setObjectId(oid("select oid from pg_roles where rolname = '" + role + "'"));
+      r.setObjectId(oid("select oid from pg_roles where rolname = ?", role));
     }
     PgDatabase db = root.getDatabases().createNewOne();
     db.setName("postgres");
@@ -80,10 +78,13 @@ class PgIntrospectionTest {
     connection.close();
   }
 
-  private static long oid(String query) throws Exception {
-    try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery(query)) {
-      rs.next();
-      return rs.getLong(1);
+  private static long oid(String query, String... parameters) throws Exception {
+    try (PreparedStatement s = connection.prepareStatement(query)) {
+      for (int i = 0; i < parameters.length; i++) s.setString(i + 1, parameters[i]);
+      try (ResultSet rs = s.executeQuery()) {
+        rs.next();
+        return rs.getLong(1);
+      }
     }
   }
 

@@ -13,7 +13,7 @@ public final class GruntCoreTask extends GruntTask {
   public GruntCoreTask(@NotNull GruntfileStructure structure, @NotNull String name, @Nullable String info, @Nullable String filePath,
                        boolean multi, @NotNull List<String> targetNames) {
     super(structure, name, info, filePath, multi);
-    for (String targetName : targetNames) myTargetTasks.add(new GruntTargetTask(this, targetName));
+    for (String targetName : targetNames) myTargetTasks.add(new GruntTargetTask(targetName));
   }
 
   public @NotNull List<GruntTargetTask> getTargetTasks() {

@@ -12,10 +12,10 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.EditorNotifications;
 import com.intellij.ui.HyperlinkLabel;
+import com.intellij.util.ui.UIUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -45,12 +45,7 @@ class HttpClientNotificationPanelProviderTest {
   }
 
   private static HyperlinkLabel link(Container container, String text) {
-    for (Component component : container.getComponents()) {
-      if (component instanceof HyperlinkLabel && text.equals(((HyperlinkLabel)component).getText())) return (HyperlinkLabel)component;
-      HyperlinkLabel found = component instanceof Container ? link((Container)component, text) : null;
-      if (found != null) return found;
-    }
-    return null;
+    return UIUtil.uiTraverser(container).filter(HyperlinkLabel.class).find(label -> text.equals(label.getText()));
   }
 
   @Test

@@ -3,7 +3,6 @@ package com.jetbrains.php.lang.inspections.classes;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiElement;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
@@ -24,7 +23,6 @@ class PhpMakeClassAbstractQuickFix implements LocalQuickFix {
 
   @Override
   public void applyFix(Project project, ProblemDescriptor descriptor) {
-    PsiElement element = descriptor.getPsiElement();
-    myClass.getNode().getPsi().addBefore(PhpPsiElementFactory.createFromText(project, PhpTokenTypes.kwABSTRACT, "abstract class A {}"), myClass.getFirstChild());
+    myClass.addBefore(PhpPsiElementFactory.createFromText(project, PhpTokenTypes.kwABSTRACT, "abstract class A {}"), myClass.getFirstChild());
   }
 }

@@ -27,7 +27,6 @@ class PhpMakeMethodNonFinalQuickFix implements LocalQuickFix {
 
   @Override
   public void applyFix(Project project, ProblemDescriptor descriptor) {
-    PsiElement element = descriptor.getPsiElement();
     PsiElement keyword = PhpPsiUtil.getChildOfType(PsiTreeUtil.getChildOfType(myMethod, PhpModifierList.class), PhpTokenTypes.kwFINAL);
     if (keyword != null) PhpCodeEditUtil.removeStatementWithDelivery(keyword, null);
   }

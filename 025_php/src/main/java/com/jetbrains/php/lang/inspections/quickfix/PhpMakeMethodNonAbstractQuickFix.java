@@ -12,7 +12,7 @@ import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpModifierList;
 
-/** Removes {@code abstract} from the method and gives it an empty body. */
+/** Removes {@code abstract} from the method. */
 public class PhpMakeMethodNonAbstractQuickFix implements LocalQuickFix {
   public static final PhpMakeMethodNonAbstractQuickFix INSTANCE = new PhpMakeMethodNonAbstractQuickFix();
 

@@ -46,24 +46,6 @@ public class PhpIntroduceVariablePresenter
 
   @Override
   public PhpIntroduceVariableSettings getSettings() {
-    String name = myDisplay.getName();
-    boolean replaceAll = myDisplay.isReplaceAllOccurrences();
-    boolean embed = myDisplay.isEmbedVariable();
-    return new PhpIntroduceVariableSettings() {
-      @Override
-      public boolean isEmbedVariable() {
-        return embed;
-      }
-
-      @Override
-      public String getName() {
-        return name;
-      }
-
-      @Override
-      public boolean isReplaceAllOccurrences() {
-        return replaceAll;
-      }
-    };
+    return PhpIntroduceVariableSettings.of(myDisplay.getName(), myDisplay.isReplaceAllOccurrences(), myDisplay.isEmbedVariable());
   }
 }

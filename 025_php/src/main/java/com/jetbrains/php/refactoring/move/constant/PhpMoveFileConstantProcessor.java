@@ -14,7 +14,7 @@ public final class PhpMoveFileConstantProcessor {
 
   /** Deletes the constant's declaration: the whole statement when it declares only this constant, else the constant and its comma. */
   public static void deleteOriginalConstantDeclaration(Constant constant) {
-    PsiElement statement = constant instanceof PhpDefine ? constant.getParent() : constant.getParent();
+    PsiElement statement = constant.getParent();
     int constants = 0;
     for (PsiElement child : statement.getChildren()) if (child instanceof Constant) constants++;
     if (constant instanceof PhpDefine || constants <= 1 && statement instanceof PhpPsiElement) statement.delete();

@@ -4,12 +4,9 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.usageView.UsageInfo;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
-import com.jetbrains.php.lang.parser.PhpElementTypes;
-import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl;
-import com.jetbrains.php.lang.psi.elements.impl.ParameterListImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,26 +27,15 @@ class PhpMoveFunctionProcessorTest {
     PluginManagerCore.loadPlugins();
   }
 
-  static FunctionImpl function(String name) {
-    return node(FunctionImpl::new, PhpStubElementTypes.FUNCTION, leaf(PhpTokenTypes.kwFUNCTION, "function"), ws(),
-                leaf(PhpTokenTypes.IDENTIFIER, name), leaf(PhpTokenTypes.chLPAREN, "("),
-                node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST), leaf(PhpTokenTypes.chRPAREN, ")"), ws(), group());
-  }
-
-  static FunctionReferenceImpl call(String name) {
-    return node(FunctionReferenceImpl::new, PhpElementTypes.FUNCTION_CALL, leaf(PhpTokenTypes.IDENTIFIER, name),
-                leaf(PhpTokenTypes.chLPAREN, "("), node(ParameterListImpl::new, PhpElementTypes.PARAMETER_LIST), leaf(PhpTokenTypes.chRPAREN, ")"));
-  }
-
   @Test
   void theUsagesToRewriteAreTheCallsOfTheMovedFunctions() {
     MockProject project = new MockProject();
     // <?php class Util {} function greet() {} function other() {} greet(); other(); greet();
-    FunctionImpl greet = function("greet");
+    FunctionImpl greet = function("greet", List.of());
     FunctionReferenceImpl first = call("greet");
     FunctionReferenceImpl second = call("greet");
     PhpClassImpl util = phpClass("Util");
-    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), util, ws(), greet, ws(), function("other"), ws(),
+    file(project, leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(), util, ws(), greet, ws(), function("other", List.of()), ws(),
          statement(first), ws(), statement(call("other")), ws(), statement(second));
 
     UsageInfo[] usages = new PhpMoveFunctionProcessor(List.<Function>of(greet), util).findUsages();

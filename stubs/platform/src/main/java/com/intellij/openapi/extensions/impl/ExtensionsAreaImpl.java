@@ -18,10 +18,4 @@ public final class ExtensionsAreaImpl {
   public <T> @NotNull ExtensionPointImpl<T> getExtensionPoint(@NotNull String name) {
     return (ExtensionPointImpl<T>)myPoints.computeIfAbsent(name, ExtensionPointImpl::new);
   }
-
-  /** Whether a loaded descriptor declares the point. */
-  public boolean hasExtensionPoint(@NotNull String name) {
-    ExtensionPointImpl<?> point = myPoints.get(name);
-    return point != null && point.getDeclaration() != null;
-  }
 }

@@ -35,10 +35,10 @@ abstract class CreateProducer<T : BasicElement>(context: ScriptingContext, eleme
   }
 }
 
-/** A comment statement for the producer's element. */
-fun ElementProducer<*>.commentStatement(term: String, comment: String?) {
+/** A comment statement for the producer's element (or the element of the qualified name), with the comment or none. */
+fun ElementProducer<*>.commentStatement(term: String, comment: String?, name: String = fqName()) {
   newCoding {
-    +"comment on" + term + fqName() + "is" + (comment?.sqlString ?: "null")
+    +"comment on" + term + name + "is" + (comment?.sqlString ?: "null")
   }
 }
 

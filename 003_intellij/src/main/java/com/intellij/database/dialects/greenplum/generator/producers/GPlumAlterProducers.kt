@@ -5,6 +5,9 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.UNSUPPORTED
 import com.intellij.database.dialects.base.generator.producers.AlterProducer
 import com.intellij.database.dialects.base.generator.producers.AlterTableColumn
+import com.intellij.database.dialects.base.generator.producers.DEFINITION_FLAG_ID
+import com.intellij.database.dialects.base.generator.producers.parentOf
+import com.intellij.database.dialects.base.generator.producers.sourceOf
 import com.intellij.database.dialects.base.generator.property
 import com.intellij.database.dialects.base.generator.sqlString
 import com.intellij.database.dialects.greenplum.model.GPlumCheck
@@ -23,7 +26,6 @@ import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModTypedElement
 import com.intellij.database.model.meta.BasicMetaProperty
-import com.intellij.database.script.CompositeText
 import com.intellij.database.script.generator.ScriptingCapabilities.VersionedCapability
 
 /** `owner to`, the statement of a changed owner. */
@@ -110,7 +112,7 @@ class GPlumAlterPartition(context: ScriptingContext, elements: ElementAlteration
 
   override fun produceRename() {
     newCoding {
-      +"alter table" + fqName(to.parentElement) + "rename partition" + fromNameScr() + "to" + toNameScr()
+      +"alter table" + fqName(parentOf(to)) + "rename partition" + fromNameScr() + "to" + toNameScr()
     }
   }
 }
@@ -145,30 +147,28 @@ class GPlumAlterSequence(context: ScriptingContext, elements: ElementAlteration<
 class GPlumAlterRule(context: ScriptingContext, elements: ElementAlteration<out GPlumRule>) : AlterProducer<GPlumRule>(context, elements) {
   init {
     computeFlag(GPlumRule.FIRE_MODE)
-    flags.add(BasicMetaProperty.fake("Definition"), definition(element) != definition(to))
+    flags.add(DEFINITION_FLAG_ID, sourceOf(element) != sourceOf(to))
   }
-
-  private fun definition(rule: GPlumRule): String? = rule.property<CompositeText>("SourceText")?.text
 
   override fun produceRename() {
     newCoding {
-      +"alter rule" + fromNameScr() + "on" + fqName(to.parentElement) + "rename to" + toNameScr()
+      +"alter rule" + fromNameScr() + "on" + fqName(parentOf(to)) + "rename to" + toNameScr()
     }
   }
 
   override fun produceFlag(id: BasicMetaProperty<*>, produced: MutableSet<BasicMetaProperty<*>>) {
     when (id.name) {
       GPlumRule.FIRE_MODE.name -> newCoding {
-        +"alter table" + fqName(to.parentElement) + when (to.fireMode) {
+        +"alter table" + fqName(parentOf(to)) + when (to.fireMode) {
           PgFireMode.ORIGIN -> "enable rule"
           PgFireMode.ALWAYS -> "enable always rule"
           PgFireMode.REPLICA -> "enable replica rule"
           PgFireMode.DISABLED -> "disable rule"
         } + toNameScr()
       }
-      "Definition" -> {
-        newCoding { +"drop rule" + fromNameScr() + "on" + fqName(element.parentElement) }
-        definition(to)?.let { text -> newCoding { +text } }
+      DEFINITION_FLAG_ID.name -> {
+        newCoding { +"drop rule" + fromNameScr() + "on" + fqName(parentOf(element)) }
+        sourceOf(to)?.let { text -> newCoding { +text } }
       }
       else -> super.produceFlag(id, produced)
     }
@@ -214,7 +214,7 @@ abstract class GPlumAlterConstraint<T : BasicElement>(context: ScriptingContext,
 
   override fun produceRename() {
     newCoding {
-      +"alter table" + fqName(to.parentElement) + "rename constraint" + fromNameScr() + "to" + toNameScr()
+      +"alter table" + fqName(parentOf(to)) + "rename constraint" + fromNameScr() + "to" + toNameScr()
     }
   }
 }

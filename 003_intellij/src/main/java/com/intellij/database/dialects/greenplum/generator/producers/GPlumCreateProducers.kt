@@ -6,6 +6,7 @@ import com.intellij.database.dialects.base.generator.producers.CreateLikeColumn
 import com.intellij.database.dialects.base.generator.producers.CreateProducer
 import com.intellij.database.dialects.base.generator.producers.CreateTable
 import com.intellij.database.dialects.base.generator.producers.ifNotExists
+import com.intellij.database.dialects.base.generator.producers.parentOf
 import com.intellij.database.dialects.base.generator.property
 import com.intellij.database.dialects.base.generator.sqlString
 import com.intellij.database.dialects.greenplum.model.GPlumExternalTable
@@ -18,7 +19,6 @@ import com.intellij.database.dialects.greenplum.model.properties.GPlumExternalTa
 import com.intellij.database.dialects.greenplum.model.properties.GPlumPartitionKind
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicArrangedElement
-import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModElement
 import com.intellij.openapi.util.text.StringUtil
 
@@ -102,7 +102,7 @@ class GPlumCreateExternalTableColumn(context: ScriptingContext, element: GPlumEx
 class GPlumCreatePartition(context: ScriptingContext, element: GPlumPartition) : CreateProducer<GPlumPartition>(context, element) {
   override fun produceCreate() {
     newCoding {
-      +"alter table" + fqName(element.parent!!) + "add" + specification(this@GPlumCreatePartition, element)
+      +"alter table" + fqName(parentOf(element)) + "add" + specification(this@GPlumCreatePartition, element)
     }
   }
 }
@@ -123,5 +123,3 @@ internal fun sequenceOptions(coding: ScriptingContext.NewCodingAdapter, sequence
   if (sequence.cacheSize > 1) coding + "cache" + sequence.cacheSize.toString()
   if (sequence.isCycled) coding + "cycle"
 }
-
-internal val BasicElement.parentElement: BasicModElement get() = (this as BasicModElement).parent!!

@@ -4,6 +4,7 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.producers.DropColumn
 import com.intellij.database.dialects.base.generator.producers.DropProducer
 import com.intellij.database.dialects.base.generator.producers.DropTable
+import com.intellij.database.dialects.base.generator.producers.parentOf
 import com.intellij.database.dialects.greenplum.model.GPlumExternalTable
 import com.intellij.database.dialects.greenplum.model.GPlumExternalTableColumn
 import com.intellij.database.dialects.greenplum.model.GPlumPartition
@@ -27,7 +28,7 @@ class GPlumDropExternalTableColumn(context: ScriptingContext, element: GPlumExte
 class GPlumDropPartition(context: ScriptingContext, element: GPlumPartition) : DropProducer<GPlumPartition>(context, element) {
   override fun produceDrop() {
     newCoding {
-      +"alter table" + fqName(element.parentElement) + "drop" + (if (element.isDefaultPartition) "default partition" else "partition") +
+      +"alter table" + fqName(parentOf(element)) + "drop" + (if (element.isDefaultPartition) "default partition" else "partition") +
       ifExists() + nameScr() + cascade()
     }
   }

@@ -27,12 +27,7 @@ private fun string(value: String, dbms: Dbms) = DbImplUtil.StringLiteralDecorato
 private fun DdlBuilder.value(value: Any?, dbms: Dbms): DdlBuilder = when (value) {
   null, ReservedCellValue.NULL -> keyword("null")
   is Number, is Boolean -> plain(value.toString())
-  is Map<*, *> -> inCurly {
-    value.entries.forEachIndexed { i, (k, v) ->
-      if (i > 0) symbol(",").space()
-      literal(string(k.toString(), dbms)).symbol(":").space().value(v, dbms)
-    }
-  }
+  is Map<*, *> -> document(value.entries, dbms, { it.key.toString() }) { this.value(it.value, dbms) }
   is Iterable<*> -> apply {
     symbol("[")
     value.forEachIndexed { i, v -> if (i > 0) symbol(",").space(); value(v, dbms) }
@@ -40,6 +35,15 @@ private fun DdlBuilder.value(value: Any?, dbms: Dbms): DdlBuilder = when (value)
   }
   else -> literal(string(value.toString(), dbms))
 }
+
+/** A document of the items: {@code {'key': value, …}}, each item's key quoted and its value written by [write]. */
+private fun <T> DdlBuilder.document(items: Iterable<T>, dbms: Dbms, key: (T) -> String, write: DdlBuilder.(T) -> Unit): DdlBuilder =
+  inCurly {
+    items.forEachIndexed { i, item ->
+      if (i > 0) symbol(",").space()
+      literal(string(key(item), dbms)).symbol(":").space().write(item)
+    }
+  }
 
 /**
  * The filter document: each column equal to its value ({@code {'a': 1, 'b': null}}); with OR, the columns' documents
@@ -66,12 +70,7 @@ fun generateWhere(dbms: Dbms, whereClause: WhereClause?, builder: DdlBuilder, ta
 fun generateOrderBy(dbms: Dbms, orderBy: OrderBy, builder: DdlBuilder, chained: Boolean, insertNewLines: Boolean): DdlBuilder {
   if (chained) builder.newLine(insertNewLines).symbol(".")
   return builder.plain("sort").inParenth {
-    inCurly {
-      orderBy.orders.forEachIndexed { i, order ->
-        if (i > 0) symbol(",").space()
-        literal(string(order.column, dbms)).symbol(":").space().plain(if (order.type == RowSortOrder.Type.DESC) "-1" else "1")
-      }
-    }
+    document(orderBy.orders, dbms, { it.column }) { plain(if (it.type == RowSortOrder.Type.DESC) "-1" else "1") }
   }
 }
 
@@ -80,9 +79,7 @@ fun generateUnset(builder: DdlBuilder, newData: List<ColumnQueryData>): (DdlBuil
   val unset = newData.filter { it.`object` === ReservedCellValue.UNSET }
   if (unset.isEmpty()) return null
   return {
-    literal("'\$unset'").symbol(":").space().inCurly {
-      unset.forEachIndexed { i, data -> if (i > 0) symbol(",").space(); literal(string(data.column.name, Dbms.MONGO)).symbol(":").space().literal("''") }
-    }
+    literal("'\$unset'").symbol(":").space().document(unset, Dbms.MONGO, { it.column.name }) { literal("''") }
   }
 }
 
@@ -91,8 +88,6 @@ fun generateSet(dbms: Dbms, task: UpdateRowTask): (DdlBuilder.() -> Unit)? {
   val set = task.newData.filter { it.`object` !== ReservedCellValue.UNSET }
   if (set.isEmpty()) return null
   return {
-    literal("'\$set'").symbol(":").space().inCurly {
-      set.forEachIndexed { i, data -> if (i > 0) symbol(",").space(); literal(string(data.column.name, dbms)).symbol(":").space().value(data.`object`, dbms) }
-    }
+    literal("'\$set'").symbol(":").space().document(set, dbms, { it.column.name }) { value(it.`object`, dbms) }
   }
 }

@@ -49,16 +49,13 @@ public class PhpFieldNamesAssignedByTheConstructorIndex
     @Override
     public void save(@NotNull DataOutput out, AssignedFieldNames value) throws IOException {
       out.writeBoolean(value.myAnyField);
-      out.writeInt(value.myNames.size());
-      for (String name : value.myNames) out.writeUTF(name);
+      StringSetDataExternalizer.INSTANCE.save(out, value.myNames);
     }
 
     @Override
     public AssignedFieldNames read(@NotNull DataInput in) throws IOException {
       boolean anyField = in.readBoolean();
-      Set<String> names = new LinkedHashSet<>();
-      for (int i = in.readInt(); i > 0; i--) names.add(in.readUTF());
-      return new AssignedFieldNames(anyField, names);
+      return new AssignedFieldNames(anyField, StringSetDataExternalizer.INSTANCE.read(in));
     }
   };
 

@@ -5,5 +5,4 @@ import com.intellij.lang.javascript.psi.JSElement;
 
 /** {@code import a = require("m")}. */
 public interface TypeScriptImportStatement extends JSElement {
-  String getExternalModuleReference();
 }

@@ -16,13 +16,6 @@ public class JSGenericTypesEvaluator extends JSGenericTypesEvaluatorBase {
     return context == null ? null : (JSGenericMappings)context.get(GENERIC_MAPPINGS);
   }
 
-  /** Starts inferring generic arguments in the context. */
-  public static JSGenericMappings startGenericProcessing(ProcessingContext context) {
-    JSGenericMappings mappings = new JSGenericMappings();
-    context.put(GENERIC_MAPPINGS, mappings);
-    return mappings;
-  }
-
   public static boolean isGenericProcessingInProgress(ProcessingContext context) {
     return getGenericMappings(context) != null;
   }

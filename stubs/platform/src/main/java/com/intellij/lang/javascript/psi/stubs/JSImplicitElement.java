@@ -1,7 +1,9 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lang.javascript.psi.stubs;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.psi.PsiElement;
 
 /** A declaration made by code rather than written: a property of an inferred record, a framework symbol. */
 public interface JSImplicitElement extends JSPsiElementBase {
@@ -23,5 +25,26 @@ public interface JSImplicitElement extends JSPsiElementBase {
   /** A string a framework attaches to the element; null when none. */
   default String getUserString() {
     return null;
+  }
+
+  @Override
+  default boolean isExported() {
+    return false;
+  }
+
+  @Override
+  default PsiElement setName(String name) {
+    throw new UnsupportedOperationException("An implicit element is not written and cannot be renamed: " + getName());
+  }
+
+  /** An implicit element has no tree of its own. */
+  @Override
+  default ASTNode getNode() {
+    return null;
+  }
+
+  @Override
+  default String getText() {
+    return getName();
   }
 }

@@ -38,10 +38,6 @@ public class JSGenericParameterImpl extends JSTypeBaseImpl implements JSGenericP
     return myState == JSGenericState.APPLYING;
   }
 
-  public JSGenericParameterImpl copyWithState(JSGenericState state) {
-    return new JSGenericParameterImpl(myId, getSource(), state, myConstraint);
-  }
-
   @Override
   protected JSType copyWithNewSource(JSTypeSource source) {
     return new JSGenericParameterImpl(myId, source, myState, myConstraint);

@@ -14,9 +14,4 @@ public enum TypeScriptIntrinsicTypeKind {
   public String getName() {
     return myName;
   }
-
-  public static TypeScriptIntrinsicTypeKind fromName(String name) {
-    for (TypeScriptIntrinsicTypeKind kind : values()) if (kind.myName.equals(name)) return kind;
-    return null;
-  }
 }

@@ -33,10 +33,6 @@ public class CompositeElement implements ASTNode {
     myPsi.addChildren(child.getPsi());
   }
 
-  public void removeChild(ASTNode child) {
-    myPsi.deleteChildRange(child.getPsi(), child.getPsi());
-  }
-
   @Override
   public void removeRange(ASTNode firstNodeToRemove, ASTNode firstNodeToKeep) {
     PsiElement last = firstNodeToKeep == null ? myPsi.getLastChild() : firstNodeToKeep.getPsi().getPrevSibling();

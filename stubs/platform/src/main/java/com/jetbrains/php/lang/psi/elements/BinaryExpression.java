@@ -3,7 +3,6 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
@@ -25,8 +24,7 @@ public interface BinaryExpression extends PhpExpression {
 
   /** The operator token. */
   default PsiElement getOperation() {
-    for (PsiElement child : getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
-    return null;
+    return PhpPsiChildren.operation(this);
   }
 
   default IElementType getOperationType() {

@@ -10,12 +10,4 @@ public interface DoWhile extends ControlStatement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpDoWhile(this);
     else visitor.visitElement(this);
   }
-
-  default PhpPsiElement getCondition() {
-    return PhpPsiChildren.firstExpression(this);
-  }
-
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
 }

@@ -10,12 +10,4 @@ public interface ElseIf extends ControlStatement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpElseIf(this);
     else visitor.visitElement(this);
   }
-
-  default PhpPsiElement getCondition() {
-    return PhpPsiChildren.firstExpression(this);
-  }
-
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
 }

@@ -26,10 +26,6 @@ public interface For extends ControlStatement {
     return forPart(2);
   }
 
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
-
   private PhpPsiElement[] forPart(int index) {
     java.util.List<PhpPsiElement> part = new java.util.ArrayList<>();
     int current = 0;

@@ -21,8 +21,4 @@ public interface ForeachStatement extends ControlStatement {
 
   /** The variables each element is assigned to: the key and the value, or the variables the value is destructured into. */
   java.util.List<Variable> getVariables();
-
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface Global extends Statement {
@@ -12,6 +13,6 @@ public interface Global extends Statement {
   }
 
   default Variable[] getVariables() {
-    return PhpPsiChildren.all(this, Variable.class).toArray(new Variable[0]);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, Variable.class).toArray(new Variable[0]);
   }
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface GroupStatement extends Statement {
@@ -9,7 +10,7 @@ public interface GroupStatement extends Statement {
 
   /** The group's one statement; null when it has none or more than one. */
   default Statement getOnlyStatement() {
-    java.util.List<Statement> statements = PhpPsiChildren.all(this, Statement.class);
+    java.util.List<Statement> statements = PsiTreeUtil.getChildrenOfTypeAsList(this, Statement.class);
     return statements.size() == 1 ? statements.get(0) : null;
   }
 

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface If extends ControlStatement {
@@ -13,19 +14,11 @@ public interface If extends ControlStatement {
     else visitor.visitElement(this);
   }
 
-  default PhpPsiElement getCondition() {
-    return PhpPsiChildren.firstExpression(this);
-  }
-
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
-
   default ElseIf[] getElseIfBranches() {
-    return PhpPsiChildren.all(this, ElseIf.class).toArray(new ElseIf[0]);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ElseIf.class).toArray(new ElseIf[0]);
   }
 
   default Else getElseBranch() {
-    return PhpPsiChildren.first(this, Else.class);
+    return PsiTreeUtil.getChildOfType(this, Else.class);
   }
 }

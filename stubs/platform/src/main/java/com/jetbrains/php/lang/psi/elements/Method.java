@@ -23,20 +23,4 @@ public interface Method extends Function, PhpClassMember {
 
   /** Whether the method is a constructor, a destructor or another method; with allowDeprecated an old-style constructor counts. */
   MethodType getMethodType(boolean allowDeprecated);
-
-  default boolean isStatic() {
-    return getModifier().isStatic();
-  }
-
-  default boolean isAbstract() {
-    return getModifier().isAbstract();
-  }
-
-  default boolean isFinal() {
-    return getModifier().isFinal();
-  }
-
-  default PhpModifier.Access getAccess() {
-    return getModifier().getAccess();
-  }
 }

@@ -17,7 +17,7 @@ public interface NewExpression extends PhpExpression, ParameterListOwner {
   }
 
   default ParameterList getParameterList() {
-    return PhpPsiChildren.first(this, ParameterList.class);
+    return PsiTreeUtil.getChildOfType(this, ParameterList.class);
   }
 
   default com.intellij.psi.PsiElement[] getParameters() {

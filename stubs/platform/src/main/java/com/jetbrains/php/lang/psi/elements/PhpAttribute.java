@@ -3,6 +3,9 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionArgument;
+import com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionClassConstantArgument;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
@@ -24,11 +27,11 @@ public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
   }
 
   default ClassReference getClassReference() {
-    return PhpPsiChildren.first(this, ClassReference.class);
+    return PsiTreeUtil.getChildOfType(this, ClassReference.class);
   }
 
   default ParameterList getParameterList() {
-    return PhpPsiChildren.first(this, ParameterList.class);
+    return PsiTreeUtil.getChildOfType(this, ParameterList.class);
   }
 
   /** The arguments as written, in order; a class constant one by its class and name. */
@@ -39,9 +42,9 @@ public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
       PsiElement parameter = parameters[i];
       PsiElement classReference = parameter instanceof ClassConstantReference ? ((ClassConstantReference)parameter).getClassReference() : null;
       arguments.add(classReference instanceof ClassReference
-                    ? new com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionClassConstantArgument(
-                      ((ClassReference)classReference).getFQN(), ((ClassConstantReference)parameter).getName(), i, 0, null, false, false)
-                    : new com.jetbrains.php.lang.psi.stubs.indexes.expectedArguments.PhpExpectedFunctionArgument(i, parameter.getText()));
+                    ? new PhpExpectedFunctionClassConstantArgument(((ClassReference)classReference).getFQN(),
+                                                                   ((ClassConstantReference)parameter).getName(), i, 0, null, false, false)
+                    : new PhpExpectedFunctionArgument(i, parameter.getText()));
     }
     return arguments;
   }

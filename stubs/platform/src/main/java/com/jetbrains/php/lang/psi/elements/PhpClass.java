@@ -11,6 +11,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ArrayFactory;
 import com.intellij.util.containers.JBIterable;
 import com.jetbrains.php.PhpIndex;
+import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
@@ -48,7 +49,7 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
   }
 
   default String getPresentableFQN() {
-    return getFQN().startsWith("\\") ? getFQN().substring(1) : getFQN();
+    return PhpLangUtil.toPresentableFQN(getFQN());
   }
 
   @Override
@@ -181,8 +182,7 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
   }
 
   default String getSuperName() {
-    String fqn = getSuperFQN();
-    return fqn == null ? null : fqn.substring(fqn.lastIndexOf('\\') + 1);
+    return PhpLangUtil.toShortName(getSuperFQN());
   }
 
   private List<PhpClass> classesOf(String[] fqns) {

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpEmpty extends PhpExpression {
@@ -12,6 +13,6 @@ public interface PhpEmpty extends PhpExpression {
   }
 
   default PhpExpression[] getVariables() {
-    return PhpPsiChildren.all(this, PhpExpression.class).toArray(new PhpExpression[0]);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, PhpExpression.class).toArray(new PhpExpression[0]);
   }
 }

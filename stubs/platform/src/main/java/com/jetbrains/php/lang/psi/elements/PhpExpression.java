@@ -4,7 +4,6 @@ package com.jetbrains.php.lang.psi.elements;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpExpression extends PhpPsiElement, PhpTypedElement {
@@ -14,8 +13,4 @@ public interface PhpExpression extends PhpPsiElement, PhpTypedElement {
     else visitor.visitElement(this);
   }
   Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpExpression;
-
-  default PhpType getGlobalType() {
-    return getType().global(getProject());
-  }
 }

@@ -24,6 +24,6 @@ public interface PhpMatchExpression extends PhpExpression {
   }
 
   default PhpDefaultMatchArm getDefaultMatchArm() {
-    return PhpPsiChildren.first(this, PhpDefaultMatchArm.class);
+    return PsiTreeUtil.getChildOfType(this, PhpDefaultMatchArm.class);
   }
 }

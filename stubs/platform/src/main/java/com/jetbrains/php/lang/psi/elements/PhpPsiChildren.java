@@ -2,24 +2,17 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
 
 /** The children of hand-built PHP trees that the element interfaces answer from. */
 final class PhpPsiChildren {
   private PhpPsiChildren() {
   }
 
-  static <T> T first(PsiElement element, Class<T> type) {
-    for (PsiElement child : element.getChildren()) if (type.isInstance(child)) return type.cast(child);
+  /** The operator token of an expression: its first leaf child that is not blank. */
+  static PsiElement operation(PsiElement element) {
+    for (PsiElement child : element.getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
     return null;
-  }
-
-  static <T> List<T> all(PsiElement element, Class<T> type) {
-    List<T> result = new ArrayList<>();
-    for (PsiElement child : element.getChildren()) if (type.isInstance(child)) result.add(type.cast(child));
-    return result;
   }
 
   /** The first PHP child that is no statement: the condition or argument of a statement. */

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpStaticStatement extends Statement {
@@ -13,6 +14,6 @@ public interface PhpStaticStatement extends Statement {
 
   /** The variables declared, each with its initial value when one is given. */
   default AssignmentExpression[] getDeclarations() {
-    return PhpPsiChildren.all(this, AssignmentExpression.class).toArray(new AssignmentExpression[0]);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, AssignmentExpression.class).toArray(new AssignmentExpression[0]);
   }
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpSwitch extends StatementWithArgument {
@@ -19,8 +20,10 @@ public interface PhpSwitch extends StatementWithArgument {
 
   /** The cases and the default case, in order, also within the braces of the switch. */
   default PhpCase[] getAllCases() {
-    java.util.List<PhpCase> cases = new java.util.ArrayList<>(PhpPsiChildren.all(this, PhpCase.class));
-    for (Statement group : PhpPsiChildren.all(this, Statement.class)) cases.addAll(PhpPsiChildren.all(group, PhpCase.class));
+    java.util.List<PhpCase> cases = new java.util.ArrayList<>(PsiTreeUtil.getChildrenOfTypeAsList(this, PhpCase.class));
+    for (Statement group : PsiTreeUtil.getChildrenOfTypeAsList(this, Statement.class)) {
+      cases.addAll(PsiTreeUtil.getChildrenOfTypeAsList(group, PhpCase.class));
+    }
     return cases.toArray(new PhpCase[0]);
   }
 

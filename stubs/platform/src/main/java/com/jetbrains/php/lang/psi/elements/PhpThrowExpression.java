@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpThrowExpression extends PhpExpression {
@@ -12,6 +13,6 @@ public interface PhpThrowExpression extends PhpExpression {
   }
 
   default PhpExpression getArgument() {
-    return PhpPsiChildren.first(this, PhpExpression.class);
+    return PsiTreeUtil.getChildOfType(this, PhpExpression.class);
   }
 }

@@ -32,7 +32,7 @@ public interface PhpTraitUseRule extends PhpPsiElement {
 
   /** The method the rule is about. */
   default MethodReference getOriginalReference() {
-    return PhpPsiChildren.first(this, MethodReference.class);
+    return PsiTreeUtil.getChildOfType(this, MethodReference.class);
   }
 
   default Method getOriginal() {

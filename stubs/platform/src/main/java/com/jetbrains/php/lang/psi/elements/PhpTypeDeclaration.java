@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import java.util.Collection;
@@ -22,7 +23,7 @@ public interface PhpTypeDeclaration extends PhpPsiElement {
   /** The types named: each class reference's fully qualified name, {@code null} for a leading {@code ?}. */
   default com.jetbrains.php.lang.psi.resolve.types.PhpType getType() {
     com.jetbrains.php.lang.psi.resolve.types.PhpType type = new com.jetbrains.php.lang.psi.resolve.types.PhpType();
-    for (ClassReference reference : PhpPsiChildren.all(this, ClassReference.class)) type.add(reference.getFQN());
+    for (ClassReference reference : PsiTreeUtil.getChildrenOfTypeAsList(this, ClassReference.class)) type.add(reference.getFQN());
     if (getText().trim().startsWith("?")) type.add(com.jetbrains.php.lang.psi.resolve.types.PhpType.NULL);
     return type;
   }

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface PhpUnset extends Statement {
@@ -12,6 +13,6 @@ public interface PhpUnset extends Statement {
   }
 
   default PhpPsiElement[] getArguments() {
-    return PhpPsiChildren.all(this, PhpPsiElement.class).toArray(PhpPsiElement.EMPTY_ARRAY);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, PhpPsiElement.class).toArray(PhpPsiElement.EMPTY_ARRAY);
   }
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface Try extends Statement {
@@ -16,10 +17,10 @@ public interface Try extends Statement {
   }
 
   default Catch[] getCatchClauses() {
-    return PhpPsiChildren.all(this, Catch.class).toArray(new Catch[0]);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, Catch.class).toArray(new Catch[0]);
   }
 
   default Finally getFinallyBlock() {
-    return PhpPsiChildren.first(this, Finally.class);
+    return PsiTreeUtil.getChildOfType(this, Finally.class);
   }
 }

@@ -3,7 +3,6 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 public interface UnaryExpression extends PhpExpression {
@@ -14,8 +13,7 @@ public interface UnaryExpression extends PhpExpression {
   }
 
   default PsiElement getOperation() {
-    for (PsiElement child : getChildren()) if (child instanceof LeafPsiElement && !child.getText().isBlank()) return child;
-    return null;
+    return PhpPsiChildren.operation(this);
   }
 
   default PhpPsiElement getValue() {

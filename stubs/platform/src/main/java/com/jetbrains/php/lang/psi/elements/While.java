@@ -12,12 +12,4 @@ public interface While extends ControlStatement {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpWhile(this);
     else visitor.visitElement(this);
   }
-
-  default PhpPsiElement getCondition() {
-    return PhpPsiChildren.firstExpression(this);
-  }
-
-  default Statement getStatement() {
-    return PhpPsiChildren.body(this);
-  }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
@@ -39,26 +38,6 @@ public class JSLocalImplicitElementImpl implements JSImplicitElement, JSTypeOwne
   @Override
   public Type getType() {
     return myType;
-  }
-
-  @Override
-  public boolean isExported() {
-    return false;
-  }
-
-  @Override
-  public PsiElement setName(String name) {
-    throw new UnsupportedOperationException("An implicit element is not written and cannot be renamed: " + myName);
-  }
-
-  @Override
-  public ASTNode getNode() {
-    return null;
-  }
-
-  @Override
-  public String getText() {
-    return myName;
   }
 
   @Override

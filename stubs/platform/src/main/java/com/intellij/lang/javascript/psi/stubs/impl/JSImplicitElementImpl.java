@@ -1,7 +1,6 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.lang.javascript.psi.stubs.impl;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.psi.PsiElement;
@@ -94,26 +93,6 @@ public class JSImplicitElementImpl implements JSImplicitElement {
   @Override
   public Type getType() {
     return myBuilder.myType;
-  }
-
-  @Override
-  public boolean isExported() {
-    return false;
-  }
-
-  @Override
-  public PsiElement setName(String name) {
-    throw new UnsupportedOperationException("An implicit element is not written and cannot be renamed: " + getName());
-  }
-
-  @Override
-  public ASTNode getNode() {
-    return null;
-  }
-
-  @Override
-  public String getText() {
-    return getName();
   }
 
   @Override

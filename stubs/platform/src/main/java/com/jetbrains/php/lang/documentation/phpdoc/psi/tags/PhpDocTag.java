@@ -35,10 +35,6 @@ public interface PhpDocTag extends PhpDocPsiElement, PhpTypedElement {
     return type;
   }
 
-  default PhpType getGlobalType() {
-    return getType().global(getProject());
-  }
-
   @Override
   default void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpDocTag(this);
