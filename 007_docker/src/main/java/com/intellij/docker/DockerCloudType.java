@@ -2,6 +2,7 @@ package com.intellij.docker;
 
 import com.intellij.docker.agent.DockerAgent;
 import com.intellij.docker.i18n.DockerBundle;
+import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.ServerType;
@@ -21,8 +22,6 @@ import org.jetbrains.annotations.NotNull;
  * connecting through the Docker agent, and Docker run configurations deploy to them.
  */
 public final class DockerCloudType extends ServerType<DockerCloudConfiguration> {
-  private static DeployToServerConfigurationType ourRunConfigurationType;
-
   private DockerCloudType() {
     super("docker");
   }
@@ -31,9 +30,10 @@ public final class DockerCloudType extends ServerType<DockerCloudConfiguration> 
     return (DockerCloudType)EP_NAME.findFirstSafe(DockerCloudType.class::isInstance);
   }
 
-  public static synchronized @NotNull DeployToServerConfigurationType getRunConfigurationType() {
-    if (ourRunConfigurationType == null) ourRunConfigurationType = new DeployToServerConfigurationType(getInstance());
-    return ourRunConfigurationType;
+  /** The run configuration type of Docker deployments, the one the host registers for this server type. */
+  public static @NotNull DeployToServerConfigurationType getRunConfigurationType() {
+    return (DeployToServerConfigurationType)ConfigurationType.CONFIGURATION_TYPE_EP.findFirstSafe(
+      type -> type instanceof DeployToServerConfigurationType && ((DeployToServerConfigurationType)type).getServerType() == getInstance());
   }
 
   @Override

@@ -2,9 +2,11 @@ package com.intellij.docker;
 
 import com.intellij.docker.deployment.DockerRunConfig;
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType;
+import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
@@ -16,6 +18,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.RemoteServer;
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +58,16 @@ class DockerRunConfigurationCreatorTest {
     assertEquals("Local Docker", wrapper.getConfig().getServerName());
     assertEquals("Dockerfile", wrapper.getConfig().getDeploymentConfiguration().getSourceFilePath());
     assertTrue(ProgramRunnerUtil.getExecuted().containsAll(all));
+  }
+
+  @Test
+  void dockerRunConfigurationTypeIsAmongTheHostsTypes() {
+    DeployToServerConfigurationType type = ConfigurationTypeUtil.findConfigurationType(DeployToServerConfigurationType.class);
+    assertSame(DockerCloudType.getInstance(), type.getServerType());
+
+    RunnerAndConfigurationSettings settings = RunManager.getInstance(new MockProject())
+      .createConfiguration("app", type.getFactoryForType(DockerImageDeploymentSourceType.getInstance()));
+    assertNotNull(DockerRunConfig.Wrapper.wrapIfDocker(settings));
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.graph.geom.YPoint;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -65,7 +66,7 @@ class UmlFileEditorProviderTest {
   }
 
   @Test
-  void aSavedDiagramOpensWithItsStateAndGetsTheStateBackWhenClosed() throws Exception {
+  void aSavedDiagramOpensWithItsStateAndIsSavedWhenClosedSoItOpensAgainWithItsChange() throws Exception {
     VirtualFile file = saved("classes.uml", SAVED);
     UmlFileEditorImpl editor = (UmlFileEditorImpl)open(myProject, file);
     DiagramBuilder builder = editor.getBuilder();
@@ -76,9 +77,10 @@ class UmlFileEditorProviderTest {
 
     builder.getDataModel().addElement("c");
     builder.update(true, false);
-    editor.dispose();
+    FileEditorManager.getInstance(myProject).closeFile(file);
     String written = new String(file.contentsToByteArray());
     assertTrue(written.contains(">c</node>") && written.contains("<ID>TEST</ID>"), written);
+    assertEquals(List.of("a", "b", "c"), shown(((UmlFileEditorImpl)open(myProject, file)).getBuilder()));
   }
 
   @Test
@@ -92,7 +94,7 @@ class UmlFileEditorProviderTest {
     VirtualFile broken = saved("broken.uml", "<Diagram><nodes>");
     FileEditor unreadable = open(myProject, broken);
     assertNotNull(banner(unreadable));
-    unreadable.dispose();
+    FileEditorManager.getInstance(myProject).closeFile(broken);
     assertEquals("<Diagram><nodes>", new String(broken.contentsToByteArray()));
 
     assertNull(banner(open(myProject, file("TEST/known"))));
@@ -102,7 +104,8 @@ class UmlFileEditorProviderTest {
   void whileIndexesAreBuiltAPlaceholderShowsUntilTheDiagramCanBeBuilt() {
     DumbService dumbService = DumbService.getInstance(myProject);
     dumbService.setDumb(true);
-    FileEditor editor = open(myProject, file("TEST/later"));
+    VirtualFile later = file("TEST/later");
+    FileEditor editor = open(myProject, later);
     assertInstanceOf(DelegatingDiagramFileEditor.class, editor);
     assertNull(((DelegatingDiagramFileEditor)editor).getBuilder());
 
@@ -111,7 +114,7 @@ class UmlFileEditorProviderTest {
     assertEquals(List.of("later"), shown(builder));
     assertSame(builder.getView().getCanvasComponent(), editor.getComponent());
 
-    editor.dispose();
+    FileEditorManager.getInstance(myProject).closeFile(later);
     assertFalse(editor.isValid());
     assertThrows(AlreadyDisposedException.class, editor::getComponent);
   }

@@ -2,8 +2,8 @@ package com.jetbrains.php;
 
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.LowMemoryWatcher;
-import com.intellij.psi.util.PsiModificationTracker;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,26 +35,30 @@ class PhpCachesTest {
   }
 
   @Test
-  void aPsiChangeEmptiesTheProjectsCaches() {
+  void anEditOfTheProjectsPsiEmptiesItsCaches() {
     MockProject project = new MockProject();
     PhpCaches caches = PhpCaches.getInstance(project);
     assertSame(caches, project.getService(PhpCaches.class));
+    // function f() { return 1; }, then the return deleted
+    Return returnStatement = ret(number("1"));
+    file(project, function("f", List.of(), returnStatement));
     fill(caches);
     VariableImpl.VISITOR_RESULT_CACHE.put(variable("b"), "visited");
 
-    project.getMessageBus().syncPublisher(PsiModificationTracker.TOPIC).modificationCountChanged();
+    returnStatement.delete();
     assertEmpty(caches);
     assertTrue(VariableImpl.VISITOR_RESULT_CACHE.isEmpty());
   }
 
   @Test
   void lowMemoryEmptiesThemUntilDisposed() {
-    PhpCaches caches = PhpCaches.getInstance(new MockProject());
+    MockProject project = new MockProject();
+    PhpCaches caches = PhpCaches.getInstance(project);
     fill(caches);
     LowMemoryWatcher.onLowMemorySignalReceived(false);
     assertEmpty(caches);
 
-    caches.dispose();
+    Disposer.dispose(project);
     fill(caches);
     LowMemoryWatcher.onLowMemorySignalReceived(false);
     assertEquals(1, caches.classCache.size());

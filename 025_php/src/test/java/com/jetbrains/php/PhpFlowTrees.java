@@ -16,9 +16,11 @@ import com.jetbrains.php.lang.psi.elements.PhpEmpty;
 import com.jetbrains.php.lang.psi.elements.PhpThrowExpression;
 import com.jetbrains.php.lang.psi.elements.Try;
 import com.jetbrains.php.lang.psi.elements.impl.FieldReferenceImpl;
+import com.jetbrains.php.lang.psi.elements.impl.GroupStatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodReferenceImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpExpressionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
 
 import java.util.List;
@@ -69,12 +71,12 @@ public final class PhpFlowTrees {
   }
 
   /** {@code throw value;} */
-  public static ExpressionStatement throwOf(PsiElement value) {
+  public static StatementImpl throwOf(PsiElement value) {
     return statement(node(Throw::new, THROW, leaf(PhpTokenTypes.kwTHROW, "throw"), ws(), value));
   }
 
   /** {@code try { statements } catch (Type $variable) { handler }} */
-  public static TryStatement tryCatch(Group body, String type, VariableImpl variable, Group handler) {
+  public static TryStatement tryCatch(GroupStatementImpl body, String type, VariableImpl variable, GroupStatementImpl handler) {
     return node(TryStatement::new, PhpElementTypes.TRY, leaf(PhpTokenTypes.kwTRY, "try"), ws(), body, ws(),
                 node(CatchClause::new, CATCH, leaf(PhpTokenTypes.kwCATCH, "catch"), ws(), leaf(PhpTokenTypes.chLPAREN, "("), classReference(type),
                      ws(), variable, leaf(PhpTokenTypes.chRPAREN, ")"), ws(), handler));

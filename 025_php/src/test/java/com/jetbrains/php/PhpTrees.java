@@ -25,6 +25,7 @@ import com.jetbrains.php.lang.psi.elements.impl.FieldImpl;
 import com.jetbrains.php.lang.psi.elements.impl.ForeachImpl;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl;
+import com.jetbrains.php.lang.psi.elements.impl.GroupStatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
 import com.jetbrains.php.lang.psi.elements.impl.ParameterImpl;
 import com.jetbrains.php.lang.psi.elements.impl.ParameterListImpl;
@@ -32,6 +33,7 @@ import com.jetbrains.php.lang.psi.elements.impl.PhpClassFieldsListImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpExpressionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
 
 import java.util.ArrayList;
@@ -162,11 +164,11 @@ public final class PhpTrees {
   }
 
   /** {@code { statements }} */
-  public static Group group(PsiElement... statements) {
+  public static GroupStatementImpl group(PsiElement... statements) {
     List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.chLBRACE, "{")));
     for (PsiElement statement : statements) children.addAll(List.of(ws(), statement));
     children.addAll(List.of(ws(), leaf(PhpTokenTypes.chRBRACE, "}")));
-    return node(Group::new, PhpElementTypes.GROUP_STATEMENT, children.toArray(PsiElement.EMPTY_ARRAY));
+    return node(GroupStatementImpl::new, PhpElementTypes.GROUP_STATEMENT, children.toArray(PsiElement.EMPTY_ARRAY));
   }
 
   /** {@code return value;} */
@@ -207,7 +209,7 @@ public final class PhpTrees {
     children.add(leaf(PhpTokenTypes.opCOLON, ":"));
     List<PsiElement> body = new ArrayList<>();
     for (PsiElement statement : statements) body.addAll(List.of(ws(), statement));
-    children.add(node(Group::new, PhpElementTypes.GROUP_STATEMENT, body.toArray(PsiElement.EMPTY_ARRAY)));
+    children.add(node(GroupStatementImpl::new, PhpElementTypes.GROUP_STATEMENT, body.toArray(PsiElement.EMPTY_ARRAY)));
     return node(CaseStatement::new, CASE, children.toArray(PsiElement.EMPTY_ARRAY));
   }
 
@@ -236,8 +238,8 @@ public final class PhpTrees {
   }
 
   /** {@code expression;} */
-  public static ExpressionStatement statement(PsiElement expression) {
-    return node(ExpressionStatement::new, PhpElementTypes.STATEMENT, expression, leaf(PhpTokenTypes.opSEMICOLON, ";"));
+  public static StatementImpl statement(PsiElement expression) {
+    return node(StatementImpl::new, PhpElementTypes.STATEMENT, expression, leaf(PhpTokenTypes.opSEMICOLON, ";"));
   }
 
   public static final class Modifiers extends PhpPsiElementImpl<StubElement> implements PhpModifierList {
@@ -254,12 +256,6 @@ public final class PhpTrees {
 
   public static final class Implements extends PhpPsiElementImpl<StubElement> implements com.jetbrains.php.lang.psi.elements.ImplementsList {
     public Implements(ASTNode node) {
-      super(node);
-    }
-  }
-
-  public static final class Group extends PhpPsiElementImpl<StubElement> implements GroupStatement {
-    public Group(ASTNode node) {
       super(node);
     }
   }
@@ -290,12 +286,6 @@ public final class PhpTrees {
 
   public static final class CaseStatement extends PhpPsiElementImpl<StubElement> implements com.jetbrains.php.lang.psi.elements.PhpCase {
     public CaseStatement(ASTNode node) {
-      super(node);
-    }
-  }
-
-  public static final class ExpressionStatement extends PhpPsiElementImpl<StubElement> implements Statement {
-    public ExpressionStatement(ASTNode node) {
       super(node);
     }
   }

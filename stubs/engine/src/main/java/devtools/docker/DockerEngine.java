@@ -1,6 +1,8 @@
 // Stand-in of the Docker engine, written from this project's callers.
 package devtools.docker;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.TreeMap;
@@ -44,6 +47,9 @@ public final class DockerEngine {
   public static final class Image {
     public final String id;
     public final List<String> repoTags = new CopyOnWriteArrayList<>();
+    /** What its containers run by default: the ENTRYPOINT and CMD of the Dockerfile it was built from. */
+    public List<String> entrypoint = List.of();
+    public List<String> cmd = List.of();
 
     private Image(String id) {
       this.id = id;
@@ -224,9 +230,43 @@ public final class DockerEngine {
 
   /** Builds an image carrying the tags; a tag moves from the image that had it before. */
   public synchronized Image build(List<String> tags) {
+    return build(tags, null);
+  }
+
+  /**
+   * Builds an image carrying the tags from the Dockerfile (none when null): the ENTRYPOINT and CMD of its last stage,
+   * in exec form (a JSON array) or shell form (run by "/bin/sh -c"), are what the image's containers run by default.
+   */
+  public synchronized Image build(List<String> tags, Path dockerfile) {
+    String text;
+    try {
+      text = dockerfile == null ? "" : Files.readString(dockerfile);
+    }
+    catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
     myCalls.add("build " + String.join(",", tags));
     for (Image image : myImages.values()) image.repoTags.removeAll(tags.stream().map(DockerEngine::normalize).toList());
-    return newImage(tags.stream().map(DockerEngine::normalize).toArray(String[]::new));
+    Image built = newImage(tags.stream().map(DockerEngine::normalize).toArray(String[]::new));
+    for (String line : text.replaceAll("\\\\\r?\n", " ").split("\r?\n")) {
+      String[] words = line.trim().split("\\s+", 2);
+      String instruction = words[0].toUpperCase(Locale.ROOT);
+      if (instruction.equals("FROM")) built.entrypoint = built.cmd = List.of();
+      else if (instruction.equals("ENTRYPOINT") && words.length > 1) built.entrypoint = instructionWords(words[1]);
+      else if (instruction.equals("CMD") && words.length > 1) built.cmd = instructionWords(words[1]);
+    }
+    return built;
+  }
+
+  /** An instruction's exec form ["a", "b"], else its shell form run by "/bin/sh -c". */
+  private static List<String> instructionWords(String arguments) {
+    try {
+      if (arguments.startsWith("[")) return List.of(new Gson().fromJson(arguments, String[].class));
+    }
+    catch (JsonSyntaxException ignored) {
+      // not JSON: Docker takes it in shell form
+    }
+    return List.of("/bin/sh", "-c", arguments);
   }
 
   /** The image with the id (or its start), or carrying the tag ("app" means "app:latest"); null when there is none. */
@@ -253,13 +293,24 @@ public final class DockerEngine {
   /** Creates a container with its environment, published ports and mounts, each in Docker's form (see {@link Container#env}). */
   public synchronized Container create(String imageReference, String name, Map<String, String> labels, List<String> command,
                                        List<String> env, List<String> portBindings, List<String> binds) {
+    return create(imageReference, name, labels, null, command, env, portBindings, binds);
+  }
+
+  /**
+   * Creates a container that runs the entrypoint followed by the command, as Docker does: the image's entrypoint when
+   * none is given, and the image's command when none is given and the entrypoint is not replaced.
+   */
+  public synchronized Container create(String imageReference, String name, Map<String, String> labels, List<String> entrypoint,
+                                       List<String> command, List<String> env, List<String> portBindings, List<String> binds) {
     myCalls.add("create " + imageReference + (name == null ? "" : " --name " + name));
     Image image = findImage(imageReference);
     if (image == null) throw new NoSuchElementException("No such image: " + imageReference);
     if (name != null && findContainer(name) != null) throw new IllegalStateException("Conflict. The container name \"/" + name + "\" is already in use");
     String id = newId("container");
+    List<String> process = new ArrayList<>(entrypoint != null ? entrypoint : image.entrypoint);
+    process.addAll(command != null && !command.isEmpty() ? command : entrypoint != null ? List.of() : image.cmd);
     Container container = new Container(id, name == null ? "container_" + id.substring(0, 6) : name, image.id,
-                                        labels == null ? Map.of() : Map.copyOf(labels), command == null ? List.of() : List.copyOf(command),
+                                        labels == null ? Map.of() : Map.copyOf(labels), List.copyOf(process),
                                         copy(env), copy(portBindings), copy(binds));
     myContainers.put(id, container);
     return container;
@@ -432,7 +483,7 @@ public final class DockerEngine {
     boolean running = "running".equals(old.getState());
     if (running) stop(old.id);
     remove(old.id);
-    Container created = create(old.imageId, old.name, old.labels, old.command, env, portBindings, binds);
+    Container created = create(old.imageId, old.name, old.labels, List.of(), old.command, env, portBindings, binds);
     if (running) start(created.id);
     return created;
   }

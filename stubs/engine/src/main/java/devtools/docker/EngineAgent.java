@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
@@ -367,13 +368,20 @@ public final class EngineAgent implements DockerAgent {
       DockerEngine.Image image;
       if (DockerAgentSourceType.valueOf(myConfig.sourceType()) == DockerAgentSourceType.FILE) {
         if (imageBuilder != null) {
-          DockerImageBuilderResult built = imageBuilder.build().join();
+          DockerImageBuilderResult built;
+          try {
+            built = imageBuilder.build().join();
+          }
+          catch (CompletionException e) {
+            // the builder's own failure, as the agent reports it
+            throw e.getCause() instanceof RuntimeException cause ? cause : e;
+          }
           tags = built.getTag() == null ? tags : List.of(built.getTag());
         }
         else if (pipe != null) {
           pipe.printlnSystem("Building " + myConfig.getFile());
         }
-        image = engine.build(tags);
+        image = engine.build(tags, myConfig.getFile() == null ? null : myConfig.getFile().toPath());
       }
       else {
         image = engine.findImage(tags.get(0));
@@ -383,8 +391,9 @@ public final class EngineAgent implements DockerAgent {
       if (myConfig.isBuildImageOnly()) return;
       Map<String, String> labels = new LinkedHashMap<>();
       if (myConfig.getLabels() != null) for (DockerLabel label : myConfig.getLabels()) labels.put(label.getKey(), label.getValue());
+      List<String> entrypoint = myConfig.getEntrypoint() == null ? null : Arrays.asList(myConfig.getEntrypoint());
       List<String> command = myConfig.getCommand() == null ? null : Arrays.asList(myConfig.getCommand());
-      myContainerId = engine.create(image.id, myConfig.getContainerName(), labels, command, env(myConfig.getEnvVars()),
+      myContainerId = engine.create(image.id, myConfig.getContainerName(), labels, entrypoint, command, env(myConfig.getEnvVars()),
                                     ports(myConfig.getPortBindings()), binds(myConfig.getVolumeBindings())).id;
       // a deployment for a run configuration (with a build log) starts its container; a one-shot one is started by its caller
       if (pipe != null) engine.start(myContainerId);

@@ -1,6 +1,7 @@
 package com.intellij.database.dialects;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.connection.Either;
 import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.mutating.ColumnQueryData;
@@ -18,6 +19,9 @@ import com.intellij.database.util.DbImplUtil;
 import com.intellij.database.util.DdlBuilder;
 import org.junit.jupiter.api.Test;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
 
@@ -66,6 +70,22 @@ class DmlTest {
   }
 
   @Test
+  void postgresAndGreenplumPageWithTheRowIdAndARowWithADefault() {
+    Obj table = Engines.table("db", "public", "emp");
+    DataConsumer.Column id = new DataConsumer.Column("id", "int4", Set.of());
+    DataConsumer.Column name = new DataConsumer.Column("name", "text", Set.of());
+    RowMutation row = new RowMutation(List.of(new ColumnQueryData(id, 7), new ColumnQueryData(name, ReservedCellValue.DEFAULT)));
+    for (Dbms dbms : List.of(Dbms.POSTGRES, Dbms.GREENPLUM)) {
+      SelectTask page = new SelectTask(builder(dbms), table, com.intellij.database.script.generator.dml.AllColumns.INSTANCE,
+                                       null, null, null, 10, 20, null, true, false);
+      assertEquals("SELECT t.*, CTID FROM public.emp t LIMIT 10 OFFSET 20", dmlHelper(dbms).generate(page).getStatement(), dbms.name());
+      RowQueryData insert = dmlHelper(dbms).generate(new InsertRowsTask(table, List.of(row))).get(0).data;
+      assertEquals("INSERT INTO public.emp (id, name) VALUES (?, DEFAULT)", insert.sql, dbms.name());
+      assertEquals(List.of(row.data.get(0)), insert.columns);
+    }
+  }
+
+  @Test
   void insertNewRowsOneStatementEachOrAllAtOnce() {
     Obj table = Engines.table("db", "HR", "EMP");
     RowMutation row = new RowMutation(List.of(new ColumnQueryData(ID, 7), new ColumnQueryData(NAME, ReservedCellValue.NULL),
@@ -100,5 +120,32 @@ class DmlTest {
     String error = dmlHelper(Dbms.ORACLE).generate(unknownKey).leftOrNull();
     assertNotNull(error);
     assertTrue(error.startsWith("Cannot identify the row by its 1 key value(s) (ID = UNSET)"), error);
+  }
+
+  @Test
+  void mysqlUpdateRunOnMariadb() throws Exception {
+    DatabaseConnection connection = Engines.connect(Dbms.MYSQL, Engines.serverUrl("devtools.mariadb.url"));
+    try (Statement statement = connection.getRemoteConnection().createStatement()) {
+      statement.execute("drop table if exists staff");
+      statement.execute("create table staff (id int primary key, name varchar(20), note varchar(20) default 'new')");
+      statement.execute("insert into staff values (7, null, 'old')");
+    }
+    DataConsumer.Column id = new DataConsumer.Column("id", "INT", Set.of());
+    DataConsumer.Column name = new DataConsumer.Column("name", "VARCHAR", Set.of());
+    DataConsumer.Column note = new DataConsumer.Column("note", "VARCHAR", Set.of());
+    UpdateRowTask task = new UpdateRowTask(builder(Dbms.MYSQL), Engines.table("", "devtools", "staff"),
+                                           List.of(new ColumnQueryData(name, "Ann"), new ColumnQueryData(note, ReservedCellValue.DEFAULT)),
+                                           List.of(new ColumnQueryData(id, 7), new ColumnQueryData(name, null)), null);
+    RowQueryData data = dmlHelper(Dbms.MYSQL).generate(task).rightOrNull();
+    assertEquals("UPDATE devtools.staff SET name = ?, note = DEFAULT WHERE id = ? AND name IS NULL", data.sql);
+    try (PreparedStatement update = connection.getRemoteConnection().prepareStatement(data.sql)) {
+      for (int i = 0; i < data.columns.size(); i++) update.setObject(i + 1, data.columns.get(i).object);
+      assertEquals(1, update.executeUpdate());
+    }
+    try (Statement statement = connection.getRemoteConnection().createStatement();
+         ResultSet rs = statement.executeQuery("select name, note from staff where id = 7")) {
+      assertTrue(rs.next());
+      assertEquals(List.of("Ann", "new"), List.of(rs.getString(1), rs.getString(2)));
+    }
   }
 }

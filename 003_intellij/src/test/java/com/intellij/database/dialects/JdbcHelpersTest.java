@@ -97,6 +97,19 @@ class JdbcHelpersTest {
   }
 
   @Test
+  void postgresSourceOfAnOverloadedFunction() throws Exception {
+    DatabaseConnection connection = Engines.connect(Dbms.POSTGRES, Engines.serverUrl("devtools.pg.url"));
+    run(connection, "drop schema if exists calc cascade", "create schema calc",
+        "create function calc.twice(x int) returns int language sql as 'select x * 2'",
+        "create function calc.twice(x text) returns text language sql as 'select x || x'");
+    Obj twice = Engines.table("postgres", "calc", "t").parent.child("twice", ObjectKind.ROUTINE);
+    String source = Engines.get(DatabaseDialectHelper.EP, Dbms.POSTGRES).tryToLoadProcedureDefinition(twice, connection);
+    assertTrue(source.contains("CREATE OR REPLACE FUNCTION calc.twice(x integer)\n RETURNS integer\n") &&
+               source.contains("CREATE OR REPLACE FUNCTION calc.twice(x text)\n RETURNS text\n") &&
+               source.contains("select x || x"), source);
+  }
+
+  @Test
   void mysqlSslStateAndTimeZoneChangeOnMariadb() throws Exception {
     DatabaseConnection connection = Engines.connect(Dbms.MARIA, Engines.serverUrl("devtools.mariadb.url"));
     ExecutionEnvironmentHelper helper = Engines.get(ExecutionEnvironmentHelper.EP, Dbms.MARIA);

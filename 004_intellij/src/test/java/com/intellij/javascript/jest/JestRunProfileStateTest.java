@@ -12,13 +12,16 @@ import com.intellij.execution.configurations.PathEnvironmentVariableUtil;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.BaseProcessHandler;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.execution.process.ProcessOutputTypes;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.javascript.HelperFilesLocator;
 import com.intellij.javascript.jest.scope.JestScopeKind;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
 import com.intellij.javascript.nodejs.util.NodePackage;
@@ -41,21 +44,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class JestRunProfileStateTest {
   private static final String NODE = PathEnvironmentVariableUtil.findInPath("node").getPath();
+  /** The jest that .ci/run installs (see the pom). */
+  private static final NodePackage JEST = new NodePackage(System.getProperty("jest.package"));
 
-  @TempDir
-  static Path helpers;
   @TempDir
   Path dir;
   private final MockProject project = new MockProject();
 
   @BeforeAll
-  static void load() throws Exception {
+  static void load() {
     PluginManagerCore.loadPlugins();
-    // the host's helper scripts are not here: the preloaded one only has to exist
-    Path stdinFix = helpers.resolve("jest-intellij/lib/jest-intellij-stdin-fix.js");
-    Files.createDirectories(stdinFix.getParent());
-    Files.writeString(stdinFix, "");
-    System.setProperty("javascript.helpers.dir", helpers.toString());
+    assertTrue(JEST.isValid(), "jest is not installed at " + JEST);
   }
 
   private JestRunConfiguration configuration() {
@@ -64,32 +63,33 @@ class JestRunProfileStateTest {
     return (JestRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
   }
 
-  /** A jest package of that version whose command prints its arguments, working folder and one variable as JSON. */
+  /** A stand-in jest package of that version whose command prints its arguments, working folder and one variable as JSON. */
   private NodePackage jest(String version) throws Exception {
     Path jest = Files.createDirectories(dir.resolve("node_modules/jest/bin"));
     Files.writeString(jest.resolve("../package.json"),
                       "{\"name\": \"jest\", \"version\": \"" + version + "\", \"bin\": {\"jest\": \"./bin/jest.js\"}}");
     Files.writeString(jest.resolve("jest.js"), "console.log(JSON.stringify({args: process.argv.slice(2), cwd: process.cwd(), " +
-                                               "answer: process.env.ANSWER}));\n" +
-                                               "if (process.argv.includes('--coverage')) {\n" +
-                                               "  require('fs').mkdirSync('coverage', {recursive: true});\n" +
-                                               "  require('fs').writeFileSync('coverage/lcov.info', 'SF:src/math.test.js\\nend_of_record\\n');\n" +
-                                               "  setTimeout(() => {}, 500);\n" +
-                                               "}\n");
+                                               "answer: process.env.ANSWER}));\n");
     return new NodePackage(jest.getParent().toString());
   }
 
+  /** Settings that run the tests of a small package: "math adds" passes, "math subtracts" fails. */
   private JestRunSettings.Builder settings(NodePackage jest, JestScopeKind scope) throws Exception {
     Path test = Files.createDirectories(dir.resolve("src")).resolve("math.test.js");
-    Files.writeString(test, "test('adds', () => {});");
+    Files.writeString(dir.resolve("package.json"), "{\"name\": \"math\"}");
+    Files.writeString(test.resolveSibling("math.js"), "module.exports = {add: (a, b) => a + b, subtract: (a, b) => a - b};\n");
+    Files.writeString(test, "const {add, subtract} = require('./math');\n" +
+                            "describe('math', () => {\n" +
+                            "  test('adds', () => expect(add(1, 2)).toBe(3));\n" +
+                            "  test('subtracts', () => expect(subtract(3, 1)).toBe(1));\n" +
+                            "});\n");
     return new JestRunSettings.Builder().setInterpreterRef(NodeJsInterpreterRef.create(NODE)).setJestPackage(jest)
       .setWorkingDir(dir.toString()).setScopeKind(scope).setTestFile(test.toString());
   }
 
+  /** Runs the configuration and gives what the stand-in jest printed. */
   private JsonObject run(JestRunConfiguration configuration) throws Exception {
-    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
-    ExecutionResult result = configuration.getState(executor, new ExecutionEnvironment(configuration, executor, project, null))
-      .execute(executor, null);
+    ExecutionResult result = start(configuration);
     StringBuilder stdout = new StringBuilder();
     result.getProcessHandler().addProcessListener(new ProcessListener() {
       @Override
@@ -100,6 +100,11 @@ class JestRunProfileStateTest {
     result.getProcessHandler().startNotify();
     ((BaseProcessHandler<?>)result.getProcessHandler()).waitFor();
     return JsonParser.parseString(stdout.toString().trim()).getAsJsonObject();
+  }
+
+  private ExecutionResult start(JestRunConfiguration configuration) throws Exception {
+    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+    return configuration.getState(executor, new ExecutionEnvironment(configuration, executor, project, null)).execute(executor, null);
   }
 
   private static List<String> args(JsonObject printed) {
@@ -118,7 +123,7 @@ class JestRunProfileStateTest {
     JsonObject printed = run(configuration);
     String testPath = FileUtil.toSystemIndependentName(dir.resolve("src/math.test.js").toFile().getCanonicalPath());
     assertEquals(List.of("--ci", "--updateSnapshot", "--colors",
-                         "--reporters", new File(helpers.toFile(), "jest-intellij/lib/jest-intellij-reporter.js").getPath(), "--verbose",
+                         "--reporters", HelperFilesLocator.resolvePathForExecution("jest-intellij/lib/jest-intellij-reporter.js"), "--verbose",
                          "--testNamePattern=^math adds 1 \\+ 2$", "--runTestsByPath", testPath), args(printed));
     assertEquals(dir.toFile().getCanonicalPath(), printed.get("cwd").getAsString());
     assertEquals("42", printed.get("answer").getAsString());
@@ -132,7 +137,7 @@ class JestRunProfileStateTest {
 
     List<String> args = args(run(configuration));
     assertEquals(List.of("--colors", "--testResultsProcessor",
-                         new File(helpers.toFile(), "jest-intellij/lib/jest-intellij-test-results-processor.js").getPath()),
+                         HelperFilesLocator.resolvePathForExecution("jest-intellij/lib/jest-intellij-test-results-processor.js")),
                  args.subList(0, 3));
     assertEquals(4, args.size());
     assertTrue(args.get(3).startsWith("--testPathPattern="), args.get(3));
@@ -140,6 +145,24 @@ class JestRunProfileStateTest {
     String testPath = dir.resolve("src/math.test.js").toFile().getCanonicalPath();
     assertTrue(pattern.matcher(testPath).matches());
     assertFalse(pattern.matcher(testPath.replace("math.test.js", "mathXtest.js")).matches());
+  }
+
+  @Test
+  void jestRunShowsEachTestsResultInItsConsole() throws Exception {
+    JestRunConfiguration configuration = configuration();
+    configuration.setRunSettings(settings(JEST, JestScopeKind.ALL).build());
+
+    ExecutionResult result = start(configuration);
+    BaseProcessHandler<?> process = (BaseProcessHandler<?>)result.getProcessHandler();
+    process.startNotify();
+    process.waitFor();
+    ConsoleViewImpl console = (ConsoleViewImpl)((SMTRunnerConsoleView)result.getExecutionConsole()).getConsole();
+    console.flushDeferredText();
+    String text = console.getEditor().getDocument().getText();
+    assertTrue(text.contains("FAIL " + dir.resolve("src/math.test.js").toFile().getCanonicalPath() + "\n  passed math adds\n  failed math subtracts\n"),
+               text);
+    assertFalse(text.contains("jestConfig"), "the reporter's configuration is read, not shown: " + text);
+    assertEquals(1, process.getProcess().exitValue());
   }
 
   @Test
@@ -155,7 +178,7 @@ class JestRunProfileStateTest {
   @Test
   void coverageOfAJestRunIsHandedOnOnceItsProcessEnds() throws Exception {
     JestRunConfiguration configuration = configuration();
-    configuration.setRunSettings(settings(jest("27.0.6"), JestScopeKind.ALL).build());
+    configuration.setRunSettings(settings(JEST, JestScopeKind.ALL).build());
     Executor coverage = new Executor() {
       @Override
       public String getId() {
@@ -163,21 +186,19 @@ class JestRunProfileStateTest {
       }
     };
     ExecutionEnvironment environment = new ExecutionEnvironment(configuration, coverage, project, new CoverageRunnerData());
-    CoverageEnabledConfiguration.getOrCreate(configuration).setCoverageFilePath(dir.resolve("suite/jest.info").toString());
     ProgramRunner<?> runner = ProgramRunner.PROGRAM_RUNNER_EP.getExtensionList().stream()
       .filter(r -> r.canRun(coverage.getId(), configuration)).findFirst().orElseThrow();
 
     runner.execute(environment);
-    // Jest's reporter tells its configuration while the tests run
-    project.getMessageBus().syncPublisher(JestConsoleProperties.COVERAGE_CONFIG_TOPIC)
-      .onJestConfigReceived(configuration, new JestCoverageConfig(dir.resolve("coverage")));
 
     CoverageDataManager coverageData = CoverageDataManager.getInstance(project);
-    for (long end = System.currentTimeMillis() + 20_000; coverageData.getCurrentSuiteFile() == null && System.currentTimeMillis() < end; ) {
+    for (long end = System.currentTimeMillis() + 60_000; coverageData.getCurrentSuiteFile() == null && System.currentTimeMillis() < end; ) {
       Thread.sleep(50);
     }
-    assertEquals(dir.resolve("suite/jest.info").toFile(), coverageData.getCurrentSuiteFile());
-    assertEquals("SF:src/math.test.js\nend_of_record\n", Files.readString(dir.resolve("suite/jest.info")));
+    assertEquals(new File(CoverageEnabledConfiguration.getOrCreate(configuration).getCoverageFilePath()), coverageData.getCurrentSuiteFile());
+    String lcov = Files.readString(coverageData.getCurrentSuiteFile().toPath());
+    assertEquals(Files.readString(dir.resolve("coverage/lcov.info")), lcov);
+    assertTrue(lcov.contains("SF:src/math.js\n"), lcov);
   }
 
   @Test

@@ -5,11 +5,6 @@ import com.intellij.ide.DataManager;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.ui.UISettingsListener;
 import com.intellij.mock.MockProject;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.actionSystem.AnActionEvent;
-import com.intellij.openapi.actionSystem.CustomShortcutSet;
-import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.keymap.impl.ui.KeymapPanel;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -36,15 +31,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 class GeneralSettingsComponentTest {
-  private static final AnAction EXECUTE = action("Execute");
-
   @BeforeAll
-  static void loadPluginsAndTheRunActions() {
+  static void loadPlugins() {
     PluginManagerCore.loadPlugins();
-    // the database plug-in's run actions, which the page names by id; no plugin.xml here registers them
-    EXECUTE.setShortcutSet(new CustomShortcutSet(new KeyboardShortcut(KeyStroke.getKeyStroke("ctrl ENTER"), null)));
-    ActionManager.getInstance().registerAction("Console.Jdbc.Execute", EXECUTE);
-    ActionManager.getInstance().registerAction("Console.Jdbc.Execute.2", action("Execute in New Tab"));
   }
 
   private final DatabaseSettings settings = DatabaseSettings.getSettings();
@@ -123,7 +112,7 @@ class GeneralSettingsComponentTest {
   void assignShortcutLinkOpensKeymapAtTheExecuteActionOrDisablesItself() throws Exception {
     page.reset();
     page.isModified();
-    JButton link = find(panel, JButton.class, b -> b.getText().equals("Ctrl+Enter"));
+    JButton link = find(panel, JButton.class, b -> b.getText().equals("Assign shortcut"));
     List<String> selected = new ArrayList<>();
     KeymapPanel keymap = new KeymapPanel() {
       @Override
@@ -173,15 +162,5 @@ class GeneralSettingsComponentTest {
       }
     }
     return null;
-  }
-
-  private static AnAction action(String text) {
-    AnAction action = new AnAction() {
-      @Override
-      public void actionPerformed(AnActionEvent e) {
-      }
-    };
-    action.getTemplatePresentation().setText(text);
-    return action;
   }
 }

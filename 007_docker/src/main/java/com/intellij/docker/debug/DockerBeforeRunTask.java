@@ -4,7 +4,9 @@ import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
 import com.intellij.docker.DockerDeploymentConfiguration;
 import com.intellij.docker.DockerDeploymentConfigurationUtilsKt;
+import com.intellij.docker.agent.DockerAgentApplication;
 import com.intellij.docker.agent.DockerAgentDeploymentConfig;
+import com.intellij.docker.agent.DockerUtil;
 import com.intellij.docker.deployment.DockerRunConfig;
 import com.intellij.docker.deploymentSource.DockerSingletonDeploymentSourceType;
 import com.intellij.docker.remoteDebug.RemotePortRequest;
@@ -12,6 +14,7 @@ import com.intellij.docker.remoteDebug.RemoteServerRequest;
 import com.intellij.docker.remoteDebug.RemoteServerRequestAdapterFactory;
 import com.intellij.docker.runtimes.ComposeDeploymentRuntime;
 import com.intellij.docker.runtimes.ComposeServiceRuntime;
+import com.intellij.docker.runtimes.DockerApplicationRuntime;
 import com.intellij.docker.runtimes.DockerRuntimesManagerService;
 import com.intellij.execution.BeforeRunTask;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -26,9 +29,7 @@ import com.intellij.remoteServer.runtime.Deployment;
 import com.intellij.remoteServer.runtime.ServerConnection;
 import com.intellij.remoteServer.runtime.ServerConnectionManager;
 import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
-import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 import com.intellij.remoteServer.runtime.deployment.DeploymentTask;
-import com.intellij.remoteServer.util.CloudApplicationRuntime;
 import com.intellij.util.execution.ParametersListUtil;
 
 import java.io.File;
@@ -124,7 +125,9 @@ public final class DockerBeforeRunTask extends BeforeRunTask<DockerBeforeRunTask
         ComposeServiceRuntime serviceRuntime = ((ComposeDeploymentRuntime)runtime).findService(service);
         return serviceRuntime != null && serviceRuntime.getContainerStatus() == DockerRuntimesManagerService.ComposeServiceStatus.DEPLOYED;
       }
-      return runtime instanceof CloudApplicationRuntime && ((CloudApplicationRuntime)runtime).getStatus() == DeploymentStatus.DEPLOYED;
+      // the container as it is now, not the status its deployment got when deployed
+      DockerAgentApplication application = runtime instanceof DockerApplicationRuntime ? ((DockerApplicationRuntime)runtime).getAgentApplication() : null;
+      return application != null && application.getContainerId() != null && DockerUtil.isStartedStatus(application.getAgentApplicationStatus());
     }
     catch (IOException | ExecutionException | UncheckedIOException e) {
       LOG.warn("Cannot start " + target.getName() + ": " + e.getMessage());

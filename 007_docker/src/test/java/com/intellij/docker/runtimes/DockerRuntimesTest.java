@@ -16,18 +16,31 @@ import com.intellij.docker.agent.settings.DockerPortBinding;
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
 import com.intellij.docker.agent.terminal.communicator.ConsoleCommunicator;
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe;
+import com.intellij.docker.debug.DockerBeforeRunTask;
+import com.intellij.docker.debug.DockerBeforeRunTaskProvider;
 import com.intellij.docker.deployment.DockerRunConfig;
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType;
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType;
+import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType;
 import com.intellij.docker.deploymentSource.DockerSingletonDeploymentSourceType;
 import com.intellij.docker.registry.DockerRepositoryModel;
+import com.intellij.docker.remoteDebug.RemoteServerRequest;
+import com.intellij.docker.remoteDebug.RemoteServerRequestAdapterFactory;
 import com.intellij.docker.remoteRunRuntime.RemoteDockerApplicationRuntime;
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime;
+import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.process.ProcessOutput;
+import com.intellij.execution.remote.RemoteConfiguration;
+import com.intellij.execution.remote.RemoteConfigurationType;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.RemoteServer;
@@ -179,8 +192,25 @@ class DockerRuntimesTest {
     Deployment deployment = awaitDeployment(settings.getName());
 
     assertSame(DeploymentStatus.NOT_DEPLOYED, deployment.getStatus());
-    assertTrue(deployment.getStatusText().contains("Image build failed with exit code 2"), deployment.getStatusText());
+    assertEquals("Image build failed with exit code 2", deployment.getStatusText());
     assertTrue(myEngine.getContainers().isEmpty());
+  }
+
+  @Test
+  void containerRunsTheDockerfilesEntrypointAndCommandOrTheConfigurations() throws Exception {
+    Files.writeString(myDir.resolve("Dockerfile"), "FROM alpine\nENTRYPOINT [\"sh\", \"-c\"]\nCMD [\"exec sleep 30\"]\n");
+    RunnerAndConfigurationSettings fromFile = runConfiguration(DockerFileDeploymentSourceType.getInstance(), "Dockerfile", c -> { });
+    RunnerAndConfigurationSettings withEntrypoint = runConfiguration(DockerFileDeploymentSourceType.getInstance(), "Dockerfile", c -> {
+      c.setEntrypoint("sleep");
+      c.setCommand("31");
+    });
+
+    for (RunnerAndConfigurationSettings settings : List.of(fromFile, withEntrypoint)) {
+      Deployment deployment = awaitDeployment(settings.getName());
+      DockerEngine.Container container = myEngine.findContainer(((DockerDeploymentRuntime)deployment.getRuntime()).getContainerId());
+      assertEquals(settings == fromFile ? List.of("sh", "-c", "exec sleep 30") : List.of("sleep", "31"), container.command);
+      assertNotNull(container.getProcess(), container.getLog().toString());
+    }
   }
 
   @Test
@@ -255,6 +285,60 @@ class DockerRuntimesTest {
 
     assertSame(DeploymentStatus.NOT_DEPLOYED, deployment.getStatus());
     assertTrue(deployment.getStatusText().endsWith("Process finished with exit code 1"), deployment.getStatusText());
+  }
+
+  @Test
+  void debugStepWithTheHealthCheckAsksThatTheImageTargetsContainerStillRuns() throws Exception {
+    myEngine.pull("alpine:3");
+    Disposable testDisposable = Disposer.newDisposable();
+    // a command that ends has ended by the time the step has refreshed the runtimes
+    ApplicationManager.getApplication().getMessageBus().connect(testDisposable).subscribe(
+      DockerRuntimesManagerService.DOCKER_RUNTIMES_MANAGER_TOPIC, new DockerRuntimesManagerService.DockerRuntimesListener() {
+        @Override
+        public void runtimesRefreshed(DockerRuntimesManagerService.DockerRuntimesManager manager,
+                                      DockerRuntimesManagerService.DockerRuntimesListener.Delta delta) {
+          myEngine.getContainers().stream().filter(c -> c.command.contains("exit 3")).forEach(c -> {
+            while (!"exited".equals(c.getState())) Thread.onSpinWait();
+          });
+        }
+      });
+    try {
+      assertTrue(debugStepLetsTheDebuggerStart("sleep 30"));
+      assertFalse(debugStepLetsTheDebuggerStart("sh -c \"exit 3\""));
+    }
+    finally {
+      Disposer.dispose(testDisposable);
+    }
+  }
+
+  /**
+   * Runs the Docker step (the health check on) of a new debug configuration through the registered provider; its target
+   * is an image run configuration with the command. Whether the debugger may start.
+   */
+  private boolean debugStepLetsTheDebuggerStart(String command) {
+    if (myProject == null) myProject = new MockProject("p", myDir.toString(), false);
+    DockerDeploymentConfiguration configuration = new DockerDeploymentConfiguration();
+    configuration.setAllImageTagsJoined("alpine:3");
+    configuration.setCommand(command);
+    RunnerAndConfigurationSettings target = new DockerRunConfigurationCreator(myProject)
+      .createConfiguration(DockerImageDeploymentSourceType.getInstance().getSingletonSource(), configuration, myServer);
+    RunnerAndConfigurationSettings debug = RunManager.getInstance(myProject).createConfiguration("debug", RemoteConfigurationType.class);
+    DockerBeforeRunTaskProvider provider = DockerBeforeRunTaskProvider.getInstance(myProject);
+    DockerBeforeRunTask task = provider.createTask(debug.getConfiguration());
+    task.setTargetRunConfig(new DockerBeforeRunTask.TargetRunConfig(DockerRunConfig.Wrapper.wrapIfDocker(target).getConfig()));
+    return provider.executeTask(dataId -> null, debug.getConfiguration(),
+                                new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), debug, myProject), task);
+  }
+
+  /** The debug configurations whose Docker step the tests run: the host's remote debug configurations, with no port. */
+  public static final class DebugAdapter extends RemoteServerRequestAdapterFactory {
+    public DebugAdapter() {
+      super(RemoteConfiguration.class);
+    }
+
+    @Override public RemoteServerRequest createAdapter() { return new RemoteServerRequest.Builder().build(); }
+    @Override public CommandLineAdjuster recognizeCommandLine(@NotNull String commandLine) { return null; }
+    @Override public void bind(@NotNull RemoteServerRequest adapter, @NotNull RunConfiguration adaptee) { }
   }
 
   /** "My App/docker-compose.yml": web runs a command, db is built; deployed by running a compose configuration of the services. */

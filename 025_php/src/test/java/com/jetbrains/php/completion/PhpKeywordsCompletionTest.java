@@ -14,6 +14,7 @@ import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -73,7 +74,7 @@ class PhpKeywordsCompletionTest {
     PsiElement caret = leaf(PhpTokenTypes.IDENTIFIER, "de");
     PsiElement semicolon = leaf(PhpTokenTypes.opSEMICOLON, ";");
     PhpFileImpl file = file(new MockProject(), leaf(PhpTokenTypes.PHP_OPENING_TAG, "<?php"), ws(),
-                            node(ExpressionStatement::new, PhpElementTypes.STATEMENT, number("1"), caret, semicolon));
+                            node(StatementImpl::new, PhpElementTypes.STATEMENT, number("1"), caret, semicolon));
     CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher("de"));
     contributor.fillCompletionVariants(new CompletionParameters(caret, file, CompletionType.BASIC, caret.getTextRange().getStartOffset(), 1), result);
     assertEquals(List.of(), result.getElements());

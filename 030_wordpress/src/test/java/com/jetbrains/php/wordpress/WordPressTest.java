@@ -9,6 +9,7 @@ import com.intellij.mock.MockProject;
 import com.intellij.mock.MockPsiFile;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.platform.DirectoryProjectGenerator;
 import com.intellij.platform.ProjectTemplate;
 import com.intellij.platform.ProjectTemplatesFactory;
 import com.intellij.psi.PsiElement;
@@ -51,7 +52,7 @@ class WordPressTest {
   }
 
   @Test
-  void templatesFactoryOffersTheWordPressTemplateInThePhpGroup() {
+  void templatesFactoryOffersTheWordPressTemplateThatMakesWordPressProjects() {
     ProjectTemplatesFactory factory = new ExtensionPointName<ProjectTemplatesFactory>("com.intellij.projectTemplatesFactory")
       .getExtensionList().stream().filter(WPTemplatesFactory.class::isInstance).findFirst().orElseThrow();
     assertArrayEquals(new String[]{"PHP"}, factory.getGroups());
@@ -59,6 +60,12 @@ class WordPressTest {
     ProjectTemplate[] templates = factory.createTemplates("PHP", null);
     assertEquals(1, templates.length);
     assertSame(WordPressIcons.WordPressLogo, templates[0].getIcon());
+
+    MockProject project = new MockProject();
+    assertFalse(WPDataService.getInstance(project).isEnabled());
+    @SuppressWarnings("unchecked") DirectoryProjectGenerator<Object> generator = (DirectoryProjectGenerator<Object>)templates[0];
+    generator.generateProject(project, null, null, null);
+    assertTrue(WPDataService.getInstance(project).getState().enabled);
   }
 
   @Test

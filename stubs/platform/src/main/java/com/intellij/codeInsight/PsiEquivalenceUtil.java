@@ -92,7 +92,7 @@ public final class PsiEquivalenceUtil {
 
   private static List<PsiElement> significantChildren(PsiElement element) {
     List<PsiElement> children = new ArrayList<>();
-    for (PsiElement child : element.getChildren()) if (!(child instanceof PsiWhiteSpace)) children.add(child);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (!(child instanceof PsiWhiteSpace)) children.add(child);
     return children;
   }
 }

@@ -43,9 +43,10 @@ public interface ASTNode {
     return prev == null ? null : prev.getNode();
   }
 
+  /** The child nodes, tokens too, of the types in the filter (all for null). */
   default ASTNode[] getChildren(TokenSet filter) {
     List<ASTNode> result = new ArrayList<>();
-    for (PsiElement child : getPsi().getChildren()) {
+    for (PsiElement child = getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {
       ASTNode node = child.getNode();
       if (node != null && (filter == null || filter.contains(node.getElementType()))) result.add(node);
     }

@@ -59,8 +59,13 @@ public class PsiDocumentManager {
     return null;
   }
 
-  public synchronized void commitDocument(Document document) {
-    myCommittedTexts.put(document, document.getText());
+  /** Commits the document's text; a text that changed since the last commit changes the PSI. */
+  public void commitDocument(Document document) {
+    String previous;
+    synchronized (this) {
+      previous = myCommittedTexts.put(document, document.getText());
+    }
+    if (previous != null && !previous.equals(document.getText())) PsiManager.getInstance(myProject).incModificationCount();
   }
 
   public synchronized boolean isCommitted(Document document) {

@@ -128,13 +128,16 @@ public interface PsiElement {
     return text != null && text.indexOf(c) >= 0;
   }
 
+  /** The deepest element at the offset, tokens too: the children are walked from the first one by their next siblings. */
   default PsiElement findElementAt(int offset) {
-    for (PsiElement child : getChildren()) {
-      int start = child.getStartOffsetInParent();
-      if (offset >= start && offset < start + child.getTextLength()) {
+    int start = 0;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      int length = child.getTextLength();
+      if (offset >= start && offset < start + length) {
         PsiElement found = child.findElementAt(offset - start);
         return found == null ? child : found;
       }
+      start += length;
     }
     return null;
   }
@@ -185,9 +188,9 @@ public interface PsiElement {
     throw new UnsupportedOperationException("Read-only element: " + this);
   }
 
-  /** Hands each child to the visitor. */
+  /** Hands each child, tokens too, to the visitor. */
   default void acceptChildren(PsiElementVisitor visitor) {
-    for (PsiElement child : getChildren()) child.accept(visitor);
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
   }
 
   default TextRange getTextRangeInParent() {

@@ -23,7 +23,7 @@ public class PsiManager {
 
   private final com.intellij.openapi.util.SimpleModificationTracker myModificationCount = new com.intellij.openapi.util.SimpleModificationTracker();
 
-  /** Counts the changes of the project's PSI; whoever changes it calls incModificationCount. */
+  /** Counts the changes of the project's PSI; whoever changes it calls incModificationCount, which tells the listeners of the project. */
   public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
     return myModificationCount::getModificationCount;
   }
@@ -31,6 +31,7 @@ public class PsiManager {
   public void incModificationCount() {
     myModificationCount.incModificationCount();
     com.intellij.psi.util.PsiModificationTracker.AnyPsiChange.TRACKER.incModificationCount();
+    myProject.getMessageBus().syncPublisher(com.intellij.psi.util.PsiModificationTracker.TOPIC).modificationCountChanged();
   }
 
   /** Whether the two elements are the same element. */

@@ -5,7 +5,7 @@ package com.intellij.psi;
 public class PsiRecursiveElementVisitor extends PsiElementVisitor {
   @Override
   public void visitElement(PsiElement element) {
-    for (PsiElement child : element.getChildren()) child.accept(this);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) child.accept(this);
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class SyntaxTraverser {
 
   private static void collect(PsiElement element, List<PsiElement> result) {
     result.add(element);
-    for (PsiElement child : element.getChildren()) collect(child, result);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, result);
   }
 
   public <T> com.intellij.util.containers.JBIterable<T> filter(Class<T> aClass) {

@@ -1,12 +1,13 @@
 package com.jetbrains.php.joomla.injection;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.Language;
 import com.intellij.mock.MockProject;
+import com.intellij.mock.MockPsiFile;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.LowMemoryWatcher;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
-import com.intellij.psi.util.PsiModificationTracker;
 import com.jetbrains.php.joomla.injection.builder.JDatabaseQuery;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,13 +25,18 @@ class JoomlaSQLCachesTest {
   private final MockProject project = new MockProject();
   private final PsiElement element = new LeafPsiElement(null, "query");
 
+  /** An edit of the project's PSI: the query put in a file of the project. */
+  private void editPsi() {
+    new MockPsiFile("query.php", Language.ANY, project).add(element);
+  }
+
   @Test
   void psiChangeSwapsInAnEmptyCacheAndClearsTheOldOne() {
     JoomlaSQLCaches caches = JoomlaSQLCaches.getInstance(project);
     caches.SQL_CACHE.put(element, new JDatabaseQuery());
     Map<PsiElement, JDatabaseQuery> old = caches.SQL_CACHE;
 
-    project.getMessageBus().syncPublisher(PsiModificationTracker.TOPIC).modificationCountChanged();
+    editPsi();
 
     assertNotSame(old, caches.SQL_CACHE);
     assertTrue(old.isEmpty());
@@ -47,7 +53,7 @@ class JoomlaSQLCachesTest {
     Disposer.dispose(caches);
     caches.SQL_CACHE.put(element, new JDatabaseQuery());
     LowMemoryWatcher.onLowMemorySignalReceived(false);
-    project.getMessageBus().syncPublisher(PsiModificationTracker.TOPIC).modificationCountChanged();
+    editPsi();
     assertEquals(1, caches.SQL_CACHE.size());
   }
 }

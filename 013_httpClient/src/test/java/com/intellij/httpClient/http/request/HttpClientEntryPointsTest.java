@@ -2,12 +2,12 @@ package com.intellij.httpClient.http.request;
 
 import com.intellij.httpClient.http.request.microservices.RestClientRequestEditorNavigator;
 import com.intellij.ide.plugins.PluginManagerCore;
-import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.microservices.http.request.NavigatorHttpRequest;
 import com.intellij.microservices.http.request.RequestNavigator;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +57,7 @@ class HttpClientEntryPointsTest {
     VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(base.resolve(".idea/httpRequests/generated-requests.http"));
     String text = FileDocumentManager.getInstance().getDocument(file).getText();
     assertEquals("GET http://localhost/users\n\n###\n\nPOST http://localhost/orders\n\n###\n\n", text);
-    List<String> navigations = PsiNavigationSupport.getInstance().getNavigations();
-    assertEquals(file.getPath() + ":" + text.indexOf("POST"), navigations.get(navigations.size() - 1));
+    assertEquals(file, FileEditorManager.getInstance(project).getSelectedFiles()[0]);
+    assertEquals(text.indexOf("POST"), FileEditorManager.getInstance(project).getSelectedTextEditor().getCaretModel().getOffset());
   }
 }

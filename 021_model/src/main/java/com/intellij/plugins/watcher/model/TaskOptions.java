@@ -8,6 +8,8 @@ import com.intellij.psi.search.GlobalSearchScope;
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 
+import javax.swing.Icon;
+
 /** One file watcher: its name, the file type it watches, and whether it runs on every change at once. */
 public class TaskOptions {
   private static final String NAME = "name";
@@ -28,8 +30,15 @@ public class TaskOptions {
     return myName;
   }
 
+  /** The saved file type; one that is not installed is an unknown type that keeps the saved name. */
   public FileType getFileType() {
-    return FileTypeManager.getInstance().findFileTypeByName(myFileTypeName);
+    FileType type = FileTypeManager.getInstance().findFileTypeByName(myFileTypeName);
+    return type != null ? type : new FileType() {
+      @Override public @NotNull String getName() { return myFileTypeName; }
+      @Override public @NotNull String getDescription() { return myFileTypeName; }
+      @Override public @NotNull String getDefaultExtension() { return ""; }
+      @Override public Icon getIcon() { return null; }
+    };
   }
 
   public boolean isImmediateSync() {

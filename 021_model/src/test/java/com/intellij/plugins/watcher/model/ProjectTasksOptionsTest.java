@@ -8,7 +8,6 @@ import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.ThreeState;
@@ -16,7 +15,6 @@ import org.jdom.Element;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import javax.swing.Icon;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,29 +29,23 @@ class ProjectTasksOptionsTest {
 
   private final MockProject project = new MockProject();
   private final ProjectTasksOptions options = ProjectTasksOptions.getInstance(project);
-  private final TaskOptions global = new TaskOptions("global", "SCSS", false);
-  private final TaskOptions local = new TaskOptions("local", "SCSS", true);
+  private final TaskOptions global = new TaskOptions("global", "CSS", false);
+  private final TaskOptions local = new TaskOptions("local", "CSS", true);
 
   @BeforeEach
   void setUp() {
-    FileTypeManager.getInstance().associateExtension(new FileType() {
-      @Override public String getName() { return "SCSS"; }
-      @Override public String getDescription() { return "SCSS"; }
-      @Override public String getDefaultExtension() { return "scss"; }
-      @Override public Icon getIcon() { return null; }
-    }, "scss");
     ApplicationTasksOptions.getInstance().setTasks(List.of(Pair.create(global, true)));
   }
 
   @Test
   void stateRoundTripKeepsTasksSuppressedAndEnabledGlobalNames() {
-    options.setTasks(List.of(Pair.create(local, true), Pair.create(new TaskOptions("off", "SCSS", false), false)));
+    options.setTasks(List.of(Pair.create(local, true), Pair.create(new TaskOptions("off", "CSS", false), false)));
     options.setSuppressedTaskNames(List.of("a", "b", "a"));
     options.setEnabledGlobalWatcherNames(List.of("global"));
     Element state = options.getState();
     assertEquals("a;b", state.getAttributeValue("suppressed-tasks"));
 
-    ProjectTasksOptions restored = new ProjectTasksOptions(project);
+    ProjectTasksOptions restored = ProjectTasksOptions.getInstance(new MockProject());
     restored.loadState(state);
     assertEquals(List.of("local", "off"), restored.getTasks().stream().map(t -> t.first.getName()).toList());
     assertTrue(restored.hasEnabledWatcherWithName("local"));
@@ -75,13 +67,13 @@ class ProjectTasksOptionsTest {
     project.getMessageBus().connect().subscribe(Notifications.TOPIC, shown::add);
     options.setEnabledGlobalWatcherNames(List.of("global"));
     options.addTask(local, true);
-    VirtualFile file = file("src", "a.scss");
+    VirtualFile file = file("src", "a.css");
 
     assertEquals(List.of(global), options.findTasksForFile(file));
     assertEquals(List.of(global), options.findTasksForFile(file));
     assertEquals(1, shown.size());
-    assertTrue(options.findTasksForFile(file("src", "a.css")).isEmpty());
-    assertTrue(options.findTasksForFile(file(".idea", "a.scss")).isEmpty());
+    assertTrue(options.findTasksForFile(file("src", "a.txt")).isEmpty());
+    assertTrue(options.findTasksForFile(file(".idea", "a.css")).isEmpty());
 
     perform(shown.get(0), 0); // allow
     assertEquals(ThreeState.YES, TrustedProjects.getTrustedState(project));
@@ -94,15 +86,27 @@ class ProjectTasksOptionsTest {
     List<Notification> shown = new ArrayList<>();
     project.getMessageBus().connect().subscribe(Notifications.TOPIC, shown::add);
     options.addTask(local, true);
-    assertTrue(options.findTasksForFile(file("src", "a.scss")).isEmpty());
+    assertTrue(options.findTasksForFile(file("src", "a.css")).isEmpty());
     perform(shown.get(0), 1); // disallow
     assertTrue(shown.get(0).isExpired());
     assertFalse(options.isWatcherEnabled(local));
 
     TrustedProjects.setTrusted(project, false);
     options.setTasks(List.of(Pair.create(local, true)));
-    assertTrue(options.findTasksForFile(file("src", "a.scss")).isEmpty());
+    assertTrue(options.findTasksForFile(file("src", "a.css")).isEmpty());
     assertEquals(1, shown.size());
+  }
+
+  @Test
+  void watchersOfAFileTypeNotInstalledLoadKeepingItsName() {
+    Element state = TasksPersistentComponent.createElementRespectEnabledState(
+      List.of(Pair.create(new TaskOptions("styl", "Stylus", false), true)));
+    options.addTaskConfigurationListener((enabled, immediate) -> { });
+    ApplicationTasksOptions.getInstance().loadState(state);
+    options.loadState(state);
+    FileType stylus = options.getTasks().get(0).first.getFileType();
+    assertEquals("Stylus", stylus.getName());
+    assertTrue(options.containWatcherWithFileType(stylus));
   }
 
   @Test
@@ -122,7 +126,7 @@ class ProjectTasksOptionsTest {
 
   @Test
   void disablingAnEnabledGlobalLeavesSameNamedProjectTask() {
-    TaskOptions sameName = new TaskOptions("global", "SCSS", false);
+    TaskOptions sameName = new TaskOptions("global", "CSS", false);
     options.addTask(sameName, true);
     options.setEnabledGlobalWatcherNames(List.of("global"));
     assertTrue(options.isWatcherEnabled(global));

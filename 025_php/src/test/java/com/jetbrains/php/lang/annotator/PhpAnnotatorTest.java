@@ -16,6 +16,7 @@ import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.impl.GroupStatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,7 +58,7 @@ class PhpAnnotatorTest {
   @Test
   void codeTooComplexToParseIsAWeakWarning() {
     MockProject project = new MockProject();
-    Group group = node(Group::new, PhpElementTypes.GROUP_STATEMENT, leaf(PhpElementTypes.EMPTY_INPUT, "{ ..."));
+    GroupStatementImpl group = node(GroupStatementImpl::new, PhpElementTypes.GROUP_STATEMENT, leaf(PhpElementTypes.EMPTY_INPUT, "{ ..."));
     file(project, group);
 
     List<Annotation> annotations = annotate(group);
@@ -65,7 +66,7 @@ class PhpAnnotatorTest {
     assertEquals(HighlightSeverity.WEAK_WARNING, annotations.get(0).getSeverity());
     assertTrue(annotations.get(0).getMessage().startsWith("Code fragment too complex to parse"), annotations.get(0).getMessage());
     // a group of statements gets nothing
-    Group plain = group(statement(variable("a")));
+    GroupStatementImpl plain = group(statement(variable("a")));
     file(project, plain);
     assertEquals(List.of(), annotate(plain));
   }

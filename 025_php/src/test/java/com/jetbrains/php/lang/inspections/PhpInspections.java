@@ -58,7 +58,7 @@ final class PhpInspections {
 
   private static void visit(PsiElement element, PsiElementVisitor visitor) {
     element.accept(visitor);
-    for (PsiElement child : element.getChildren()) visit(child, visitor);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) visit(child, visitor);
   }
 
   /** {@code left op right} */

@@ -8,6 +8,8 @@ import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.inspections.probablyBug.PhpStatementHasEmptyBodyInspection;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.impl.GroupStatementImpl;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JCheckBox;
@@ -26,7 +28,7 @@ class PhpStatementHasEmptyBodyInspectionTest {
     LocalInspectionTool inspection = inspection("PhpStatementHasEmptyBodyInspection");
     MockProject project = new MockProject();
     // function f() { if ($a) {} return $a; }
-    Group body = group(ifThen(variable("a"), group()), ret(variable("a")));
+    GroupStatementImpl body = group(ifThen(variable("a"), group()), ret(variable("a")));
     PhpFileImpl file = file(project, phpClass("C", method(null, "f", List.of(), body)));
 
     List<ProblemDescriptor> problems = inspect(inspection, file);
@@ -46,7 +48,7 @@ class PhpStatementHasEmptyBodyInspectionTest {
     MockProject project = new MockProject();
     // while (next($a));
     PhpFileImpl file = file(project, whileLoop(call("next", variable("a")),
-                                               node(ExpressionStatement::new, PhpElementTypes.STATEMENT, leaf(PhpTokenTypes.opSEMICOLON, ";"))));
+                                               node(StatementImpl::new, PhpElementTypes.STATEMENT, leaf(PhpTokenTypes.opSEMICOLON, ";"))));
     assertEquals(List.of("Statement has an empty body"), messages(inspection, file));
 
     JComponent panel = inspection.createOptionsPanel();

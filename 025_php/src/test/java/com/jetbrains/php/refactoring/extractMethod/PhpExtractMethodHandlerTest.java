@@ -4,7 +4,6 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.mock.MockProject;
-import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.psi.PsiElement;
@@ -13,6 +12,7 @@ import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,7 +46,7 @@ class PhpExtractMethodHandlerTest {
   }
 
   private static String refusal(PhpFileImpl file, int start, int end) {
-    EditorImpl editor = new SelectingEditor(file.getText());
+    EditorImpl editor = new EditorImpl(new DocumentImpl(file.getText()));
     editor.getSelectionModel().setSelection(start, end);
     return assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> handler.invoke(file.getProject(), editor, file, null))
       .getMessage();
@@ -56,7 +56,7 @@ class PhpExtractMethodHandlerTest {
   void codeThatReturnsOnlyOnSomePathsIsRefused() {
     // function f($a) { if ($a) { return 1; } $b = 2; return $b; }, "if … $b = 2;" selected
     IfStatement branch = ifThen(variable("a"), group(ret(number("1"))));
-    ExpressionStatement assignment = statement(assign(variable("b"), number("2")));
+    StatementImpl assignment = statement(assign(variable("b"), number("2")));
     PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(parameter("a")), group(branch, assignment, ret(variable("b"))))));
     assertEquals("The selected code returns at some points and not at others", refusal(file, branch, assignment));
   }
@@ -64,7 +64,7 @@ class PhpExtractMethodHandlerTest {
   @Test
   void aSelectionThatStartsInsideAWordIsRefused() {
     // function f() { $b = 2; }, "b = 2;" selected (without the "$")
-    ExpressionStatement assignment = statement(assign(variable("b"), number("2")));
+    StatementImpl assignment = statement(assign(variable("b"), number("2")));
     PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(), group(assignment))));
     assertEquals("Selected block should represent a set of statements or an expression",
                  refusal(file, assignment.getTextRange().getStartOffset() + 1, assignment.getTextRange().getEndOffset()));
@@ -73,8 +73,8 @@ class PhpExtractMethodHandlerTest {
   @Test
   void theVariablesTheBlockReadsComeInThoseReadAfterItGoOut() {
     // function f($a) { $b = $a; $c = $b; return $c; }
-    ExpressionStatement first = statement(assign(variable("b"), variable("a")));
-    ExpressionStatement second = statement(assign(variable("c"), variable("b")));
+    StatementImpl first = statement(assign(variable("b"), variable("a")));
+    StatementImpl second = statement(assign(variable("c"), variable("b")));
     PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(parameter("a")), group(first, second, ret(variable("c"))))));
     // "$b = $a;" selected: $a comes in, $b is read after it; with both statements selected $b stays inside
     assertEquals(List.of(List.of("$a"), List.of("$b")), variables(file, first, first));
@@ -92,39 +92,9 @@ class PhpExtractMethodHandlerTest {
         return null;
       }
     };
-    EditorImpl editor = new SelectingEditor(file.getText());
+    EditorImpl editor = new EditorImpl(new DocumentImpl(file.getText()));
     editor.getSelectionModel().setSelection(first.getTextRange().getStartOffset(), last.getTextRange().getEndOffset());
     extract.invoke(file.getProject(), editor, file, null);
     return variables;
-  }
-
-  /** An editor of the text with a selection (the stand-in's editor keeps none). */
-  private static final class SelectingEditor extends EditorImpl {
-    private final int[] mySelection = new int[2];
-
-    SelectingEditor(String text) {
-      super(new DocumentImpl(text));
-    }
-
-    @Override
-    public SelectionModel getSelectionModel() {
-      return new SelectionModel() {
-        @Override
-        public void setSelection(int startOffset, int endOffset) {
-          mySelection[0] = startOffset;
-          mySelection[1] = endOffset;
-        }
-
-        @Override
-        public int getSelectionStart() {
-          return mySelection[0];
-        }
-
-        @Override
-        public int getSelectionEnd() {
-          return mySelection[1];
-        }
-      };
-    }
   }
 }

@@ -3,10 +3,15 @@ package com.jetbrains.php.refactoring.inline;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.refactoring.InlineActionHandler;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.jetbrains.php.lang.PhpLanguage;
+import com.jetbrains.php.lang.psi.PhpFileImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
-import com.jetbrains.php.refactoring.PhpRefactoringErrorException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +21,7 @@ import static com.jetbrains.php.PhpFlowTrees.assign;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J25: the registered inline handler puts a variable's value in place of its reads and drops the assignment. */
+/** J25: the registered inline handler, run from an editor at a variable, puts its value in place of its reads and drops the assignment. */
 class PhpInlineVariableHandlerTest {
   private static PhpInlineVariableHandler handler;
 
@@ -28,30 +33,36 @@ class PhpInlineVariableHandlerTest {
       .map(PhpInlineVariableHandler.class::cast).findFirst().orElseThrow();
   }
 
-  @Test
-  void theValueReplacesEveryReadAndTheAssignmentGoes() throws PhpRefactoringErrorException {
-    MockProject project = new MockProject();
-    // function f() { $a = 2; $b = $a; return $a; }
-    VariableImpl a = variable("a");
-    MethodImpl f = method(null, "f", List.of(), group(statement(assign(a, number("2"))), statement(assign(variable("b"), variable("a"))),
-                                                       ret(variable("a"))));
-    file(project, phpClass("C", f));
-    assertTrue(handler.isEnabledForLanguage(PhpLanguage.INSTANCE));
-    assertTrue(handler.canInlineElement(a));
+  /** Inlines the element from an editor of its file, the caret on it, as the host calls the handler. */
+  private static void inline(PhpFileImpl file, PsiElement element) {
+    Project project = file.getProject();
+    EditorImpl editor = new EditorImpl(PsiDocumentManager.getInstance(project).getDocument(file), project);
+    editor.getCaretModel().moveToOffset(element.getTextRange().getStartOffset());
+    handler.inlineElement(project, editor, element);
+  }
 
-    PhpInlineVariableHandler.invoke(project, null, a);
-    assertEquals("function f(){ $b = 2; return 2; }", f.getText());
+  @Test
+  void theValueReplacesEveryReadAndTheAssignmentGoes() {
+    // function f($x) { $d = $x; $e = $d; return $d; }, the caret on the first $d
+    VariableImpl d = variable("d");
+    MethodImpl f = method(null, "f", List.of(parameter("x")), group(statement(assign(d, variable("x"))),
+                                                                     statement(assign(variable("e"), variable("d"))), ret(variable("d"))));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", f));
+    assertTrue(handler.isEnabledForLanguage(PhpLanguage.INSTANCE));
+    assertTrue(handler.canInlineElement(d));
+
+    inline(file, d);
+    assertEquals("function f($x){ $e = $x; return $x; }", f.getText());
   }
 
   @Test
   void aParameterHasNoValueToInline() {
-    MockProject project = new MockProject();
     // function f($p) { return $p; }
     VariableImpl p = variable("p");
     MethodImpl f = method(null, "f", List.of(parameter("p")), group(ret(p)));
-    file(project, phpClass("C", f));
-    PhpRefactoringErrorException error = assertThrows(PhpRefactoringErrorException.class, () -> PhpInlineVariableHandler.invoke(project, null, p));
-    assertEquals("Cannot find a single definition to inline", error.getMessage());
+    PhpFileImpl file = file(new MockProject(), phpClass("C", f));
+    String hint = assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> inline(file, p)).getMessage();
+    assertTrue(hint.endsWith("Cannot find a single definition to inline"), hint);
     assertEquals("function f($p){ return $p; }", f.getText());
   }
 }

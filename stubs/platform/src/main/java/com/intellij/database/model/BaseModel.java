@@ -366,8 +366,20 @@ public abstract class BaseModel implements BasicModModel {
     @Override
     public void remove(@NotNull E element) {
       modifying();
-      if (myElements.remove(element)) removed(element);
+      if (myElements.remove(element)) {
+        removed(element);
+        unregisterIdentified(element);
+      }
       mySyncPending.remove(element);
+    }
+
+    /** Takes the element and the elements under it out of their database's index of object ids. */
+    private static void unregisterIdentified(@NotNull BasicModElement element) {
+      if (element instanceof BasicIdentifiedElement identified && element.getDatabase() instanceof DatabaseMixin database &&
+          database.findIdentifiedElement(identified.getObjectId()) == element) {
+        database.unregisterIdentifiedElement(identified.getObjectId());
+      }
+      for (BasicModElement child : element.getChildren()) unregisterIdentified(child);
     }
 
     @Override

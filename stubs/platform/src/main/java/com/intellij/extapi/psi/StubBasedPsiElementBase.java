@@ -27,7 +27,9 @@ public class StubBasedPsiElementBase<T extends StubElement> extends CompositePsi
     myStub = null;
     PsiElement nodePsi = node.getPsi();
     if (nodePsi instanceof CompositePsiElement && nodePsi != this) {
-      addChildren(nodePsi.getChildren());
+      List<PsiElement> children = new ArrayList<>();
+      for (PsiElement child = nodePsi.getFirstChild(); child != null; child = child.getNextSibling()) children.add(child);
+      addChildren(children.toArray(PsiElement.EMPTY_ARRAY));
       if (nodePsi.getParent() instanceof CompositePsiElement) ((CompositePsiElement)nodePsi.getParent()).replaceChild(nodePsi, this);
     }
   }
@@ -72,7 +74,7 @@ public class StubBasedPsiElementBase<T extends StubElement> extends CompositePsi
       }
     }
     else {
-      for (PsiElement child : getChildren()) {
+      for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
         if (child.getNode() != null && types.contains(child.getNode().getElementType())) result.add((Psi)child);
       }
     }
@@ -91,18 +93,22 @@ public class StubBasedPsiElementBase<T extends StubElement> extends CompositePsi
   }
 
   public PsiElement findChildByType(TokenSet types) {
-    for (PsiElement child : getChildren()) if (child.getNode() != null && types.contains(child.getNode().getElementType())) return child;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode() != null && types.contains(child.getNode().getElementType())) return child;
+    }
     return null;
   }
 
   public PsiElement[] findChildrenByType(TokenSet types) {
     List<PsiElement> result = new ArrayList<>();
-    for (PsiElement child : getChildren()) if (child.getNode() != null && types.contains(child.getNode().getElementType())) result.add(child);
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode() != null && types.contains(child.getNode().getElementType())) result.add(child);
+    }
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
   public <C> C findChildByClass(Class<C> aClass) {
-    for (PsiElement child : getChildren()) if (aClass.isInstance(child)) return aClass.cast(child);
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child);
     return null;
   }
 
@@ -112,10 +118,6 @@ public class StubBasedPsiElementBase<T extends StubElement> extends CompositePsi
       if (parentClass.isInstance(parent)) return parentClass.cast(parent);
     }
     return null;
-  }
-
-  /** Called after the subtree changed, for PSI that caches what it computed from it. */
-  public void subtreeChanged() {
   }
 
   /** Where the element may be used: the whole project. */

@@ -1,6 +1,7 @@
 // Stand-in of the host's API, written from this project's callers: the plug-in loader of the stand-in host.
 package com.intellij.ide.plugins;
 
+import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.mock.MockComponentManager;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -16,6 +17,8 @@ import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.fileTypes.impl.FileTypeBean;
 import com.intellij.openapi.options.ConfigurableEP;
 import com.intellij.openapi.util.KeyedLazyInstance;
+import com.intellij.remoteServer.ServerType;
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType;
 import com.intellij.util.xmlb.annotations.Attribute;
 import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Element;
@@ -301,6 +304,11 @@ public final class PluginManagerCore {
         }
         Callable<Object> instance = point.registerLoaded(() -> instantiate(aClass), plugin);
         plugin.registered(what, project -> instance.call());
+        // each server type's deploy run-configuration type is one of the host's configuration types
+        if (epName.equals(ServerType.EP_NAME.getName())) {
+          Extensions.getRootArea().getExtensionPoint(ConfigurationType.CONFIGURATION_TYPE_EP.getName())
+            .registerLoaded(() -> new DeployToServerConfigurationType((ServerType<?>)instance.call()), plugin);
+        }
         return;
       }
       NamedNodeMap attributes = element.getAttributes();

@@ -63,9 +63,10 @@ public class SearchService {
       }
 
       private boolean visitLeaves(PsiElement element, Processor<? super TextOccurrence> consumer) {
-        PsiElement[] children = element.getChildren();
-        if (children.length > 0) {
-          for (PsiElement child : children) if (!visitLeaves(child, consumer)) return false;
+        if (element.getFirstChild() != null) {
+          for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (!visitLeaves(child, consumer)) return false;
+          }
           return true;
         }
         String text = element.getText() == null ? "" : element.getText();

@@ -1,7 +1,10 @@
 // Stand-in of the host's API, written from this project's callers.
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import java.util.Map;
 public class FileEditorManager {
   private final Project myProject;
   private final Map<VirtualFile, FileEditor[]> myEditors = new LinkedHashMap<>();
+  private final Map<VirtualFile, Editor> myTextEditors = new LinkedHashMap<>();
   private VirtualFile mySelectedFile;
 
   public FileEditorManager(Project project) {
@@ -50,14 +54,24 @@ public class FileEditorManager {
     return mySelectedFile == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{mySelectedFile};
   }
 
-  /** The text editor of the selected file; the stand-in host opens no text editors, so there is none. */
-  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
-    return null;
+  /** Opens the descriptor's file and gives a text editor of its document, the caret at the descriptor's offset. */
+  public synchronized Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    openFile(descriptor.getFile(), focusEditor);
+    Editor editor = myTextEditors.computeIfAbsent(descriptor.getFile(), file -> new EditorImpl(FileDocumentManager.getInstance().getDocument(file)));
+    editor.getCaretModel().moveToOffset(descriptor.getOffset());
+    return editor;
   }
 
-  /** Closes the file's editors; the selection moves to another open file, if any. */
+  /** The text editor of the selected file, if it was opened in one. */
+  public synchronized Editor getSelectedTextEditor() {
+    return mySelectedFile == null ? null : myTextEditors.get(mySelectedFile);
+  }
+
+  /** Closes the file's editors, disposing each; the selection moves to another open file, if any. */
   public synchronized void closeFile(VirtualFile file) {
-    myEditors.remove(file);
+    FileEditor[] editors = myEditors.remove(file);
+    myTextEditors.remove(file);
+    if (editors != null) for (FileEditor editor : editors) Disposer.dispose(editor);
     if (file.equals(mySelectedFile)) {
       VirtualFile[] open = getOpenFiles();
       mySelectedFile = open.length == 0 ? null : open[open.length - 1];

@@ -31,11 +31,12 @@ public interface CachedValueProvider<T> {
       return myValue;
     }
 
-    /** The sum of the dependencies' modification counts; a change of any of them changes it. */
+    /** The sum of the dependencies' modification counts (a PSI element's is that of any PSI); a change of any of them changes it. */
     long getStamp() {
       long stamp = 0;
       for (Object dependency : myDependencies) {
         if (dependency instanceof ModificationTracker) stamp += ((ModificationTracker)dependency).getModificationCount();
+        else if (dependency instanceof com.intellij.psi.PsiElement) stamp += PsiModificationTracker.MODIFICATION_COUNT.getModificationCount();
       }
       return stamp;
     }

@@ -89,7 +89,7 @@ public final class PsiTreeUtil {
 
   public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
     if (element == null) return null;
-    for (PsiElement child : element.getChildren()) if (aClass.isInstance(child)) return aClass.cast(child);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child);
     return null;
   }
 
@@ -102,7 +102,7 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<T> aClass) {
     List<T> result = new ArrayList<>();
     if (element != null) {
-      for (PsiElement child : element.getChildren()) if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) result.add(aClass.cast(child));
     }
     return result;
   }
@@ -117,7 +117,7 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> T findChildOfAnyType(PsiElement element, boolean strict, Class<? extends T>... classes) {
     if (element == null) return null;
     if (!strict && isAny(element, classes)) return (T)element;
-    for (PsiElement child : element.getChildren()) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       T found = findChildOfAnyType(child, false, classes);
       if (found != null) return found;
     }
@@ -135,7 +135,7 @@ public final class PsiTreeUtil {
   @SafeVarargs
   public static <T extends PsiElement> Collection<T> findChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
     List<T> result = new ArrayList<>();
-    if (element != null) for (PsiElement child : element.getChildren()) collect(child, classes, result);
+    if (element != null) for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, classes, result);
     return result;
   }
 
@@ -155,7 +155,7 @@ public final class PsiTreeUtil {
   @SuppressWarnings("unchecked")
   private static <T extends PsiElement> void collect(PsiElement element, Class<?>[] classes, List<T> result) {
     if (isAny(element, classes)) result.add((T)element);
-    for (PsiElement child : element.getChildren()) collect(child, classes, result);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, classes, result);
   }
 
   public static <T extends PsiElement> T getNextSiblingOfType(PsiElement sibling, Class<T> aClass) {
@@ -208,7 +208,7 @@ public final class PsiTreeUtil {
 
   public static boolean hasErrorElements(PsiElement element) {
     if (element instanceof com.intellij.psi.PsiErrorElement) return true;
-    for (PsiElement child : element.getChildren()) if (hasErrorElements(child)) return true;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (hasErrorElements(child)) return true;
     return false;
   }
 
@@ -250,7 +250,7 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> List<T> getChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
     List<T> result = new java.util.ArrayList<>();
     if (element == null) return result;
-    for (PsiElement child : element.getChildren()) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       for (Class<? extends T> aClass : classes) {
         if (aClass.isInstance(child)) {
           result.add(aClass.cast(child));
@@ -270,7 +270,7 @@ public final class PsiTreeUtil {
   public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<? super PsiElement> processor) {
     if (element == null) return true;
     if (!processor.execute(element)) return false;
-    for (PsiElement child : element.getChildren()) if (!processElements(child, processor)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (!processElements(child, processor)) return false;
     return true;
   }
 

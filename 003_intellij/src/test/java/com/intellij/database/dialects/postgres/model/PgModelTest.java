@@ -97,6 +97,20 @@ class PgModelTest {
   }
 
   @Test
+  void removedElementsNoLongerFoundById() {
+    PgSchema schema = build().getRoot().getDatabases().get("shop").getSchemas().get("public");
+    PgDatabase db = schema.getDatabase();
+    for (var family : List.of(schema.getTables(), schema.getSequences())) {
+      family.markChildrenAsSyncPending();
+      family.removeSyncPendingChildren();
+    }
+    assertNull(db.findIdentifiedElement(16401), "the table");
+    assertNull(db.findIdentifiedElement(16403), "the table's index");
+    assertNull(db.findIdentifiedElement(16402), "the sequence");
+    assertSame(schema.getRoutines().get("place_order"), db.findIdentifiedElement(16405));
+  }
+
+  @Test
   void renamedElementFoundByItsNewName() {
     PgLocalTable orders = build().getRoot().getDatabases().get("shop").getSchemas().get("public").getTables().get("orders");
     orders.getColumns().get("total").setName("amount");

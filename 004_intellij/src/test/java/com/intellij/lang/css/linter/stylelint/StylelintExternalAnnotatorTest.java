@@ -68,6 +68,16 @@ class StylelintExternalAnnotatorTest {
   }
 
   @Test
+  void lessAndScssAreLintedInTheirOwnSyntax() throws Exception {
+    // a mixin call and a line comment, which are no CSS
+    for (List<Annotation> annotations : List.of(annotate("bad.less", "@w: 1px;\na {\n  .m();\n  color: #ff1az;\n}\n"),
+                                                annotate("bad.scss", "$w: 1px;\na {\n  // note\n  color: #ff1az;\n}\n"))) {
+      assertEquals(1, annotations.size(), annotations.toString());
+      assertEquals("stylelint: Unexpected invalid hex color \"#ff1az\" (color-no-invalid-hex)", annotations.get(0).getMessage());
+    }
+  }
+
+  @Test
   void cleanFileHasNoAnnotations() throws Exception {
     assertEquals(List.of(), annotate("good.css", "a {\n  color: #fff;\n}\n"));
   }

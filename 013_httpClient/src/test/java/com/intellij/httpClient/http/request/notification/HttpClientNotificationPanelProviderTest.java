@@ -2,7 +2,6 @@ package com.intellij.httpClient.http.request.notification;
 
 import com.intellij.httpClient.http.request.HttpClientDataKeys;
 import com.intellij.ide.plugins.PluginManagerCore;
-import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -21,7 +20,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -74,8 +72,8 @@ class HttpClientNotificationPanelProviderTest {
 
     link(panel, "Add Request").doClick();
     assertTrue(FileDocumentManager.getInstance().getDocument(requests).getText().startsWith("GET \n\n###\n\nGET http://localhost:"));
-    List<String> navigations = PsiNavigationSupport.getInstance().getNavigations();
-    assertEquals(requests.getPath() + ":4", navigations.get(navigations.size() - 1));
+    assertEquals(requests, FileEditorManager.getInstance(project).getSelectedFiles()[0]);
+    assertEquals(4, FileEditorManager.getInstance(project).getSelectedTextEditor().getCaretModel().getOffset());
 
     link(panel, "Run All").doClick();
     Path log = base.resolve(".idea/httpRequests/http-requests-log.http");

@@ -5,6 +5,7 @@ import com.intellij.mock.MockProject;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.codeInsight.PhpScopeHolder;
 import com.jetbrains.php.lang.psi.elements.impl.FunctionImpl;
+import com.jetbrains.php.lang.psi.elements.impl.StatementImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,18 @@ class PhpExceptionAnalysisServiceTest {
                  PhpExceptionAnalysisService.getThrownExceptions(g, null, null, false).stream()
                    .map(item -> g.getContainingFile().getText().substring(item.getThrownRange().getStartOffset(), item.getThrownRange().getEndOffset()))
                    .toList());
+  }
+
+  @Test
+  void aDeletedThrowIsNoLongerListed() {
+    // function f() { throw new ParseError(); }, then the throw statement deleted
+    StatementImpl throwStatement = throwOf(newOf("ParseError"));
+    FunctionImpl f = function("f", List.of(), throwStatement);
+    file(new MockProject(), f);
+    assertEquals(Set.of("\\ParseError"), thrown(f));
+
+    throwStatement.delete();
+    assertEquals(Set.of(), thrown(f));
   }
 
   private static Set<String> thrown(PhpScopeHolder scope) {

@@ -8,9 +8,11 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.editor.ScrollingModel;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.event.VisibleAreaListener;
 import com.intellij.openapi.editor.ex.FoldingGroup;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import java.awt.Point;
@@ -22,8 +24,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * An editor of a document without painting: it keeps the caret, settings and fold regions, and lays lines out at a
- * fixed line height so that offsets map to points.
+ * An editor of a document without painting: it keeps the caret, the selection, settings and fold regions, and lays
+ * lines out at a fixed line height so that offsets map to points.
  */
 public class EditorImpl implements Editor {
   public static final int LINE_HEIGHT = 16;
@@ -32,11 +34,25 @@ public class EditorImpl implements Editor {
   private final List<FoldRegion> myFoldRegions = new ArrayList<>();
   private final List<VisibleAreaListener> myVisibleAreaListeners = new ArrayList<>();
   private Rectangle myVisibleArea = new Rectangle(0, 0, 800, 600);
+  private final Project myProject;
   private int myCaretOffset;
+  private int mySelectionStart;
+  private int mySelectionEnd;
   private boolean myLineNumbersShown;
 
   public EditorImpl(Document document) {
+    this(document, null);
+  }
+
+  /** An editor of the document in the project, as the host opens one for a project's file. */
+  public EditorImpl(Document document, Project project) {
     myDocument = document;
+    myProject = project;
+  }
+
+  @Override
+  public Project getProject() {
+    return myProject;
   }
 
   @Override
@@ -52,9 +68,50 @@ public class EditorImpl implements Editor {
         return myCaretOffset;
       }
 
+      /** Moves the caret; the selection shrinks to it. */
       @Override
       public void moveToOffset(int offset) {
-        myCaretOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
+        myCaretOffset = inDocument(offset);
+        mySelectionStart = mySelectionEnd = myCaretOffset;
+      }
+    };
+  }
+
+  private int inDocument(int offset) {
+    return Math.max(0, Math.min(offset, myDocument.getTextLength()));
+  }
+
+  /** The selected range, kept as the caret is, within the document; without a selection it is empty at the caret. */
+  @Override
+  public SelectionModel getSelectionModel() {
+    return new SelectionModel() {
+      /** Selects the range; the caret goes to its end. */
+      @Override
+      public void setSelection(int startOffset, int endOffset) {
+        mySelectionStart = inDocument(startOffset);
+        mySelectionEnd = inDocument(endOffset);
+        myCaretOffset = mySelectionEnd;
+      }
+
+      @Override
+      public int getSelectionStart() {
+        return Math.min(mySelectionStart, mySelectionEnd);
+      }
+
+      @Override
+      public int getSelectionEnd() {
+        return Math.max(mySelectionStart, mySelectionEnd);
+      }
+
+      /** Selects the caret's line with its line break. */
+      @Override
+      public void selectLineAtCaret() {
+        CharSequence text = myDocument.getCharsSequence();
+        int start = myCaretOffset;
+        while (start > 0 && text.charAt(start - 1) != '\n') start--;
+        int end = myCaretOffset;
+        while (end < text.length() && text.charAt(end) != '\n') end++;
+        setSelection(start, Math.min(end + 1, text.length()));
       }
     };
   }

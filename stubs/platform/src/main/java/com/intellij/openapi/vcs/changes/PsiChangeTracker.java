@@ -51,6 +51,6 @@ public final class PsiChangeTracker {
   private static <T extends PsiElement> void collect(PsiElement element, PsiFilter<T> filter, List<T> result) {
     Class<T> aClass = filter.getFilteredClass();
     if (aClass.isInstance(element) && filter.accept(aClass.cast(element))) result.add(aClass.cast(element));
-    for (PsiElement child : element.getChildren()) collect(child, filter, result);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, filter, result);
   }
 }

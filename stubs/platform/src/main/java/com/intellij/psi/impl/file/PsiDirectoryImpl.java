@@ -5,9 +5,15 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
+import com.intellij.util.IncorrectOperationException;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +54,22 @@ public class PsiDirectoryImpl implements PsiDirectory {
       if (child.isDirectory()) directories.add(myManager.findDirectory(child));
     }
     return directories.toArray(new PsiDirectory[0]);
+  }
+
+  /** Writes the file into the folder and gives its PSI (its text alone where its type has no parser); a name that exists is refused. */
+  @Override
+  public PsiElement add(PsiElement element) {
+    PsiFile file = (PsiFile)element;
+    if (myFile.findChild(file.getName()) != null) throw new IncorrectOperationException(file.getName() + " already exists in " + myFile.getPath());
+    try {
+      VirtualFile child = myFile.findOrCreateChildData(this, file.getName());
+      child.setBinaryContent(file.getText().getBytes(StandardCharsets.UTF_8));
+      PsiFile psi = myManager.findFile(child);
+      return psi != null ? psi : new PsiPlainTextFileImpl(new SingleRootFileViewProvider(myManager, child, file.getLanguage(), file.getText()));
+    }
+    catch (IOException e) {
+      throw new IncorrectOperationException(e.getMessage());
+    }
   }
 
   @Override

@@ -43,7 +43,7 @@ public final class ReferencesSearch {
     for (PsiReference reference : element.getReferences()) {
       if (reference.isReferenceTo(target) && !consumer.process(reference)) return false;
     }
-    for (PsiElement child : element.getChildren()) if (!process(child, target, consumer)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (!process(child, target, consumer)) return false;
     return true;
   }
 

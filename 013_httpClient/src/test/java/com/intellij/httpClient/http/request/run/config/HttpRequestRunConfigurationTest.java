@@ -138,6 +138,17 @@ class HttpRequestRunConfigurationTest {
   }
 
   @Test
+  void insecureRequestTrustsACertificateThatNamesAnotherHost() throws Exception {
+    HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    https.setHttpsConfigurator(new HttpsConfigurator(TestCertificates.serverContext(TestCertificates.certificate(TestCertificates.keys(), "client"))));
+    int port = start(https, exchange -> answer(exchange, "text/plain", "trusted"));
+    Files.writeString(base.resolve("http-client.env.json"), "{\"ip\": {\"SSLConfiguration\": {\"insecureSslConnection\": true}}}");
+
+    String console = run("GET https://127.0.0.1:" + port + "/\n", 0, "ip");
+    assertTrue(console.contains("\ntrusted\n\nResponse code: 200"), console);
+  }
+
+  @Test
   void failuresAreShownOrRefused() throws Exception {
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -4,6 +4,7 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -29,6 +30,14 @@ public class PhpPsiElementImpl<T extends StubElement> extends StubBasedPsiElemen
 
   public PhpPsiElementImpl(T stub, IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  /** The children that are elements: tokens, white space and comments are left out (they are reached from the first child by its siblings). */
+  @Override
+  public PsiElement[] getChildren() {
+    List<PsiElement> children = new ArrayList<>(myChildren);
+    children.removeIf(child -> child instanceof LeafPsiElement);
+    return children.toArray(PsiElement.EMPTY_ARRAY);
   }
 
   protected void accept(PhpElementVisitor visitor) {

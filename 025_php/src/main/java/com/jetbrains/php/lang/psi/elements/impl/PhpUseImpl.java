@@ -41,7 +41,7 @@ public class PhpUseImpl extends PhpNamedElementImpl<StubElement> implements PhpU
   @Override
   public String getAliasName() {
     boolean afterAs = false;
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (PhpPsiUtil.isOfType(child, PhpTokenTypes.kwAS)) afterAs = true;
       else if (afterAs && PhpPsiUtil.isOfType(child, PhpTokenTypes.IDENTIFIER)) return child.getText();
     }

@@ -3,6 +3,7 @@ package com.jetbrains.php.lang.psi.elements.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -48,6 +49,12 @@ public class VariableImpl extends PhpNamedElementImpl<PhpVariableStub> implement
   public void accept(PsiElementVisitor visitor) {
     if (visitor instanceof PhpElementVisitor) ((PhpElementVisitor)visitor).visitPhpVariable(this);
     else visitor.visitElement(this);
+  }
+
+  /** The variable is its own reference, as other PHP references are. */
+  @Override
+  public PsiReference getReference() {
+    return this;
   }
 
   /** The {@code $name} token; null for a variable variable. */

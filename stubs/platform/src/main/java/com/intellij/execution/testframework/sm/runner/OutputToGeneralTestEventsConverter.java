@@ -50,7 +50,8 @@ public class OutputToGeneralTestEventsConverter {
     }
   }
 
-  private boolean processServiceMessage(String name, Map<String, String> attributes) {
+  /** Hands a service message on as its event; false for one that is no test event, which is then output. */
+  protected boolean processServiceMessage(@NotNull String name, @NotNull Map<String, String> attributes) {
     String testName = attributes.getOrDefault("name", "");
     switch (name) {
       case "testSuiteStarted" -> myProcessor.onSuiteStarted(testName, attributes.get("locationHint"));

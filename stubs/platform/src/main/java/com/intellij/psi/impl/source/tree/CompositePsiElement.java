@@ -36,6 +36,17 @@ public class CompositePsiElement extends TreeElement {
     return myChildren.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** The first of all the children, tokens too (subclasses may leave tokens out of getChildren()). */
+  @Override
+  public PsiElement getFirstChild() {
+    return myChildren.isEmpty() ? null : myChildren.get(0);
+  }
+
+  @Override
+  public PsiElement getLastChild() {
+    return myChildren.isEmpty() ? null : myChildren.get(myChildren.size() - 1);
+  }
+
   @Override
   public String getText() {
     StringBuilder text = new StringBuilder();
@@ -49,11 +60,32 @@ public class CompositePsiElement extends TreeElement {
     if (index < 0) throw new IllegalArgumentException(oldChild + " is no child of " + this);
     myChildren.set(index, newChild);
     if (newChild instanceof TreeElement) ((TreeElement)newChild).setParent(this);
+    psiChanged();
+  }
+
+  /** Called after the subtree changed, for PSI that caches what it computed from it. */
+  public void subtreeChanged() {
+  }
+
+  /**
+   * An edit of the tree is a change of PSI: the element and its parents up to the file hear that their subtree changed,
+   * and the PSI manager of the element's project counts it and tells the project's listeners; outside a project it counts
+   * as a change of any PSI.
+   */
+  protected void psiChanged() {
+    for (PsiElement element = this; element != null; element = element instanceof com.intellij.psi.PsiFile ? null : element.getParent()) {
+      if (element instanceof CompositePsiElement) ((CompositePsiElement)element).subtreeChanged();
+    }
+    com.intellij.openapi.project.Project project = getProject();
+    com.intellij.psi.PsiManager manager = project == null ? null : com.intellij.psi.PsiManager.getInstance(project);
+    if (manager != null) manager.incModificationCount();
+    else com.intellij.psi.util.PsiModificationTracker.AnyPsiChange.TRACKER.incModificationCount();
   }
 
   @Override
   public PsiElement add(PsiElement element) {
     addChildren(element);
+    psiChanged();
     return element;
   }
 
@@ -63,6 +95,7 @@ public class CompositePsiElement extends TreeElement {
     if (index < 0) throw new IllegalArgumentException(anchor + " is no child of " + this);
     myChildren.add(index, element);
     if (element instanceof TreeElement) ((TreeElement)element).setParent(this);
+    psiChanged();
     return element;
   }
 
@@ -72,6 +105,7 @@ public class CompositePsiElement extends TreeElement {
     if (index == 0 && anchor != null) throw new IllegalArgumentException(anchor + " is no child of " + this);
     myChildren.add(index, element);
     if (element instanceof TreeElement) ((TreeElement)element).setParent(this);
+    psiChanged();
     return element;
   }
 
@@ -81,5 +115,6 @@ public class CompositePsiElement extends TreeElement {
     int to = myChildren.indexOf(last);
     if (from < 0 || to < from) throw new IllegalArgumentException("No range of children from " + first + " to " + last);
     myChildren.subList(from, to + 1).clear();
+    psiChanged();
   }
 }

@@ -26,6 +26,38 @@ public abstract class TreeElement implements PsiElement {
     myParent = parent;
   }
 
+  /** The siblings are all the children of a composite parent, tokens too, whatever its getChildren() leaves out. */
+  @Override
+  public PsiElement getNextSibling() {
+    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getNextSibling();
+    java.util.List<PsiElement> siblings = ((CompositePsiElement)myParent).myChildren;
+    int index = indexIn(siblings);
+    return index < 0 || index == siblings.size() - 1 ? null : siblings.get(index + 1);
+  }
+
+  @Override
+  public PsiElement getPrevSibling() {
+    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getPrevSibling();
+    int index = indexIn(((CompositePsiElement)myParent).myChildren);
+    return index <= 0 ? null : ((CompositePsiElement)myParent).myChildren.get(index - 1);
+  }
+
+  @Override
+  public int getStartOffsetInParent() {
+    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getStartOffsetInParent();
+    int offset = 0;
+    for (PsiElement sibling : ((CompositePsiElement)myParent).myChildren) {
+      if (sibling == this) return offset;
+      offset += sibling.getTextLength();
+    }
+    return offset;
+  }
+
+  private int indexIn(java.util.List<PsiElement> siblings) {
+    for (int i = 0; i < siblings.size(); i++) if (siblings.get(i) == this) return i;
+    return -1;
+  }
+
   @Override
   public com.intellij.openapi.util.TextRange getTextRange() {
     return PsiElement.super.getTextRange();

@@ -29,7 +29,7 @@ public interface For extends ControlStatement {
   private PhpPsiElement[] forPart(int index) {
     java.util.List<PhpPsiElement> part = new java.util.ArrayList<>();
     int current = 0;
-    for (com.intellij.psi.PsiElement child : getChildren()) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (";".equals(child.getText()) && !(child instanceof PhpPsiElement)) current++;
       else if (current == index && child instanceof PhpPsiElement && !(child instanceof Statement)) part.add((PhpPsiElement)child);
     }

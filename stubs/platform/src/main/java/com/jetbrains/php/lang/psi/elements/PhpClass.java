@@ -58,7 +58,7 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
   }
 
   private boolean hasKeyword(IElementType keyword) {
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof LeafPsiElement && ((LeafPsiElement)child).getElementType() == keyword) return true;
     }
     return false;

@@ -15,7 +15,7 @@ public interface PhpMatchArm extends PhpPsiElement {
   /** The conditions before {@code =>}. */
   default java.util.List<PhpExpression> getConditions() {
     java.util.List<PhpExpression> conditions = new java.util.ArrayList<>();
-    for (com.intellij.psi.PsiElement child : getChildren()) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if ("=>".equals(child.getText())) break;
       if (child instanceof PhpExpression) conditions.add((PhpExpression)child);
     }

@@ -27,7 +27,7 @@ public interface PhpNamedElement extends PhpPsiElement, PsiNamedElement, PhpType
 
   /** The token of the name: the element's first identifier or variable token. */
   default ASTNode getNameNode() {
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       IElementType type = child instanceof LeafPsiElement ? ((LeafPsiElement)child).getElementType() : null;
       if (type == PhpTokenTypes.IDENTIFIER || type == PhpTokenTypes.VARIABLE) {
         return child.getNode();

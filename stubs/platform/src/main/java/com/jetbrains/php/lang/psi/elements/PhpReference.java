@@ -39,7 +39,7 @@ public interface PhpReference extends PhpExpression, PsiPolyVariantReference {
   /** The token of the referenced name: the last identifier token. */
   default ASTNode getNameNode() {
     ASTNode found = null;
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof LeafPsiElement && ((LeafPsiElement)child).getElementType() == PhpTokenTypes.IDENTIFIER) found = child.getNode();
     }
     return found;

@@ -4,7 +4,7 @@ package com.jetbrains.php.lang.psi.elements;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
-public interface PhpReturn extends Statement {
+public interface PhpReturn extends StatementWithArgument {
   com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement> INSTANCEOF = element -> element instanceof PhpReturn;
 
   @Override
@@ -14,6 +14,7 @@ public interface PhpReturn extends Statement {
   }
 
   /** The returned expression; null for a bare return. */
+  @Override
   default PhpExpression getArgument() {
     PhpPsiElement child = getFirstPsiChild();
     return child instanceof PhpExpression ? (PhpExpression)child : null;

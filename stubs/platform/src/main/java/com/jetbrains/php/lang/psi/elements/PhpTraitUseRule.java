@@ -43,7 +43,7 @@ public interface PhpTraitUseRule extends PhpPsiElement {
 
   /** Whether the rule is {@code A::foo insteadof B}. */
   default boolean isInsteadOf() {
-    for (com.intellij.psi.PsiElement child : getChildren()) if ("insteadof".equalsIgnoreCase(child.getText())) return true;
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) if ("insteadof".equalsIgnoreCase(child.getText())) return true;
     return false;
   }
 
@@ -51,7 +51,7 @@ public interface PhpTraitUseRule extends PhpPsiElement {
   default java.util.Collection<ClassReference> getOverrides() {
     java.util.List<ClassReference> overrides = new java.util.ArrayList<>();
     boolean after = false;
-    for (com.intellij.psi.PsiElement child : getChildren()) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if ("insteadof".equalsIgnoreCase(child.getText())) after = true;
       else if (after && child instanceof ClassReference) overrides.add((ClassReference)child);
     }
@@ -62,7 +62,7 @@ public interface PhpTraitUseRule extends PhpPsiElement {
   default com.intellij.lang.ASTNode getNameNode() {
     com.intellij.lang.ASTNode name = null;
     boolean after = false;
-    for (com.intellij.psi.PsiElement child : getChildren()) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if ("as".equalsIgnoreCase(child.getText())) after = true;
       else if (after && !(child instanceof PhpPsiElement) && child.getText().matches("[A-Za-z_][A-Za-z0-9_]*") &&
                !child.getText().matches("(?i)public|protected|private")) {

@@ -7,6 +7,6 @@ import com.intellij.psi.PsiElement;
 public abstract class PhpRecursiveElementVisitor extends PhpElementVisitor {
   @Override
   public void visitElement(PsiElement element) {
-    for (PsiElement child : element.getChildren()) child.accept(this);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) child.accept(this);
   }
 }

@@ -109,8 +109,9 @@ public abstract class JSClassBase extends JSStubElementImpl<StubElement> impleme
     return new JSTypeImpl(JSTypeSourceFactory.createTypeSource(this, true), getQualifiedName(), JSTypeContext.STATIC);
   }
 
+  /** The namespace the class declares: its name, not its qualified name, whose namespace a subclass may read from this. */
   @Override
   public JSNamespace getJSNamespace() {
-    return new JSTypeImpl(JSTypeSourceFactory.createTypeSource(this, true), getQualifiedName(), JSTypeContext.STATIC);
+    return new JSTypeImpl(JSTypeSourceFactory.createTypeSource(this, true), getName(), JSTypeContext.STATIC);
   }
 }

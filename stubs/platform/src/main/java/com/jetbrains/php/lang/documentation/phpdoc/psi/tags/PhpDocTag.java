@@ -21,7 +21,7 @@ public interface PhpDocTag extends PhpDocPsiElement, PhpTypedElement {
   /** The tag's name with its "@". */
   @Override
   default String getName() {
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof LeafPsiElement && ((LeafPsiElement)child).getElementType() == PhpDocTokenTypes.DOC_TAG_NAME) return child.getText();
     }
     return null;
