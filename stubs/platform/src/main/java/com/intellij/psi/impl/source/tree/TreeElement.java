@@ -26,27 +26,30 @@ public abstract class TreeElement implements PsiElement {
     myParent = parent;
   }
 
-  /** The siblings are all the children of a composite parent, tokens too, whatever its getChildren() leaves out. */
+  /** The parent's children, tokens too: all the children of a composite parent, whatever its getChildren() leaves out. */
+  private java.util.List<PsiElement> siblings() {
+    if (myParent instanceof CompositePsiElement) return ((CompositePsiElement)myParent).myChildren;
+    return myParent == null ? java.util.List.of() : java.util.Arrays.asList(myParent.getChildren());
+  }
+
   @Override
   public PsiElement getNextSibling() {
-    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getNextSibling();
-    java.util.List<PsiElement> siblings = ((CompositePsiElement)myParent).myChildren;
+    java.util.List<PsiElement> siblings = siblings();
     int index = indexIn(siblings);
     return index < 0 || index == siblings.size() - 1 ? null : siblings.get(index + 1);
   }
 
   @Override
   public PsiElement getPrevSibling() {
-    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getPrevSibling();
-    int index = indexIn(((CompositePsiElement)myParent).myChildren);
-    return index <= 0 ? null : ((CompositePsiElement)myParent).myChildren.get(index - 1);
+    java.util.List<PsiElement> siblings = siblings();
+    int index = indexIn(siblings);
+    return index <= 0 ? null : siblings.get(index - 1);
   }
 
   @Override
   public int getStartOffsetInParent() {
-    if (!(myParent instanceof CompositePsiElement)) return PsiElement.super.getStartOffsetInParent();
     int offset = 0;
-    for (PsiElement sibling : ((CompositePsiElement)myParent).myChildren) {
+    for (PsiElement sibling : siblings()) {
       if (sibling == this) return offset;
       offset += sibling.getTextLength();
     }
