@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * later files overriding earlier ones per service setting, "$" interpolated from the CLI's environment) give the
  * services; a service's containers are the engine's containers labelled with the compose project and service, named
  * PROJECT-SERVICE-N. Of a service it reads the image (or, with "build", an image named PROJECT-SERVICE that the engine
- * builds), entrypoint, command and environment; ports, volumes, networks and the rest stay unread.
+ * builds from the build context's Dockerfile), entrypoint, command and environment; ports, volumes, networks and the
+ * rest stay unread.
  */
 final class Compose {
   static final String PROJECT = "com.docker.compose.project";
@@ -331,8 +332,8 @@ final class Compose {
   }
 
   private DockerEngine.Container create(Spec spec, String service, String name, int number, boolean oneOff) {
-    if (spec.build && (myEngine.findImage(spec.image) == null || myOptions.containsKey("--build"))) {
-      myEngine.build(List.of(spec.image));
+    if (spec.dockerfile != null && (myEngine.findImage(spec.image) == null || myOptions.containsKey("--build"))) {
+      myEngine.build(List.of(spec.image), spec.dockerfile);
       progress("Image " + spec.image, "Built");
     }
     else if (myEngine.findImage(spec.image) == null) {
@@ -345,7 +346,7 @@ final class Compose {
     if (!oneOff) labels.put(NUMBER, String.valueOf(number));
     labels.put(ONEOFF, oneOff ? "True" : "False");
     labels.put(CONFIG_HASH, spec.hash());
-    DockerEngine.Container container = myEngine.create(spec.image, name, labels, spec.command, spec.env, null, null);
+    DockerEngine.Container container = myEngine.create(spec.image, name, labels, spec.entrypoint, spec.command, spec.env, null, null);
     progress("Container " + name, "Created");
     return container;
   }
@@ -354,10 +355,14 @@ final class Compose {
   private Spec spec(String service, List<String> command) {
     Map<String, Object> settings = myServices.get(service);
     Object image = settings.get("image");
-    boolean build = settings.containsKey("build");
-    if (image == null && !build) throw new IllegalArgumentException("service \"" + service + "\" has neither an image nor a build context specified");
-    List<String> full = new ArrayList<>(words(option("--entrypoint") != null ? option("--entrypoint") : settings.get("entrypoint")));
-    full.addAll(command != null ? command : words(settings.get("command")));
+    // "build" is the context's path or a mapping of "context" and "dockerfile", relative to the (first) compose file's folder
+    Map<Object, Object> build = new HashMap<>(Map.of("context", ".", "dockerfile", "Dockerfile"));
+    if (settings.get("build") instanceof Map<?, ?> map) build.putAll(map);
+    else build.put("context", String.valueOf(settings.get("build")));
+    Path dockerfile = !settings.containsKey("build") ? null : myFiles.get(0).toAbsolutePath().getParent()
+      .resolve(String.valueOf(build.get("context"))).resolve(String.valueOf(build.get("dockerfile")));
+    if (image == null && dockerfile == null) throw new IllegalArgumentException("service \"" + service + "\" has neither an image nor a build context specified");
+    Object entrypoint = option("--entrypoint") != null ? option("--entrypoint") : settings.get("entrypoint");
     List<String> env = new ArrayList<>();
     Object environment = settings.get("environment");
     if (environment instanceof Map<?, ?> map) {
@@ -374,12 +379,14 @@ final class Compose {
       }
     }
     env.addAll(myOptions.getOrDefault("-e", List.of()));
-    return new Spec(image != null ? String.valueOf(image) : myProject + "-" + service, build, image == null, full, env);
+    return new Spec(image != null ? String.valueOf(image) : myProject + "-" + service, dockerfile, image == null,
+                    entrypoint == null ? null : words(entrypoint), command != null ? command : words(settings.get("command")), env);
   }
 
-  private record Spec(String image, boolean build, boolean local, List<String> command, List<String> env) {
+  /** The entrypoint (null: the image's) replaces the image's, as with "docker run --entrypoint". */
+  private record Spec(String image, Path dockerfile, boolean local, List<String> entrypoint, List<String> command, List<String> env) {
     String hash() {
-      return Integer.toHexString(Objects.hash(image, command, env));
+      return Integer.toHexString(Objects.hash(image, entrypoint, command, env));
     }
   }
 

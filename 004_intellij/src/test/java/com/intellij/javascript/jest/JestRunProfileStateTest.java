@@ -107,6 +107,16 @@ class JestRunProfileStateTest {
     return configuration.getState(executor, new ExecutionEnvironment(configuration, executor, project, null)).execute(executor, null);
   }
 
+  /** Runs the started configuration to its end and gives its console's text. */
+  private static String consoleText(ExecutionResult result) {
+    BaseProcessHandler<?> process = (BaseProcessHandler<?>)result.getProcessHandler();
+    process.startNotify();
+    process.waitFor();
+    ConsoleViewImpl console = (ConsoleViewImpl)((SMTRunnerConsoleView)result.getExecutionConsole()).getConsole();
+    console.flushDeferredText();
+    return console.getEditor().getDocument().getText();
+  }
+
   private static List<String> args(JsonObject printed) {
     List<String> args = new ArrayList<>();
     printed.getAsJsonArray("args").forEach(arg -> args.add(arg.getAsString()));
@@ -153,16 +163,31 @@ class JestRunProfileStateTest {
     configuration.setRunSettings(settings(JEST, JestScopeKind.ALL).build());
 
     ExecutionResult result = start(configuration);
-    BaseProcessHandler<?> process = (BaseProcessHandler<?>)result.getProcessHandler();
-    process.startNotify();
-    process.waitFor();
-    ConsoleViewImpl console = (ConsoleViewImpl)((SMTRunnerConsoleView)result.getExecutionConsole()).getConsole();
-    console.flushDeferredText();
-    String text = console.getEditor().getDocument().getText();
+    String text = consoleText(result);
     assertTrue(text.contains("FAIL " + dir.resolve("src/math.test.js").toFile().getCanonicalPath() + "\n  passed math adds\n  failed math subtracts\n"),
                text);
     assertFalse(text.contains("jestConfig"), "the reporter's configuration is read, not shown: " + text);
-    assertEquals(1, process.getProcess().exitValue());
+    assertEquals(1, ((BaseProcessHandler<?>)result.getProcessHandler()).getProcess().exitValue());
+  }
+
+  @Test
+  void oldJestShowsEachTestsResultThroughTheResultsProcessor() throws Exception {
+    JestRunConfiguration configuration = configuration();
+    configuration.setRunSettings(settings(jest("19.0.2"), JestScopeKind.TEST_FILE).build());
+    // Jest 19 stand-in: hands its results to the --testResultsProcessor module and fails unless it gets them back.
+    Files.writeString(dir.resolve("node_modules/jest/bin/jest.js"), String.join("\n",
+      "const args = process.argv.slice(2);",
+      "const processor = require(args[args.indexOf('--testResultsProcessor') + 1]);",
+      "const results = {numFailedTests: 1, testResults: [{testFilePath: process.cwd() + '/src/math.test.js', numFailingTests: 1, testResults: [",
+      "  {title: 'adds', ancestorTitles: ['math'], status: 'passed', failureMessages: [], duration: 1},",
+      "  {title: 'subtracts', ancestorTitles: ['math'], status: 'failed', failureMessages: ['Expected: 1'], duration: 2}]}]};",
+      "process.exitCode = processor(results) === results ? 1 : 2;"));
+
+    ExecutionResult result = start(configuration);
+    String text = consoleText(result);
+    assertTrue(text.contains("FAIL " + dir.resolve("src/math.test.js").toFile().getCanonicalPath() + "\n  passed math adds\n  failed math subtracts\n"),
+               text);
+    assertEquals(1, ((BaseProcessHandler<?>)result.getProcessHandler()).getProcess().exitValue());
   }
 
   @Test

@@ -230,6 +230,31 @@ class DockerRuntimesTest {
   }
 
   @Test
+  void composeServiceRunsItsDockerfilesCommandAndItsEntrypointReplacesTheImages() throws Exception {
+    Path app = Files.createDirectories(composeFile().resolveSibling("app"));
+    Files.writeString(app.resolve("App.Dockerfile"), "FROM alpine\nCMD echo built; exec sleep 30\n");
+    Files.writeString(myDir.resolve("Tool.Dockerfile"), "FROM alpine\nENTRYPOINT [\"echo\"]\nCMD [\"image\"]\n");
+    myEngine.build(List.of("tool"), myDir.resolve("Tool.Dockerfile"));
+    Files.writeString(composeFile(), """
+      services:
+        web:
+          build:
+            context: app
+            dockerfile: App.Dockerfile
+        tool:
+          image: tool
+          entrypoint: sh -c "echo replaced; exec sleep 30"
+      """);
+
+    deployCompose();
+
+    DockerEngine.Container web = myEngine.findContainer("myapp-web-1");
+    assertEquals(List.of("/bin/sh", "-c", "echo built; exec sleep 30"), web.command);
+    assertEquals("built", web.awaitLog(0).get(0).text());
+    assertEquals(List.of("sh", "-c", "echo replaced; exec sleep 30"), myEngine.findContainer("myapp-tool-1").command);
+  }
+
+  @Test
   void composeRestartsItsOnlyServiceWhenItIsDeployed() throws Exception {
     deployCompose();
     DockerEngine.Container web = myEngine.findContainer("myapp-web-1");
@@ -344,7 +369,8 @@ class DockerRuntimesTest {
   /** "My App/docker-compose.yml": web runs a command, db is built; deployed by running a compose configuration of the services. */
   private Deployment deployCompose(String... services) throws Exception {
     if (!Files.exists(composeFile())) {
-      Files.writeString(Files.createDirectories(composeFile().getParent()).resolve("docker-compose.yml"), """
+      Files.writeString(Files.createDirectories(composeFile().getParent()).resolve("Dockerfile"), "FROM alpine\n");
+      Files.writeString(composeFile(), """
         services:
           web:
             image: alpine:3

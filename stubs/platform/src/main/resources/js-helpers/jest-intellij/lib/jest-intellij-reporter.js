@@ -8,6 +8,14 @@ function escape(value) {
   return String(value).replace(/[|'\[\]\n\r]/g, c => '|' + ({'\n': 'n', '\r': 'r'}[c] || c));
 }
 
+/** Prints a test file's result with its path, then each test's result and full name. */
+function printTestResult(testResult) {
+  process.stdout.write(`${testResult.numFailingTests > 0 || testResult.testExecError ? 'FAIL' : 'PASS'} ${testResult.testFilePath}\n`);
+  for (const result of testResult.testResults) {
+    process.stdout.write(`  ${result.status} ${[...result.ancestorTitles, result.title].join(' ')}\n`);
+  }
+}
+
 class JestIntellijReporter {
   constructor(globalConfig) {
     this._globalConfig = globalConfig;
@@ -18,11 +26,9 @@ class JestIntellijReporter {
   }
 
   onTestResult(test, testResult) {
-    process.stdout.write(`${testResult.numFailingTests > 0 || testResult.testExecError ? 'FAIL' : 'PASS'} ${testResult.testFilePath}\n`);
-    for (const result of testResult.testResults) {
-      process.stdout.write(`  ${result.status} ${result.fullName}\n`);
-    }
+    printTestResult(testResult);
   }
 }
 
 module.exports = JestIntellijReporter;
+module.exports.printTestResult = printTestResult;

@@ -2,7 +2,7 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -57,7 +57,8 @@ public class FileEditorManager {
   /** Opens the descriptor's file and gives a text editor of its document, the caret at the descriptor's offset. */
   public synchronized Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     openFile(descriptor.getFile(), focusEditor);
-    Editor editor = myTextEditors.computeIfAbsent(descriptor.getFile(), file -> new EditorImpl(FileDocumentManager.getInstance().getDocument(file)));
+    Editor editor = myTextEditors.computeIfAbsent(
+      descriptor.getFile(), file -> EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file), myProject));
     editor.getCaretModel().moveToOffset(descriptor.getOffset());
     return editor;
   }
@@ -70,7 +71,8 @@ public class FileEditorManager {
   /** Closes the file's editors, disposing each; the selection moves to another open file, if any. */
   public synchronized void closeFile(VirtualFile file) {
     FileEditor[] editors = myEditors.remove(file);
-    myTextEditors.remove(file);
+    Editor textEditor = myTextEditors.remove(file);
+    if (textEditor != null) EditorFactory.getInstance().releaseEditor(textEditor);
     if (editors != null) for (FileEditor editor : editors) Disposer.dispose(editor);
     if (file.equals(mySelectedFile)) {
       VirtualFile[] open = getOpenFiles();

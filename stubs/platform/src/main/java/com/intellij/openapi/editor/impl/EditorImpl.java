@@ -10,10 +10,13 @@ import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.editor.ScrollingModel;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.event.VisibleAreaListener;
+import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.editor.ex.FoldingGroup;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -27,7 +30,7 @@ import javax.swing.JPanel;
  * An editor of a document without painting: it keeps the caret, the selection, settings and fold regions, and lays
  * lines out at a fixed line height so that offsets map to points.
  */
-public class EditorImpl implements Editor {
+public class EditorImpl implements EditorEx {
   public static final int LINE_HEIGHT = 16;
   private final Document myDocument;
   private final JPanel myComponent = new JPanel();
@@ -58,6 +61,12 @@ public class EditorImpl implements Editor {
   @Override
   public Document getDocument() {
     return myDocument;
+  }
+
+  /** The file whose document the editor shows; none for a document of no file. */
+  @Override
+  public VirtualFile getVirtualFile() {
+    return FileDocumentManager.getInstance().getFile(myDocument);
   }
 
   @Override
