@@ -356,11 +356,14 @@ final class Compose {
     Map<String, Object> settings = myServices.get(service);
     Object image = settings.get("image");
     // "build" is the context's path or a mapping of "context" and "dockerfile", relative to the (first) compose file's folder
-    Map<Object, Object> build = new HashMap<>(Map.of("context", ".", "dockerfile", "Dockerfile"));
-    if (settings.get("build") instanceof Map<?, ?> map) build.putAll(map);
-    else build.put("context", String.valueOf(settings.get("build")));
-    Path dockerfile = !settings.containsKey("build") ? null : myFiles.get(0).toAbsolutePath().getParent()
-      .resolve(String.valueOf(build.get("context"))).resolve(String.valueOf(build.get("dockerfile")));
+    Path dockerfile = null;
+    if (settings.containsKey("build")) {
+      Map<Object, Object> build = new HashMap<>(Map.of("context", ".", "dockerfile", "Dockerfile"));
+      if (settings.get("build") instanceof Map<?, ?> map) build.putAll(map);
+      else build.put("context", String.valueOf(settings.get("build")));
+      dockerfile = myFiles.get(0).toAbsolutePath().getParent()
+        .resolve(String.valueOf(build.get("context"))).resolve(String.valueOf(build.get("dockerfile")));
+    }
     if (image == null && dockerfile == null) throw new IllegalArgumentException("service \"" + service + "\" has neither an image nor a build context specified");
     Object entrypoint = option("--entrypoint") != null ? option("--entrypoint") : settings.get("entrypoint");
     List<String> env = new ArrayList<>();
