@@ -61,7 +61,24 @@ class ScriptGeneratorsTest {
     routine.setComment("moves a day away");
     BaseAlterGenerator create = generator(Dbms.BIGQUERY);
     create.create(routine);
-    assertEquals("create procedure sales.archive inout day DATE;\n", create.generate(), "a routine's comment is part of no statement");
+    assertEquals("create procedure sales.archive(inout day DATE);\n", create.generate(), "a routine's comment is part of no statement");
+  }
+
+  @Test
+  void bigQueryFunctionCreatedWithItsArguments() {
+    BigQueryModel model = (BigQueryModel)Engines.get(ModelFacade.EP, Dbms.BIGQUERY).getMetaModel().newModel();
+    BigQuerySchema sales = model.getRoot().getDatabases().createNewOne().getSchemas().createNewOne();
+    sales.setName("sales");
+    BigQueryRoutine net = sales.getRoutines().createNewOne();
+    net.setName("net");
+    for (String name : List.of("price", "tax")) {
+      BigQueryArgument argument = net.getArguments().createNewOne();
+      argument.setName(name);
+      argument.setDataType(DataTypeFactory.of("NUMERIC"));
+    }
+    BaseAlterGenerator create = generator(Dbms.BIGQUERY);
+    create.create(net);
+    assertEquals("create function sales.net(price NUMERIC, tax NUMERIC);\n", create.generate());
   }
 
   @Test

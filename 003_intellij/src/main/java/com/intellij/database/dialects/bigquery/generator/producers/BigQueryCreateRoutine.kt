@@ -34,8 +34,7 @@ class BigQueryCreateRoutine(context: ScriptingContext, element: BigQueryRoutine)
 
   private fun produceCreateFunction(element: BigQueryRoutine) {
     newCoding {
-      + "create function" + fqName()
-      element.arguments.forEach { arg(it) }
+      + "create function" + fqName() - "(" - element.arguments.joinToString(", ") { arg(it) } - ")"
     }
   }
 
@@ -54,16 +53,12 @@ class BigQueryCreateRoutine(context: ScriptingContext, element: BigQueryRoutine)
   }
 
   // direction, quoted name and data type of a single routine argument
-  private fun ScriptingContext.NewCodingAdapter.arg(argument: BigQueryArgument) {
-    + script(argument.argumentDirection)
-    + scr(argument)
-    + script(argument.dataType)
-  }
+  private fun arg(argument: BigQueryArgument): String =
+    listOfNotNull(script(argument.argumentDirection), scr(argument), script(argument.dataType)).joinToString(" ")
 
   private fun produceCreateProcedure(element: BigQueryRoutine) {
     newCoding {
-      + "create procedure" + fqName()
-      element.arguments.forEach { arg(it) }
+      + "create procedure" + fqName() - "(" - element.arguments.joinToString(", ") { arg(it) } - ")"
     }
   }
 }
