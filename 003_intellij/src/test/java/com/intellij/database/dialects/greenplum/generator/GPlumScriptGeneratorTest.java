@@ -147,6 +147,19 @@ class GPlumScriptGeneratorTest {
   }
 
   @Test
+  void removedStorageOptionsAreReset() {
+    GPlumLocalTable table = sales().getTables().createNewOne();
+    table.setName("t");
+    table.setOptions("appendonly=true", "fillfactor=70");
+    GPlumLocalTable copy = sales().getTables().createNewOne();
+    ModelTrees.copy(table, copy);
+    copy.setOptions("appendonly=true");
+    BaseAlterGenerator generator = generator(Dbms.GREENPLUM);
+    generator.alter(change(table, copy));
+    assertEquals("alter table sales.t reset (fillfactor);\nalter table sales.t set (appendonly=true);\n", generator.generate());
+  }
+
+  @Test
   void keyRenamedInItsTableAndRecreatedWhenItsColumnsChange() {
     GPlumLocalTable table = sales().getTables().createNewOne();
     table.setName("t");

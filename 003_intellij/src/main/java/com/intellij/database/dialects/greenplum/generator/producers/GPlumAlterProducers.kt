@@ -51,8 +51,16 @@ class GPlumAlterTable(context: ScriptingContext, elements: ElementAlteration<out
       GPlumLocalTable.TABLESPACE_ID.name -> newCoding {
         +"alter table" + fqToName() + "set tablespace" + (to as? GPlumLocalTable)?.tablespace?.let { scr(it) }
       }
-      GPlumLocalTable.OPTIONS.name -> newCoding {
-        +"alter table" + fqToName() + "set (" - to.property<List<String>>("Options").orEmpty().joinToString(", ") - ")"
+      GPlumLocalTable.OPTIONS.name -> {
+        val options = to.property<List<String>>("Options").orEmpty()
+        val kept = options.map { it.substringBefore('=').trim() }
+        val removed = element.property<List<String>>("Options").orEmpty().map { it.substringBefore('=').trim() }.filter { it !in kept }
+        if (removed.isNotEmpty()) newCoding {
+          +"alter table" + fqToName() + "reset (" - removed.joinToString(", ") - ")"
+        }
+        if (options.isNotEmpty()) newCoding {
+          +"alter table" + fqToName() + "set (" - options.joinToString(", ") - ")"
+        }
       }
       GPlumLocalTable.DISTRIBUTION_KEYS.name, GPlumLocalTable.DISTRIBUTED_RANDOMLY.name -> {
         produced += GPlumLocalTable.DISTRIBUTION_KEYS
