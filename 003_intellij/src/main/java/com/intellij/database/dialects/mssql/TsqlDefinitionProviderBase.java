@@ -31,11 +31,15 @@ public abstract class TsqlDefinitionProviderBase extends AbstractDefinitionProvi
     Map<DasObject, Object> sources = new LinkedHashMap<>();
     try {
       String current = getCurrentDb(connection);
-      for (Map.Entry<String, List<DasObject>> entry : byDatabase.entrySet()) {
-        use(connection, entry.getKey());
-        fetchSources(entry.getValue(), connection, sources::put);
+      try {
+        for (Map.Entry<String, List<DasObject>> entry : byDatabase.entrySet()) {
+          use(connection, entry.getKey());
+          fetchSources(entry.getValue(), connection, sources::put);
+        }
       }
-      use(connection, current);
+      finally {
+        use(connection, current);
+      }
     }
     catch (SQLException e) {
       for (List<DasObject> list : byDatabase.values()) for (DasObject object : list) sources.putIfAbsent(object, e);
