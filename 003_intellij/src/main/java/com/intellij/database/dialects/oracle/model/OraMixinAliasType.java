@@ -34,8 +34,8 @@ public interface OraMixinAliasType extends BasicModUserDefinedType, DasUserDefin
       OraAliasType typeDef = (OraAliasType)this;
 
       DataType dataType = typeDef.getDataType();
-      // a non-custom "table" type is a record built from the type's own columns
-      DasType innerType = dataType.typeName.equalsIgnoreCase("table") && !dataType.custom
+      // a non-custom "record" type is a record built from the type's own columns
+      DasType innerType = dataType.typeName.equalsIgnoreCase("record") && !dataType.custom
                           ? new OraRecordType(DasUtil.getColumns(typeDef))
                           : OraModelUtils.createDasType(dataType, typeDef);
 
