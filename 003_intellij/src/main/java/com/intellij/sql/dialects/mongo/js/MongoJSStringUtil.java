@@ -25,7 +25,7 @@ public final class MongoJSStringUtil {
         case 'f' -> sb.append('\f');
         case '0' -> sb.append('\0');
         case 'u' -> {
-          if (i + 4 < s.length()) {
+          if (i + 4 < s.length() && isHexDigits(s, i + 1, i + 5)) {
             sb.append((char)Integer.parseInt(s.substring(i + 1, i + 5), 16));
             i += 4;
           }
@@ -35,5 +35,13 @@ public final class MongoJSStringUtil {
       }
     }
     return sb.toString();
+  }
+
+  private static boolean isHexDigits(@NotNull String s, int from, int to) {
+    for (int j = from; j < to; j++) {
+      char ch = s.charAt(j);
+      if (!((ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'f') || (ch >= 'A' && ch <= 'F'))) return false;
+    }
+    return true;
   }
 }
