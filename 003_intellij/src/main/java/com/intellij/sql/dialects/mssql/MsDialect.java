@@ -136,45 +136,44 @@ public final class MsDialect extends SqlLanguageDialectEx {
   public boolean processReservedEntitiesWithType(@Nullable String name, @NotNull PsiElement place, boolean resolve,
                                                  @NotNull SqlScopeProcessor processor) {
     SqlTypeSystemBase typeSystem = getTypeSystem();
-    // Only the first matching reserved name is fed to the processor; when resolve is false every
-    // name matches, so only the first branch runs and the later entities are never offered in that
-    // case.
+    // Every matching reserved name is fed to the processor; when resolve is false every name
+    // matches, so all the entities are offered in that case.
     if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_ACTION.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_ACTION, typeSystem.stringType(), false, ResolveState.initial())) return false;
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_IDENTITY.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_IDENTITY.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_IDENTITY, typeSystem.stringType(), false, ResolveState.initial())) {
         return false;
       }
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_ROWGUID.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_ROWGUID.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_ROWGUID, typeSystem.stringType(), false, ResolveState.initial())) {
         return false;
       }
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_XML.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_XML.name, resolve)) {
       // The type entities XML, rowversion, geometry and geography are passed with no type, unlike
       // the pseudo-columns above, which are typed as strings.
       if (!processor.executeTarget(LazyData.RE_XML, null, false, ResolveState.initial())) {
         return false;
       }
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_ROWVERSION.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_ROWVERSION.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_ROWVERSION, null, false, ResolveState.initial())) {
         return false;
       }
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_GEOMETRY.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_GEOMETRY.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_GEOMETRY, null, false, ResolveState.initial())) {
         return false;
       }
     }
-    else if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_GEOGRAPHY.name, resolve)) {
+    if (SqlImplUtil.equalsInsensitiveOrTrue(name, LazyData.RE_GEOGRAPHY.name, resolve)) {
       if (!processor.executeTarget(LazyData.RE_GEOGRAPHY, null, false, ResolveState.initial())) {
         return false;
       }
     }
-    else {
+    {
       String referenceName = place instanceof SqlReferenceExpression ? ((SqlReferenceExpression)place).getName() : null;
       if (SqlImplUtil.isProcessingOneOf(processor, ObjectKind.COLUMN, ObjectKind.VARIABLE)) {
         // With a scoping type present, only the Null member is offered for geometry or geography;
