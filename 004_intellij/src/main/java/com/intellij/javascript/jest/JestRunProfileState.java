@@ -189,6 +189,10 @@ public final class JestRunProfileState extends NodeLocalDebuggableRunProfileStat
         if (!processHandler.isProcessTerminated()) {
           final OutputStream input = processHandler.getProcessInput();
           try {
+            if (code > 0xFFFF) {
+              input.write(code >> 16);
+              input.write(code >> 8);
+            }
             input.write(code);
             input.flush();
           }
