@@ -1,6 +1,7 @@
 package com.intellij.lang.css.linter.stylelint;
 
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.lang.javascript.linter.ExtendedLinterState;
 import com.intellij.lang.javascript.linter.JSLinterAnnotationResult;
 import com.intellij.lang.javascript.linter.JSLinterInput;
@@ -36,8 +37,10 @@ public final class StylelintFixAction {
         JSLinterAnnotationResult result = new StylelintExternalRunner(false, true).execute(JSLinterInput.create(file, state.getState()));
         Document document = file.getVirtualFile() == null ? null : FileDocumentManager.getInstance().getDocument(file.getVirtualFile());
         if (result instanceof StylelintFixResult && document != null && !((StylelintFixResult)result).getOutput().isEmpty()) {
-          document.deleteString(0, document.getTextLength());
-          document.insertString(0, ((StylelintFixResult)result).getOutput());
+          WriteCommandAction.writeCommandAction(project).run(() -> {
+            document.deleteString(0, document.getTextLength());
+            document.insertString(0, ((StylelintFixResult)result).getOutput());
+          });
         }
       }
 
