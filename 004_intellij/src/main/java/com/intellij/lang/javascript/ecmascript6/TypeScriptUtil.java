@@ -839,6 +839,7 @@ public final class TypeScriptUtil {
     JSQualifiedName current = name;
     String result = null;
     String qName = null;
+    String lastName = null;
     boolean hasNonIdentifiers = false;
 
     while (current != null && (StringUtil.isEmpty(result) || !StringUtil.equals(startQName, result))) {
@@ -850,7 +851,7 @@ public final class TypeScriptUtil {
       if (qName == null) {
         qName = currentName;
       }
-      else if (StringUtil.isJavaIdentifier(qName)) {
+      else if (StringUtil.isJavaIdentifier(lastName)) {
         qName = currentName + "." + qName;
       }
       else {
@@ -858,6 +859,7 @@ public final class TypeScriptUtil {
         qName = currentName + "[\"" + qName + "\"]";
       }
 
+      lastName = currentName;
       result = TypeScriptImportHandler.getInstance().getQualifiedNameResolvedType(qName, context);
       current = current.getParent();
     }
