@@ -106,9 +106,8 @@ public final class TypeScriptAwaitedJSTypeImpl extends JSTypeBaseImpl implements
     // A null substitution result falls back to the any type with this type's source.
     if (substitutedType == null) return JSAnyType.get(getSource());
     JSType awaitedType = JSTypeUtils.getPromiseComponentTypeOrNull(substitutedType);
-    // When the substituted type is not a promise, the unsubstituted referenced type is returned,
-    // not the substituted one.
-    return awaitedType != null ? awaitedType : resultType;
+    // When the substituted type is not a promise, the substituted type itself is returned.
+    return awaitedType != null ? awaitedType : substitutedType;
   }
 
   @Override

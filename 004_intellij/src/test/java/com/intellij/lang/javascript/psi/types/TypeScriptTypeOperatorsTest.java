@@ -70,6 +70,13 @@ class TypeScriptTypeOperatorsTest {
   }
 
   @Test
+  void awaitedOfATypeThatIsNoPromiseIsThatTypeSubstituted() {
+    JSType keys = JSCompositeTypeFactory.createKeyOfType(new JSRecordTypeImpl(SOURCE, List.of(
+      new JSRecordTypeImpl.PropertySignatureImpl("id", string(), false, false))), SOURCE);
+    assertEquals("\"id\"", text(JSCompositeTypeFactory.createAwaitedType(keys, SOURCE).substitute()));
+  }
+
+  @Test
   void libraryNamesAndDefinitionFiles() {
     assertTrue(TypeScriptUtil.isDefinitionFile("index.D.TS"));
     assertFalse(TypeScriptUtil.isDefinitionFile("index.ts"));
