@@ -273,7 +273,7 @@ public class TypeScriptLanguageServiceCache extends JSLanguageServiceDefaultCach
 
 
     List<TypeScriptChangeCommand> toChange = StreamEx.of(changedFiles)
-      .filter(el -> !filesToClose.contains(el))
+      .filter(el -> !filesToClose.contains(el) && unsavedContents.containsKey(el))
       .map(el -> {
           LastUpdateInfo info = myUpdateFiles.get(el);
           Document document = unsavedContents.get(el);

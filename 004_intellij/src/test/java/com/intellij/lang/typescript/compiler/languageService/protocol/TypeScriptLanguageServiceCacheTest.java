@@ -60,4 +60,18 @@ class TypeScriptLanguageServiceCacheTest {
     TypeScriptReloadFileCommand reload = new TypeScriptReloadFileCommand(other);
     assertSame(reload, cache.updateCacheAndGetServiceObject(reload));
   }
+
+  @Test
+  void aChangedFileWithoutADocumentDoesNotStopTheBatch() throws Exception {
+    PluginManagerCore.loadPlugins();
+    TypeScriptLanguageServiceCache cache = new TypeScriptLanguageServiceCache(new MockProject("p", dir.toString(), false));
+    VirtualFile saved = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("a.ts"), "let a;"));
+    VirtualFile other = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("b.ts"), "let b;"));
+    cache.updateCacheAndGetServiceObject(new TypeScriptLanguageServiceUpdateCommand(Map.of(saved, 1L), Map.of(saved, new DocumentImpl("let a;"))));
+
+    // the saved file has a new timestamp but no unsaved document; the other file is still opened
+    JSLanguageServiceObject open = cache.updateCacheAndGetServiceObject(new TypeScriptLanguageServiceUpdateCommand(
+      Map.of(saved, 2L, other, 1L), Map.of(other, new DocumentImpl("let b;"))));
+    assertEquals("let b;", assertInstanceOf(TypeScriptOpenEditorCommand.class, single(open)).arguments.fileContent);
+  }
 }
