@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A tsconfig.json read from its file (with the configs it extends): the files it takes by its files list and include
  * patterns (all files below it when it has neither), less those of its exclude patterns, and its compiler options.
- * A parsed config is kept on its file until the file changes.
+ * A parsed config is kept on its file until the file or a config it extends changes.
  */
 public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImports {
   private static final Key<Pair<Long, TypeScriptConfigBase>> CACHED_CONFIG = Key.create("typescript.config.parsed");
@@ -47,20 +47,35 @@ public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImp
     myAllowJs = "jsconfig.json".equals(configFile.getName());
   }
 
-  /** The config of the file, parsed again only once the file changed; null for no file or a file that is no JSON object. */
+  /** The config of the file, parsed again only once the file or a config it extends changed; null for no file or a file that is no valid config. */
   public static @Nullable TypeScriptConfig parseAndCacheConfig(@Nullable VirtualFile file, @NotNull PsiManager manager) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     Pair<Long, TypeScriptConfigBase> cached = file.getUserData(CACHED_CONFIG);
-    long stamp = file.getModificationCount();
-    if (cached != null && cached.first == stamp) return cached.second;
+    if (cached != null && cached.first == stamp(file, cached.second)) return cached.second;
     TypeScriptConfigBase config = new TypeScriptConfigBase(file);
-    if (!config.read(file, new LinkedHashSet<>())) config = null;
-    file.putUserData(CACHED_CONFIG, Pair.create(stamp, config));
+    boolean valid;
+    try {
+      valid = config.read(file, new LinkedHashSet<>());
+    }
+    catch (RuntimeException e) {
+      valid = false;
+    }
+    if (!valid) config = null;
+    file.putUserData(CACHED_CONFIG, Pair.create(stamp(file, config), config));
     return config;
+  }
+
+  /** The sum of the modification counts of the config's file and the configs it extends; the file's own count for no config. */
+  private static long stamp(@NotNull VirtualFile file, @Nullable TypeScriptConfigBase config) {
+    if (config == null) return file.getModificationCount();
+    long stamp = 0;
+    for (VirtualFile dependency : config.myDependencies) stamp += dependency.getModificationCount();
+    return stamp;
   }
 
   private boolean read(@NotNull VirtualFile file, @NotNull Set<VirtualFile> visited) {
     if (!visited.add(file)) return true;
+    myDependencies.add(file);
     JsonObject json;
     try {
       JsonElement element = JsonParser.parseString(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
@@ -70,7 +85,6 @@ public class TypeScriptConfigBase implements TypeScriptConfig, TypeScriptFileImp
     catch (IOException | RuntimeException e) {
       return false;
     }
-    myDependencies.add(file);
     VirtualFile dir = file.getParent();
     if (json.has("extends") && json.get("extends").isJsonPrimitive()) {
       VirtualFile base = dir.findFileByRelativePath(json.get("extends").getAsString());

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -46,4 +47,23 @@ class TypeScriptConfigServiceImplTest {
     assertEquals(List.of(rootConfig), TypeScriptConfigServiceImpl.getNearestParentTsConfigs(packageConfig.getParent(), false));
     assertEquals(List.of(rootConfig), service.getRootConfigFiles());
   }
+
+  @Test
+  void aConfigIsReadAgainOnceAConfigItExtendsChanges() throws Exception {
+    PluginManagerCore.loadPlugins();
+    TypeScriptConfigService service = new MockProject("p", dir.toString(), false).getService(TypeScriptConfigService.class);
+    file("base.json", "{\"compilerOptions\": {\"strict\": false}}");
+    VirtualFile config = file("tsconfig.json", "{\"extends\": \"./base.json\"}");
+    assertFalse(service.parseConfigFile(config).strictBindCallApply());
+    // the base is edited, through a state that is no JSON, while the extending config stays as it is
+    long time = Files.getLastModifiedTime(dir.resolve("base.json")).toMillis();
+    for (String text : List.of("{\"compilerOptions\": {", "{\"compilerOptions\": {\"strict\": true}}")) {
+      Files.setLastModifiedTime(Files.writeString(dir.resolve("base.json"), text), FileTime.fromMillis(time += 2000));
+      service.parseConfigFile(config);
+    }
+    assertTrue(service.parseConfigFile(config).strictBindCallApply());
+    // a files value that is no array makes no config
+    assertNull(service.parseConfigFile(file("bad/tsconfig.json", "{\"files\": null}")));
+  }
+
 }
