@@ -27,8 +27,9 @@ public final class TypeScriptFileImportsResolver {
     List<String> candidates = new ArrayList<>();
     String base = path;
     if (hasJsExtension(path)) base = path.substring(0, path.lastIndexOf('.'));
-    candidates.add(path);
+    if (!hasJsExtension(path)) candidates.add(path);
     for (String extension : TS_EXTENSIONS) candidates.add(base + extension);
+    if (hasJsExtension(path)) candidates.add(path);
     for (String extension : TS_EXTENSIONS) candidates.add(base + "/index" + extension);
     for (String candidate : candidates) {
       VirtualFile file = dir.findFileByRelativePath(candidate);

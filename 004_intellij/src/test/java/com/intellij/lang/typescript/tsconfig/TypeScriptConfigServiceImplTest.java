@@ -66,4 +66,14 @@ class TypeScriptConfigServiceImplTest {
     assertNull(service.parseConfigFile(file("bad/tsconfig.json", "{\"files\": null}")));
   }
 
+  @Test
+  void aJsImportStandsForTheTypeScriptSourceBesideIt() throws Exception {
+    PluginManagerCore.loadPlugins();
+    TypeScriptConfigService service = new MockProject("p", dir.toString(), false).getService(TypeScriptConfigService.class);
+    VirtualFile a = file("a.ts", "import {b} from './b.js';");
+    VirtualFile b = file("b.ts", "import {c} from './c';");
+    file("b.js", "");
+    VirtualFile c = file("c.ts", "");
+    assertTrue(service.getIncludedFiles(a).containsAll(List.of(b, c)));
+  }
 }
