@@ -29,6 +29,7 @@ public abstract class DiagramActionWithPreparation<T> extends DiagramAction {
     DiagramBuilder builder = getBuilder(e);
     if (builder == null) return;
     T info = prepare(e);
+    if (info == null) return;
     performCommand(builder, () -> execute(builder, info, e), getActionName(), null);
   }
 
