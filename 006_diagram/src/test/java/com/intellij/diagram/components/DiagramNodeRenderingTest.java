@@ -47,10 +47,10 @@ class DiagramNodeRenderingTest {
     JPanel wrapper = new JPanel();
     SimpleColoredComponent label = (SimpleColoredComponent)extras.createNodeComponent(node, builder, new Point(), wrapper);
     assertEquals("a", label.toString());
-    assertFalse(wrapper.getBorder() instanceof CustomLineBorder);
+    assertInstanceOf(CustomLineBorder.class, wrapper.getBorder());
 
     builder.model.getNodeContentManager().setCategoryEnabled(CommonDiagramExtras.BORDERS, true);
     extras.createNodeComponent(node, builder, new Point(), wrapper);
-    assertInstanceOf(CustomLineBorder.class, wrapper.getBorder());
+    assertFalse(wrapper.getBorder() instanceof CustomLineBorder);
   }
 }

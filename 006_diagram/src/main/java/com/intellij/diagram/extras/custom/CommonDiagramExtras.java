@@ -48,9 +48,9 @@ public class CommonDiagramExtras<T> extends DiagramExtras<T> {
 
   public @NotNull JComponent createLabelNode(final DiagramNode<T> node, final DiagramBuilder builder, final JPanel wrapper) {
     final DiagramNodeContentManager contentManager = builder.getDataModel().getNodeContentManager();
-    // Borders are on exactly when the BORDERS category is enabled in the node content manager,
-    // despite its "borderless" title.
-    setNodeBorders(wrapper, contentManager.isCategoryEnabled(BORDERS));
+    // Borders are on exactly when the BORDERS category is disabled in the node content manager,
+    // matching its "borderless" title.
+    setNodeBorders(wrapper, !contentManager.isCategoryEnabled(BORDERS));
     wrapper.setBackground(builder.getColorScheme().getDefaultBackground());
     // The label is transparent, so the wrapper background set just above is what shows behind the
     // text.
