@@ -48,6 +48,7 @@ import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -284,11 +285,14 @@ public final class DiagramState implements FileEditorState {
    */
   @NotNull
   public static DiagramState makeBuilderSnapshot(@NotNull DiagramBuilder builder) {
+    WeakReference<DiagramBuilder> builderRef = new WeakReference<>(builder);
     return OUR_STATES_CACHE.computeIfAbsent(builder, (k) ->
       CachedValuesManager.getManager(builder.getProject())
-                         .createCachedValue(() ->
-       CachedValueProvider.Result.create(new DiagramState(builder), builder.getPresentationModel().getModificationTrackerOfGraphUpdates(),
-                                         builder.getPresentationModel().getModificationTrackerOfViewUpdates())))
+                         .createCachedValue(() -> {
+       DiagramBuilder b = Objects.requireNonNull(builderRef.get());
+       return CachedValueProvider.Result.create(new DiagramState(b), b.getPresentationModel().getModificationTrackerOfGraphUpdates(),
+                                                b.getPresentationModel().getModificationTrackerOfViewUpdates());
+                         }))
       .getValue();
   }
 
