@@ -140,6 +140,7 @@ public enum DiagramLayout {
       case BALLOON: return settings.getBalloonLayouter();
       case BALLOON_EDGE_BUNDLED: return settings.getEdgeBundledBalloonLayouter();
       case FAMILY_TREE: return settings.getFamilyTreeLayouter();
+      case HV_TREE: return settings.getHVTreeLayouter();
       case RANDOM: return settings.getRandomLayouter();
       case ORGANIC: return settings.getOrganicLayouter();
       case ORGANIC_EDGE_BUNDLED: return settings.getEdgeBundledOrganicLayouter();

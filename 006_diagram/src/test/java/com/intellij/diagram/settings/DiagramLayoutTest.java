@@ -33,6 +33,7 @@ class DiagramLayoutTest {
     assertSame(settings.getHierarchicLayouter(), DiagramLayout.HIERARCHIC_COMPACT.getPredefinedLayouter(settings));
     assertSame(settings.getGroupLayouter(), DiagramLayout.HIERARCHIC.getPredefinedLayouter(settings));
     assertSame(settings.getEdgeBundledRadialLayouter(), DiagramLayout.RADIAL_EDGE_BUNDLED.getPredefinedLayouter(settings));
+    assertSame(settings.getHVTreeLayouter(), DiagramLayout.HV_TREE.getPredefinedLayouter(settings));
     assertThrows(IllegalArgumentException.class, () -> DiagramLayout.CUSTOM.getPredefinedLayouter(settings));
   }
 }
