@@ -20,6 +20,6 @@ public abstract class ComposeNavigatableHelper {
    * Null when no compose file support is installed.
    */
   public static @Nullable ComposeNavigatableHelper getInstance() {
-    return ApplicationManager.getApplication().getServiceIfCreated(ComposeNavigatableHelper.class);
+    return ApplicationManager.getApplication().getService(ComposeNavigatableHelper.class);
   }
 }
