@@ -173,11 +173,11 @@ public final class DockerBeforeRunTask extends BeforeRunTask<DockerBeforeRunTask
 
   /**
    * Deploys with an override compose file, after the others, giving the service the command and
-   * publishing the debug port; "$" is escaped from compose's interpolation.
+   * publishing the debug port; "$" in a custom command is escaped from compose's interpolation.
    */
   private @NotNull DockerDebugConnector<DockerAgentDeploymentConfig> overrideServiceCommand(@NotNull String service, @NotNull String command) {
     Map<String, Object> settings = new LinkedHashMap<>();
-    settings.put("command", ParametersListUtil.parse(command).stream().map(word -> word.replace("$", "$$")).toList());
+    settings.put("command", ParametersListUtil.parse(command).stream().map(word -> myCustomCommand != null ? word.replace("$", "$$") : word).toList());
     RemotePortRequest port = myRequest.findMainDebugPortRequest();
     if (port != null && port.getEffectiveRemotePort() != -1) {
       settings.put("ports", List.of(port.getEffectiveRemotePort() + ":" + port.getEffectiveRemotePort()));
