@@ -324,9 +324,8 @@ public class DockerApplicationRuntime extends DockerSuccessfulDeploymentRuntime 
   }
 
   /**
-   * Runs the computable on the agent executor from the task executor thread. Only
-   * ServerRuntimeException completes the future exceptionally; other exceptions leave it
-   * incomplete.
+   * Runs the computable on the agent executor from the task executor thread. A
+   * ServerRuntimeException or any runtime exception completes the future exceptionally.
    */
   protected final <T> CompletableFuture<T> makeAgentPromise(@NotNull Computable<? extends T> agentComputable) {
     CompletableFuture<T> result = new CompletableFuture<>();
@@ -337,6 +336,9 @@ public class DockerApplicationRuntime extends DockerSuccessfulDeploymentRuntime 
       }
       catch (ServerRuntimeException e) {
         LOG.error(e);
+        result.completeExceptionally(e);
+      }
+      catch (RuntimeException e) {
         result.completeExceptionally(e);
       }
     });
