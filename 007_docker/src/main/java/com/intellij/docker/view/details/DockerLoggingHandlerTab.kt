@@ -58,6 +58,7 @@ open class DockerLoggingHandlerTab @JvmOverloads constructor(
       myContent.let { content ->
         if (content == null) createContent().apply {
           myContent = this
+          refreshContentIfNeeded(this, it)
         }
         else refreshContentIfNeeded(content, it)
       }
