@@ -79,6 +79,11 @@ class DockerConfigurationTest {
   }
 
   @Test
+  void unlimitedSwapIsAValidBuildOption() {
+    assertDoesNotThrow(() -> new DockerBuildCliValidator().tryValidateCliOptions("--memory-swap -1"));
+  }
+
+  @Test
   void composeUpCommandLineFromSettings() {
     DockerDeploymentConfiguration settings = new DockerDeploymentConfiguration();
     settings.setServices(List.of("web", "db"));

@@ -159,6 +159,7 @@ public abstract class CliParserBase<T> {
       String digits = factor == 0 ? value : value.substring(0, value.length() - 1);
       try {
         long number = Long.parseLong(digits);
+        if (number == -1 && factor == 0) return -1;
         if (number < 0) throw new ParseException("Negative memory size: " + text);
         return number * (factor == 0 ? 1 : factor);
       }
