@@ -165,6 +165,12 @@ class ComposeFileRunLineMarkerProviderTest {
     assertNotNull(myProvider.getLineMarkerInfo(composeFile(base, "docker-compose.override.yml", "java -jar app.jar")[1]));
   }
 
+  @Test
+  void blockStyleListCommandGetsADebugMarker(@TempDir Path base) throws Exception {
+    RemoteServersManager.getInstance().addServer(myServer);
+    assertNotNull(myProvider.getLineMarkerInfo(composeFile(base, "docker-compose.yml", "\n      - java\n      - -jar\n      - app.jar")[2]));
+  }
+
   private ServerConnection<?> connection() {
     return ServerConnectionManager.getInstance().getOrCreateConnection(myServer);
   }

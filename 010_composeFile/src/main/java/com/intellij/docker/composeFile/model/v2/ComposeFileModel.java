@@ -95,6 +95,11 @@ public final class ComposeFileModel {
             words.add(unquote(word.trim()));
           }
         }
+        else if (value.startsWith("- ")) {
+          for (String item : value.split("\n")) {
+            words.add(unquote(item.trim().replaceFirst("^-", "").trim()));
+          }
+        }
         else {
           words.add(unquote(value));
         }
