@@ -62,11 +62,11 @@ class LayoutActionsTest {
   }
 
   @Test
-  void hvTreeActionTakesALayouterOutsideTheSharedSettings() {
+  void hvTreeActionTakesTheLayouterOfTheSharedSettings() {
     AbstractLayoutAction action = action("Graph.Layout.HVTree");
     Layouter layouter = action.getLayouter(null, new TestGraphBuilder());
     assertInstanceOf(HVTreeLayouter.class, layouter);
-    assertNotSame(GraphSettings.DEFAULT.getHVTreeLayouter(), layouter);
+    assertSame(GraphSettings.DEFAULT.getHVTreeLayouter(), layouter);
     assertEquals("HV Tree", action.getLayoutName());
   }
 

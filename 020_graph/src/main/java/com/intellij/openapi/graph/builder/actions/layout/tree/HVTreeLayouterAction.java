@@ -19,9 +19,8 @@ public class HVTreeLayouterAction extends AbstractLayoutAction {
    */
   @Override
   protected Layouter getLayouter(final Project project, @NotNull GraphBuilder<?, ?> builder) {
-    // Unlike the other actions, this one builds a new GraphSettings on each call, so changes made
-    // to DEFAULT do not reach this layouter.
-    return GraphSettings.create().getHVTreeLayouter();
+    // Uses the shared DEFAULT settings, so changes made to DEFAULT reach this layouter.
+    return GraphSettings.DEFAULT.getHVTreeLayouter();
   }
 
   /**
