@@ -2,6 +2,7 @@ package com.intellij.plugins.watcher.model;
 
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -52,6 +53,16 @@ public class TaskOptions {
       public boolean contains(VirtualFile file) {
         FileType type = FileTypeManager.getInstance().getFileTypeByFileName(file.getNameSequence());
         return type != null && type.getName().equals(myFileTypeName);
+      }
+
+      @Override
+      public boolean isSearchInModuleContent(@NotNull Module aModule) {
+        return true;
+      }
+
+      @Override
+      public boolean isSearchInLibraries() {
+        return true;
       }
     };
   }

@@ -7,6 +7,16 @@ import com.intellij.openapi.vfs.VirtualFile;
 public abstract class GlobalSearchScope extends SearchScope {
   public abstract boolean contains(VirtualFile file);
 
+  /** Whether the scope looks in the module's content; the stand-in host has no modules to leave out. */
+  public boolean isSearchInModuleContent(com.intellij.openapi.module.Module aModule) {
+    return true;
+  }
+
+  /** Whether the scope looks in libraries; the stand-in host has no libraries to leave out. */
+  public boolean isSearchInLibraries() {
+    return true;
+  }
+
   /** All files of the project; the stand-in host has no libraries, so that is every file. */
   public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
     return new GlobalSearchScope() {
