@@ -124,7 +124,7 @@ public class UmlGraphBuilder extends DiagramBuilder {
       edges.add(new DiagramNoteEdge(note.getKey(), note.getValue()));
     }
     for (DiagramNode<?> node : new ArrayList<>(myNodes.keySet())) {
-      if (!nodes.contains(node)) myGraph.removeNode(myNodes.remove(node));
+      if (!nodes.contains(node)) removeNode(node);
     }
     for (DiagramNode<?> node : nodes) myNodes.computeIfAbsent(node, n -> myGraph.createNode());
     myEdges.keySet().removeIf(edge -> edges.stream().noneMatch(e -> isSameEdge(e, edge)) && removeGraphEdge(edge));
