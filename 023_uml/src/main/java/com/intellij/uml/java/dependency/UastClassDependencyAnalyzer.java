@@ -228,12 +228,13 @@ public final class UastClassDependencyAnalyzer implements RelationshipAnalyzer<P
         myCallback.accept(psiClass, myIsInsideCollection);
       }
 
-      // Only the outermost collection sets the flag, so nested ones like List<List<Foo>> do not
-      // recurse again and never reset it early; the inner List and Foo are reported as TO_MANY.
-      if (!myIsInsideCollection && isCollection(type)) {
+      // Nested collections like List<List<Foo>> recurse again and restore the previous flag, so it
+      // is never reset early; the inner List and Foo are reported as TO_MANY.
+      if (isCollection(type)) {
+        final boolean wasInsideCollection = myIsInsideCollection;
         myIsInsideCollection = true;
         visitSubComponentsRecursively(type);
-        myIsInsideCollection = false;
+        myIsInsideCollection = wasInsideCollection;
       }
       return null;
     }

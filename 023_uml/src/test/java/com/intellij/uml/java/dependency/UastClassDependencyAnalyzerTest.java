@@ -89,6 +89,20 @@ class UastClassDependencyAnalyzerTest {
   }
 
   @Test
+  void theElementClassOfANestedCollectionIsToMany() {
+    Cls iterable = new Cls("java.lang.Iterable", true);
+    Cls list = new Cls("java.util.List", true);
+    list.interfaces.add(iterable);
+    Cls cell = new Cls("Cell", false);
+    Cls grid = new Cls("Grid", false);
+    grid.member(new Field("rows", type(list, type(list, type(cell))), grid));
+
+    Set<String> found = new UastClassDependencyAnalyzer().compute(grid).stream()
+      .map(r -> r.getRelationshipInfo() + " " + r.getTarget().getName()).collect(Collectors.toSet());
+    assertTrue(found.contains(JavaUmlRelationships.TO_MANY + " Cell"), found.toString());
+  }
+
+  @Test
   void showingDependenciesDrawsTheirEdgesBetweenTheClassesOfTheDiagram() {
     MockProject project = new MockProject();
     Cls shape = new Cls("Outline", false);
