@@ -145,7 +145,12 @@ public final class UmlKotlinUtils {
       PsiType continuation = parameters[parameters.length - 1].getType();
       if (continuation instanceof com.intellij.psi.PsiClassType) {
         PsiType[] arguments = ((com.intellij.psi.PsiClassType)continuation).getParameters();
-        if (arguments.length == 1) return arguments[0];
+        if (arguments.length == 1) {
+          if (arguments[0] instanceof com.intellij.psi.PsiWildcardType && ((com.intellij.psi.PsiWildcardType)arguments[0]).getBound() != null) {
+            return ((com.intellij.psi.PsiWildcardType)arguments[0]).getBound();
+          }
+          return arguments[0];
+        }
       }
       return method.getReturnType();
     }
