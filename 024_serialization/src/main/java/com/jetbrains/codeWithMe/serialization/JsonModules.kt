@@ -4,7 +4,7 @@ import kotlinx.serialization.modules.SerializersModule
 
 /** The serializers module of this package's Json configuration; the package registers no contextual serializers. */
 object JsonModules {
-  fun create(): SerializersModule = SerializersModule()
+  fun create(): SerializersModule = SerializersModule {}
 }
 
 object SerializersModuleHolder {
