@@ -54,9 +54,10 @@ public final class PhpCaches implements Disposable {
     public volatile Map<PsiElement, PhpType> TYPE_CACHE = Collections.synchronizedMap(new WeakHashMap<>(1000));
     private final LowMemoryWatcher myLowMemoryWatcher;
 
-    private static Project ourProject;
+    private final Project ourProject;
 
     public PhpCaches(Project project) {
+        ourProject = project;
         // Drop everything when the platform reports low memory.
         myLowMemoryWatcher = LowMemoryWatcher.register(() -> clearCaches(true));
         // Any PSI modification invalidates all cached lookups and types.
@@ -68,7 +69,7 @@ public final class PhpCaches implements Disposable {
     @Override
     public void dispose() {
         myLowMemoryWatcher.stop();
-        // ourProject is null if getInstance was never called.
+        // ourProject is the project this service belongs to.
         if (ourProject != null) {
             ourProject.putUserData(PHP_CACHES_KEY, null);
         }
@@ -141,8 +142,6 @@ public final class PhpCaches implements Disposable {
     }
 
     public static PhpCaches getInstance(Project project) {
-        // Records the last project asked for; dispose clears user data only on that project.
-        ourProject = project;
         // The instance is cached in project user data so later calls skip the service lookup.
         PhpCaches manager = project.getUserData(PHP_CACHES_KEY);
         if (manager == null) {
