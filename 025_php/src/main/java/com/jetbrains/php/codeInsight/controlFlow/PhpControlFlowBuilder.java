@@ -2045,7 +2045,7 @@ public class PhpControlFlowBuilder extends PhpRecursiveElementVisitor {
 
     // The catch hosts are linked to the try instruction only when nothing in the body, such as a
     // call or a throw, already reaches them.
-    if (!myCatchMatchingList.isEmpty() && myCatchMatchingList.get(0).getPredecessors().isEmpty()) {
+    if (!myCatchMatchingList.isEmpty() && myCatchMatchingList.get(myCatchMatchingList.size() - 1).getPredecessors().isEmpty()) {
       // Nothing in the try body reached the catch hosts, so they are linked to the try instruction
       tryInstruction.addCatchTargets(myCatchMatchingList);
     }

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static com.jetbrains.php.PhpFlowTrees.*;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -147,6 +148,18 @@ class PhpControlFlowTest {
     PhpAccessInstruction.Access byValue = PhpControlFlowUtil.getAccessInstruction(counted, PhpAccessVariableInstruction.class).getAccess();
     assertTrue(byValue.isRead());
     assertFalse(byValue.isReadRef());
+  }
+
+  @Test
+  void anInnerTryAfterACallStillReachesItsCatch() {
+    MockProject project = new MockProject();
+    // function f() { try { g(); try { $a; } catch (E $e) { $b; } } catch (F $f) {} }
+    VariableImpl b = variable("b");
+    FunctionImpl f = function("f", List.of(), tryCatch(group(statement(call("g")), tryCatch(group(statement(variable("a"))), "E", variable("e"),
+                                                                                            group(statement(b)))), "F", variable("f"), group()));
+    file(project, f);
+    PhpAccessVariableInstruction readB = PhpControlFlowUtil.getAccessInstruction(b, PhpAccessVariableInstruction.class);
+    assertTrue(PhpControlFlowUtil.isPredecessor(readB, f.getControlFlow().getEntryPoint()), dump(f.getControlFlow().getInstructions()));
   }
 
   private static String dump(PhpInstruction[] instructions) {
