@@ -487,9 +487,10 @@ public final class PhpControlFlowUtil {
           processFlow(cf, collector);
         });
     } catch (Exception e) {
-      if (!(e instanceof ControlFlowException)) {
-        LOG.warn("Exception while building control flow for " + file.getName(), e);
+      if (e instanceof ControlFlowException) {
+        throw e;
       }
+      LOG.warn("Exception while building control flow for " + file.getName(), e);
     }
   }
 
