@@ -10,6 +10,6 @@ public class PhpFinallyEndInstructionImpl extends PhpHostInstructionImpl {
 
   @Override
   public boolean process(com.jetbrains.php.codeInsight.controlFlow.PhpInstructionProcessor processor) {
-    return processor.processInstruction(this);
+    return super.process(processor);
   }
 }
