@@ -282,9 +282,9 @@ public abstract class PhpTypeConditionDFAnalyzer<E> extends PhpConditionDFAnalyz
     final PhpTypeContract contract = myPrimitiveTypeCheckerFunctions.get(functionName);
 
     // is_numeric is stored as int only so reverse lookup by type stays narrow; here it widens to
-    // int|string because a numeric string also passes.
+    // int|float|string because a float or a numeric string also passes.
     if (PhpLangUtil.equalsFunctionNames(functionName, "is_numeric")) {
-      return new PhpTypeContract(PhpType.or(contract.myType, PhpType.STRING));
+      return new PhpTypeContract(PhpType.or(PhpType.or(contract.myType, PhpType.FLOAT), PhpType.STRING));
     }
 
     return contract;
@@ -342,9 +342,9 @@ public abstract class PhpTypeConditionDFAnalyzer<E> extends PhpConditionDFAnalyz
 
   @NotNull
   public static String getClassFqnFromContent(@NotNull StringLiteralExpression string) {
-    // Single-quoted PHP strings keep backslashes escaped, so they are unescaped before becoming a
-    // FQN; double-quoted contents are used as returned.
-    final String contentForFQN = string.isSingleQuote() ? StringUtil.unescapeBackSlashes(string.getContents()) : string.getContents();
+    // Single-quoted PHP strings only collapse doubled backslashes; double-quoted contents have their
+    // escape sequences unescaped before becoming a FQN.
+    final String contentForFQN = string.isSingleQuote() ? string.getContents().replace("\\\\", "\\") : StringUtil.unescapeBackSlashes(string.getContents());
     return PhpLangUtil.toFQN(contentForFQN);
   }
 }

@@ -649,8 +649,8 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
 
     if (PhpPsiUtil.getChildByCondition(literalExpression, Variable.INSTANCEOF) != null) return null;
 
-    String contents = literalExpression.isSingleQuote() ? StringUtil.unescapeBackSlashes(literalExpression.getContents())
-                                                        : literalExpression.getContents();
+    String contents = literalExpression.isSingleQuote() ? literalExpression.getContents().replace("\\\\", "\\")
+                                                        : StringUtil.unescapeBackSlashes(literalExpression.getContents());
 
     if (StringUtil.containsWhitespaces(contents)) return null;
 
