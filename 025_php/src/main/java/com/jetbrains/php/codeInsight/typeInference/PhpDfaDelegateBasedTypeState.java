@@ -331,7 +331,9 @@ public class PhpDfaDelegateBasedTypeState extends PhpDfaBasedTypeState {
 
     @Override
     public boolean excludedBy(Project project, @NotNull PhpDfaBasedTypeState state, boolean global) {
-      if (state instanceof PhpPrimitiveTypeCheckByStrictComparison) {
+      if (state instanceof PhpPrimitiveTypeCheckByStrictComparison &&
+          ((PhpPrimitiveTypeCheckByStrictComparison)state).getPrimitiveTypeCheckByComparison() != null &&
+          getPrimitiveTypeCheckByComparison() != null) {
         final PhpPrimitiveTypeCheckByComparison comparison = ((PhpPrimitiveTypeCheckByStrictComparison)state).getPrimitiveTypeCheckByComparison();
         final PsiElement operand = comparison.myComparisonOperand;
         final PsiElement myOperand = getPrimitiveTypeCheckByComparison().myComparisonOperand;
