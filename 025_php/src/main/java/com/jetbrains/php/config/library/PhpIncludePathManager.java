@@ -147,10 +147,11 @@ public final class PhpIncludePathManager extends PhpAdditionalLibraryManager imp
 
     if (!myProject.isDefault()) {
       DumbService.getInstance(myProject).runWhenSmart(() -> {
-        // Sets the headless-synchronous flag only while firing, then restores it; the finally
-        // block resets it even if firing throws.
+        // Sets the headless-synchronous flag only while updating and firing, then restores it; the
+        // finally block resets it even if either throws.
         myWorkSynchronouslyInHeadlessEnvironment = true;
         try {
+          updateProjectLibrary(null);
           PhpAdditionalLibraryManager.fireLibraryChanged(myProject);
         } finally {
           myWorkSynchronouslyInHeadlessEnvironment = false;
