@@ -200,9 +200,9 @@ public final class PhpCodeUtil {
         parametersText.add(parameter.getText());
       }
     }
-    // Adding "," as a joiner element produces a single trailing comma. For example, "$a,$b"
+    // Appending "," after the joined text produces a single trailing comma. For example, "$a,$b"
     // becomes "$a,$b,". With no parameters it becomes ",".
-    return PhpFunctionCodeGenerator.useTrailingCommaInParametersList(function) ? parametersText.add(",").toString() : parametersText.toString();
+    return PhpFunctionCodeGenerator.useTrailingCommaInParametersList(function) ? parametersText.toString() + "," : parametersText.toString();
   }
 
   public static @NotNull String paramToString(@NotNull PsiElement parameter) {

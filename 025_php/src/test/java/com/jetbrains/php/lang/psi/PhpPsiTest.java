@@ -12,7 +12,9 @@ import com.intellij.util.indexing.FileBasedIndexExtension;
 import com.intellij.util.indexing.FileContent;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.PhpCodeUtil;
+import com.jetbrains.php.lang.actions.generation.PhpDocCreationOption;
 import com.jetbrains.php.lang.documentation.phpdoc.PhpDocUtil;
+import com.jetbrains.php.lang.formatter.PhpCodeStyleSettings;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.elements.Field;
@@ -149,6 +151,18 @@ class PhpPsiTest {
     });
     assertEquals(Set.of("\\Mailer.send"), value.keySet());
     assertArrayEquals(new int[]{1}, value.get("\\Mailer.send").toArray());
+  }
+
+  @Test
+  void anOverridingMethodsParametersEndWithOneCommaWhenTheCodeStyleSaysSo() {
+    MockProject project = new MockProject();
+    project.getService(PhpCodeStyleSettings.class).PARAMETERS_LIST_TRAILING_COMMA = true;
+    // class Mailer { public function send($to, $subject) {} }
+    MethodImpl send = method(modifiers(PhpTokenTypes.kwPUBLIC, "public"), "send", List.of(parameter("to"), parameter("subject")), group());
+    file(project, phpClass("Mailer", send));
+
+    String text = PhpCodeUtil.createOverridingMethodTextWithoutTypeDeclarations(send, "", PhpDocCreationOption.NONE);
+    assertTrue(text.startsWith("public function send($to,$subject,){"), text);
   }
 
   @Test
