@@ -97,8 +97,10 @@ public class PhpDynamicAsStaticMethodCallInspection extends PhpStaticVsDynamicIn
 
               Project project = methodReference.getProject();
               // This runs even for calls from static methods, where no class-reference check was
-              // made above; the class reference is read here again without a null check.
-              PhpType type = methodReference.getClassReference().getGlobalType();
+              // made above, so the class reference is read here again and checked for null.
+              PhpExpression callClassReference = methodReference.getClassReference();
+              if (callClassReference == null) return;
+              PhpType type = callClassReference.getGlobalType();
 
               // With __callStatic present the call may be intentional, so it is reported only when
               // the magic option is on, and with its own highlight type.
@@ -143,6 +145,10 @@ public class PhpDynamicAsStaticMethodCallInspection extends PhpStaticVsDynamicIn
       PsiElement scopeResolution = PhpPsiUtil.getChildOfType(methodReference, PhpTokenTypes.SCOPE_RESOLUTION);
       if (scopeResolution == null) {
         showErrorMessage(project, PhpBundle.message("quickfix.can.not.find.static.method.reference"), methodReference);
+        return false;
+      }
+
+      if (classReference instanceof ClassReference && !(((ClassReference)classReference).resolve() instanceof PhpClass)) {
         return false;
       }
 
