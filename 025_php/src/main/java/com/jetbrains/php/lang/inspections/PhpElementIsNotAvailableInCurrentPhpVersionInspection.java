@@ -171,12 +171,13 @@ public class PhpElementIsNotAvailableInCurrentPhpVersionInspection extends PhpIn
   }
 
   /**
-   * The cast assumes every element is a PhpNamedElement. Unparsable version strings map to DEFAULT
+   * Elements that are not a PhpNamedElement are skipped. Unparsable version strings map to DEFAULT
    * rather than being dropped.
    */
   private static @NotNull Stream<@Nullable PhpLanguageLevel> versions(Collection<? extends PsiElement> elements, String tag) {
     return elements
       .stream()
+      .filter(e -> e instanceof PhpNamedElement)
       .map(e -> getVersion(((PhpNamedElement)e), tag))
       .filter(Objects::nonNull)
       .map(versionString -> ObjectUtils.notNull(PhpLanguageLevel.parse(versionString), PhpLanguageLevel.DEFAULT));
