@@ -89,7 +89,7 @@ public class PhpIfCanBeMergedWithSequentialConditionInspection extends PhpInspec
     if (anIf.getElseBranch() == null) {
       final PsiElement nextSibling = PhpPsiUtil.getNextSiblingIgnoreWhitespace(anIf, true);
       final If sequentialIf = ObjectUtils.tryCast(nextSibling, If.class);
-      if (sequentialIf == null) return null;
+      if (sequentialIf == null || sequentialIf.getElseBranch() != null || sequentialIf.getElseIfBranches().length > 0) return null;
 
       // A body that may have side effects is excluded: if it does not leave the flow, both ifs can
       // run, and merging would run it only once.
