@@ -167,7 +167,7 @@ public class PhpParameterByRefIsNotUsedAsReferenceInspection extends PhpInspecti
       for (CharSequence parameterName : getParametersByRefNames((Method)member).keySet()) {
         parametersByRefNames.remove(parameterName);
       }
-      return false;
+      return !parametersByRefNames.isEmpty();
     });
     if (parametersByRefNames.isEmpty()) {
       return;
@@ -176,7 +176,7 @@ public class PhpParameterByRefIsNotUsedAsReferenceInspection extends PhpInspecti
       for (CharSequence parameterName : getParametersByRefNames((Method)member).keySet()) {
         parametersByRefNames.remove(parameterName);
       }
-      return false;
+      return !parametersByRefNames.isEmpty();
     });
   }
 
