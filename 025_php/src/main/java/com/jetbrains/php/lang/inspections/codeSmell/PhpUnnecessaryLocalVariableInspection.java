@@ -149,8 +149,7 @@ public class PhpUnnecessaryLocalVariableInspection extends PhpInspection {
     if (instruction == null) {
       return false;
     }
-    // Starts as true, and the write handler only ever sets true, so the result is true whenever an
-    // access instruction is found.
+    // Starts as true, and becomes false when the nearest earlier write is a different assignment.
     final Ref<Boolean> result = new Ref<>(true);
     PhpControlFlowUtil.processPreviousVariableAccesses(instruction, false, new PhpInstructionProcessor() {
       @Override
@@ -159,7 +158,7 @@ public class PhpUnnecessaryLocalVariableInspection extends PhpInspection {
         // default processing.
         if (instruction.getAccess().isWrite()) {
           if (instruction.getAnchor() != variable) {
-            result.set(true);
+            result.set(false);
           }
           return false;
         }
