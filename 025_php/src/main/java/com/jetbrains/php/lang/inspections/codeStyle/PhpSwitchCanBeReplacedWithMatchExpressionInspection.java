@@ -134,7 +134,7 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
 			PhpPsiElement variable = ((AssignmentExpression)assignment).getVariable();
 
 			if (patternVariable instanceof FieldReference && variable instanceof FieldReference) {
-				return StringUtil.equals(variable.getName(), patternVariable.getName());
+				return StringUtil.equals(variable.getText(), patternVariable.getText());
 			}
 
 			return patternVariable instanceof Variable && variable instanceof Variable && ((Variable)variable).getName().equals(((Variable)patternVariable).getName());
@@ -193,7 +193,7 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
 			return Pair.create(firstChild, argument);
 		} else if (statement instanceof PhpEchoStatement) {
 			PhpExpression argument = ObjectUtils.tryCast(ArrayUtil.getFirstElement(((PhpEchoStatement)statement).getArguments()), PhpExpression.class);
-			if (argument == null) {
+			if (argument == null || ((PhpEchoStatement)statement).getArguments().length != 1) {
 				return Pair.empty();
 			}
 
@@ -303,7 +303,7 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
 			}
 
 			PhpPsiElement variableToMove = prevExpression.getVariable();
-			if (variableToMove == null || !PhpLangUtil.equalsVariableNames(((Variable)variable).getName(), variableToMove.getName())) {
+			if (!(variableToMove instanceof Variable) || !PhpLangUtil.equalsVariableNames(((Variable)variable).getName(), variableToMove.getName())) {
 				return;
 			}
 
