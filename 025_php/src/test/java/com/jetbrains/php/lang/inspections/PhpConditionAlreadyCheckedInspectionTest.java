@@ -32,4 +32,17 @@ class PhpConditionAlreadyCheckedInspectionTest {
                  messages(problems));
     assertSame(checked, problems.get(0).getPsiElement());
   }
+
+  @Test
+  void aConditionAfterOneThatIsNotDecidedIsStillChecked() {
+    LocalInspectionTool inspection = inspection("PhpConditionAlreadyCheckedInspection");
+    // function f($a, $b) { $a->m(); if ($b) {} if ($a) {} }
+    VariableImpl checked = variable("a");
+    PhpFileImpl file = file(new MockProject(), function("f", List.of(parameter("a"), parameter("b")), statement(methodCall(variable("a"), "m")),
+                                                        ifThen(variable("b"), group()), ifThen(checked, group())));
+
+    List<ProblemDescriptor> problems = inspect(inspection, file);
+    assertEquals(List.of("Condition is always true because '$a->m()' was evaluated before"), messages(problems));
+    assertSame(checked, problems.get(0).getPsiElement());
+  }
 }

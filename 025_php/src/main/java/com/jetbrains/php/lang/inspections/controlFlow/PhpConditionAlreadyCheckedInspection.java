@@ -99,13 +99,14 @@ public class PhpConditionAlreadyCheckedInspection extends PhpInspection {
             if (instruction instanceof PhpNullSafeDerefConditionInstructionImpl) {
               if (conditionsPresentedInControlFlowConditions.contains(((PhpNullSafeDerefConditionInstructionImpl)instruction).getClassReference().getTextRange())) {
                 PsiElement parenthesized = PhpPsiUtil.getParentOfClass(instruction.getCondition(), PhpExpressionImpl.class);
-                return checkCondition(instruction, parenthesized != null ? parenthesized : instruction.getCondition(), true,
-                                      checkedRanges);
+                checkCondition(instruction, parenthesized != null ? parenthesized : instruction.getCondition(), true,
+                               checkedRanges);
               }
               return true;
             }
             PsiElement condition = ObjectUtils.tryCast(instruction.getAnchor(), PsiElement.class);
-            return checkCondition(instruction, condition, false, checkedRanges);
+            checkCondition(instruction, condition, false, checkedRanges);
+            return true;
           }
         });
       }
