@@ -215,6 +215,7 @@ public class PhpIfWithCommonPartsInspection extends PhpInspection {
       int longestCommonPrefix = getLongestCommonPurePrefix(ifStatement, thenStatements, elseStatements);
       Else elseBranch = ifStatement.getElseBranch();
       int longestCommonSuffix = getLongestCommonSuffix(thenStatements, elseStatements, elseBranch);
+      longestCommonSuffix = Math.min(longestCommonSuffix, Math.min(thenStatements.size(), elseStatements.size()) - longestCommonPrefix);
       if (longestCommonPrefix > 0) {
         moveStatements(ifStatement, thenStatements.subList(0, longestCommonPrefix), true);
       }
