@@ -499,8 +499,8 @@ public class PhpSideEffectDetector {
             if (!isPure(((Method)method), visited)) {
               pure.set(false);
             }
-            // Returning false stops the walk after the first overriding method reported.
-            return false;
+            // Returning false stops the walk once an impure overriding method is found.
+            return pure.get();
           }));
         }
         return pure.get();
