@@ -68,11 +68,6 @@ public class PhpDocMissingReturnTagInspection extends PhpInspection {
           return;
         }
 
-        // A declared native return type already documents the result, so the tag is not required.
-        if (function.getTypeDeclaration() != null) {
-          return;
-        }
-
         final PhpType functionType = PhpDocUtil.getReturnType(function);
         // When PHP 7+ can express the inferred type as a native return type, no @return tag is
         // demanded, so this inspection stays silent.
