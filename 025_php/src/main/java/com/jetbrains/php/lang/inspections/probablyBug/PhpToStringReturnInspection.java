@@ -31,7 +31,7 @@ public class PhpToStringReturnInspection extends PhpInspection {
           // Abstract and trait methods are skipped because the body may be supplied elsewhere.
           // Ambiguous types are skipped to avoid guessing. Any type that admits string passes, so
           // only types without string are reported.
-          if (aClass == null || aClass.isAbstract() || aClass.isTrait() || type.isAmbiguous() || PhpType.isSubType(PhpType.STRING, type)) return;
+          if (aClass == null || method.isAbstract() || aClass.isTrait() || type.isAmbiguous() || PhpType.isSubType(PhpType.STRING, type)) return;
           final PsiElement namePsiElement = method.getNameIdentifier();
           // The warning is anchored on the name; without a name identifier, nothing is reported.
           if (namePsiElement == null) {
