@@ -85,6 +85,15 @@ public class PhpIndex {
     return new ArrayList<>(myConstantsByFqn.getOrDefault(key(fqn), List.of()));
   }
 
+  /** Constants of the short name in any namespace. */
+  public synchronized Collection<PhpNamedElement> getConstantsByName(String name) {
+    List<PhpNamedElement> result = new ArrayList<>();
+    for (List<PhpNamedElement> constants : myConstantsByFqn.values()) {
+      for (PhpNamedElement constant : constants) if (constant.getName().equals(name)) result.add(constant);
+    }
+    return result;
+  }
+
   /** The elements of the namespace among those given; with libAllowed, global ones count too. */
   public <T extends PhpNamedElement> Collection<T> filterByNamespace(Collection<T> elements, String namespaceName, boolean libAllowed) {
     String namespace = namespaceName == null ? "\\" : namespaceName;

@@ -28,7 +28,7 @@ public class PhpImportConstantQuickFix implements LocalQuickFix {
     PsiElement element = descriptor.getPsiElement();
     ConstantReference reference = PsiTreeUtil.getParentOfType(element, ConstantReference.class, false);
     if (reference == null) return;
-    Collection<PhpNamedElement> constants = PhpIndex.getInstance(project).getConstantsByFQN(reference.getName());
+    Collection<? extends PhpNamedElement> constants = PhpIndex.getInstance(project).getConstantsByName(reference.getName());
     if (constants.size() == 1) PhpAliasImporter.insertUseStatementWithKeyword("const", constants.iterator().next().getFQN(), null, PhpCodeInsightUtil.findScopeForUseOperator(reference));
   }
 }
