@@ -332,7 +332,7 @@ public class PhpExpressionAlwaysConstantInspection extends PhpInspection {
 
       // Covers !expr, (bool) casts and boolean binary operators, all of which produce a boolean of
       // unknown value.
-      if ((value instanceof UnaryExpression && PhpPsiUtil.isOfType(value, PhpElementTypes.INFIX_EXPRESSION) &&
+      if ((value instanceof UnaryExpression &&
            PhpPsiUtil.isOfType(((UnaryExpression)value).getOperation(), PhpTokenTypes.opNOT)) ||
           (value instanceof UnaryExpression && PhpPsiUtil.isOfType(value, PhpElementTypes.CAST_EXPRESSION) &&
            PhpPsiUtil.isOfType(((UnaryExpression)value).getOperation(), PhpTokenTypes.opBOOLEAN_CAST)) ||
