@@ -36,6 +36,7 @@ import com.jetbrains.php.lang.inspections.parameterCountMismatch.PhpChangeFuncti
 import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
+import com.jetbrains.php.lang.psi.elements.BinaryExpression;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
@@ -558,7 +559,8 @@ public class PhpParamsInspection extends PhpInspection {
     private static PhpPsiElement createCastElementToType(@NotNull Project project, PsiElement element, PhpType type) {
       // The type is rendered relative to the root namespace, giving text such as "(int)$x". That
       // text is parsed back as a cast expression.
-      String castExpressionText = String.format("(%s)%s", type.toStringRelativized("\\"), element.getText());
+      String elementText = element instanceof BinaryExpression ? "(" + element.getText() + ")" : element.getText();
+      String castExpressionText = String.format("(%s)%s", type.toStringRelativized("\\"), elementText);
       return PhpPsiElementFactory.createPhpPsiFromText(project, PhpElementTypes.CAST_EXPRESSION, castExpressionText);
     }
   }
