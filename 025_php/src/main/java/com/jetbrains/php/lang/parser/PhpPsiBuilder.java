@@ -2,6 +2,7 @@ package com.jetbrains.php.lang.parser;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.impl.PsiBuilderAdapter;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.php.config.PhpLanguageFeature;
@@ -9,11 +10,12 @@ import com.jetbrains.php.config.PhpLanguageLevel;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 
 /** The PHP parser's builder: a {@link PsiBuilder} with the comparisons the parsing classes use, at one language level. */
-public class PhpPsiBuilder implements PsiBuilder {
+public class PhpPsiBuilder extends PsiBuilderAdapter {
   private final PsiBuilder myDelegate;
   private final PhpLanguageLevel myLanguageLevel;
 
   public PhpPsiBuilder(PsiBuilder delegate, PhpLanguageLevel languageLevel) {
+    super(delegate);
     myDelegate = delegate;
     myLanguageLevel = languageLevel;
   }
