@@ -5,6 +5,7 @@ import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.php.config.PhpLanguageLevel;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.parser.parsing.expressions.Expression;
 import com.jetbrains.php.lang.parser.parsing.expressions.MatchExpression;
 import com.jetbrains.php.lang.parser.parsing.expressions.StaticScalar;
 import org.junit.jupiter.api.Test;
@@ -59,6 +60,14 @@ class PhpParserPiecesTest {
       PhpTokenTypes.IDENTIFIER, "User", PhpTokenTypes.SCOPE_RESOLUTION, "::", PhpTokenTypes.kwCLASS, "class"));
     // Nothing to parse: the builder is left where it was.
     assertEquals(";", parse(StaticScalar::parse, PhpLanguageLevel.PHP800, PhpTokenTypes.opSEMICOLON, ";"));
+  }
+
+  @Test
+  void andBindsTighterThanOr() {
+    // $a || $b && $c
+    assertEquals("LOGICAL_EXPRESSION(VARIABLE($a) || LOGICAL_EXPRESSION(VARIABLE($b) && VARIABLE($c)))",
+                 parse(Expression::parse, PhpLanguageLevel.PHP800, PhpTokenTypes.VARIABLE, "$a", PhpTokenTypes.opOR, "||",
+                       PhpTokenTypes.VARIABLE, "$b", PhpTokenTypes.opAND, "&&", PhpTokenTypes.VARIABLE, "$c"));
   }
 
   /** Parses the tokens (type, text, type, text …) and prints the tree: tokens by text, nodes as TYPE(children). */

@@ -17,9 +17,12 @@ import java.util.List;
 public final class Expression {
   /** Binary operators from the loosest to the tightest binding, with the type of the node each makes. */
   private static final List<TokenSet> PRECEDENCE = List.of(
-    TokenSet.create(PhpTokenTypes.opLIT_OR, PhpTokenTypes.opLIT_XOR, PhpTokenTypes.opLIT_AND),
+    TokenSet.create(PhpTokenTypes.opLIT_OR),
+    TokenSet.create(PhpTokenTypes.opLIT_XOR),
+    TokenSet.create(PhpTokenTypes.opLIT_AND),
     TokenSet.create(PhpTokenTypes.opCOALESCE),
-    TokenSet.create(PhpTokenTypes.opOR, PhpTokenTypes.opAND),
+    TokenSet.create(PhpTokenTypes.opOR),
+    TokenSet.create(PhpTokenTypes.opAND),
     TokenSet.orSet(PhpTokenTypes.tsBIT_BINARY_OPS),
     TokenSet.create(PhpTokenTypes.opEQUAL, PhpTokenTypes.opNOT_EQUAL, PhpTokenTypes.opIDENTICAL, PhpTokenTypes.opNOT_IDENTICAL,
                     PhpTokenTypes.opSPACESHIP),
