@@ -58,6 +58,7 @@ class PhpParserPiecesTest {
       PhpTokenTypes.IDENTIFIER, "LIMIT"));
     assertEquals("CLASS_CONSTANT_REFERENCE(CLASS_REFERENCE(User) :: class)", parse(StaticScalar::parse, PhpLanguageLevel.PHP800,
       PhpTokenTypes.IDENTIFIER, "User", PhpTokenTypes.SCOPE_RESOLUTION, "::", PhpTokenTypes.kwCLASS, "class"));
+    assertEquals("CONSTANT_REF(__LINE__)", parse(StaticScalar::parse, PhpLanguageLevel.PHP800, PhpTokenTypes.LINE_C, "__LINE__"));
     // Nothing to parse: the builder is left where it was.
     assertEquals(";", parse(StaticScalar::parse, PhpLanguageLevel.PHP800, PhpTokenTypes.opSEMICOLON, ";"));
   }

@@ -99,8 +99,8 @@ public class StaticScalar {
       }
       else
       {
-        // Any other common scalar token becomes a constant reference without advancing the lexer
-        // here.
+        // Any other common scalar token is consumed and becomes a constant reference.
+        builder.advanceLexer();
         scalar.done(PhpElementTypes.CONSTANT_REF);
       }
 
