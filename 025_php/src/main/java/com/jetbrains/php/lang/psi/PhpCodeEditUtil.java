@@ -201,7 +201,7 @@ public final class PhpCodeEditUtil {
         final String newReferenceText = newNamespaceQualifiedName + classReference.getName();
         PhpPsiElement newClassReference;
         if (classReference instanceof PhpDocPsiElement) {
-          newClassReference = PhpPsiElementFactory.createPhpPsiFromText(project, PhpDocType.class, "/*** @var " + newReferenceText + " */\n");
+          newClassReference = PhpPsiElementFactory.createPhpPsiFromText(project, PhpDocType.class, "/** @var " + newReferenceText + " */\n");
         }
         else {
           newClassReference = PhpPsiElementFactory.createClassReference(project, newReferenceText);

@@ -650,7 +650,7 @@ public final class PhpPsiElementFactory {
 
     if (phpDoc) {
       //noinspection ConstantConditions
-      return createFromText(project, PhpNamespaceReference.class, "<?php\n/*** @var " + namespaceReference + "\\Bar */\n");
+      return createFromText(project, PhpNamespaceReference.class, "<?php\n/** @var " + namespaceReference + "\\Bar */\n");
     }
 
     //noinspection ConstantConditions
