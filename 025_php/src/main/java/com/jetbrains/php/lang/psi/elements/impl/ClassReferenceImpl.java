@@ -406,8 +406,8 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
   @Override
   public boolean isReferenceTo(@NotNull PsiElement element) {
     // A constructor matches when new resolves to its class and the constructor is found on that
-    // class or a superclass; processSuperClasses overwrites hit on every class visited, so the
-    // last one visited decides.
+    // class or a superclass; processSuperClasses stops at the first class whose constructor
+    // matches.
     if (element instanceof Method && getParent() instanceof NewExpression) {
       if (((Method)element).getMethodType(false) == Method.MethodType.CONSTRUCTOR) {
         PsiElement target = resolve();
@@ -415,7 +415,7 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
         if (target instanceof PhpClass) {
           boolean[] hit = {false};
           PhpClassHierarchyUtils.processSuperClasses((PhpClass)target, true, false,
-                                                     (superClass) -> hit[0] = ((PhpClass)superClass).getConstructor() == element);
+                                                     (superClass) -> !(hit[0] = ((PhpClass)superClass).getConstructor() == element));
           return hit[0];
         }
         else if (target instanceof Method) {
