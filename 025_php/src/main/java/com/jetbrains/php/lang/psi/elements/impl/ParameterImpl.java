@@ -146,10 +146,10 @@ public class ParameterImpl extends PhpNamedElementImpl<PhpParameterStub> impleme
 
     @Override
     public @NotNull SearchScope getUseScope() {
-        // With named arguments, call sites may refer to the parameter by name anywhere in the
-        // file, so the whole file is searched.
+        // With named arguments, call sites may refer to the parameter by name in any file, so
+        // the default scope is searched.
         if (PhpLanguageFeature.NAMED_ARGUMENTS.isSupported(getProject())) {
-            return new LocalSearchScope(getContainingFile());
+            return super.getUseScope();
         }
 
         final Function function = PhpPsiUtil.getParentByCondition(this, Function.INSTANCEOF);
