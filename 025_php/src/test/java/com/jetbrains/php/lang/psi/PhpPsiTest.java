@@ -10,6 +10,7 @@ import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.util.indexing.FileBasedIndexExtension;
 import com.intellij.util.indexing.FileContent;
+import com.jetbrains.php.PhpFlowTrees;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.PhpCodeUtil;
 import com.jetbrains.php.lang.actions.generation.PhpDocCreationOption;
@@ -81,6 +82,19 @@ class PhpPsiTest {
     Field count = counter.findOwnFieldByName("count", false);
     assertNotNull(count);
     assertEquals(Set.of("\\int"), count.getType().getTypes());
+  }
+
+  @Test
+  void aFieldSetOnlyInTheConstructorIsFoundBesideAParentWithoutIt() {
+    MockProject project = new MockProject();
+    // class Base {} class Child extends Base { function __construct() { $this->x = 1; } }
+    PhpClassImpl base = phpClass("Base");
+    PhpClassImpl child = phpClass("Child", "Base", method(null, "__construct", List.of(),
+                                                          group(statement(PhpFlowTrees.assign(PhpFlowTrees.field(variable("this"), "x"), number("1"))))));
+    file(project, base, child);
+    PhpIndex.getInstance(project).addClass(base);
+
+    assertNotNull(child.findFieldByName("x", false));
   }
 
   @Test

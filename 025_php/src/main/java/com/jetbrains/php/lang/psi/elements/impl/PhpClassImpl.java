@@ -1084,7 +1084,8 @@ public final class PhpClassImpl extends PhpNamedElementImpl<PhpClassStub> implem
     if (name == null) return null;
     final Ref<Field> result = new Ref<>();
     PhpClassHierarchyUtils.processSupers(this, true, true, superClass -> {
-      result.set(superClass.findOwnFieldByName(name, findConstant));
+      Field found = superClass.findOwnFieldByName(name, findConstant);
+      if (found != null) result.set(found);
       // The walk continues while nothing is found or only a constructor-derived field is found, so
       // a declared field further up the hierarchy can be reached.
       return result.isNull() || result.get() instanceof MyRenamableFakePsiElement;
