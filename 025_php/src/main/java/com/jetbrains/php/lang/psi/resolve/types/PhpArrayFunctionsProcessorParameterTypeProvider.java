@@ -23,7 +23,7 @@ public final class PhpArrayFunctionsProcessorParameterTypeProvider {
   private PhpArrayFunctionsProcessorParameterTypeProvider() {
   }
 
-  /** The element type of the array, for the first parameter of a closure given to an array function; else empty. */
+  /** The element type of the array, for the first parameter of a closure given to an array function (the initial value type for array_reduce); else empty. */
   public static PhpType createLocalType(Parameter parameter) {
     PsiElement list = parameter.getParent();
     PsiElement closure = list == null ? null : list.getParent();
@@ -39,6 +39,10 @@ public final class PhpArrayFunctionsProcessorParameterTypeProvider {
       if (!PhpLangUtil.equalsFunctionNames(entry.getKey(), name)) continue;
       PsiElement callback = call.getParameter(entry.getValue()[0]);
       PsiElement array = call.getParameter(entry.getValue()[1]);
+      if ((callback == closure || callback == argument) && "array_reduce".equals(entry.getKey())) {
+        PsiElement initial = call.getParameter(2);
+        return initial instanceof PhpTypedElement ? ((PhpTypedElement)initial).getType() : PhpType.EMPTY;
+      }
       if ((callback == closure || callback == argument) && array instanceof PhpTypedElement) {
         return ((PhpTypedElement)array).getType().elementType();
       }
