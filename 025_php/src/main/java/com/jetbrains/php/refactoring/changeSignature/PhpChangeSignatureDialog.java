@@ -15,6 +15,7 @@ import javax.swing.JList;
 public class PhpChangeSignatureDialog extends DialogWrapper {
   private final PhpMethodDescriptor myDescriptor;
   private final List<PhpParameterInfo> myParameterInfos = new ArrayList<>();
+  private final DefaultListModel<String> myModel = new DefaultListModel<>();
 
   public PhpChangeSignatureDialog(Project project, PhpMethodDescriptor descriptor, ParameterList parameterList) {
     super(project);
@@ -26,11 +27,14 @@ public class PhpChangeSignatureDialog extends DialogWrapper {
   public void setParameterInfos(List<PhpParameterInfo> infos) {
     myParameterInfos.clear();
     myParameterInfos.addAll(infos);
+    myModel.clear();
+    for (PhpParameterInfo info : myParameterInfos) myModel.addElement(info.getText());
   }
 
   @Override
   protected JComponent createCenterPanel() {
-    DefaultListModel<String> model = new DefaultListModel<>();
+    DefaultListModel<String> model = myModel;
+    model.clear();
     for (PhpParameterInfo info : myParameterInfos) model.addElement(info.getText());
     return new JList<>(model);
   }
