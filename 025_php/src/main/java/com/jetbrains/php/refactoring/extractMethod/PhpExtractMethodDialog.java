@@ -216,7 +216,6 @@ public class PhpExtractMethodDialog extends RefactoringDialog implements PhpExtr
     myNamePanel.setBorder(IdeBorderFactory.createTitledBorder(nameBorderTitle));
 
     installValidationOnParametersTable(project);
-    initDuplicatesCountLabel(project, isExtractMethod);
 
     String[] suggestions = ArrayUtil.toStringArray(fragment.suggestMethodNames());
     String uniqueDefaultName =
@@ -539,6 +538,7 @@ public class PhpExtractMethodDialog extends RefactoringDialog implements PhpExtr
 
     initSignaturePanel();
     updateSignaturePreview();
+    initDuplicatesCountLabel(myProject, myDefaultVisibility != null);
   }
 
   private void configureTableSelectionModel() {
@@ -842,6 +842,8 @@ public class PhpExtractMethodDialog extends RefactoringDialog implements PhpExtr
      */
     public void init(@NotNull List<PhpExtractMethodParameterInfo> parameterInfos) {
       rowCount = parameterInfos.size();
+      rowNumToParameter.clear();
+      myReturnByRefMode = true;
       setItems(parameterInfos);
       setReturnByRefMode(false);
     }
