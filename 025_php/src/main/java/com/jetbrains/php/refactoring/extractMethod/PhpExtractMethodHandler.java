@@ -1231,6 +1231,7 @@ public class PhpExtractMethodHandler implements RefactoringActionHandler {
                     else {
                       hasWriteAccessOutsideFragment.set(true);
                     }
+                    return false;
                   }
                   return true;
                 }
@@ -1249,7 +1250,8 @@ public class PhpExtractMethodHandler implements RefactoringActionHandler {
                 // Parameters of the enclosing function always count as inputs, because their
                 // incoming value has no write instruction in the flow. The names set keeps one
                 // anchor per variable name, and the first one found wins.
-                if ((!hasWriteAccessInsideFragment.get() || scopeParameters.contains(variableName)) && names.add(variableName.toString())) {
+                if ((hasWriteAccessOutsideFragment.get() || !hasWriteAccessInsideFragment.get() || scopeParameters.contains(variableName)) &&
+                    names.add(variableName.toString())) {
                   inputVariables.add(anchor);
                 }
               }

@@ -81,6 +81,22 @@ class PhpExtractMethodHandlerTest {
     assertEquals(List.of(List.of("$a"), List.of("$c")), variables(file, first, second));
   }
 
+  @Test
+  void aVariableSetBeforeTheBlockAndOnlyMaybeInItComesIn() {
+    // function f($c) { $b = 1; if ($c) { $b = 2; } $d = $b; return $d; }, "if … $d = $b;" selected: $b may still be 1
+    IfStatement branch = ifThen(variable("c"), group(statement(assign(variable("b"), number("2")))));
+    StatementImpl read = statement(assign(variable("d"), variable("b")));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", method(null, "f", List.of(parameter("c")),
+                                                                    group(statement(assign(variable("b"), number("1"))), branch, read, ret(variable("d"))))));
+    assertEquals(List.of(List.of("$c", "$b"), List.of("$d")), variables(file, branch, read));
+    // function f() { $b = 1; $b = 2; $d = $b; return $d; }, "$b = 2; $d = $b;" selected: $b is set in the block first
+    StatementImpl set = statement(assign(variable("b"), number("2")));
+    read = statement(assign(variable("d"), variable("b")));
+    file = file(new MockProject(), phpClass("C", method(null, "f", List.of(), group(statement(assign(variable("b"), number("1"))), set, read,
+                                                                                    ret(variable("d"))))));
+    assertEquals(List.of(List.of(), List.of("$d")), variables(file, set, read));
+  }
+
   /** The variables Extract Method passes in and hands back for the selection, as its dialog gets them (then cancelled). */
   private static List<List<String>> variables(PhpFileImpl file, PsiElement first, PsiElement last) {
     List<List<String>> variables = new ArrayList<>();
