@@ -105,6 +105,7 @@ public abstract class PhpClassReferenceExtractor {
         //noinspection Convert2MethodRef
         typeDeclaration.getClassReferences().forEach(classReference -> classReference.accept(this));
       }
+      super.visitPhpField(field);
     }
 
     @Override
