@@ -48,6 +48,7 @@ import com.jetbrains.php.lang.psi.elements.ParenthesizedExpression;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.PhpUseList;
+import com.jetbrains.php.lang.psi.elements.SelfAssignmentExpression;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.Variable;
 import com.jetbrains.php.refactoring.PhpRefactoringErrorException;
@@ -140,8 +141,9 @@ public class PhpInlineVariableHandler extends PhpInlineActionHandler {
         PsiElement parent = writeVariable.getParent();
         PhpAccessInstruction.Access writeAccess = latestWriteAccess.getAccess();
         // Only a plain write that is part of an assignment gives a single value to copy. Reference
-        // and read-write accesses are rejected.
-        if (writeAccess.isReadRef() || writeAccess.isReadWrite() || writeAccess.isWriteRef() || !(parent instanceof AssignmentExpression)) {
+        // and read-write accesses, and compound assignments such as +=, are rejected.
+        if (writeAccess.isReadRef() || writeAccess.isReadWrite() || writeAccess.isWriteRef() || !(parent instanceof AssignmentExpression) ||
+            parent instanceof SelfAssignmentExpression) {
             throw new PhpRefactoringErrorException(PhpBundle.message("refactoring.inline.variable.cannot.extract.value", variableName));
         }
         // A multi-assignment has no single value for this variable.
@@ -158,11 +160,11 @@ public class PhpInlineVariableHandler extends PhpInlineActionHandler {
         final List<PhpAccessVariableInstruction> followingReadAccesses = getFollowingVariableReadAccess(latestWriteAccess);
         int readAccessSizeBeforeFiltering = followingReadAccesses.size();
         // Walks backwards so that removing by index does not shift the entries still to be
-        // checked. A read is kept only if the value may be placed there and exactly one write
-        // reaches it.
+        // checked. A read is kept only if it is not a read-write, the value may be placed there
+        // and exactly one write reaches it.
         for (int i = followingReadAccesses.size() - 1; i >= 0; i--) {
             PhpAccessVariableInstruction readAccess = followingReadAccesses.get(i);
-            if (!isPossibleToInline(readAccess, PhpPsiUtil.unparenthesize(valueRef.get()))) {
+            if (readAccess.getAccess().isReadWrite() || !isPossibleToInline(readAccess, PhpPsiUtil.unparenthesize(valueRef.get()))) {
                 followingReadAccesses.remove(i);
             }
             else {
@@ -360,8 +362,9 @@ public class PhpInlineVariableHandler extends PhpInlineActionHandler {
         }
         else if (variableParent instanceof AssignmentExpression) {
             // As part of an assignment the read may be replaced unless the assignment is by
-            // reference.
-            return !PhpWorkaroundUtil.isAssignByReference((AssignmentExpression)variableParent);
+            // reference, or the read is the target that a compound assignment such as += updates.
+            return !PhpWorkaroundUtil.isAssignByReference((AssignmentExpression)variableParent) &&
+                   ((AssignmentExpression)variableParent).getVariable() != anchor;
         }
         IElementType variableParentType = variableParent.getNode().getElementType();
 
@@ -512,11 +515,14 @@ public class PhpInlineVariableHandler extends PhpInlineActionHandler {
             public boolean processAccessVariableInstruction(PhpAccessVariableInstruction instruction) {
                 if (PhpLangUtil.equalsVariableNames(variableName, instruction.getVariableName())) {
                     // The walk stops at a plain write or any reference access. A read-write access
-                    // is collected as a read and the walk goes on past it.
+                    // is collected so that it is counted, and the walk stops there too.
                     if (instruction.getAccess().isWrite() || instruction.getAccess().isWriteRef() || instruction.getAccess().isReadRef()) {
                         return false;
                     }
                     followingReadAccess.add(instruction);
+                    if (instruction.getAccess().isReadWrite()) {
+                        return false;
+                    }
                 }
                 return true;
             }

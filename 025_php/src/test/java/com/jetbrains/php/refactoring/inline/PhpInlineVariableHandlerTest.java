@@ -1,6 +1,7 @@
 package com.jetbrains.php.refactoring.inline;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.refactoring.InlineActionHandler;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.editor.impl.EditorImpl;
@@ -9,8 +10,12 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.jetbrains.php.lang.PhpLanguage;
+import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.SelfAssignmentExpression;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpExpressionImpl;
 import com.jetbrains.php.lang.psi.elements.impl.VariableImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,5 +69,25 @@ class PhpInlineVariableHandlerTest {
     String hint = assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> inline(file, p)).getMessage();
     assertTrue(hint.endsWith("Cannot find a single definition to inline"), hint);
     assertEquals("function f($p){ return $p; }", f.getText());
+  }
+
+  @Test
+  void aVariableUpdatedByACompoundAssignmentIsNotInlined() {
+    // function f() { $a = 1; $a += 2; return $a; }, the caret on the first $a, then on the last
+    VariableImpl a = variable("a");
+    VariableImpl read = variable("a");
+    MethodImpl f = method(null, "f", List.of(), group(statement(assign(a, number("1"))), statement(
+      node(Update::new, PhpElementTypes.ASSIGNMENT_EXPRESSION, variable("a"), ws(), leaf(PhpTokenTypes.opPLUS_ASGN, "+="), ws(), number("2"))), ret(read)));
+    PhpFileImpl file = file(new MockProject(), phpClass("C", f));
+    assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> inline(file, a));
+    assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> inline(file, read));
+    assertEquals("function f(){ $a = 1; $a += 2; return $a; }", f.getText());
+  }
+
+  /** {@code variable += value} */
+  static final class Update extends PhpExpressionImpl implements SelfAssignmentExpression {
+    Update(ASTNode node) {
+      super(node);
+    }
   }
 }
