@@ -140,7 +140,7 @@ public final class PhpIntroduceContext {
    */
   public String getElementDeclarationText() {
     if (myInitValue instanceof ClassReference) {
-      String fqn = ((ClassReference)myLogicalElement).getFQN();
+      String fqn = ((ClassReference)myInitValue).getFQN();
       if (fqn != null) return "'" + fqn + "'";
     }
     return myInitValue == null ? "" : myInitValue.getText();
