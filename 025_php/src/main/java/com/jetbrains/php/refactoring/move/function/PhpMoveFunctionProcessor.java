@@ -49,7 +49,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class PhpMoveFunctionProcessor extends PhpBaseRefactoringProcessor {
-  private static final String ARRAY = "array(\"%s\", \"%s\")";
+  private static final String ARRAY = "array('%s', '%s')";
 
   @NotNull private final Collection<Function> myFunctions;
   private final PhpClass myTargetClass;
