@@ -43,7 +43,15 @@ public final class PhpMoveMemberProcessor {
     List<PsiElement> moved = new ArrayList<>();
     for (PhpClassMember member : members) {
       PsiElement declaration = PsiTreeUtil.getParentOfType(member, PhpPsiElement.class, true) instanceof PhpClass ? member : member.getParent();
-      PsiElement inserted = PhpCodeEditUtil.insertClassMember(targetClass, declaration.copy());
+      PsiElement declarationCopy = declaration.copy();
+      if (declaration != member) {
+        List<PhpClassMember> originals = new ArrayList<>(PsiTreeUtil.findChildrenOfType(declaration, member.getClass()));
+        List<PhpClassMember> copies = new ArrayList<>(PsiTreeUtil.findChildrenOfType(declarationCopy, member.getClass()));
+        for (int i = 0; i < copies.size() && i < originals.size(); i++) {
+          if (originals.get(i) != member) PhpCodeEditUtil.removeStatementWithDelivery(copies.get(i), com.jetbrains.php.lang.lexer.PhpTokenTypes.opCOMMA);
+        }
+      }
+      PsiElement inserted = PhpCodeEditUtil.insertClassMember(targetClass, declarationCopy);
       PhpClassMember copy = PsiTreeUtil.findChildOfType(inserted, member.getClass(), false);
       moved.add(copy != null ? copy : inserted);
     }
