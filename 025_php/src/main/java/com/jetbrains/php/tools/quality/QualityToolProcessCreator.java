@@ -6,7 +6,9 @@ import com.jetbrains.php.config.interpreters.PhpSdkFileTransfer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,15 @@ public final class QualityToolProcessCreator {
       }
     }, "Output of " + info.getToolPath());
     reader.start();
+    Thread errorReader = new Thread(() -> {
+      try (InputStream errors = process.getErrorStream()) {
+        errors.transferTo(OutputStream.nullOutputStream());
+      }
+      catch (IOException ignored) {
+        // the process was stopped
+      }
+    }, "Errors of " + info.getToolPath());
+    errorReader.start();
     try {
       if (!process.waitFor(info.getTimeout(), TimeUnit.MILLISECONDS)) {
         process.destroyForcibly();
