@@ -290,9 +290,9 @@ public class PhpDockerComposeRemoteProcessRunner extends PhpRemoteProcessRunner 
         myContainersWithHelpers.add(containerId);
       }
       // Exec cannot add volumes to a running container, so each additional mapping is copied into
-      // the helpers' parent directory instead of being mounted at its remote root.
+      // the parent directory of its remote root instead of being mounted there.
       for (PathMapping mapping : additionalMappings) {
-        container.copyArchiveToContainer(PathUtil.getParentPath(remotePath), FileUtil.toSystemDependentName(mapping.getLocalRoot()));
+        container.copyArchiveToContainer(PathUtil.getParentPath(mapping.getRemoteRoot()), FileUtil.toSystemDependentName(mapping.getLocalRoot()));
       }
       return cmd;
     }

@@ -20,6 +20,7 @@ import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
 import com.intellij.remoteServer.runtime.ServerConnection;
 import com.intellij.remoteServer.runtime.ServerConnectionManager;
+import com.intellij.util.PathMappingSettings;
 import com.jetbrains.php.remote.PhpRemoteProcessRunner;
 import com.jetbrains.php.remote.interpreter.PhpRemoteSdkAdditionalData;
 import com.jetbrains.php.remote.docker.PhpDockerHelpersManager;
@@ -158,6 +159,21 @@ class PhpDockerComposeRemoteProcessRunnerTest {
     assertEquals(1, copies.size());
     assertTrue(copies.get(0).endsWith(File.separator + ".php_helpers " + c2.id + ":/opt"));
     assertArrayEquals("<?php".getBytes(StandardCharsets.UTF_8), c2.getFiles().get("/opt/.php_helpers/a.php"));
+  }
+
+  @Test
+  void execCopiesAnAdditionalMappingToItsRemoteRoot() throws Exception {
+    Path conf = Files.createDirectories(myDir.resolve("conf"));
+    Files.writeString(conf.resolve("php.ini"), "memory_limit=1G");
+    mySdkData.setTypeData(new PhpDockerComposeTypeData(PhpDockerComposeStartCommand.EXEC));
+    DockerEngine.Container c1 = myEngine.create(PhpDockerHelpersManager.HELPERS_IMAGE, "app-php-1",
+                                                Map.of("com.docker.compose.project", "app", "com.docker.compose.service", "php",
+                                                       "com.docker.compose.container-number", "1"), List.of());
+    myEngine.start(c1.id);
+
+    myRunner.getRemoteBackgroundProcess(new MockProject(), mySdkData, new GeneralCommandLine("true"),
+                                        new PathMappingSettings.PathMapping(conf.toString(), "/srv/conf")).waitFor();
+    assertArrayEquals("memory_limit=1G".getBytes(StandardCharsets.UTF_8), c1.getFiles().get("/srv/conf/php.ini"));
   }
 
   @Test
