@@ -59,10 +59,10 @@ public class SshTempTargetPathsServiceImpl implements SshTempTargetPathsService 
       return null;
     }
 
-    // A caller-chosen parent directory always wins and is never stored; only fully temporary paths
-    // are remembered.
+    // A path with a caller-chosen parent directory is never looked up or stored; only fully temporary
+    // paths are remembered.
     String parentDirectory = targetPath.getParentDirectory();
-    if (parentDirectory != null) return parentDirectory;
+    if (parentDirectory != null) return null;
 
     // Reuse applies only to rsync uploads, where keeping the directory lets files already present
     // on the target be reused.
@@ -83,8 +83,8 @@ public class SshTempTargetPathsServiceImpl implements SshTempTargetPathsService 
       return;
     }
 
-    // Mirrors getTargetPath: paths with an explicit parent are not recorded, since get returns the
-    // parent directly.
+    // Mirrors getTargetPath: paths with an explicit parent are not recorded, since get never looks
+    // them up.
     String parentDirectory = targetPath.getParentDirectory();
     if (parentDirectory != null) return;
 

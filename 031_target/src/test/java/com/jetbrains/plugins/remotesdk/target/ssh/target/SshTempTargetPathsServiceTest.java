@@ -47,7 +47,7 @@ class SshTempTargetPathsServiceTest {
   }
 
   @Test
-  void storesNothingWithoutFlagRsyncOrCredentialsAndParentDirectoryWins() {
+  void storesNothingWithoutFlagRsyncOrCredentialsOrWithAParentDirectory() {
     SshTempTargetPathsService service = SshTempTargetPathsService.getInstance(project);
     service.setTargetPath(temporary, root, rsync, "/tmp/off");
     Experiments.getInstance().setFeatureEnabled(FEATURE, true);
@@ -62,7 +62,7 @@ class SshTempTargetPathsServiceTest {
 
     Temporary inParent = new Temporary(null, "/opt/parent");
     service.setTargetPath(inParent, root, rsync, "/tmp/parent");
-    assertEquals("/opt/parent", service.getTargetPath(inParent, root, rsync));
+    assertNull(service.getTargetPath(inParent, root, rsync));
     assertNull(service.getTargetPath(temporary, root, rsync));
 
     SshTempTargetPathsService empty = SshTempTargetPathsService.getInstance(null);
