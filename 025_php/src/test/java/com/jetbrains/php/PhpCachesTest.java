@@ -14,7 +14,7 @@ import java.util.List;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J30: the project's PHP caches, as the registered service, emptied on a PSI change and on low memory. */
+/** The project's PHP caches, as the registered service, emptied on a PSI change and on low memory. */
 class PhpCachesTest {
   @BeforeAll
   static void loadPlugins() {

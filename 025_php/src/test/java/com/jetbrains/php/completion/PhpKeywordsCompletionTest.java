@@ -24,7 +24,7 @@ import java.util.List;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J13: the keywords the registered PHP contributor offers at the caret, on trees made as the parser would make them. */
+/** The keywords the registered PHP contributor offers at the caret, on trees made as the parser would make them. */
 class PhpKeywordsCompletionTest {
   private static CompletionContributor contributor;
 

@@ -32,7 +32,7 @@ import java.util.List;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J28: the registered injector puts the language a parameter's #[Language] attribute names into the string passed to it. */
+/** The registered injector puts the language a parameter's #[Language] attribute names into the string passed to it. */
 class PhpLanguageAttributeInjectorTest {
   private static final Language SQL = new Language("SQL") {
   };

@@ -18,7 +18,7 @@ import static com.jetbrains.php.PhpFlowTrees.*;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J18: the assignments of a variable that reach a read of it along the control flow. */
+/** The assignments of a variable that reach a read of it along the control flow. */
 class PhpReachingDefinitionsTest {
   @BeforeAll
   static void loadPlugins() {

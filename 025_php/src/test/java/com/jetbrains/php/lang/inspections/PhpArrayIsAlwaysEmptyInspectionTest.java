@@ -14,7 +14,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: an array read where the flow proves it empty, by the empty array assigned or by a condition on the way. */
+/** An array read where the flow proves it empty, by the empty array assigned or by a condition on the way. */
 class PhpArrayIsAlwaysEmptyInspectionTest {
   @Test
   void anArrayEmptyOnEveryPathIsReported() {

@@ -14,7 +14,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: a condition the flow has already decided: an object a method was called on is no null or false value. */
+/** A condition the flow has already decided: an object a method was called on is no null or false value. */
 class PhpConditionAlreadyCheckedInspectionTest {
   @Test
   void aVariableAMethodWasCalledOnIsAlwaysTrue() {

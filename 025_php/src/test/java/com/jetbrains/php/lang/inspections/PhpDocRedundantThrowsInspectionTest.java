@@ -21,7 +21,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 
-/** J12: a {@code @throws} tag of an exception the function never throws; its fix removes the tag. */
+/** A {@code @throws} tag of an exception the function never throws; its fix removes the tag. */
 class PhpDocRedundantThrowsInspectionTest {
   private final MockProject project = new MockProject();
 

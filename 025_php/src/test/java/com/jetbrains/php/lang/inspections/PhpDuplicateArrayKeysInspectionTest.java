@@ -12,7 +12,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J6: keys written twice in one array literal, each reported with a fix that goes to the next one. */
+/** Keys written twice in one array literal, each reported with a fix that goes to the next one. */
 class PhpDuplicateArrayKeysInspectionTest {
   @Test
   void eachOfTwoEqualKeysIsReported() {

@@ -21,7 +21,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J3: a method of objects called on its class; through __callStatic only while the options panel says so. */
+/** A method of objects called on its class; through __callStatic only while the options panel says so. */
 class PhpDynamicAsStaticMethodCallInspectionTest {
   private final MockProject project = new MockProject();
   private final PhpDynamicAsStaticMethodCallInspection inspection =

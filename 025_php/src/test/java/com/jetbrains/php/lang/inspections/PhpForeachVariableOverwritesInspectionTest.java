@@ -13,7 +13,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: a foreach variable that overwrites an object defined before the loop and read after it. */
+/** A foreach variable that overwrites an object defined before the loop and read after it. */
 class PhpForeachVariableOverwritesInspectionTest {
   @Test
   void anObjectOverwrittenByTheLoopAndReadAfterItIsReported() {

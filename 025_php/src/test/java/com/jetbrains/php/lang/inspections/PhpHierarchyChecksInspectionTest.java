@@ -14,7 +14,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J4: class hierarchy checks, here a constructor declared static. */
+/** Class hierarchy checks, here a constructor declared static. */
 class PhpHierarchyChecksInspectionTest {
   @Test
   void aStaticConstructorIsReportedOnItsName() {

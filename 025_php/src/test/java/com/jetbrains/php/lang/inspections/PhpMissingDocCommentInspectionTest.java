@@ -18,7 +18,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12: a class and a method without PHPDoc comments; a method with a comment is left alone. */
+/** A class and a method without PHPDoc comments; a method with a comment is left alone. */
 class PhpMissingDocCommentInspectionTest {
   @Test
   void aMethodWithoutDocCommentIsReportedOnItsName() {

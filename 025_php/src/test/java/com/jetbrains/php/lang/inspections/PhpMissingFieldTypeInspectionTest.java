@@ -15,7 +15,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J11: a property without a type declaration, from PHP 7.4 on, with the type its default value gives. */
+/** A property without a type declaration, from PHP 7.4 on, with the type its default value gives. */
 class PhpMissingFieldTypeInspectionTest {
   @Test
   void anUntypedPropertyIsReportedWhereTypedOnesExist() {

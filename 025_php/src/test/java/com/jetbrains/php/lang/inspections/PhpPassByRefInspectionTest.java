@@ -12,7 +12,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J5: an argument that is no variable, passed to a parameter taken by reference. */
+/** An argument that is no variable, passed to a parameter taken by reference. */
 class PhpPassByRefInspectionTest {
   @Test
   void aNumberPassedByReferenceIsReportedAVariableIsNot() {

@@ -21,7 +21,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J10: a statement whose body is empty; its fix deletes the statement; an option spares loops written with ";". */
+/** A statement whose body is empty; its fix deletes the statement; an option spares loops written with ";". */
 class PhpStatementHasEmptyBodyInspectionTest {
   @Test
   void anEmptyIfIsReportedAndItsFixDeletesIt() {

@@ -13,7 +13,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J2: a call of a function that nothing declares is reported on its name. */
+/** A call of a function that nothing declares is reported on its name. */
 class PhpUndefinedFunctionInspectionTest {
   @Test
   void aCallOfAFunctionNothingDeclaresIsReported() {

@@ -15,7 +15,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J9: code style and code smells, here a cast PHP makes anyway, and a closing tag that ends the file; both fixes applied. */
+/** Code style and code smells, here a cast PHP makes anyway, and a closing tag that ends the file; both fixes applied. */
 class PhpUnnecessaryBoolCastInspectionTest {
   private final MockProject project = new MockProject();
 

@@ -14,7 +14,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: a variable assigned only to be returned right after. */
+/** A variable assigned only to be returned right after. */
 class PhpUnnecessaryLocalVariableInspectionTest {
   @Test
   void aVariableReturnedRightAfterItsAssignmentIsReported() {

@@ -14,7 +14,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J7: a local variable whose value nothing reads. */
+/** A local variable whose value nothing reads. */
 class PhpUnusedLocalVariableInspectionTest {
   @Test
   void aValueNobodyReadsIsReportedOneThatIsReadIsNot() {

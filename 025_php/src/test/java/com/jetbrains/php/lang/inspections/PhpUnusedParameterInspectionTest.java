@@ -13,7 +13,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static com.jetbrains.php.lang.inspections.PhpInspections.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J7: a parameter the function never reads, with the reason in the message. */
+/** A parameter the function never reads, with the reason in the message. */
 class PhpUnusedParameterInspectionTest {
   @Test
   void aParameterNeverReadOrOverwrittenFirstIsReported() {

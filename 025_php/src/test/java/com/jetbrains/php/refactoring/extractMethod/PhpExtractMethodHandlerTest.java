@@ -25,7 +25,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J23: Extract Method, as PHP's refactoring support hands it out, refuses a selection it cannot turn into one call, and
+ * Extract Method, as PHP's refactoring support hands it out, refuses a selection it cannot turn into one call, and
  * finds the variables the new method takes and hands back. Past these it builds the new method by parsing PHP text, which
  * needs the host's PHP parser: that part is joined only.
  */

@@ -26,7 +26,7 @@ import static com.jetbrains.php.PhpFlowTrees.assign;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J25: the registered inline handler, run from an editor at a variable, puts its value in place of its reads and drops the assignment. */
+/** The registered inline handler, run from an editor at a variable, puts its value in place of its reads and drops the assignment. */
 class PhpInlineVariableHandlerTest {
   private static PhpInlineVariableHandler handler;
 

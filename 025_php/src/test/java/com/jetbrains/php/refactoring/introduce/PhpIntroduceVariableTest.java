@@ -22,7 +22,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J24: Introduce Variable, as PHP's refactoring support hands it out, finds the other occurrences of the selected
+ * Introduce Variable, as PHP's refactoring support hands it out, finds the other occurrences of the selected
  * expression and replaces them all. The declaration {@code $name = value;} is made here by hand: the handler makes it by
  * parsing PHP text, and there is no PHP parser.
  */

@@ -13,7 +13,7 @@ import static com.jetbrains.php.PhpFlowTrees.*;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J20: whether an expression may change the program's state. */
+/** Whether an expression may change the program's state. */
 class PhpSideEffectDetectorTest {
   @BeforeAll
   static void loadPlugins() {

@@ -17,7 +17,7 @@ import static com.jetbrains.php.PhpFlowTrees.*;
 import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J19: the exceptions a function throws, its own and its callees', less those a catch clause around them catches. */
+/** The exceptions a function throws, its own and its callees', less those a catch clause around them catches. */
 class PhpExceptionAnalysisServiceTest {
   @BeforeAll
   static void loadPlugins() {

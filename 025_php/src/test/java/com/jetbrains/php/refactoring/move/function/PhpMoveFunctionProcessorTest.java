@@ -18,7 +18,7 @@ import static com.jetbrains.php.PhpTrees.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J26: moving functions into a class starts from every call of them. The rewrite of the calls to {@code Util::name()}
+ * Moving functions into a class starts from every call of them. The rewrite of the calls to {@code Util::name()}
  * builds the new calls by parsing PHP text, which needs the host's PHP parser: it is joined only.
  */
 class PhpMoveFunctionProcessorTest {
