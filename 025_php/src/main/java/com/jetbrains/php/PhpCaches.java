@@ -54,10 +54,10 @@ public final class PhpCaches implements Disposable {
     public volatile Map<PsiElement, PhpType> TYPE_CACHE = Collections.synchronizedMap(new WeakHashMap<>(1000));
     private final LowMemoryWatcher myLowMemoryWatcher;
 
-    private final Project ourProject;
+    private final Project myProject;
 
     public PhpCaches(Project project) {
-        ourProject = project;
+        myProject = project;
         // Drop everything when the platform reports low memory.
         myLowMemoryWatcher = LowMemoryWatcher.register(() -> clearCaches(true));
         // Any PSI modification invalidates all cached lookups and types.
@@ -69,10 +69,7 @@ public final class PhpCaches implements Disposable {
     @Override
     public void dispose() {
         myLowMemoryWatcher.stop();
-        // ourProject is the project this service belongs to.
-        if (ourProject != null) {
-            ourProject.putUserData(PHP_CACHES_KEY, null);
-        }
+        myProject.putUserData(PHP_CACHES_KEY, null);
         clearCaches(true);
     }
 

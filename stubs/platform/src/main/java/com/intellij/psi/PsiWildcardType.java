@@ -6,17 +6,9 @@ public final class PsiWildcardType extends PsiType {
   private final PsiType myBound;
   private final boolean myIsExtending;
 
-  private PsiWildcardType(PsiType bound, boolean isExtending) {
+  public PsiWildcardType(PsiType bound, boolean isExtending) {
     myBound = bound;
     myIsExtending = isExtending;
-  }
-
-  public static PsiWildcardType createExtends(PsiManager manager, PsiType bound) {
-    return new PsiWildcardType(bound, true);
-  }
-
-  public static PsiWildcardType createSuper(PsiManager manager, PsiType bound) {
-    return new PsiWildcardType(bound, false);
   }
 
   /** The type after {@code extends} or {@code super}. */

@@ -33,9 +33,6 @@ public class PhpChangeSignatureDialog extends DialogWrapper {
 
   @Override
   protected JComponent createCenterPanel() {
-    DefaultListModel<String> model = myModel;
-    model.clear();
-    for (PhpParameterInfo info : myParameterInfos) model.addElement(info.getText());
-    return new JList<>(model);
+    return new JList<>(myModel);
   }
 }
