@@ -48,6 +48,8 @@ class DialectsTest {
     assertEquals("DROP VIEW PUBLIC.T", Engines.dialect(Dbms.HSQL).sqlDropView(hsql, table, true).getStatement());
     DdlBuilder ase = DbImplUtil.createBuilderForUIExec(Engines.dialect(Dbms.SYBASE));
     assertEquals("T", ase.qualifiedRef(table).getStatement());
+    assertEquals("'users'", DbImplUtil.createBuilderForUIExec(Engines.dialect(Dbms.MONGO)).qualifiedRef(new Obj("users", ObjectKind.TABLE, null)).getStatement(),
+                 "a collection under no database keeps its name");
   }
 
   @Test

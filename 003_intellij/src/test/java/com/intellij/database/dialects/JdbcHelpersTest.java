@@ -4,6 +4,12 @@ import com.intellij.database.Dbms;
 import com.intellij.database.console.ExecutionEnvironmentHelper;
 import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dialects.Engines.Obj;
+import com.intellij.database.dialects.base.introspector.jdbc.JdbcSourceLoader;
+import com.intellij.database.dialects.postgres.model.PgModels;
+import com.intellij.database.dialects.postgres.model.PgRoutine;
+import com.intellij.database.dialects.postgres.model.PgSchema;
+import com.intellij.database.dialects.postgresgreenplumbase.PgGPlumBaseDialect;
+import com.intellij.database.model.BaseModel;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.database.util.SearchPath;
@@ -107,6 +113,29 @@ class JdbcHelpersTest {
     assertTrue(source.contains("CREATE OR REPLACE FUNCTION calc.twice(x integer)\n RETURNS integer\n") &&
                source.contains("CREATE OR REPLACE FUNCTION calc.twice(x text)\n RETURNS text\n") &&
                source.contains("select x || x"), source);
+
+    // the schema model's routine gets the source of its own overload, known by its oid
+    PgSchema calc = PgModels.newModel().getRoot().getDatabases().createNewOne().getSchemas().createNewOne();
+    calc.setName("calc");
+    DatabaseDialectEx withDefinitions = new PgGPlumBaseDialect(Dbms.POSTGRES) {
+      @Override
+      public boolean supportsProcedureDefinition() {
+        return true;
+      }
+    };
+    for (String overload : List.of("int", "text")) {
+      PgRoutine routine = calc.getRoutines().createNewOne();
+      routine.setName("twice");
+      try (Statement statement = connection.getRemoteConnection().createStatement();
+           ResultSet rs = statement.executeQuery("select 'calc.twice(" + overload + ")'::regprocedure::oid")) {
+        assertTrue(rs.next());
+        routine.setObjectId(rs.getLong(1));
+      }
+      assertTrue(Engines.get(JdbcSourceLoader.EP, Dbms.POSTGRES).loadSource(withDefinitions, routine, connection));
+      assertEquals(overload.equals("int") ? "x integer" : "x text", routine.getArgumentsDefinition());
+      assertEquals(overload.equals("int") ? "select x * 2" : "select x || x",
+                   ((BaseModel.BaseElement<?>)routine).getSourceText().getText());
+    }
   }
 
   @Test

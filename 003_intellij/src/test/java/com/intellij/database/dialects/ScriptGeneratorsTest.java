@@ -7,6 +7,8 @@ import com.intellij.database.dialects.base.generator.BaseScriptGeneratorHelper;
 import com.intellij.database.dialects.base.generator.ScriptingContext;
 import com.intellij.database.dialects.base.generator.ScriptingOptions;
 import com.intellij.database.dialects.base.generator.producers.AlterProducer;
+import com.intellij.database.dialects.base.generator.producers.AlterRoutine;
+import com.intellij.database.dialects.base.generator.producers.AlterView;
 import com.intellij.database.dialects.bigquery.model.*;
 import com.intellij.database.dialects.h2.model.H2Routine;
 import com.intellij.database.dialects.mysqlbase.generator.MysqlBaseDefinersKt;
@@ -28,6 +30,8 @@ import com.intellij.database.model.basic.BasicModTableColumn;
 import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.properties.DataTypeFactory;
 import com.intellij.database.model.properties.RoutineSqlAccess;
+import com.intellij.database.script.CompositeText;
+import com.intellij.database.script.SimpleCompositeText;
 import com.intellij.database.script.generator.ScriptingOptionStatic;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +66,34 @@ class ScriptGeneratorsTest {
     BaseAlterGenerator create = generator(Dbms.BIGQUERY);
     create.create(routine);
     assertEquals("create procedure sales.archive(inout day DATE);\n", create.generate(), "a routine's comment is part of no statement");
+  }
+
+  @Test
+  void routineAndViewRenamedWithANewDefinitionMadeAnewUnderTheNewName() {
+    BigQueryModel model = (BigQueryModel)Engines.get(ModelFacade.EP, Dbms.BIGQUERY).getMetaModel().newModel();
+    BigQuerySchema sales = model.getRoot().getDatabases().createNewOne().getSchemas().createNewOne();
+    sales.setName("sales");
+    BigQueryRoutine archive = sales.getRoutines().createNewOne();
+    archive.setName("archive");
+    archive.setRoutineKind(DasRoutine.Kind.PROCEDURE);
+    archive.setSourceText(new SimpleCompositeText("begin end", CompositeText.Kind.ORIGINAL_TEXT));
+    BigQueryRoutine archiveDay = sales.getRoutines().createNewOne();
+    archiveDay.setName("archive_day");
+    archiveDay.setRoutineKind(DasRoutine.Kind.PROCEDURE);
+    archiveDay.setSourceText(new SimpleCompositeText("begin select 1; end", CompositeText.Kind.ORIGINAL_TEXT));
+    ScriptingContext routines = new ScriptingContext(Engines.get(BaseScriptGeneratorHelper.EP, Dbms.BIGQUERY), new ScriptingOptions());
+    new AlterRoutine<>(routines, change(archive, archiveDay)).produce();
+    assertEquals(List.of("drop procedure sales.archive", "create procedure sales.archive_day()"), routines.getStatements());
+
+    BigQueryView daily = sales.getViews().createNewOne();
+    daily.setName("daily");
+    daily.setSourceText(new SimpleCompositeText("select 1", CompositeText.Kind.ORIGINAL_TEXT));
+    BigQueryView totals = sales.getViews().createNewOne();
+    totals.setName("daily_totals");
+    totals.setSourceText(new SimpleCompositeText("select 2", CompositeText.Kind.ORIGINAL_TEXT));
+    ScriptingContext views = new ScriptingContext(Engines.get(BaseScriptGeneratorHelper.EP, Dbms.BIGQUERY), new ScriptingOptions());
+    new AlterView<>(views, change(daily, totals)).produce();
+    assertEquals(List.of("drop view sales.daily"), views.getStatements(), "the view is dropped under its old name (BigQuery has no create statement of a view here)");
   }
 
   @Test

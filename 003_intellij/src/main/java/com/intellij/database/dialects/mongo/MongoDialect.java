@@ -140,8 +140,8 @@ public class MongoDialect extends AbstractDatabaseDialect {
   @NotNull
   public DdlBuilder qualifiedIdentifier(DdlBuilder builder, @NotNull String id, @Nullable DasObject decl, @NotNull DasObject source) {
     // The name is qualified with the schema that contains source, and that schema's name is the
-    // qualifier.
+    // qualifier; without such a schema the name is written alone.
     DasObject db = DasUtil.getSchemaObject(source);
-    return (db == null ? builder : builder.qualifiedRef(decl, id, db, DasUtil.getName(db), null, null, null, null));
+    return (db == null ? builder.identifier(decl, id) : builder.qualifiedRef(decl, id, db, DasUtil.getName(db), null, null, null, null));
   }
 }

@@ -8,6 +8,7 @@ import com.intellij.database.dialects.base.introspector.jdbc.JdbcSourceLoader;
 import com.intellij.database.dialects.postgresbase.model.PgBaseRoutine;
 import com.intellij.database.dialects.postgresbase.model.properties.PgVolatilityKind;
 import com.intellij.database.model.DasRoutine;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicModSourceAware;
 import com.intellij.database.remote.jdbc.RemoteResultSet;
 import com.intellij.database.script.CompositeText;
@@ -69,15 +70,17 @@ public class PgBaseJdbcSourceLoader extends JdbcSourceLoader {
                                                    : PgDialectHelper.joinType("tr", "prorettype", isPre81) + " " +
                                                      PgDialectHelper.join(limit, isPre81) + "\n") +
                                                   "where proname = " + PgDialectHelper.str(object.getName()) +
-                                                  " and nsp.nspname = " + PgDialectHelper.str(DasUtil.getSchema(object)) + "\n",
+                                                  " and nsp.nspname = " + PgDialectHelper.str(DasUtil.getSchema(object)) +
+                                                  // an overload is told from the others of its name by its oid
+                                                  (object instanceof BasicIdentifiedElement identified && identified.getObjectId() != 0
+                                                   ? " and pg_proc.oid = " + identified.getObjectId() : "") + "\n",
                                                   resultSet -> {
                                                     RemoteResultSet rs = (RemoteResultSet)resultSet;
                                                     // No matching function means nothing was loaded, and
                                                     // the routine is left unchanged.
                                                     if (!rs.next()) {
-                                                      // Only the first row is read, so when several
-                                                      // overloads share the name and schema, one of them
-                                                      // is applied.
+                                                      // Only the first row is read: the routine's own,
+                                                      // picked by its oid when it has one.
                                                       return false;
                                                     }
                                                     if (hasUseful) {

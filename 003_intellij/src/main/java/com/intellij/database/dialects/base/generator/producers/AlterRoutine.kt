@@ -5,6 +5,7 @@ import com.intellij.database.dialects.base.generator.property
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.model.meta.BasicMetaProperty
 import com.intellij.database.script.CompositeText
 
@@ -14,7 +15,7 @@ val DEFINITION_FLAG_ID: BasicMetaProperty<*> = BasicMetaProperty.fake("Definitio
 /** The source text of an element, if it keeps one. */
 internal fun sourceOf(e: BasicElement): String? = e.property<CompositeText>("SourceText")?.text
 
-/** Writes the changes of a routine; a changed definition comes first, and is made by dropping and creating the routine. */
+/** Writes the changes of a routine; a changed definition comes first, and is made by dropping and creating the routine, which also gives it a new name. */
 open class AlterRoutine<T : BasicElement>(context: ScriptingContext, elements: ElementAlteration<out T>) :
   AlterProducer<T>(context, elements) {
   init {
@@ -34,7 +35,9 @@ open class AlterRoutine<T : BasicElement>(context: ScriptingContext, elements: E
   }
 
   override fun produceFlag(id: BasicMetaProperty<*>, produced: MutableSet<BasicMetaProperty<*>>) {
-    if (id.name == DEFINITION_FLAG_ID.name) produceAlterDefinition() else super.produceFlag(id, produced)
+    // the rename is flagged first; with a changed definition the routine is made anew under its new name instead
+    if (id.name == DEFINITION_FLAG_ID.name || id.name == BasicModNamedElement.NAME.name && flags[DEFINITION_FLAG_ID]) produceAlterDefinition()
+    else super.produceFlag(id, produced)
   }
 
   /** The routine's kind, a function or a procedure; a routine of neither kind cannot be scripted. */
@@ -45,7 +48,7 @@ open class AlterRoutine<T : BasicElement>(context: ScriptingContext, elements: E
   }
 }
 
-/** Writes the changes of a view; a changed query is made by dropping and creating the view. */
+/** Writes the changes of a view; a changed query is made by dropping and creating the view, which also gives it a new name. */
 open class AlterView<T : BasicElement>(context: ScriptingContext, elements: ElementAlteration<out T>) :
   AlterProducer<T>(context, elements) {
   override fun produce() {
@@ -61,6 +64,8 @@ open class AlterView<T : BasicElement>(context: ScriptingContext, elements: Elem
   }
 
   override fun produceFlag(id: BasicMetaProperty<*>, produced: MutableSet<BasicMetaProperty<*>>) {
-    if (id.name == DEFINITION_FLAG_ID.name) produceAlterQuery() else super.produceFlag(id, produced)
+    // the rename is flagged first; with a changed query the view is made anew under its new name instead
+    if (id.name == DEFINITION_FLAG_ID.name || id.name == BasicModNamedElement.NAME.name && flags[DEFINITION_FLAG_ID]) produceAlterQuery()
+    else super.produceFlag(id, produced)
   }
 }
