@@ -16,6 +16,7 @@ import com.intellij.docker.agent.settings.DockerPortBinding;
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
 import com.intellij.docker.agent.terminal.communicator.ConsoleCommunicator;
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe;
+import com.intellij.docker.cli.executor.CliExecutor;
 import com.intellij.docker.debug.DockerBeforeRunTask;
 import com.intellij.docker.debug.DockerBeforeRunTaskProvider;
 import com.intellij.docker.deployment.DockerRunConfig;
@@ -53,6 +54,7 @@ import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
 import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 import devtools.docker.DockerEngine;
 import devtools.docker.EngineAgent;
+import kotlin.Unit;
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,6 +67,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -310,6 +313,16 @@ class DockerRuntimesTest {
 
     assertSame(DeploymentStatus.NOT_DEPLOYED, deployment.getStatus());
     assertTrue(deployment.getStatusText().endsWith("Process finished with exit code 1"), deployment.getStatusText());
+  }
+
+  @Test
+  void cliProcessGetsALargeInputWhileItsOutputIsRead() {
+    String input = "x".repeat(1 << 20);
+    StringBuffer output = new StringBuffer();
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new CliExecutor("cat").execAsync(
+      List.of(), Map.of(), err -> Unit.INSTANCE, out -> { output.append(out); return Unit.INSTANCE; }, code -> Unit.INSTANCE,
+      null, input, true).await());
+    assertEquals(input, output.toString());
   }
 
   @Test

@@ -64,8 +64,8 @@ open class CliExecutor(val exePath: String) {
       builder.environment().putAll(envs)
       workDir?.let { builder.directory(File(it)) }
       process = builder.start()
-      process.outputStream.use { input -> stdin?.let { input.write(it.toByteArray(StandardCharsets.UTF_8)) } }
       readers = listOf(pump(process.inputStream, onStdOut), pump(process.errorStream, onStdErr))
+      process.outputStream.use { input -> stdin?.let { input.write(it.toByteArray(StandardCharsets.UTF_8)) } }
     }
 
     fun waitForExit(): Int {
