@@ -118,6 +118,6 @@ data class Credentials2(override val login: String, override val token: String? 
 
     override fun toString(): String {
         val currentSeed = seed xor 0x744e1a4045e2L
-        return "${decryptString(19622, 0x5821b19753a87a5cL xor currentSeed)}$login${decryptString(14061, 0x3a64df7ffc108014L xor currentSeed)}$token)"
+        return "${decryptString(19622, 0x5821b19753a87a5cL xor currentSeed)}$login${decryptString(14061, 0x3a64df7ffc108014L xor currentSeed)}${if (token == null) null else "****"})"
     }
 }
