@@ -1,11 +1,16 @@
 package com.jetbrains.php.lang.annotator;
 
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ObjectUtils;
+import com.intellij.util.containers.ContainerUtil;
+import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
-import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.MethodReference;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
+import com.jetbrains.php.lang.psi.elements.PhpReference;
 import com.jetbrains.php.lang.psi.elements.PhpTraitUseRule;
+import com.jetbrains.php.lang.psi.elements.PhpUse;
+import com.jetbrains.php.lang.psi.elements.PhpUseList;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -22,11 +27,21 @@ public class PhpReplaceTraitMethodReferenceWithAbsoluteIntentionAction extends L
   @Override
   public void invoke(Project project, PsiFile file, Editor editor, PsiElement startElement, PsiElement endElement) {
     PhpTraitUseRule rule = PsiTreeUtil.getParentOfType(startElement, PhpTraitUseRule.class);
-    PhpClass trait = rule == null ? null : PsiTreeUtil.getParentOfType(rule, PhpClass.class);
-    PsiElement traitOfRule = rule == null ? null : rule.getNextPsiSibling();
-    if (trait == null) return;
-    String owner = traitOfRule instanceof ClassReference ? traitOfRule.getText() : trait.getName();
-    startElement.replace(PhpPsiElementFactory.createMethodReference(project, owner + "::" + startElement.getText()));
+    PhpClass aClass = rule == null ? null : PsiTreeUtil.getParentOfType(rule, PhpClass.class);
+    if (aClass == null) return;
+    // The trait is the first one the class uses that has the method and is not among those after insteadof; it is
+    // named as the class's use statement names it.
+    for (PhpUseList useList : PsiTreeUtil.getChildrenOfTypeAsList(aClass, PhpUseList.class)) {
+      for (PhpUse use : useList.getDeclarations()) {
+        PhpReference owner = use.getTargetReference();
+        PhpClass trait = owner == null ? null : ObjectUtils.tryCast(owner.resolve(), PhpClass.class);
+        if (trait != null && trait.findMethodByName(startElement.getText()) != null &&
+            !ContainerUtil.exists(rule.getOverrides(), override -> PhpLangUtil.equalsClassNames(override.getFQN(), trait.getFQN()))) {
+          startElement.replace(PhpPsiElementFactory.createMethodReference(project, owner.getText() + "::" + startElement.getText()));
+          return;
+        }
+      }
+    }
   }
 
   @Override

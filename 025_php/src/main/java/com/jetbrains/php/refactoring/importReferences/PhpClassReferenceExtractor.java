@@ -247,13 +247,18 @@ public abstract class PhpClassReferenceExtractor {
   }
 
   public void processElement(@NotNull PsiElement element, boolean processPhpDocs) {
-    // Field and constant groups are handled one child at a time first, so each field's own doc
-    // comment is also visited when processPhpDocs is set.
+    // Field and constant groups are handled one child at a time, so each field's own doc comment is
+    // also visited when processPhpDocs is set; the rest of the group (modifiers, attributes) is then
+    // visited without the fields and their type declaration, which each field has visited already.
     if (PhpPsiUtil.isOfType(element, PhpElementTypes.CLASS_FIELDS) ||
         PhpPsiUtil.isOfType(element, PhpElementTypes.CLASS_CONSTANTS)) {
       final List<PsiElement> children = PhpPsiUtil.getChildren(element, Field.INSTANCEOF);
       if (!children.isEmpty()) {
         processElements(children, processPhpDocs);
+        for (PsiElement child : PhpPsiUtil.getChildren(element, e -> !(e instanceof Field || e instanceof PhpTypeDeclaration))) {
+          child.accept(myCollectorVisitor);
+        }
+        return;
       }
     }
 

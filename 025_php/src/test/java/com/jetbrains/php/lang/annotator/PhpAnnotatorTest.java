@@ -2,25 +2,40 @@ package com.jetbrains.php.lang.annotator;
 
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.mock.MockProject;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.tree.IElementType;
+import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.config.PhpLanguageLevel;
 import com.jetbrains.php.config.PhpProjectConfigurationFacade;
 import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
+import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.PhpFileImpl;
+import com.jetbrains.php.lang.psi.elements.PhpTraitUseRule;
 import com.jetbrains.php.lang.psi.elements.impl.GroupStatementImpl;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
+import com.jetbrains.php.lang.psi.elements.impl.MethodReferenceImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpPsiElementImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpUseImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpUseListImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.jetbrains.php.PhpTrees.*;
@@ -105,9 +120,69 @@ class PhpAnnotatorTest {
     assertEquals(List.of("Fields cannot be declared abstract"), annotations.stream().map(Annotation::getMessage).toList());
   }
 
+  @Test
+  void theFixOfAnInsteadofMethodWithoutItsTraitNamesTheTraitItComesFrom() {
+    MockProject project = new MockProject();
+    // trait A { function foo() {} }  trait B { function foo() {} }  class C { use A, B { foo insteadof B; } }
+    PhpClassImpl a = trait("A", method(null, "foo", List.of(), group()));
+    PhpClassImpl b = trait("B", method(null, "foo", List.of(), group()));
+    MethodReferenceImpl foo = node(MethodReferenceImpl::new, PhpElementTypes.METHOD_REFERENCE, leaf(PhpTokenTypes.IDENTIFIER, "foo"));
+    TraitUseRule rule = node(TraitUseRule::new, PhpStubElementTypes.TRAIT_USE_RULE, foo, ws(), leaf(PhpTokenTypes.kwINSTEADOF, "insteadof"), ws(),
+                             classReference("B"), leaf(PhpTokenTypes.opSEMICOLON, ";"));
+    PhpUseListImpl uses = node(PhpUseListImpl::new, USE_LIST, leaf(PhpTokenTypes.kwUSE, "use"), ws(), use("A"), leaf(PhpTokenTypes.opCOMMA, ","),
+                               ws(), use("B"), ws(), leaf(PhpTokenTypes.chLBRACE, "{"), ws(), rule, ws(), leaf(PhpTokenTypes.chRBRACE, "}"));
+    PhpFileImpl file = file(project, a, ws(), b, ws(), phpClass("C", uses));
+    PhpIndex.getInstance(project).addClass(a);
+    PhpIndex.getInstance(project).addClass(b);
+    // The fix builds the new reference from PHP text; there is no PHP parser here, so the text it asks for is kept
+    // and the tree of A::foo is built by hand.
+    List<String> texts = new ArrayList<>();
+    project.registerService(PsiFileFactory.class, new PsiFileFactory(project) {
+      @Override
+      public PsiFile createFileFromText(String name, FileType fileType, CharSequence text, long stamp, boolean eventSystemEnabled) {
+        texts.add(text.toString());
+        return file(project, statement(node(MethodReferenceImpl::new, PhpElementTypes.METHOD_REFERENCE, classReference("A"),
+                                            leaf(PhpTokenTypes.SCOPE_RESOLUTION, "::"), leaf(PhpTokenTypes.IDENTIFIER, "foo"))));
+      }
+    });
+
+    Annotation error = annotate(rule).stream()
+      .filter(annotation -> "Absolute method reference should be specified for insteadof trait use rule".equals(annotation.getMessage()))
+      .findFirst().orElseThrow();
+    IntentionAction fix = error.getQuickFixes().get(0);
+    assertInstanceOf(PhpReplaceTraitMethodReferenceWithAbsoluteIntentionAction.class, fix);
+    fix.invoke(project, null, file);
+    assertEquals(List.of("<?php\nA::foo;"), texts);
+    assertEquals("A::foo insteadof B;", rule.getText());
+  }
+
   private static List<Annotation> annotate(PsiElement element) {
     AnnotationHolderImpl holder = new AnnotationHolderImpl();
     annotator.annotate(element, holder);
     return holder;
+  }
+
+  private static final IElementType USE_LIST = new IElementType("USE_LIST", PhpLanguage.INSTANCE);
+  private static final IElementType USE = new IElementType("USE", PhpLanguage.INSTANCE);
+
+  /** {@code trait name { members }} */
+  private static PhpClassImpl trait(String name, PsiElement... members) {
+    List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.kwTRAIT, "trait"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
+                                                        node(Extends::new, EXTENDS_LIST), node(Implements::new, IMPLEMENTS_LIST), ws(),
+                                                        leaf(PhpTokenTypes.chLBRACE, "{")));
+    children.addAll(List.of(members));
+    children.add(leaf(PhpTokenTypes.chRBRACE, "}"));
+    return node(PhpClassImpl::new, PhpStubElementTypes.CLASS, children.toArray(PsiElement.EMPTY_ARRAY));
+  }
+
+  /** A trait a class uses, in its {@code use} list. */
+  private static PhpUseImpl use(String trait) {
+    return node(PhpUseImpl::new, USE, classReference(trait));
+  }
+
+  private static final class TraitUseRule extends PhpPsiElementImpl<StubElement> implements PhpTraitUseRule {
+    TraitUseRule(ASTNode node) {
+      super(node);
+    }
   }
 }
