@@ -81,7 +81,16 @@ public final class PhpTrees {
   public static PhpClassImpl phpClass(String name, String superName, PsiElement... members) {
     Extends extendsList = superName == null ? node(Extends::new, EXTENDS_LIST)
                                             : node(Extends::new, EXTENDS_LIST, ws(), leaf(PhpTokenTypes.kwEXTENDS, "extends"), ws(), classReference(superName));
-    List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.kwCLASS, "class"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
+    return classLike(leaf(PhpTokenTypes.kwCLASS, "class"), name, extendsList, members);
+  }
+
+  /** {@code trait Name { members }} */
+  public static PhpClassImpl trait(String name, PsiElement... members) {
+    return classLike(leaf(PhpTokenTypes.kwTRAIT, "trait"), name, node(Extends::new, EXTENDS_LIST), members);
+  }
+
+  private static PhpClassImpl classLike(LeafPsiElement keyword, String name, Extends extendsList, PsiElement... members) {
+    List<PsiElement> children = new ArrayList<>(List.of(keyword, ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
                                                         extendsList, node(Implements::new, IMPLEMENTS_LIST), ws(),
                                                         leaf(PhpTokenTypes.chLBRACE, "{")));
     children.addAll(List.of(members));

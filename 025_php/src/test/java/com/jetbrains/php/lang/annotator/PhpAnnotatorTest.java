@@ -165,16 +165,6 @@ class PhpAnnotatorTest {
   private static final IElementType USE_LIST = new IElementType("USE_LIST", PhpLanguage.INSTANCE);
   private static final IElementType USE = new IElementType("USE", PhpLanguage.INSTANCE);
 
-  /** {@code trait name { members }} */
-  private static PhpClassImpl trait(String name, PsiElement... members) {
-    List<PsiElement> children = new ArrayList<>(List.of(leaf(PhpTokenTypes.kwTRAIT, "trait"), ws(), leaf(PhpTokenTypes.IDENTIFIER, name),
-                                                        node(Extends::new, EXTENDS_LIST), node(Implements::new, IMPLEMENTS_LIST), ws(),
-                                                        leaf(PhpTokenTypes.chLBRACE, "{")));
-    children.addAll(List.of(members));
-    children.add(leaf(PhpTokenTypes.chRBRACE, "}"));
-    return node(PhpClassImpl::new, PhpStubElementTypes.CLASS, children.toArray(PsiElement.EMPTY_ARRAY));
-  }
-
   /** A trait a class uses, in its {@code use} list. */
   private static PhpUseImpl use(String trait) {
     return node(PhpUseImpl::new, USE, classReference(trait));

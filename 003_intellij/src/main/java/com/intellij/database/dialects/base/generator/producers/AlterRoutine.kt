@@ -15,6 +15,13 @@ val DEFINITION_FLAG_ID: BasicMetaProperty<*> = BasicMetaProperty.fake("Definitio
 /** The source text of an element, if it keeps one. */
 internal fun sourceOf(e: BasicElement): String? = e.property<CompositeText>("SourceText")?.text
 
+/**
+ * Whether the flag is the changed definition, or the rename flagged before it: with a changed definition the element
+ * is made anew under its new name instead of being renamed.
+ */
+private fun AlterProducer<*>.isDefinitionChange(id: BasicMetaProperty<*>): Boolean =
+  id.name == DEFINITION_FLAG_ID.name || id.name == BasicModNamedElement.NAME.name && flags[DEFINITION_FLAG_ID]
+
 /** Writes the changes of a routine; a changed definition comes first, and is made by dropping and creating the routine, which also gives it a new name. */
 open class AlterRoutine<T : BasicElement>(context: ScriptingContext, elements: ElementAlteration<out T>) :
   AlterProducer<T>(context, elements) {
@@ -35,9 +42,7 @@ open class AlterRoutine<T : BasicElement>(context: ScriptingContext, elements: E
   }
 
   override fun produceFlag(id: BasicMetaProperty<*>, produced: MutableSet<BasicMetaProperty<*>>) {
-    // the rename is flagged first; with a changed definition the routine is made anew under its new name instead
-    if (id.name == DEFINITION_FLAG_ID.name || id.name == BasicModNamedElement.NAME.name && flags[DEFINITION_FLAG_ID]) produceAlterDefinition()
-    else super.produceFlag(id, produced)
+    if (isDefinitionChange(id)) produceAlterDefinition() else super.produceFlag(id, produced)
   }
 
   /** The routine's kind, a function or a procedure; a routine of neither kind cannot be scripted. */
@@ -64,8 +69,6 @@ open class AlterView<T : BasicElement>(context: ScriptingContext, elements: Elem
   }
 
   override fun produceFlag(id: BasicMetaProperty<*>, produced: MutableSet<BasicMetaProperty<*>>) {
-    // the rename is flagged first; with a changed query the view is made anew under its new name instead
-    if (id.name == DEFINITION_FLAG_ID.name || id.name == BasicModNamedElement.NAME.name && flags[DEFINITION_FLAG_ID]) produceAlterQuery()
-    else super.produceFlag(id, produced)
+    if (isDefinitionChange(id)) produceAlterQuery() else super.produceFlag(id, produced)
   }
 }
